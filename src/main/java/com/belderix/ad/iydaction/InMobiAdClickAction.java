@@ -1,0 +1,54 @@
+package com.belderix.ad.iydaction;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.belderix.ad.parse.AdJsonParser;
+import com.belderix.iydcore.ads.UrlKeyEvent;
+import com.belderix.iydtools.app.AppHttpClient;
+import com.belderix.iydtools.app.BaseAction;
+import com.belderix.iydtools.net.NetCallback;
+import com.belderix.iydtools.utils.IydLog;
+import com.belderix.iydtools.utils.Md5Utils;
+
+import okhttp3.s;
+
+public class InMobiAdClickAction extends BaseAction
+{
+  public InMobiAdClickAction(Context context)
+  {
+    super(context);
+  }
+
+  public void onEventBackgroundThread(UrlKeyEvent event)
+  {
+    if (!event.isSuccess())
+      return;
+    if (TextUtils.isEmpty(event.url))
+      return;
+    // event.url carries the ad JSON, not a URL. Its click trackers are pinged one by one.
+    String[] urls = AdJsonParser.getClickTrackingUrls(event.url);
+    for (int i = 0; (urls != null) && (i < urls.length); i++)
+    {
+      IydLog.i("GetInmobi", "InMobiAdClickAction  urls[" + i + "] =" + urls[i]);
+      NetCallback callback = new NetCallback()
+      {
+        @Override
+        public void onFailure(int statusCode, String message, Throwable error)
+        {
+        }
+
+        @Override
+        public void onSuccess(int statusCode, s response, String body)
+        {
+        }
+      };
+      AppHttpClient httpClient = this.mIydApp.getHttpClient();
+      String url = urls[i];
+      String urlMd5 = Md5Utils.md5OfString(urls[i]);
+      // Adding the URL's MD5 to the key keeps each tracker request distinct. Responses and
+      // failures are ignored.
+      httpClient.requestWithKey(url, InMobiAdShowAction.class, "InMobiAdClickAction" + urlMd5, null, false, callback, event.key);
+    }
+  }
+}

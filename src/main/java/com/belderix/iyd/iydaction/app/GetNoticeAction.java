@@ -1,0 +1,96 @@
+package com.belderix.iyd.iydaction.app;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.belderix.iydcore.event.d.InitAdEvent;
+import com.belderix.iydcore.d.NoticeItem;
+import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.app.BaseAction;
+import com.belderix.iydtools.PrefUtils;
+import com.belderix.iydtools.net.NetCallback;
+import com.belderix.iydtools.net.NetConfig;
+import com.belderix.iydtools.utils.NoticeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.s;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetNoticeAction extends BaseAction {
+
+    public GetNoticeAction(Context context) {
+        super(context);
+    }
+
+    public void onEventBackgroundThread(InitAdEvent event) {
+        if (!event.isValid()) {
+            return;
+        }
+
+        mIydApp.getNetManager().request(NetConfig.NOTICE_URL, InitAdEvent.class, GetNoticeAction.class.getName(),
+                null, new NetCallback() {
+
+                    @Override
+                    public void onFailure(int i, String s, Throwable throwable) {
+
+                    }
+
+                    @Override
+                    public void onSuccess(int code, s response, String responMsg) {
+                        if (TextUtils.isEmpty(responMsg)) {
+                            return;
+                        }
+
+                        PrefUtils.putString(SPKey.ORDER_BUZU, "");
+                        PrefUtils.putString(SPKey.WODE_CHONGZHI, "");
+                        PrefUtils.putString(SPKey.TIP_ORDER_CONFIRM, "");
+                        PrefUtils.putString(SPKey.TIP_ORDER_BALANCE_TOP, "");
+
+                        try {
+                            Log.e("GetNoticeAction", "onSuccess responMsg =" + responMsg);
+                            JSONObject object = new JSONObject(responMsg);
+                            JSONArray jsonArray = object.getJSONArray("notices");
+                            List<NoticeItem> noticeItemList = new ArrayList<NoticeItem>();
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject itemObject = jsonArray.getJSONObject(i);
+                                NoticeItem noticeItem = new NoticeItem();
+                                noticeItem.id = itemObject.optString("id");
+                                noticeItem.name = itemObject.optString("name");
+                                noticeItem.position = itemObject.optString("position");
+                                noticeItem.info = itemObject.optString("info");
+                                noticeItem.style = itemObject.optString("style");
+                                noticeItemList.add(noticeItem);
+                            }
+                            handlerNotice(noticeItemList);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    private void handlerNotice(List<NoticeItem> noticeItemList) {
+        if (noticeItemList == null) {
+            return;
+        }
+
+        for (NoticeItem noticeItem : noticeItemList) {
+            String noticeJson = NoticeUtils.toJson(noticeItem);
+            if ("order_buzu".equals(noticeItem.position)) {
+                PrefUtils.putString(SPKey.ORDER_BUZU, noticeJson);
+            } else if ("wode_chongzhi".equals(noticeItem.position)) {
+                PrefUtils.putString(SPKey.WODE_CHONGZHI, noticeJson);
+            } else if ("tip_order_confirm".equals(noticeItem.position)) {
+                PrefUtils.putString(SPKey.TIP_ORDER_CONFIRM, noticeJson);
+            } else if ("tip_order_balance_top".equals(noticeItem.position)) {
+                PrefUtils.putString(SPKey.TIP_ORDER_BALANCE_TOP, noticeJson);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.belderix.iydcore.ads;
+
+import com.belderix.iydtools.app.LoadingCallback;
+
+/**
+ * Both type constructors set tag 0. The result constructor sets 1 when result is true, otherwise
+ * 2.
+ */
+public class TypedDataEvent extends LoadingCallback {
+
+	public int type = 0;
+	public String url;
+	public int valueA;
+	public int valueB;
+	
+	public TypedDataEvent(int type) {
+		this.type = type;
+		tag = 0;
+	}
+
+	public TypedDataEvent(int type, int valueA, int valueB) {
+		this.type = type;
+		this.valueA = valueA;
+		this.valueB = valueB;
+		tag = 0;
+	}
+	
+	public TypedDataEvent(boolean result, String data, int type) {
+		url = data;
+		this.type = type;
+		if (result) {
+			tag = 1;
+		} else {
+			tag = 2;
+		}
+	}
+	
+}

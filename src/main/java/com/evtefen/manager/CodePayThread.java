@@ -1,0 +1,36 @@
+package com.evtefen.manager;
+
+import com.evtefen.kj.net.HttpConnect;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+
+final class CodePayThread extends Thread {
+	private CtePay pay = null;
+
+	CodePayThread(CtePay pay) {
+		this.pay = pay;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			String result = HttpConnect.sendPOSTRequestHttpClient(pay.serverUrl, pay.request.getParams(),pay.payTimeout);
+			CtePay.access$8200(pay, pay.handler, result, 13);
+			return;
+		} catch (org.apache.http.client.ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		pay.paySuccess = false;
+		pay.setResult(1002, "无法连接服务器，请稍后再试。");
+		CtePay.access$8200(pay, pay.handler, "无法连接服务器，请稍后再试。", 9);
+	}
+}
