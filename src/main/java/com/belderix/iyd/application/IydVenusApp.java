@@ -9,7 +9,7 @@ import com.garlanor.reader.mamabidu.R;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iyddata.DataManager;
 import com.belderix.iydreader.reader.Engine;
-import com.belderix.iyd.device.DeviceUtils;
+import com.belderix.iydtools.DeviceUtils;
 import com.belderix.iydtools.PermissionUtils;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
@@ -133,7 +133,7 @@ public class IydVenusApp extends IydBaseApplication {
             if (TextUtils.isEmpty(userId)) {
                 try {
                     File file = new File(PathUtils.getRootPath() + "userId");
-                    userId = org.zeroturnaround.zip.commons.a_2.U(file);
+                    userId = org.apache.commons.io.FileUtils.readFileToString(file);
                 } catch (Exception e) {
                     e.printStackTrace();
                     userId = null;

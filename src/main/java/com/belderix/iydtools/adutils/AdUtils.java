@@ -13,19 +13,22 @@ import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.app.IydBaseApplication;
 import com.belderix.iydtools.app.RawHttpClient;
 import com.belderix.iydtools.net.FileDownloadCallback;
-import com.belderix.iydtools.utils.BitmapUtils;
 import com.belderix.iydtools.utils.FileUtils;
+import com.belderix.iydtools.utils.ImageUtils;
 import com.belderix.iydtools.utils.IydLog;
 import com.belderix.iydtools.utils.PathUtils;
 import com.belderix.iydtools.utils.ScreenUtils;
 
 import java.io.File;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 public class AdUtils {
 
     public static String empty = "";
+
+    /** The splash ad source the user last clicked. */
+    public static String clickedAdSource = "";
 
     /**
      * Returns "" instead of throwing if the context fails.
@@ -94,7 +97,7 @@ public class AdUtils {
         // cache directory.
         context.getHttpClient().download(imgUrl, AdUtils.class, "ADVERTISEMENT", new FileDownloadCallback(imgName) {
             @Override
-            public void onSuccess(int requestCode, s response, File file) {
+            public void onSuccess(int requestCode, Response response, File file) {
                 IydLog.i("SHENMI", "保存图片成功");
                 // Marks the splash ad as ready only after the image is saved.
                 PrefUtils.putBoolean(SPKey.AD_KAIPINGSHOW, true);
@@ -150,7 +153,7 @@ public class AdUtils {
                     IydLog.i("ADVIEW", "--->:" + adCacheName + "   " + i + "   length" + list.length);
                     if (adCacheName.startsWith(adName)) {
                         IydLog.i("ADVIEW", "--1-->AdName:" + adName);
-                        Bitmap bt = BitmapUtils.decodeFile(list[i].getAbsolutePath(), screenWidth,
+                        Bitmap bt = ImageUtils.decodeSampledBitmap(list[i].getAbsolutePath(), screenWidth,
                                 screenHeight);
                         if (bt != null) {
                             IydLog.i("ADVIEW", "--2-->AdName:" + adName);

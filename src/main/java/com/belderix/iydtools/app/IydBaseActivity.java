@@ -138,6 +138,7 @@ public abstract class IydBaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mApp = (IydBaseApplication) this.getApplication();
 
         // For the LiuLiang and ClosePush channels, network access follows the stored permission,
         // which defaults to false. Every other channel stores true and allows it.
@@ -154,12 +155,11 @@ public abstract class IydBaseActivity extends FragmentActivity {
 
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
-        mApp = (IydBaseApplication) this.getApplication();
         mHandler = new Handler();
         mEvent = mApp.getEventBus();
 
-        if (!mEvent.aU(this)) {
-            mEvent.aT(this);
+        if (!mEvent.isRegistered(this)) {
+            mEvent.register(this);
         }
 
         mIydToast = mApp.getToast();
@@ -214,7 +214,7 @@ public abstract class IydBaseActivity extends FragmentActivity {
         if (PrefUtils.getInt(SPKey.USER_STATE, 1) == 0) {
             if (hasResume) {
                 UserStateEvent userStateEvent = new UserStateEvent(this.getClass());
-                mEvent.aW(userStateEvent);
+                mEvent.post(userStateEvent);
             }
         }
     }
@@ -234,7 +234,7 @@ public abstract class IydBaseActivity extends FragmentActivity {
         if (PrefUtils.getInt(SPKey.USER_STATE, 1) == 0) {
             if (hasResume) {
                 UserStateEvent userStateEvent = new UserStateEvent(this.getClass());
-                mEvent.aW(userStateEvent);
+                mEvent.post(userStateEvent);
             }
         }
     }
@@ -459,8 +459,8 @@ public abstract class IydBaseActivity extends FragmentActivity {
 
         // The SD card receiver is unregistered after super.onDestroy. It was registered once in
         // onCreate, and unregistering it twice would throw.
-        if (mEvent.aU(this)) {
-            mEvent.aV(this);
+        if (mEvent.isRegistered(this)) {
+            mEvent.unregister(this);
         }
 
         super.onDestroy();
@@ -497,7 +497,7 @@ public abstract class IydBaseActivity extends FragmentActivity {
             return;
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(fgTag);
-        android.support.v4.app.FragmentTransaction transition = getSupportFragmentManager().ax();
+        android.support.v4.app.FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
         if (enterAnimationId != -1 && exitAnimationId != -1) {
             transition.setCustomAnimations(enterAnimationId, exitAnimationId, enterAnimationId, exitAnimationId);
         }
@@ -506,16 +506,16 @@ public abstract class IydBaseActivity extends FragmentActivity {
         // instance with the same tag is added.
         if (fragment != null) {
             if (fragment.isDetached()) {
-                transition.c(fragment);
+                transition.attach(fragment);
             } else {
-                transition.a(fragment);
+                transition.remove(fragment);
                 addNewFg(cls, fgTag, args, transition, holderId, target);
             }
         } else {
             addNewFg(cls, fgTag, args, transition, holderId, target);
         }
         if (addToBack) {
-            transition.r(null);
+            transition.addToBackStack(null);
         }
         if (!hasResume) {
             return;
@@ -552,7 +552,7 @@ public abstract class IydBaseActivity extends FragmentActivity {
             }
             if (temp != null) {
                 if (!temp.isAdded()) {
-                    transition.a(holderId, temp, fgTag);
+                    transition.add(holderId, temp, fgTag);
                 }
             }
             if (target != null) {
@@ -747,7 +747,7 @@ public abstract class IydBaseActivity extends FragmentActivity {
         if (PrefUtils.getInt(SPKey.USER_STATE, 1) == 0) {
             if (hasResume) {
                 UserStateEvent userStateEvent = new UserStateEvent(this.getClass());
-                mEvent.aW(userStateEvent);
+                mEvent.post(userStateEvent);
             }
         }
 
@@ -1116,7 +1116,7 @@ public abstract class IydBaseActivity extends FragmentActivity {
         ActivityResultEvent activityResultEvent = new ActivityResultEvent(requestCode, resultCode, data);
         // The result is posted on the event bus before the base class handles it, so subscribers
         // see it ahead of any fragments.
-        mEvent.aW(activityResultEvent);
+        mEvent.post(activityResultEvent);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

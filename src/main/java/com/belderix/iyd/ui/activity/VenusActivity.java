@@ -1,0 +1,83 @@
+package com.belderix.iyd.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belderix.iydtools.app.IydBaseActivity;
+import com.garlanor.reader.mamabidu.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The main screen: its tabs, the one the launch asked for selected.
+ */
+public class VenusActivity extends IydBaseActivity {
+
+    private String[] tabNames;
+    private LinearLayout tabLayout;
+    private TextView pageTagView;
+    private boolean isNewUser;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.venus_layout);
+        tabLayout = (LinearLayout) findViewById(R.id.main_tabs);
+        pageTagView = (TextView) findViewById(R.id.main_page_tag);
+        tabNames = getResources().getStringArray(R.array.main_tab_names);
+        for (int i = 0; i < tabNames.length; i++) {
+            TextView tab = (TextView) getLayoutInflater().inflate(R.layout.venus_tab, tabLayout, false);
+            tab.setText(tabNames[i]);
+            final int index = i;
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(index);
+                }
+            });
+            tabLayout.addView(tab);
+        }
+        selectTab(0);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        isNewUser = intent.getBooleanExtra(IydLogoActivity.userIdNullKey, false);
+        if ("software".equals(intent.getStringExtra("option"))) {
+            selectTab(intent.getIntExtra("tab", 0));
+        }
+    }
+
+    private void selectTab(int index) {
+        if (index < 0 || index >= tabNames.length) {
+            return;
+        }
+        for (int i = 0; i < tabLayout.getChildCount(); i++) {
+            tabLayout.getChildAt(i).setSelected(i == index);
+        }
+        setPageTag(tabNames[index]);
+    }
+
+    public void setPageTag(String tag) {
+        pageTagView.setText(tag);
+    }
+
+    public List<String> getTabTagList(String cls) {
+        return Arrays.asList(tabNames);
+    }
+
+    public boolean isNewUser() {
+        return isNewUser;
+    }
+}

@@ -1,0 +1,6 @@
+package com.belderix.iydcore.event.channel;
+
+import com.belderix.iydtools.app.LoadingCallback;
+
+public class ChannelChoiceEvent extends LoadingCallback {
+}

@@ -1,0 +1,6 @@
+package com.belderix.iydcore.event.push;
+
+import com.belderix.iydtools.app.LoadingCallback;
+
+public class PushRegisterEvent extends LoadingCallback {
+}

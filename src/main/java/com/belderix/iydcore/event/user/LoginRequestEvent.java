@@ -1,0 +1,6 @@
+package com.belderix.iydcore.event.user;
+
+import com.belderix.iydtools.app.LoadingCallback;
+
+public class LoginRequestEvent extends LoadingCallback {
+}

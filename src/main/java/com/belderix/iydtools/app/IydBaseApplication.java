@@ -1,0 +1,149 @@
+package com.belderix.iydtools.app;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belderix.iydtools.PrefUtils;
+import com.belderix.iydtools.R;
+import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.ToastUtils;
+import com.belderix.iydtools.utils.EventUtils;
+import com.belderix.iydtools.utils.IydLog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+
+/**
+ * The application base: the event bus with every action of the app registered on it, the
+ * preference store, the HTTP clients and the image loader.
+ */
+public abstract class IydBaseApplication extends Application {
+
+    /** Whether the user allowed network use; set by the splash. */
+    public static boolean isOpenNetwork;
+
+    public boolean allowConnect = true;
+    public boolean permissionReady;
+    protected EventBus mEventBus;
+    public ImageLoader imageLoader;
+    public DisplayImageOptions displayOptions;
+
+    private Handler mainHandler;
+    private ToastUtils toast;
+    private AppHttpClient httpClient;
+    private RawHttpClient rawHttpClient;
+    private PingConfig pingConfig;
+    private String channelCode;
+    private String ref;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PrefUtils.init(this);
+        mainHandler = new Handler(Looper.getMainLooper());
+        toast = new ToastUtils();
+        httpClient = new AppHttpClient();
+        rawHttpClient = new RawHttpClient(httpClient);
+        pingConfig = new PingConfig();
+        initEventBus(this);
+        EventUtils.setApp(this);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        createActions();
+    }
+
+    /** Creates each action the app lists (array iyd_actions) once, and registers it on the bus. */
+    private void createActions() {
+        for (String name : getResources().getStringArray(R.array.iyd_actions)) {
+            try {
+                BaseAction action = (BaseAction) Class.forName(name).getConstructor(Context.class).newInstance(this);
+                if (!mEventBus.isRegistered(action)) {
+                    mEventBus.register(action);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("action " + name, e);
+            }
+        }
+    }
+
+    protected void initEventBus(IydBaseApplication application) {
+        if (mEventBus == null) {
+            mEventBus = EventBus.getDefault();
+        }
+    }
+
+    public EventBus getEventBus() {
+        return mEventBus;
+    }
+
+    public ToastUtils getToast() {
+        return toast;
+    }
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    public AppHttpClient getHttpClient() {
+        return httpClient;
+    }
+
+    public RawHttpClient getRawHttpClient() {
+        return rawHttpClient;
+    }
+
+    public PingConfig getPingConfig() {
+        return pingConfig;
+    }
+
+    public void setChannelCode(String channelCode) {
+        this.channelCode = channelCode;
+    }
+
+    /** The page the user came from, for statistics. */
+    public String getRef() {
+        return ref;
+    }
+
+    public void recordClick(String key) {
+        ref = key;
+    }
+
+    public boolean isMainProcess(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        int pid = android.os.Process.myPid();
+        if (am != null && am.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+                if (info.pid == pid) {
+                    return context.getPackageName().equals(info.processName);
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The user id kept in the app's own files; null when none. */
+    public String getBackupUserId() {
+        File file = new File(getFilesDir(), "userId");
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            return org.apache.commons.io.FileUtils.readFileToString(file, "UTF-8").trim();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    public Object getReaderEngine() {
+        return null;
+    }
+}

@@ -1,0 +1,4 @@
+package com.belderix.iydtools.event;
+
+public class DismissDialogEvent {
+}

@@ -1,0 +1,133 @@
+package com.belderix.iydtools.utils;
+
+import android.util.Log;
+
+/**
+ * The app's log and its build switches, set once at start by the application.
+ */
+public class IydLog {
+
+    private static boolean logEnabled;
+    private static boolean saveLog;
+    private static boolean showDebugInfo;
+    private static String productName = "";
+    private static boolean buglyDebug;
+    private static boolean appInnerTest;
+    private static boolean testEnvironment;
+    private static boolean performanceRecorder;
+    private static boolean specialChannel;
+    private static boolean debugWebview;
+    private static boolean debugWebviewJs;
+    private static boolean debugIpPort;
+    private static String baiduAppId;
+    private static String baiduAppKey;
+    private static String baiduSecretKey;
+
+    public static void i(String tag, String msg) {
+        if (logEnabled) {
+            Log.i(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        if (logEnabled) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        if (logEnabled) {
+            Log.e(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void e(String msg) {
+        e("IydLog", msg);
+    }
+
+    public static String getChannel() {
+        return ChannelUtils.getChannelId();
+    }
+
+    public static String getChannelName() {
+        return ChannelUtils.getChannelId();
+    }
+
+    public static String getProductName() {
+        return productName;
+    }
+
+    /** The build's flavor, which is its product name. */
+    public static String getAppFlavor() {
+        return productName;
+    }
+
+    public static boolean isTestEnvironment() {
+        return testEnvironment;
+    }
+
+    public static void logChannelInit() {
+        i("Channel", "init " + ChannelUtils.getChannelId() + " " + ChannelUtils.getChannelNum()
+                + " " + productName);
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
+
+    public static void setSaveLog(boolean save) {
+        saveLog = save;
+    }
+
+    public static void setShowDebugInfo(boolean show) {
+        showDebugInfo = show;
+    }
+
+    public static void setProductName(String name) {
+        productName = name;
+    }
+
+    public static void setBuglyDebug(boolean debug) {
+        buglyDebug = debug;
+    }
+
+    public static void setAppInnerTest(boolean innerTest) {
+        appInnerTest = innerTest;
+    }
+
+    public static void setTestEnvironment(boolean test) {
+        testEnvironment = test;
+    }
+
+    public static void setPerformanceRecorder(boolean recorder) {
+        performanceRecorder = recorder;
+    }
+
+    public static void setSpecialChannel(boolean special) {
+        specialChannel = special;
+    }
+
+    public static void setDebugWebview(boolean debug) {
+        debugWebview = debug;
+    }
+
+    public static void setDebugWebviewJs(boolean debug) {
+        debugWebviewJs = debug;
+    }
+
+    public static void setDebugIpPort(boolean debug) {
+        debugIpPort = debug;
+    }
+
+    public static void setBaiduAppId(String id) {
+        baiduAppId = id;
+    }
+
+    public static void setBaiduAppKey(String key) {
+        baiduAppKey = key;
+    }
+
+    public static void setBaiduSecretKey(String key) {
+        baiduSecretKey = key;
+    }
+}

@@ -1,0 +1,156 @@
+package com.belderix.iyd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Does the host's part under Robolectric: starts activities by intent as Android would, answers
+ * the system's permission prompt, runs the main looper and brings each started activity to the
+ * screen.
+ */
+public class AppHost {
+
+    public final List<Activity> shown = new ArrayList<Activity>();
+    public boolean grantPermissions = true;
+    private final List<Object> answered = new ArrayList<Object>();
+
+    public AppHost() {
+        // the device's storage: 1 GiB free on external storage
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The manifest's launcher, started as the home screen starts it. */
+    public Intent launcherIntent() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    public Activity start(Intent intent) {
+        try {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                component = intent.resolveActivity(app().getPackageManager());
+            }
+            Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            shown.add(controller.get());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper for the given time, answering permission prompts and starting what is started. */
+    public void run(Duration duration) {
+        long end = duration.toMillis();
+        for (long t = 0; t < end; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Activity activity : new ArrayList<Activity>(shown)) {
+                answerPermissions(activity);
+            }
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && app().getPackageName().equals(next.getComponent().getPackageName())) {
+                start(next);
+            }
+        }
+    }
+
+    private void answerPermissions(Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request == null || answered.contains(request)) {
+            return;
+        }
+        answered.add(request);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grantPermissions) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The activity on top of the screen: the last shown that is not finishing. */
+    public Activity top() {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!shown.get(i).isFinishing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The text a person sees on the activity's window. */
+    public static String visibleText(Activity activity) {
+        return visibleText(activity.getWindow().getDecorView());
+    }
+
+    public static String visibleText(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString().trim();
+    }
+
+    /** The visible view under root that shows exactly text, or null. */
+    public static View findByText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+}
