@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.garlanor.reader.mamabidu.R;
+import com.belderix.iyd.device.DataMigrator;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iyddata.DataManager;
 import com.belderix.iydreader.reader.Engine;
@@ -306,7 +307,7 @@ public class IydVenusApp extends IydBaseApplication {
     }
 
     public void onUserIdReady(String userId) {
-
+        new DataMigrator().migrate(this);
     }
 
     public boolean isSpecialChannel(String channelId) {

@@ -43,7 +43,7 @@ public class DataMigrator {
         // A null stored id is replaced by the application's id and saved; an empty id is still
         // saved, and the migration stops below without setting the done flag, so it retries later.
         if (userId == null) {
-            userId = application.getUserId();
+            userId = ((IydVenusApp) application).loadUserId();
             PrefUtils.putString(SPKey.USER_ID, userId);
         }
 
@@ -254,7 +254,7 @@ public class DataMigrator {
         final IydBaseData bookData = ((IydVenusApp) application).getDataManager().getData(DataType.BOOK);
         for (int idx = 0; idx < length; idx++) {
             Book book = books.get(idx);
-            Book localBook = (Book) bookData.querySingleData(BookDao.Properties.BookId.aQ(book.getBookId()));
+            Book localBook = (Book) bookData.querySingleData(BookDao.Properties.BookId.eq(book.getBookId()));
             if (localBook == null) {
                 bookData.insertData(book);
             }

@@ -45,6 +45,10 @@ public class IydLog {
         e("IydLog", msg);
     }
 
+    public static void logException(Throwable e) {
+        Log.e("IydLog", String.valueOf(e), e);
+    }
+
     public static String getChannel() {
         return ChannelUtils.getChannelId();
     }

@@ -97,7 +97,7 @@ public class SaveBookmarkAction extends BaseAction {
         String bookId = event.bookKey;
         String bookName = null;
 
-        Book book = (Book) bookDao.querySingleData(BookDao.Properties.bookId.eq(event.bookId));
+        Book book = (Book) bookDao.querySingleData(BookDao.Properties.Id.eq(event.bookId));
         if (book != null && (book.getAddedFrom() == 0 || book.getAddedFrom() == 2 || book.getAddedFrom() == 4)) {
             bookId = book.getBookId();
             bookName = book.getBookName();
@@ -135,7 +135,7 @@ public class SaveBookmarkAction extends BaseAction {
         String bookId = event.bookKey;
         String bookName = null;
 
-        Book book = (Book) bookDao.querySingleData(BookDao.Properties.bookId.eq(event.bookId));
+        Book book = (Book) bookDao.querySingleData(BookDao.Properties.Id.eq(event.bookId));
         if (book != null && (book.getAddedFrom() == 0 || book.getAddedFrom() == 2 || book.getAddedFrom() == 4)) {
             bookId = book.getBookId();
             bookName = book.getBookName();
@@ -161,7 +161,7 @@ public class SaveBookmarkAction extends BaseAction {
         String bookId = event.bookKey;
         String bookName = null;
 
-        Book book = (Book) bookDao.querySingleData(BookDao.Properties.bookId.eq(event.bookId));
+        Book book = (Book) bookDao.querySingleData(BookDao.Properties.Id.eq(event.bookId));
         if (book != null && (book.getAddedFrom() == 0 || book.getAddedFrom() == 2 || book.getAddedFrom() == 4)) {
             bookId = book.getBookId();
             bookName = book.getBookName();

@@ -78,6 +78,7 @@ public class EditShelfSortAction extends BaseAction {
                 mEventBus.post(ese);
                 return;
             }
+            String oldName = classification.getName();
             classification.setName(newName);
             classificationData.updateData(classification);
             // A non-zero extIntA marks a classification the server already knows, so an "update"
@@ -89,9 +90,9 @@ public class EditShelfSortAction extends BaseAction {
                 syncShelfEntry.setAction("update");
                 syncSortData.insertData(syncShelfEntry);
             } else {
-                // Otherwise the server has never seen it: a pending unsynced "add" under the new
+                // Otherwise the server has never seen it: a pending unsynced "add" under the old
                 // name is dropped and a fresh "add" is queued, so only one add reaches the server.
-                SyncSortEntry entry = (SyncSortEntry) syncSortData.querySingleData(SyncSortDao.Properties.Name.eq(event.getNewName()));
+                SyncSortEntry entry = (SyncSortEntry) syncSortData.querySingleData(SyncSortDao.Properties.Name.eq(oldName));
                 if (entry != null) {
                     Integer extIntA = entry.getExtIntA();
                     if (extIntA == null || extIntA == 0) {
