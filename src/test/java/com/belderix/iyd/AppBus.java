@@ -24,6 +24,14 @@ public class AppBus {
 
     public AppBus(Application app) {
         bus = ((IydBaseApplication) app).getEventBus();
+        dropStale(app);
+        bus.register(seen);
+    }
+
+    /** Unregisters from the app's bus every subscriber but this app's own actions. */
+    @SuppressWarnings("unchecked")
+    public static void dropStale(Application app) {
+        EventBus bus = ((IydBaseApplication) app).getEventBus();
         try {
             Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
             subscribers.setAccessible(true);
@@ -37,7 +45,6 @@ public class AppBus {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        bus.register(seen);
     }
 
     /** Posts from a worker thread, so the background handlers have run when this returns. */

@@ -37,6 +37,8 @@ public class AppHost {
     public AppHost() {
         // the device's storage: 1 GiB free on external storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        // the bus outlives each test's application: only this app's actions stay on it
+        AppBus.dropStale(app());
     }
 
     public Application app() {
