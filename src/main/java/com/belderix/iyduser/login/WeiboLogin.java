@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.belderix.iydtools.AppConfig;
-import com.belderix.iydtools.share.sharemgr.ShareErrorReporter;
+import com.belderix.iydtools.share.sharemgr.ShareResultDispatcher;
 import com.belderix.iydtools.share.sharemgr.ShareManager2;
-import com.belderix.iydtools.share.sharemgr.ShareTokenStore;
+import com.belderix.iydtools.share.sharemgr.TokenStore;
 import com.belderix.iydtools.utils.IydLog;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -99,7 +99,7 @@ public class WeiboLogin implements LoginPlatform {
                 // 从 Bundle 中解析 Token
                 oauthToken = Oauth2AccessToken.parseAccessToken(values);
                 if (oauthToken != null && oauthToken.isSessionValid()) {
-                    ShareTokenStore.saveAccessToken(activity, oauthToken);
+                    TokenStore.saveToken(activity, oauthToken);
                     result.accessToken = oauthToken.getToken();
                     result.refreshToken = oauthToken.getRefreshToken();
                     result.expiresIn = "" + oauthToken.getExpiresTime();
@@ -121,7 +121,7 @@ public class WeiboLogin implements LoginPlatform {
             @Override
             public void onWeiboException(WeiboException e) {
                 printLog("ssoAuthorize onWeiboException");
-                ShareErrorReporter.report(1, ShareManager2.getErrorMessage(15));
+                ShareResultDispatcher.dispatch(1, ShareManager2.getMessage(15));
                 result.success = false;
                 result.description = "onWeiboException";
                 if (listener != null) {

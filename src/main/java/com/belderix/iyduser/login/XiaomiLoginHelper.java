@@ -58,12 +58,12 @@ public class XiaomiLoginHelper implements LoginPlatform {
     }
 
     @Override
-	public boolean isSsoRequired() {
+	public boolean isAvailable() {
         return false;
     }
 
     @Override
-	public void setCallback(LoginListener callback) {
+	public void setListener(LoginListener callback) {
     	this.callback = callback;
     }
 
@@ -85,7 +85,7 @@ public class XiaomiLoginHelper implements LoginPlatform {
     }
 
 	@Override
-	public Map<String, String> buildParams(LoginResult loginResult) {
+	public Map<String, String> getLoginParams(LoginResult loginResult) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", loginResult.action);
 		params.put("app_key", loginResult.appId);

@@ -45,7 +45,7 @@ public class YunOsLoginHelper implements LoginPlatform {
 			if (!authorizeSso) {
 				loginInfo.success = false;
 				loginInfo.description = "您的系统不支持YunOS授权！";
-				ToastUtils.showToast((Application) activity.getApplicationContext(), loginInfo.description);
+				ToastUtils.show((Application) activity.getApplicationContext(), loginInfo.description);
 				// The callback may be unset. In that case the user only sees the toast.
 				if (callback != null) {
 					callback.onLoginResult(loginInfo);
@@ -55,7 +55,7 @@ public class YunOsLoginHelper implements LoginPlatform {
 		} else {
 			loginInfo.success = false;
 			loginInfo.description = "您的系统不支持YunOS授权！";
-			ToastUtils.showToast((Application) activity.getApplicationContext(), loginInfo.description);
+			ToastUtils.show((Application) activity.getApplicationContext(), loginInfo.description);
 			if (callback != null) {
 				callback.onLoginResult(loginInfo);
 			}
@@ -63,7 +63,7 @@ public class YunOsLoginHelper implements LoginPlatform {
 	}
 
 	@Override
-	public boolean isSsoRequired() {
+	public boolean isAvailable() {
 		return true;
 	}
 
@@ -73,7 +73,7 @@ public class YunOsLoginHelper implements LoginPlatform {
 	}
 
 	@Override
-	public void setCallback(LoginListener callback) {
+	public void setListener(LoginListener callback) {
 		this.callback = callback;
 
 	}
@@ -129,7 +129,7 @@ public class YunOsLoginHelper implements LoginPlatform {
 	 * platform.
 	 */
 	@Override
-	public Map<String, String> buildParams(LoginResult loginResult) {
+	public Map<String, String> getLoginParams(LoginResult loginResult) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", loginResult.action);
 		params.put("auth_code", loginResult.authCode);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Toast;
 
-import com.belderix.iydtools.ShareConfig;
+import com.belderix.iydtools.AppConfig;
 import com.belderix.iydtools.utils.IydLog;
 
 /**
@@ -32,12 +32,12 @@ public class ShareManager
         // Must be set before building the helpers, since QQShareHelper and QzoneHelper read
         // ShareManager.mContext in their constructors.
         mContext = context;
-        sinaHelper = new SinaHelper(ShareConfig.getSinaAppKey(), ShareConfig.getSinaRedirectUrl());
-        weChatHelper = new WeChatHelper(ShareConfig.getWeChatAppId());
-        weChatTimelineHelper = new WeChatHelper(ShareConfig.getWeChatAppId(), false);
+        sinaHelper = new SinaHelper(AppConfig.getWeiboAppKey(), AppConfig.getWeiboRedirectUrl());
+        weChatHelper = new WeChatHelper(AppConfig.getWechatAppId());
+        weChatTimelineHelper = new WeChatHelper(AppConfig.getWechatAppId(), false);
 
-        qqHelper = new QQShareHelper(ShareConfig.getQQAppId());
-        qzoneHelper = new QzoneHelper(ShareConfig.getQQAppId());
+        qqHelper = new QQShareHelper(AppConfig.getQqAppId());
+        qzoneHelper = new QzoneHelper(AppConfig.getQqAppId());
     }
 
     /**

@@ -65,10 +65,10 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
         mHandler = new Handler();
 
         displayOptions = new DisplayImageOptions.Builder()
-                .P(true)
+                .resetViewBeforeLoading(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .Q(true)
-                .S(true)
+                .cacheInMemory(true)
+                .considerExifParams(true)
                 .build();
 
         appKey = bundle.getString("appkey");
@@ -129,7 +129,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
 
                 IydLog.e("WeiBo", "getWebpageObj  22222");
 
-                Bitmap bitmap = mApp.imageLoader.a(imagePath, displayOptions);
+                Bitmap bitmap = mApp.imageLoader.loadImageSync(imagePath, displayOptions);
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // Quality 100 JPEG is used only to measure the encoded size before scaling.

@@ -36,7 +36,7 @@ public class WXEntryActivity extends IydBaseActivity implements IWXAPIEventHandl
 
         // The app id must match the one the request was sent with, or handleIntent delivers no
         // callbacks here.
-        api = WXAPIFactory.createWXAPI(getApplicationContext(), AppConfig.getWxAppId(), false);
+        api = WXAPIFactory.createWXAPI(getApplicationContext(), AppConfig.getWechatAppId(), false);
         api.handleIntent(getIntent(), this);
     }
 
@@ -47,7 +47,6 @@ public class WXEntryActivity extends IydBaseActivity implements IWXAPIEventHandl
         // first intent.
         setIntent(intent);
         api.handleIntent(intent, this);
-        api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -103,7 +102,7 @@ public class WXEntryActivity extends IydBaseActivity implements IWXAPIEventHandl
         	// and errCode.
         	Log.e("WxEntryActivity", "onResp 222222222");
             Intent intent = new Intent();
-            intent.setAction(ShareManager.ACTION_SHARE_RESULT);
+            intent.setAction(ShareManager.ACTION_WECHAT_SHARE_RESULT);
             Bundle bundle = new Bundle();
             Log.e("WxEntryActivity", "onResp type = "+baseResp.getType());
             Log.e("WxEntryActivity", "onResp errCode = "+baseResp.errCode);

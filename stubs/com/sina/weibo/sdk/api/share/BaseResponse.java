@@ -1,0 +1,9 @@
+// Stand-in for the Sina Weibo SDK (not served): the Weibo app's answer to a share (errCode 0 ok, 1 cancelled, 2 failed).
+package com.sina.weibo.sdk.api.share;
+
+public class BaseResponse {
+
+    public int errCode;
+    public String errMsg;
+    public String transaction;
+}
