@@ -1,0 +1,138 @@
+package com.belderix.iyd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.belderix.iyd.ui.activity.VenusActivity;
+import com.belderix.iydtools.app.IydBaseActivity;
+import com.belderix.iydtools.share.sharemgr.TokenStore;
+import com.belderix.iyduser.login.LoginListener;
+import com.belderix.iyduser.login.LoginPlatform;
+import com.belderix.iyduser.login.LoginResult;
+import com.belderix.iyduser.login.QqLogin;
+import com.belderix.iyduser.login.WeiboLogin;
+import com.belderix.iyduser.login.XiaomiLoginHelper;
+import com.belderix.iyduser.login.YunOsLoginHelper;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private final AppHost host = new AppHost();
+    private final List<LoginResult> results = new ArrayList<LoginResult>();
+    private Activity screen;
+
+    /** Starts the login from the main screen; the screen forwards its results to the platform. */
+    private LoginResult login(LoginPlatform platform, int resultCode) throws InterruptedException {
+        platform.setListener(new LoginListener() {
+            @Override
+            public void onLoginResult(LoginResult result) {
+                results.add(result);
+            }
+        });
+        platform.login();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        if (asked != null) {
+            platform.onActivityResult(asked.requestCode, resultCode, new Intent());
+        }
+        for (int i = 0; i < 250 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, results.size());
+        return results.get(0);
+    }
+
+    private void startScreen() {
+        screen = host.start(new Intent(host.app(), VenusActivity.class));
+    }
+
+    @Test
+    public void qqLoginReportsTokenAndProfile() throws Exception {
+        startScreen();
+        QqLogin qq = new QqLogin(screen);
+        LoginResult result = login(qq, Activity.RESULT_OK);
+        assertTrue(result.description, result.success);
+        assertEquals(32, result.openId.length());
+        assertTrue(result.nickname.startsWith("QQ"));
+        assertEquals("qq.action", qq.getLoginParams(result).get("type"));
+    }
+
+    @Test
+    public void cancelledQqLoginReportsFailure() throws Exception {
+        startScreen();
+        LoginResult result = login(new QqLogin(screen), Activity.RESULT_CANCELED);
+        assertFalse(result.success);
+        assertEquals("onCancel", result.description);
+    }
+
+    @Test
+    public void weiboLoginKeepsTokenAndReportsProfile() throws Exception {
+        startScreen();
+        LoginResult result = login(new WeiboLogin(screen), Activity.RESULT_OK);
+        assertTrue(result.description, result.success);
+        assertEquals("weibo" + result.openId, result.nickname);
+        assertEquals(result.accessToken, TokenStore.loadToken(screen).getToken());
+    }
+
+    @Test
+    public void xiaomiLoginReportsOpenId() throws Exception {
+        startScreen();
+        LoginResult result = login(new XiaomiLoginHelper((IydBaseActivity) screen), Activity.RESULT_OK);
+        assertTrue(result.success);
+        assertEquals("xiaomi.action", result.action);
+        assertEquals(32, result.openId.length());
+    }
+
+    @Test
+    public void yunOsLoginNeedsAccountAppAndReportsAuthCode() throws Exception {
+        PackageInfo account = new PackageInfo();
+        account.packageName = "com.yunos.account";
+        shadowOf(host.app().getPackageManager()).installPackage(account);
+        startScreen();
+        LoginResult result = login(new YunOsLoginHelper(screen), Activity.RESULT_OK);
+        assertTrue(result.success);
+        assertNotNull(result.authCode);
+    }
+
+    @Test
+    public void wechatAuthAnswerIsBroadcastAsLoginCode() {
+        final List<Intent> received = new ArrayList<Intent>();
+        host.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("cn.velvinor.login.aciton"));
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "code-1";
+        resp.state = "wechat_get_login_code";
+        host.start(ShareTest.fromWeChat(resp));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, received.size());
+        assertTrue(received.get(0).getBooleanExtra("isGetCodeSuccess", false));
+        assertEquals("code-1", received.get(0).getStringExtra("code"));
+    }
+}
