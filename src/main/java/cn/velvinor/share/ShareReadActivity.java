@@ -26,9 +26,8 @@ import com.belderix.iydtools.net.NetworkUtils;
 import com.belderix.iydtools.share.data.QQShareData;
 import com.belderix.iydtools.share.data.QzoneShareData;
 import com.belderix.iydtools.share.data.ShareData;
-import com.belderix.iydtools.share.data.WeChatFriendsShareData;
 import com.belderix.iydtools.share.data.WeChatShareData;
-import com.belderix.iydtools.share.data.WeiboShareData;
+import com.belderix.iydtools.share.data.SinaShareData;
 import com.belderix.iydtools.share.sharemgr.ShareListener;
 import com.belderix.iydtools.share.sharemgr.ShareManager2;
 import com.belderix.iydtools.utils.ChannelUtils;
@@ -62,9 +61,9 @@ public class ShareReadActivity extends IydBaseShareActivity {
 
     private QzoneShareData qzoneShareData;
     private WeChatShareData weChatShareData;
-    private WeChatFriendsShareData weChatFriendsShareData;
+    private WeChatShareData weChatFriendsShareData;
     private QQShareData qqShareData;
-    private WeiboShareData weiboShareData;
+    private SinaShareData weiboShareData;
 
     private boolean shareInProgress;
     private ShareHandler shareHandler;
@@ -88,7 +87,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         Bundle bundle = getIntent().getExtras();
-        boolean isShowStatusBar = bundle.getBoolean("isShowStatusBar");
+        boolean isShowStatusBar = bundle != null && bundle.getBoolean("isShowStatusBar");
         IydLog.i("OOCAAStatus", "ShareReadActivity  isStatusBarVisible=" + isShowStatusBar);
         if (!isShowStatusBar) {
             isFullScreen = true;
@@ -102,11 +101,11 @@ public class ShareReadActivity extends IydBaseShareActivity {
             String weixinFriensds = bundle.getString("WechatFriends");
             String qqData = bundle.getString("QQ");
             String qzoneData = bundle.getString("Qzone");
-            weiboShareData = (WeiboShareData) JsonUtils.fromJson(weiboData, WeiboShareData.class);
+            weiboShareData = (SinaShareData) JsonUtils.fromJson(weiboData, SinaShareData.class);
             printLog("mWeiBoShareData=" + weiboShareData);
             weChatShareData = (WeChatShareData) JsonUtils.fromJson(weixinData, WeChatShareData.class);
             printLog("mWeChatShareData=" + weChatShareData);
-            weChatFriendsShareData = (WeChatFriendsShareData) JsonUtils.fromJson(weixinFriensds, WeChatFriendsShareData.class);
+            weChatFriendsShareData = (WeChatShareData) JsonUtils.fromJson(weixinFriensds, WeChatShareData.class);
             printLog("mWeChatFriendsData=" + weChatFriendsShareData);
             qqShareData = (QQShareData) JsonUtils.fromJson(qqData, QQShareData.class);
             printLog("mQQShareData=" + qqShareData);
@@ -144,7 +143,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
         bookCoverView = (ImageView) findViewById(R.id.share_book_cover);
         countTextView = (TextView) findViewById(R.id.share_count_text);
 
-        mApp.imageLoader.displayImage(bookCoverUrl, bookCoverView, mApp.displayImageOptions);
+        mApp.imageLoader.displayImage(bookCoverUrl, bookCoverView, mApp.displayOptions);
 
         countTextView.setText(getString(R.string.str_share_read_tip));
 
@@ -173,7 +172,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
             @Override
             public void onClick(View view) {
                 ShareReadActivity.this.finish();
-                EventUtils.onEvent(ShareReadActivity.this, getItemTag(R.id.share_read_close));
+                EventUtils.trackActivityClick(ShareReadActivity.this, getItemTag(R.id.share_read_close));
             }
         });
 
@@ -279,9 +278,9 @@ public class ShareReadActivity extends IydBaseShareActivity {
 
         // 微信朋友圈
         if (mIndex == TYPE_WECHAT_FRIENDS) {
-            EventUtils.onEvent(this, "WECHAT_FRIENDS_ID");
+            EventUtils.trackActivityClick(this, "WECHAT_FRIENDS_ID");
         } else {
-            EventUtils.onEvent(this, getItemTag(mIndex));
+            EventUtils.trackActivityClick(this, getItemTag(mIndex));
         }
 
         printLog("getItemTag(mIndex)==" + getItemTag(mIndex));
@@ -510,7 +509,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
             setResult(RESULT_OK, resultIntent);
             finish();
         } else if (1 == resultCode && 1 == shareType) {
-            ToastUtils.show(getApplication(), ShareManager2.getErrorMessage(1));
+            ToastUtils.show(getApplication(), ShareManager2.getMessage(1));
             dismissLoadingDialog();
             reportShareStatistic(false);
             if (TextUtils.isEmpty(subject)) {
@@ -520,7 +519,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
             resultIntent.putExtra("shareResult", false);
             setResult(RESULT_OK, resultIntent);
         } else if (2 == resultCode) {
-            ToastUtils.show(getApplication(), ShareManager2.getErrorMessage(2));
+            ToastUtils.show(getApplication(), ShareManager2.getMessage(2));
             dismissLoadingDialog();
             reportShareStatistic(false);
             if (TextUtils.isEmpty(subject)) {

@@ -83,4 +83,9 @@ public class ChannelUtils {
             return null;
         }
     }
+
+    /** The app's id at the app's servers: its package. */
+    public static String getAppId(Context context) {
+        return context.getPackageName();
+    }
 }

@@ -32,6 +32,15 @@ public class JsonUtils {
         }
     }
 
+    /** The object of type cls that json holds, or null. */
+    public static Object fromJson(String json, Class<?> cls) {
+        try {
+            return gson.fromJson(json, cls);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public static void cacheAdModel(String name, Context context, AdModel adModel, String dir) {
         try {
             org.apache.commons.io.FileUtils.writeStringToFile(new File(dir, name), gson.toJson(adModel), StandardCharsets.UTF_8);
