@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 public class ShareReadActivity extends IydBaseShareActivity {
 
@@ -577,7 +577,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
 
         mApp.getHttpClient().request(url, params, new NetCallback() {
             @Override
-            public void onSuccess(int statusCode, s response, String str) {
+            public void onSuccess(int statusCode, Response response, String str) {
                 printLog("shareStatistic  s=" + str);
             }
 
