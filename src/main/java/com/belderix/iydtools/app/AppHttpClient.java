@@ -123,4 +123,18 @@ public class AppHttpClient {
     protected void post(Runnable runnable) {
         mainHandler.post(runnable);
     }
+
+    /** Cancels the requests made under tag that are queued or running. */
+    public void cancel(String tag) {
+        for (Call call : getClient().dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : getClient().dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+    }
 }

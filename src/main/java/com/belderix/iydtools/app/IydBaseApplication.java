@@ -96,6 +96,11 @@ public abstract class IydBaseApplication extends Application {
         return httpClient;
     }
 
+    /** The client whose requests can be cancelled by their tag. */
+    public AppHttpClient getNetClient() {
+        return httpClient;
+    }
+
     public RawHttpClient getRawHttpClient() {
         return rawHttpClient;
     }
