@@ -256,8 +256,8 @@ public class BookNoteListActivity extends IydBaseActivity {
 	public class BookNoteListAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater = LayoutInflater.from(BookNoteListActivity.this);
-		private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().P(true).R(true)
-				.bj(R2.drawable.default_image_small).bk(R2.drawable.default_image_small).bi(R2.drawable.default_image)
+		private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageForEmptyUri(R2.drawable.default_image_small).showImageOnFail(R2.drawable.default_image_small).showImageOnLoading(R2.drawable.default_image)
 				.build();
 
 		@Override

@@ -140,7 +140,7 @@ public class BookNoteStyleActivity extends IydBaseActivity {
             }
         });
 
-        mEvent.aW(new BookNoteEvent(id, bookMarkId));
+        mEvent.post(new BookNoteEvent(id, bookMarkId));
         // The pages read book and bookMark, which only onEventMainThread fills in. The one-second
         // delay gives the load started just above time to report back before initView builds the
         // pages.
@@ -171,9 +171,9 @@ public class BookNoteStyleActivity extends IydBaseActivity {
 
     private void setupListeners() {
         // 添加viewpager切换事件监听器
-        viewPager.a(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
                 // 拖动时根据偏移量的变化判断滑动方向
                 if (pageScrolling) {
                     logDebug("positionOffsetPixels===" + positionOffsetPixels);
@@ -201,7 +201,7 @@ public class BookNoteStyleActivity extends IydBaseActivity {
             }
 
             @Override
-            public void Q(int position) {
+            public void onPageSelected(int position) {
 
                 // 改变缩略图背景，代表选中的位置
                 for (int i = 0; i < thumbnailIds.size(); i++) {
@@ -230,7 +230,7 @@ public class BookNoteStyleActivity extends IydBaseActivity {
             }
 
             @Override
-            public void R(int state) {
+            public void onPageScrollStateChanged(int state) {
 
                 // State 1 marks the start of a drag. Every other state ends it, which stops
                 // direction tracking in the offset callback.
@@ -292,7 +292,7 @@ public class BookNoteStyleActivity extends IydBaseActivity {
                 @Override
                 public void onItemClick(View view, int pos) {
                     logDebug("pos==" +pos);
-                    viewPager.l(pos, true);
+                    viewPager.setCurrentItem(pos, true);
                     // getX exists only from API 11 on, so older devices skip the extra strip
                     // scrolling.
                     if (Build.VERSION.SDK_INT >= 11) {
@@ -405,7 +405,7 @@ public class BookNoteStyleActivity extends IydBaseActivity {
 
             // 设置ViewPager的动画
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                viewPager.a(true, new PageTransformer());
+                viewPager.setPageTransformer(true, new PageTransformer());
             }
 
             scrollView = (MyHorizontalScrollView) findViewById(R.id.booknote_style_hsv);
@@ -440,7 +440,7 @@ public class BookNoteStyleActivity extends IydBaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The same view object is removed here and added again in instantiateItem. Its texts
             // and fonts are therefore reapplied every time the page is rebuilt.
             container.removeView(styleViews.get(position));

@@ -198,8 +198,8 @@ public class NoteShareBitmap {
     }
     // 按样式设置字体
     private void applyFonts(TextView bookNameView, TextView authorView, TextView chapterView, TextView content_view,TextView booknote_view,TextView useridView, TextView timeView, int position) {
-        File song = new File(PathUtils.getFontDir() + "fzxss.ttf");
-        File hei = new File(PathUtils.getFontDir() + "fzlth.ttf");
+        File song = new File(PathUtils.getFontPath() + "fzxss.ttf");
+        File hei = new File(PathUtils.getFontPath() + "fzlth.ttf");
         // These constants are only the position values 2, 1, 0 and 5 used as switch labels.
         // Position 2 mixes the fonts, 0 and 1 put song on the title, 5 puts hei on the title.
         final int TITLE_STYLE1=2, TITLE_STYLETIMES=1, CONTENT_STYLE2=0, CONTENT_STYLE3=5;
@@ -266,7 +266,7 @@ public class NoteShareBitmap {
         v.setDrawingCacheEnabled(true);
         // The image is always 300 dp wide, whatever the screen size. The height is measured to fit
         // the content.
-        int mWidth = ScreenUtils.dipToPx(activity, 300.0F);
+        int mWidth = ScreenUtils.dpToPx(activity, 300.0F);
         v.measure(View.MeasureSpec.makeMeasureSpec(mWidth,View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
         // A detached view has no size until it is laid out, and drawing it before layout would
         // produce an empty image.

@@ -16,4 +16,12 @@ public class FileUtils {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         return stat.getAvailableBytes() < megabytes * 1024L * 1024L;
     }
+
+    /** Makes the folders above path that don't exist yet. */
+    public static void ensureParentDirs(String path) {
+        File parent = new File(path).getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+    }
 }
