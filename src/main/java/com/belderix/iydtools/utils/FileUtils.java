@@ -41,4 +41,12 @@ public class FileUtils {
             }
         }
     }
+
+    /** Makes the folders above path that don't exist yet. */
+    public static void ensureParentDirs(String path) {
+        File parent = new File(path).getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+    }
 }

@@ -38,4 +38,8 @@ public class PathUtils {
     public static String getBookCacheRoot() {
         return getRootPath();
     }
+
+    public static String getImageDir() {
+        return getRootPath() + "image/";
+    }
 }
