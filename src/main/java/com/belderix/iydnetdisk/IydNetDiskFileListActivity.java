@@ -231,13 +231,13 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                     IydLog.i("ddqq", "我是压缩文件，我走了这里");
                     mEvent.post(new ImportStartEvent(bundle, IydNetDiskFileListActivity.class));
                     if (fileInfo.name.endsWith(".rar")) {
-                        EventUtils.trackEvent(IydNetDiskFileListActivity.class, "local.import", ".rar", 1);
+                        EventUtils.trackBookshelfEvent(IydNetDiskFileListActivity.class, "local.import", ".rar", 1);
                     } else if (fileInfo.name.endsWith(".zip")) {
-                        EventUtils.trackEvent(IydNetDiskFileListActivity.class, "local.import", ".zip", 1);
+                        EventUtils.trackBookshelfEvent(IydNetDiskFileListActivity.class, "local.import", ".zip", 1);
                     } else if (fileInfo.name.endsWith(".7z")) {
-                        EventUtils.trackEvent(IydNetDiskFileListActivity.class, "local.import", ".7z", 1);
+                        EventUtils.trackBookshelfEvent(IydNetDiskFileListActivity.class, "local.import", ".7z", 1);
                     } else if (fileInfo.name.endsWith(".gzip")) {
-                        EventUtils.trackEvent(IydNetDiskFileListActivity.class, "local.import", ".gzip", 1);
+                        EventUtils.trackBookshelfEvent(IydNetDiskFileListActivity.class, "local.import", ".gzip", 1);
                     }
                     return;
                 }
@@ -267,7 +267,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                 // loader unchanged.
                 String parentPath = getParentPath(currentPath);
                 loadDirectory(parentPath);
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.image_button_back_dir));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.image_button_back_dir));
             }
         });
 
@@ -287,9 +287,9 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                 }
 
                 if (importPending) {
-                    fileAdapter.updateImportState();
+                    fileAdapter.notifyDataSetChanged();
                 }
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_import_select));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_import_select));
             }
         });
 
@@ -307,7 +307,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                     fileAdapter.cancelAll();
                     disableButton(importSelectButton);
                 }
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_select_all));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_select_all));
             }
         });
 
@@ -315,15 +315,15 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
             @Override
             public void onClick(View v) {
                 SortMenuPopup sortMenupop = new SortMenuPopup(IydNetDiskFileListActivity.this);
-                sortMenupop.setOnSortSelectedListener(new SortMenuPopup.OnSortSelectedListener() {
+                sortMenupop.setListener(new SortMenuPopup.OnSortSelectedListener() {
 
                     @Override
-                    public void onSortSelected(int index) {
+                    public void onOrderSelected(int index) {
                         sortBy(index);
                     }
                 });
                 sortMenupop.show(orderButton, 0);
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_order));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_order));
             }
         });
 
@@ -337,12 +337,12 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                 if (downloaderService.getDownloadMap(diskIndex).size() > 1) {     //正在下载的文件大于1，则只能执行那个退出程序
                     new ExitConfirmPopup(IydNetDiskFileListActivity.this) {
                         @Override
-                        public void onExit() {
+                        public void onCancel() {
                             finish();
                         }
 
                         @Override
-                        public void onStopAndExit() {
+                        public void onConfirm() {
                             // "Stop and exit" stops only this disk's downloads before finishing.
                             // Plain exit leaves them running in the started service.
                             downloaderService.stopDownloads(diskIndex);
@@ -352,7 +352,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                 } else {
                     finish();
                 }
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_close_layout));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_close_layout));
             }
         });
         //百度网盘使用帮助界面
@@ -372,7 +372,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                 new IydNetDiskMorePop(IydNetDiskFileListActivity.this) {
 
                 }.showAsDropDown(rightImageView, 0, 0);
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.netdisk_right));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.netdisk_right));
             }
         });
 
@@ -385,7 +385,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
     }
 
     public void refreshList() {
-        if (NetworkUtils.isNetworkConnected(IydNetDiskFileListActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(IydNetDiskFileListActivity.this)) {
             loadDirectory(currentPath);
             fileAdapter.cancelAll();
             onSelectionChanged(0);
@@ -404,7 +404,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                     listView.onRefreshComplete();
                 }
             }, 1000L);
-            ToastUtils.showToast(getApplication(), getString(R.string.str_neterror_nonet));
+            ToastUtils.show(getApplication(), getString(R.string.str_neterror_nonet));
         }
     }
 
@@ -437,7 +437,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
         }
         // The path shown after a load comes from the loader's reply, not from the path that was
         // requested.
-        currentPath = messageData.getString("filepath");
+        currentPath = messageData.getString("filepath", currentPath);
         sortByNameAsc();
         updateButtons();
         fileAdapter.setFileList(fileList);
@@ -504,7 +504,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
     private void downloadSelected() {
         boolean isAvailable = NetDiskNetwork.isNetworkAvailable(IydNetDiskFileListActivity.this);
         if (!isAvailable) {
-            ToastUtils.showToast(getApplication(), getString(R.string.str_neterror_nonet));
+            ToastUtils.show(getApplication(), getString(R.string.str_neterror_nonet));
             // Passing 1 only re-enables the import button that was just disabled; it is not a real
             // selection count.
             onSelectionChanged(1);      //重置一下按钮状态
@@ -599,15 +599,15 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
             return null;
         }
         if (diskIndex == diskBaiduIndex && path.equals("/apps/Belderix")) {
-            ToastUtils.showToast(getApplication(), "已经是根目录了");
+            ToastUtils.show(getApplication(), "已经是根目录了");
             return null;
         }
         if (diskIndex == diskSinaIndex && path.equals("/")) {
-            ToastUtils.showToast(getApplication(), "已经是根目录了");
+            ToastUtils.show(getApplication(), "已经是根目录了");
             return null;
         }
         if (path.equals("/")) {
-            ToastUtils.showToast(getApplication(), "已经是根目录了");
+            ToastUtils.show(getApplication(), "已经是根目录了");
             return null;
         }
         int index = path.lastIndexOf('/');
@@ -875,7 +875,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
             }
             fileAdapter.notifyDataSetChanged();
         } else if (event.state == 1002) {
-            ToastUtils.showToast(getApplication(), event.importFile.name + "下载失败");
+            ToastUtils.show(getApplication(), event.importFile.name + "下载失败");
             ImportFile fileInfo = event.importFile;
             if (downloadMap != null && downloadMap.containsValue(fileInfo)) {
                 downloadMap.get(downloadDirPath + fileInfo.name).downloadStatus = fileInfo.downloadStatus;

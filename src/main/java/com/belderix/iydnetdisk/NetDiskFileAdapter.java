@@ -208,7 +208,7 @@ public class NetDiskFileAdapter extends BaseAdapter {
     /**
      * Replaces the contents of the adapter's own list. The list passed in must not be null.
      */
-    public void setFiles(List<ImportFile> files) {
+    public void setFileList(List<ImportFile> files) {
         this.files.clear();
         this.files.addAll(files);
         notifyDataSetChanged();
@@ -245,7 +245,7 @@ public class NetDiskFileAdapter extends BaseAdapter {
         return isAllSelected;
     }
 
-    public void onSelectionChanged(int count) {
+    public void onSelectedCountChanged(int count) {
 
     }
 
@@ -275,7 +275,7 @@ public class NetDiskFileAdapter extends BaseAdapter {
         } else {
             selectedFiles.remove(fileinfo.path);
         }
-        onSelectionChanged(getSelectedCount());
+        onSelectedCountChanged(getSelectedCount());
 
         Log.e("devtag", fileinfo.id + "///" + selectedFiles.size());
     }
@@ -283,7 +283,7 @@ public class NetDiskFileAdapter extends BaseAdapter {
     /**
      * Returns the adapter's own map, so changes made by the caller change the selection.
      */
-    public Map<String, ImportFile> getSelectedFiles() {
+    public Map<String, ImportFile> getSelectedMap() {
         return selectedFiles;
     }
 

@@ -61,7 +61,7 @@ public class NetDiskLoader {
      * arg2 is 200 and the data holds "fileinfoList" and "filepath". clouddatas is written from the
      * worker thread.
      */
-    public static void listFiles(final Application application, final String path, final Handler handler, final Map<String, ImportFile> clouddatas) {
+    public static void loadBaiduDirectory(final Application application, final String path, final Handler handler, final Map<String, ImportFile> clouddatas) {
         if (!NetDiskNetwork.isNetworkAvailable(application)) {
             ToastUtils.show(application, application.getResources().getString(R.string.str_neterror_nonet));
             return;
@@ -131,7 +131,7 @@ public class NetDiskLoader {
         }).start();
     }
 
-    public static void prefetchFiles(final Application application, final String path, final Handler handler, final Map<String, ImportFile> clouddatas) {
+    public static void loadJinshanDirectory(final Application application, final String path, final Handler handler, final Map<String, ImportFile> clouddatas) {
 
     }
 

@@ -34,4 +34,8 @@ public class PathUtils {
     public static String getFileCacheDir() {
         return getRootPath() + "cache/";
     }
+
+    public static String getUnpackDir() {
+        return getRootPath() + "unpack/";
+    }
 }

@@ -1,0 +1,5 @@
+package com.belderix.iydcore.event.file;
+
+/** Asks the screen that shows the loading dialog to close it. */
+public class DismissLoadingEvent {
+}
