@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +17,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +37,9 @@ public class AppHost {
     public final List<Activity> shown = new ArrayList<Activity>();
     public boolean grantPermissions = true;
     private final List<Object> answered = new ArrayList<Object>();
+    /** The manifest's services, by class name, created as Android creates them for a binder. */
+    public final Map<String, Service> services = new HashMap<String, Service>();
+    private int startId;
 
     public AppHost() {
         // the device's storage: 1 GiB free on external storage
@@ -57,11 +64,47 @@ public class AppHost {
                 component = intent.resolveActivity(app().getPackageManager());
             }
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            serveServices();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             shown.add(controller.get());
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Makes each of the manifest's services ready to be bound: Robolectric hands a bound
+     * connection the binder registered for the service's component, so the service is created
+     * and its binder registered before any activity can bind it.
+     */
+    private void serveServices() throws ClassNotFoundException {
+        try {
+            ServiceInfo[] infos = app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : infos == null ? new ServiceInfo[0] : infos) {
+                if (services.containsKey(info.name)) {
+                    continue;
+                }
+                Class<? extends Service> cls = Class.forName(info.name).asSubclass(Service.class);
+                Intent intent = new Intent(app(), cls);
+                Service service = Robolectric.buildService(cls, intent).create().get();
+                services.put(info.name, service);
+                shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls), service.onBind(intent));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands each started service's intent to its onStartCommand, as Android does. */
+    private void deliverStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Service service = services.get(intent.getComponent().getClassName());
+            if (service != null) {
+                service.onStartCommand(intent, 0, ++startId);
+            }
         }
     }
 
@@ -73,6 +116,7 @@ public class AppHost {
             for (Activity activity : new ArrayList<Activity>(shown)) {
                 answerPermissions(activity);
             }
+            deliverStartedServices();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && app().getPackageName().equals(next.getComponent().getPackageName())) {
