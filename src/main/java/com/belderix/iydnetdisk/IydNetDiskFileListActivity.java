@@ -436,7 +436,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
             }
         }
         // The path shown after a load comes from the loader's reply, not from the path that was
-        // requested.
+        // requested; a failed load, which carries no path, keeps the current one.
         currentPath = messageData.getString("filepath", currentPath);
         sortByNameAsc();
         updateButtons();
