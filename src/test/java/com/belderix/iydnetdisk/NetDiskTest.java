@@ -231,6 +231,21 @@ public class NetDiskTest {
     }
 
     @Test
+    public void failedListingKeepsTheFolderShown() throws Exception {
+        write(new File(drive, "小说/a.txt"), 10);
+        Activity screen = open();
+        await(() -> AppHost.visibleText(screen).contains("小说"));
+        deleteAll(new File(drive, "小说"));
+
+        clickRow(screen.getWindow().getDecorView(), "小说");
+        host.run(Duration.ofMillis(300));
+        Thread.sleep(100);
+        host.run(Duration.ofMillis(300));
+        String text = AppHost.visibleText(screen);
+        assertTrue(text, text.contains("/apps/Belderix |") && text.contains("小说"));
+    }
+
+    @Test
     public void moreMenuRefreshesTheListing() throws Exception {
         Activity screen = open();
         write(new File(drive, "new.txt"), 10);
