@@ -42,4 +42,8 @@ public class PathUtils {
     public static String getImageDir() {
         return getRootPath() + "image/";
     }
+
+    public static String getUnpackDir() {
+        return getRootPath() + "unpack/";
+    }
 }
