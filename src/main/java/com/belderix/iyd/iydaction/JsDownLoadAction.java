@@ -18,7 +18,7 @@ import com.belderix.iydtools.utils.PathUtils;
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 public class JsDownLoadAction extends BaseAction {
 
@@ -71,7 +71,7 @@ public class JsDownLoadAction extends BaseAction {
             }
 
             @Override
-            public void onSuccess(int statusCode, s headers, File rawData) {
+            public void onSuccess(int statusCode, Response headers, File rawData) {
 
                 IydLog.i("jsDownLoad:" + "onSuccess:" + statusCode);
                 Intent in = IntentUtils.getOpenFileIntent(rawData, mIydApp);

@@ -19,6 +19,11 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * The application base: the event bus with every action of the app registered on it, the
@@ -28,6 +33,9 @@ public abstract class IydBaseApplication extends Application {
 
     /** Whether the user allowed network use; set by the splash. */
     public static boolean isOpenNetwork;
+
+    /** Set when this start is the first after the app's version changed. */
+    public static boolean versionUpgraded;
 
     public boolean allowConnect = true;
     public boolean permissionReady;
@@ -42,6 +50,9 @@ public abstract class IydBaseApplication extends Application {
     private PingConfig pingConfig;
     private String channelCode;
     private String ref;
+    private String pageName;
+    private final List<JSONObject> pendingStatistics = Collections.synchronizedList(new ArrayList<JSONObject>());
+    private UserAppManager userAppManager;
 
     @Override
     public void onCreate() {
@@ -49,7 +60,8 @@ public abstract class IydBaseApplication extends Application {
         PrefUtils.init(this);
         mainHandler = new Handler(Looper.getMainLooper());
         toast = new ToastUtils();
-        httpClient = new AppHttpClient();
+        httpClient = new AppHttpClient(this);
+        userAppManager = new UserAppManager(this);
         rawHttpClient = new RawHttpClient(httpClient);
         pingConfig = new PingConfig();
         initEventBus(this);
@@ -96,6 +108,25 @@ public abstract class IydBaseApplication extends Application {
         return httpClient;
     }
 
+    /** The same client: requests, downloads with their notifications, and their tasks. */
+    public AppHttpClient getNetManager() {
+        return httpClient;
+    }
+
+    /** Statistics records not sent yet. */
+    public List<JSONObject> getPendingStatistics() {
+        return pendingStatistics;
+    }
+
+    /** More pending records than this are sent in one batch. */
+    public int getStatisticBatchSize() {
+        return 10;
+    }
+
+    public UserAppManager getUserAppManager() {
+        return userAppManager;
+    }
+
     public RawHttpClient getRawHttpClient() {
         return rawHttpClient;
     }
@@ -111,6 +142,15 @@ public abstract class IydBaseApplication extends Application {
     /** The page the user came from, for statistics. */
     public String getRef() {
         return ref;
+    }
+
+    /** The page now on screen, for statistics. */
+    public String getCurrentRef() {
+        return pageName;
+    }
+
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
     }
 
     public void recordClick(String key) {

@@ -24,6 +24,11 @@ public class LoadingCallback {
         return tag == 3;
     }
 
+    /** A handler of requests takes only these; its own replies carry another tag. */
+    public boolean isValid() {
+        return isRequest();
+    }
+
     /** A handler of results ignores requests. */
     public boolean shouldIgnore() {
         return isRequest();

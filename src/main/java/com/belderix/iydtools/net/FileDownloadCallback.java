@@ -1,5 +1,7 @@
 package com.belderix.iydtools.net;
 
+import android.content.Intent;
+
 import java.io.File;
 
 import okhttp3.Response;
@@ -30,4 +32,13 @@ public abstract class FileDownloadCallback {
     public abstract void onSuccess(int requestCode, Response response, File file);
 
     public abstract void onFailure(int requestCode, String error, Throwable throwable);
+
+    /** Bytes written so far of total (-1 when the server did not say). */
+    public void onProgress(long done, long total) {
+    }
+
+    /** What the finished download's notification opens; none by default. */
+    public Intent getFileIntent(File file) {
+        return null;
+    }
 }

@@ -130,4 +130,28 @@ public class IydLog {
     public static void setBaiduSecretKey(String key) {
         baiduSecretKey = key;
     }
+
+    public static void i(String msg) {
+        i("IydLog", msg);
+    }
+
+    /** A debug build: the application marks its inner-test builds. */
+    public static boolean isDebug() {
+        return appInnerTest;
+    }
+
+    /** Starts logging afresh where log saving is on; a no-op otherwise. */
+    public static void init() {
+        if (saveLog) {
+            Log.i("IydLog", "log init " + productName);
+        }
+    }
+
+    public static void trace(String msg) {
+        i("trace", msg);
+    }
+
+    public static void logWarning(String msg) {
+        Log.w("IydLog", String.valueOf(msg));
+    }
 }

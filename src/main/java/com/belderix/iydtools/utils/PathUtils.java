@@ -34,4 +34,35 @@ public class PathUtils {
     public static String getFileCacheDir() {
         return getRootPath() + "cache/";
     }
+
+    public static String getBasePath() {
+        return getRootPath();
+    }
+
+    public static String getBaseDir() {
+        return getRootPath();
+    }
+
+    public static String getAppDirectory() {
+        return getRootPath() + "app/";
+    }
+
+    public static String getDownloadPath() {
+        return getRootPath() + "download/";
+    }
+
+    /** Where the reading-aloud plugin's zip is downloaded. */
+    public static String getListenBookPluginDownloadPath() {
+        return getRootPath() + "plugin/plugin_tts.zip";
+    }
+
+    /** Where the reading-aloud plugin is unpacked. */
+    public static String getListenBookPluginFileDir() {
+        return getRootPath() + "plugin/tts/";
+    }
+
+    /** The unpacked plugin's library. */
+    public static String getListenBookPluginPath() {
+        return getListenBookPluginFileDir() + "libtts.so";
+    }
 }

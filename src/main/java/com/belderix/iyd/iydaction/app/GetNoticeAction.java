@@ -16,7 +16,7 @@ import com.belderix.iydtools.utils.NoticeUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class GetNoticeAction extends BaseAction {
                     }
 
                     @Override
-                    public void onSuccess(int code, s response, String responMsg) {
+                    public void onSuccess(int code, Response response, String responMsg) {
                         if (TextUtils.isEmpty(responMsg)) {
                             return;
                         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.belderix.iyd.ui.activity.MarketScoreActivity;
 import com.belderix.iydcore.event.h.MarketScoreRequest;
 import com.belderix.iydtools.app.BaseAction;
-import com.belderix.iydtools.c.OpenActivityEvent;
+import com.belderix.iydtools.event.OpenActivityEvent;
 import com.belderix.iydtools.utils.IydLog;
 
 public class MarketScoreAction extends BaseAction {

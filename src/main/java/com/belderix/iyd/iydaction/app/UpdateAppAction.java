@@ -20,7 +20,7 @@ import com.belderix.iydtools.app.IydBaseApplication;
 import com.belderix.iydtools.app.BaseAction;
 import com.belderix.iydtools.ToastUtils;
 import com.belderix.iydtools.c.LoginSyncEvent;
-import com.belderix.iydtools.c.OpenActivityEvent;
+import com.belderix.iydtools.event.OpenActivityEvent;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.net.FileDownloadCallback;
 import com.belderix.iydtools.net.NetCallback;
@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,7 +150,7 @@ public class UpdateAppAction extends BaseAction {
                 }
 
                 @Override
-                public void onSuccess(int i, s response, String responMsg) {
+                public void onSuccess(int i, Response response, String responMsg) {
                     Log.i("UPDATEAPP", "update date:" + responMsg);
                     try {
                         JSONObject jsonObject = new JSONObject(responMsg);
@@ -177,13 +177,13 @@ public class UpdateAppAction extends BaseAction {
                                 intent.putExtra("url", activityUrl);
                                 int notifyId = (int) (System.currentTimeMillis() / 10000);
                                 PendingIntent pendingIntent = PendingIntent.getBroadcast(mIydApp, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                                android.support.v4.app.ab.d builder = new android.support.v4.app.ab.d(mIydApp)
-                                        .o(true)
-                                        .t(R.drawable.icon_push)
-                                        .d(msg)
-                                        .c(msg)
-                                        .b("提示")
-                                        .a(pendingIntent);
+                                android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(mIydApp)
+                                        .setAutoCancel(true)
+                                        .setSmallIcon(R.drawable.icon_push)
+                                        .setTicker(msg)
+                                        .setContentText(msg)
+                                        .setContentTitle("提示")
+                                        .setContentIntent(pendingIntent);
                                 NotificationManager notificationManager = (NotificationManager) mIydApp.getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager.notify(notifyId, builder.build());
                             }
@@ -225,7 +225,7 @@ public class UpdateAppAction extends BaseAction {
                 }
 
                 @Override
-                public void onSuccess(int i, s response, String responMsg) {
+                public void onSuccess(int i, Response response, String responMsg) {
                     if (TextUtils.isEmpty(responMsg)) {
                         postUpdateAPPFail(event.manual, mIydApp.getString(R.string.str_main_no_network2));
                     } else {
@@ -259,7 +259,7 @@ public class UpdateAppAction extends BaseAction {
             File updateInfo = new File(getUpdateInfoPath());
             if (updateInfo.exists()) {
                 try {
-                    String json = org.zeroturnaround.zip.commons.a_2.U(updateInfo);
+                    String json = org.apache.commons.io.FileUtils.readFileToString(updateInfo);
                     AppUpdateInfo app = getUpdateAppInfo(new JSONObject(json));
                     if (app != null) {
                         File apk = getLocalApKFile(app.getMd5(), app.getBuild());
@@ -399,7 +399,7 @@ public class UpdateAppAction extends BaseAction {
                     }
 
                     @Override
-                    public void onSuccess(int i, final s response, final File apkFile) {
+                    public void onSuccess(int i, final Response response, final File apkFile) {
                         String expectedMd5 = updateInfo.getMd5();
                         if (apkFile == null || expectedMd5 == null
                                 || !expectedMd5.equalsIgnoreCase(Md5Utils.md5OfFile(apkFile))) {

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 public class CustomDeviceInfoAction extends BaseAction {
 
@@ -53,7 +53,7 @@ public class CustomDeviceInfoAction extends BaseAction {
             }
 
             @Override
-            public void onSuccess(int statusCode, s response, String body) {
+            public void onSuccess(int statusCode, Response response, String body) {
                 IydLog.i("lff00555 onSuccess", "s:" + body + "statusCode:" + statusCode);
             }
         };

@@ -13,7 +13,7 @@ import com.belderix.iydtools.utils.PathUtils;
 
 import java.io.File;
 
-import org.zeroturnaround.zip.p;
+import org.zeroturnaround.zip.ZipUtil;
 
 public class DownLoadListenBookPluginAction extends BaseAction {
 
@@ -46,12 +46,12 @@ public class DownLoadListenBookPluginAction extends BaseAction {
             }
 
             @Override
-            public void onSuccess(int statusCode, okhttp3.s okHttpResponse, File response) {
+            public void onSuccess(int statusCode, okhttp3.Response okHttpResponse, File response) {
 
                 synchronized (IydLog.class) {
                     IydLog.init();
                     IydLog.i("ListenBook", "听书插件下载成功:" + statusCode);
-                    p.d(response, new File(PathUtils.getListenBookPluginFileDir()));
+                    ZipUtil.unpack(response, new File(PathUtils.getListenBookPluginFileDir()));
                     IydLog.i("ListenBook", "getListenBookPluginFileDir:" + PathUtils.getListenBookPluginFileDir());
 
                     File ListenPlugin = new File(PathUtils.getListenBookPluginPath());

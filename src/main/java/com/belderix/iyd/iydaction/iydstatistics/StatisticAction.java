@@ -27,12 +27,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.zeroturnaround.zip.commons.a_2;
 
 /**
  * Collects analytics events in memory, throttles bursts, drops recent duplicates and posts batches
@@ -271,7 +270,7 @@ public class StatisticAction extends BaseAction {
                 // Only the first listed file is sent per call; listing order is not defined.
                 file = files[0];
                 try {
-                    String readText = a_2.g(file, "UTF-8");
+                    String readText = org.apache.commons.io.FileUtils.readFileToString(file, "UTF-8");
                     JSONArray listJson = new JSONArray(readText);
                     fileString = listJson.toString();
                     String name = file.getName();
@@ -367,13 +366,13 @@ public class StatisticAction extends BaseAction {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, s response, String s) {
+                    public void onSuccess(int statusCode, Response response, String s) {
                         IydLog.i(TAG, "onSuccess s : " + s);
                         // After a successful file upload both files are removed; on failure
                         // everything stays for the next try.
                         if (finalIsFile && finalFile != null && finalFile.isFile()) {
-                            a_2.S(finalFile);
-                            a_2.S(finalFileCommon);
+                            org.apache.commons.io.FileUtils.deleteQuietly(finalFile);
+                            org.apache.commons.io.FileUtils.deleteQuietly(finalFileCommon);
                         } else {
                             mIydApp.getPendingStatistics().removeAll(finalListList);
                         }

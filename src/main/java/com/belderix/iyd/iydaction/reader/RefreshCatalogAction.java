@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 /**
  * Refreshes a book catalog from the network or from a local cache file. Every outcome is reported
@@ -84,7 +84,7 @@ public class RefreshCatalogAction extends BaseAction {
                 }
 
                 @Override
-                public void onSuccess(int responseCode, s headers, String object) {
+                public void onSuccess(int responseCode, Response headers, String object) {
                     if (object == null) {
                         mEventBus.post(new RefreshCatalogEvent());
                     } else {
@@ -115,7 +115,7 @@ public class RefreshCatalogAction extends BaseAction {
             try {
                 // OutOfMemoryError is caught as well, because a large catalog file is read
                 // entirely into memory.
-                text = org.zeroturnaround.zip.commons.a_2.U(file);
+                text = org.apache.commons.io.FileUtils.readFileToString(file);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {

@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class StaticReadChapterAction extends BaseAction {
                 return;
             }
 
-            if (!BookUtils.isStatusNone(book.getAddedFrom())) {
+            if (!BookUtils.hasTypeState0(book.getAddedFrom())) {
                 mEventBus.post(new StaticReadChapterEvent(false));
                 return;
             }
@@ -154,7 +154,7 @@ public class StaticReadChapterAction extends BaseAction {
                 }
 
                 @Override
-                public void onSuccess(int statusCode, s response, String s) {
+                public void onSuccess(int statusCode, Response response, String s) {
                     IydLog.e("SRCAction", "onSuccess s=" + s);
                     try {
                         JSONObject jsonObject = new JSONObject(s);

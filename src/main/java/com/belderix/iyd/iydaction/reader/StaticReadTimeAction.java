@@ -13,7 +13,7 @@ import com.belderix.iydtools.utils.ReadTimeUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -85,7 +85,7 @@ public class StaticReadTimeAction extends BaseAction {
             }
 
             @Override
-            public void onSuccess(int statusCode, s response, String s) {
+            public void onSuccess(int statusCode, Response response, String s) {
                 try {
                     IydLog.e("SRTA", "StaticReadTimeAction s=" + s);
                     JSONObject jsonObject = new JSONObject(s);

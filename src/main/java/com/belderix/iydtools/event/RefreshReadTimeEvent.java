@@ -1,0 +1,5 @@
+package com.belderix.iydtools.event;
+
+/** The reading time changed. */
+public class RefreshReadTimeEvent {
+}

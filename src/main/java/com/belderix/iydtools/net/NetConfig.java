@@ -1,0 +1,38 @@
+package com.belderix.iydtools.net;
+
+/**
+ * The app's server URLs. The host is a setting: the system property iyd.server (e.g.
+ * http://127.0.0.1:8765), else the app's own host.
+ */
+public class NetConfig {
+
+    public static final String HOST = System.getProperty("iyd.server", "https://app.reader-one.example");
+
+    public static final String URL = HOST + "/api";
+    public static final String DEVICE_INFO_URL = HOST + "/device/info";
+    public static final String NOTICE_URL = HOST + "/notice";
+    public static final String UPDATE_APP_URL = HOST + "/app/update";
+    public static final String APP_VERSION_CHECK_URL = HOST + "/app/versionCheck";
+    public static final String READ_TIME_URL = HOST + "/read/time";
+    public static final String READ_CHAPTER_URL = HOST + "/read/chapter";
+    public static final String catalogUrl = HOST + "/book/catalog";
+    public static final String USER_REGISTER_URL = HOST + "/user/register";
+    public static final String USER_INFO_URL = HOST + "/user/info";
+    public static final String USER_APP_URL = HOST + "/user/apps";
+    public static final String BOOK_DETAIL_URL = HOST + "/book/detail";
+    public static final String FRIENDS_URL = HOST + "/friends";
+    public static final String GOOGLE_PAY_VERIFY_URL = HOST + "/pay/google/verify";
+    public static final String INMOBI_AD_URL = HOST + "/ad/inmobi";
+    public static final String MARKET_SCORE_URL = HOST + "/market/score";
+    public static final String SHARE_STATISTIC_URL = HOST + "/share/statistics";
+    public static final String serverHost = HOST;
+    public static final String bookCityUrl = HOST + "/bookcity";
+    public static final String maleBookCityUrl = HOST + "/bookcity/male";
+    public static final String femaleBookCityUrl = HOST + "/bookcity/female";
+    public static final String bookstoreHeaderUrl = HOST + "/bookcity/header";
+
+    /** Whether url is one of the app's own pages. */
+    public static boolean isInternalUrl(String url) {
+        return url != null && url.startsWith(HOST);
+    }
+}
