@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.belderix.server.LocalServer;
+
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -14,13 +17,17 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app as Android would and prints each activity that comes to the screen with its
  * visible text. -Dstart.activity names another manifest activity to start instead, with
- * -Dstart.extras=key=value,... ; -Dstart.seconds sets how long the main looper runs.
+ * -Dstart.extras=key=value,... ; -Dstart.seconds sets how long the main looper runs. The local
+ * stand-in for the app's servers (data in target/local-server) is started first and the app
+ * pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        LocalServer server = new LocalServer(new File("target/local-server")).start();
+        System.setProperty("iyd.server", server.url());
         if (Boolean.getBoolean("start.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }

@@ -63,7 +63,7 @@ public abstract class IydBaseApplication extends Application {
         httpClient = new AppHttpClient(this);
         userAppManager = new UserAppManager(this);
         rawHttpClient = new RawHttpClient(httpClient);
-        pingConfig = new PingConfig();
+        pingConfig = new PingConfig(httpClient);
         initEventBus(this);
         EventUtils.setApp(this);
         imageLoader = ImageLoader.getInstance();

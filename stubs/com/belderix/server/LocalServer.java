@@ -1,0 +1,318 @@
+// Stand-in for the app's servers (the NetConfig and Urls endpoints, the ping URLs and the static
+// file host): a small HTTP server on 127.0.0.1 that keeps what it is sent in its folder and
+// answers from what it has there. Runs and tests point the app at it with -Diyd.server=url().
+package com.belderix.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One handler per path; add(path, handler) adds another. Files under the folder are served as
+ * they are at any other path.
+ */
+public class LocalServer {
+
+    /** One endpoint: answers a request from what is stored in the folder. */
+    public interface Endpoint {
+        Reply handle(Request request) throws Exception;
+    }
+
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params = new HashMap<String, String>();
+        public final Map<String, String> headers = new HashMap<String, String>();
+        public byte[] body;
+
+        Request(HttpExchange exchange) throws IOException {
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            for (Map.Entry<String, java.util.List<String>> e : exchange.getRequestHeaders().entrySet()) {
+                headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
+            }
+            InputStream in = exchange.getRequestBody();
+            if ("gzip".equals(headers.get("content-encoding"))) {
+                in = new GZIPInputStream(in);
+            }
+            body = readAll(in);
+            parse(exchange.getRequestURI().getRawQuery());
+            String type = headers.get("content-type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(body, StandardCharsets.UTF_8));
+            }
+        }
+
+        private void parse(String query) {
+            if (query == null || query.isEmpty()) {
+                return;
+            }
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+
+        public String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    public static class Reply {
+        final int code;
+        final String type;
+        final byte[] body;
+
+        public Reply(int code, String type, byte[] body) {
+            this.code = code;
+            this.type = type;
+            this.body = body;
+        }
+
+        public static Reply json(Object json) {
+            return new Reply(200, "application/json; charset=UTF-8", json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Reply notFound() {
+            return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public final File root;
+    private final HttpServer server;
+
+    /** A server keeping its data in root, on a free port of 127.0.0.1; start() starts it. */
+    public LocalServer(File root) throws IOException {
+        this.root = root;
+        root.mkdirs();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "local-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        add("/", this::file);
+        add("/ping", this::ping);
+        add("/statistics", this::statistics);
+        add("/notice", this::notices);
+        add("/app/update", this::update);
+        add("/app/versionCheck", this::versionCheck);
+        add("/read/time", r -> keep("read/time", r.params.get("time")));
+        add("/read/chapter", r -> keep("read/chapter", r.params.get("readNum")));
+        add("/book/catalog", this::catalog);
+        add("/device/info", this::deviceInfo);
+        add("/user/register", this::register);
+        add("/user/info", this::userInfo);
+        add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
+    }
+
+    public LocalServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The base URL to set as iyd.server. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void add(String path, final Endpoint endpoint) {
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Reply reply;
+                try {
+                    reply = endpoint.handle(new Request(exchange));
+                } catch (Exception e) {
+                    reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                }
+                exchange.getResponseHeaders().set("Content-Type", reply.type);
+                exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply.body);
+                }
+            }
+        });
+    }
+
+    /** The stored file at a path under the folder. */
+    public File file(String path) {
+        return new File(root, path);
+    }
+
+    public String read(String path) throws IOException {
+        File file = file(path);
+        return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
+    public void write(String path, String text) throws IOException {
+        write(path, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void write(String path, byte[] data) throws IOException {
+        File file = file(path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+    }
+
+    // ---- endpoints ----
+
+    private Reply file(Request r) throws IOException {
+        File file = file(r.path);
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+            return Reply.notFound();
+        }
+        return new Reply(200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+    }
+
+    /** Counts the pings it gets. */
+    private synchronized Reply ping(Request r) throws IOException, JSONException {
+        String count = read("pings");
+        int n = count == null ? 1 : Integer.parseInt(count.trim()) + 1;
+        write("pings", String.valueOf(n));
+        return Reply.json(new JSONObject().put("flag", 1).put("pings", n));
+    }
+
+    private synchronized Reply keep(String path, String value) throws IOException, JSONException {
+        if (value == null) {
+            return new Reply(400, "text/plain", "missing value".getBytes(StandardCharsets.UTF_8));
+        }
+        write(path, value);
+        return Reply.json(new JSONObject().put("flag", 1));
+    }
+
+    /** Each record of the batch's "data" goes on a line of statistics/received, with the batch's other fields. */
+    private synchronized Reply statistics(Request r) throws IOException, JSONException {
+        JSONObject batch = new JSONObject(r.text());
+        JSONArray data = new JSONArray(batch.getString("data"));
+        StringBuilder lines = new StringBuilder(read("statistics/received") == null ? "" : read("statistics/received"));
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject record = data.getJSONObject(i);
+            for (java.util.Iterator<String> keys = batch.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (!"data".equals(key)) {
+                    record.put(key, batch.get(key));
+                }
+            }
+            lines.append(record).append('\n');
+        }
+        write("statistics/received", lines.toString());
+        return Reply.json(new JSONObject().put("flag", 1).put("received", data.length()));
+    }
+
+    /** The notices kept as notices/*.json. */
+    private Reply notices(Request r) throws IOException, JSONException {
+        JSONArray list = new JSONArray();
+        File[] files = file("notices").listFiles();
+        if (files != null) {
+            java.util.Arrays.sort(files);
+            for (File f : files) {
+                list.put(new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+            }
+        }
+        return Reply.json(new JSONObject().put("notices", list));
+    }
+
+    /**
+     * The release kept as app/release.json (build, cmd, desc, title) with its APK
+     * app/BeldeRix_<build>.apk: offered (flag 1, with the APK's md5, size and URL) when newer
+     * than the build the client names.
+     */
+    private Reply update(Request r) throws Exception {
+        String release = read("app/release.json");
+        int clientBuild = Integer.parseInt(r.params.getOrDefault("build", "0"));
+        if (release == null) {
+            return Reply.json(new JSONObject().put("flag", 0));
+        }
+        JSONObject info = new JSONObject(release);
+        int build = info.getInt("build");
+        File apk = file("app/BeldeRix_" + build + ".apk");
+        if (build <= clientBuild || !apk.isFile()) {
+            return Reply.json(new JSONObject().put("flag", 0));
+        }
+        byte[] data = Files.readAllBytes(apk.toPath());
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            md5.append(String.format("%02x", b));
+        }
+        JSONObject patch = new JSONObject().put("md5", md5).put("url", url() + "/app/" + apk.getName())
+                .put("cmd", info.optString("cmd", "optional")).put("desc", info.optString("desc"))
+                .put("size", String.valueOf(data.length)).put("build", build);
+        return Reply.json(new JSONObject().put("flag", 1).put("title", info.optString("title")).put("patch", patch));
+    }
+
+    /** The gift page for users upgrading from an old version, kept as app/activity.json. */
+    private Reply versionCheck(Request r) throws IOException, JSONException {
+        String activity = read("app/activity.json");
+        JSONObject json = activity == null ? new JSONObject() : new JSONObject(activity);
+        return Reply.json(new JSONObject().put("activityUrl", json.optString("activityUrl"))
+                .put("activityTitle", json.optString("activityTitle"))
+                .put("activityButton", json.optString("activityButton")));
+    }
+
+    /** The catalogue kept as catalog/<resourceId>.json. */
+    private Reply catalog(Request r) throws IOException {
+        String catalog = read("catalog/" + new File(r.params.getOrDefault("resourceId", "")).getName() + ".json");
+        return catalog == null ? Reply.notFound() : new Reply(200, "application/json; charset=UTF-8", catalog.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The device info (gzip, then Base64) unpacked and kept as device/<n>.json. */
+    private synchronized Reply deviceInfo(Request r) throws IOException, JSONException {
+        byte[] zipped = Base64.getDecoder().decode(r.params.get("deviceInfo"));
+        String json = new String(readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(zipped))), StandardCharsets.UTF_8);
+        File[] kept = file("device").listFiles();
+        int n = kept == null ? 1 : kept.length + 1;
+        write("device/" + n + ".json", new JSONObject(json).toString());
+        return Reply.json(new JSONObject().put("flag", 1));
+    }
+
+    /** A new user: the next id, with what the client sent kept as users/<id>.json. */
+    private synchronized Reply register(Request r) throws IOException, JSONException {
+        File[] users = file("users").listFiles((dir, name) -> name.matches("\\d+\\.json"));
+        long id = 10001 + (users == null ? 0 : users.length);
+        write("users/" + id + ".json", new JSONObject(r.params).put("userId", String.valueOf(id)).toString());
+        return Reply.json(new JSONObject().put("userId", String.valueOf(id)));
+    }
+
+    /** A known user's stored record; an unknown one is not found. */
+    private Reply userInfo(Request r) throws IOException {
+        String user = read("users/" + new File(r.params.getOrDefault("userId", "")).getName() + ".json");
+        return user == null ? Reply.notFound() : new Reply(200, "application/json; charset=UTF-8", user.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) > 0) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
+    }
+}
