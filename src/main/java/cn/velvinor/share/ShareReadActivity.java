@@ -173,7 +173,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
             @Override
             public void onClick(View view) {
                 ShareReadActivity.this.finish();
-                EventUtils.onEvent(ShareReadActivity.this, getItemTag(R.id.share_read_close));
+                EventUtils.trackActivityClick(ShareReadActivity.this, getItemTag(R.id.share_read_close));
             }
         });
 
@@ -279,9 +279,9 @@ public class ShareReadActivity extends IydBaseShareActivity {
 
         // 微信朋友圈
         if (mIndex == TYPE_WECHAT_FRIENDS) {
-            EventUtils.onEvent(this, "WECHAT_FRIENDS_ID");
+            EventUtils.trackActivityClick(this, "WECHAT_FRIENDS_ID");
         } else {
-            EventUtils.onEvent(this, getItemTag(mIndex));
+            EventUtils.trackActivityClick(this, getItemTag(mIndex));
         }
 
         printLog("getItemTag(mIndex)==" + getItemTag(mIndex));

@@ -231,13 +231,13 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                     IydLog.i("ddqq", "我是压缩文件，我走了这里");
                     mEvent.post(new ImportStartEvent(bundle, IydNetDiskFileListActivity.class));
                     if (fileInfo.name.endsWith(".rar")) {
-                        EventUtils.trackEvent(IydNetDiskFileListActivity.class, "local.import", ".rar", 1);
+                        EventUtils.trackSystemEvent(IydNetDiskFileListActivity.class, "local.import", ".rar");
                     } else if (fileInfo.name.endsWith(".zip")) {
-                        EventUtils.trackEvent(IydNetDiskFileListActivity.class, "local.import", ".zip", 1);
+                        EventUtils.trackSystemEvent(IydNetDiskFileListActivity.class, "local.import", ".zip");
                     } else if (fileInfo.name.endsWith(".7z")) {
-                        EventUtils.trackEvent(IydNetDiskFileListActivity.class, "local.import", ".7z", 1);
+                        EventUtils.trackSystemEvent(IydNetDiskFileListActivity.class, "local.import", ".7z");
                     } else if (fileInfo.name.endsWith(".gzip")) {
-                        EventUtils.trackEvent(IydNetDiskFileListActivity.class, "local.import", ".gzip", 1);
+                        EventUtils.trackSystemEvent(IydNetDiskFileListActivity.class, "local.import", ".gzip");
                     }
                     return;
                 }
@@ -267,7 +267,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                 // loader unchanged.
                 String parentPath = getParentPath(currentPath);
                 loadDirectory(parentPath);
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.image_button_back_dir));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.image_button_back_dir));
             }
         });
 
@@ -289,7 +289,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                 if (importPending) {
                     fileAdapter.updateImportState();
                 }
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_import_select));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_import_select));
             }
         });
 
@@ -307,7 +307,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                     fileAdapter.cancelAll();
                     disableButton(importSelectButton);
                 }
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_select_all));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_select_all));
             }
         });
 
@@ -323,7 +323,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                     }
                 });
                 sortMenupop.show(orderButton, 0);
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_order));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_order));
             }
         });
 
@@ -352,7 +352,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                 } else {
                     finish();
                 }
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_close_layout));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.disk_close_layout));
             }
         });
         //百度网盘使用帮助界面
@@ -372,7 +372,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                 new IydNetDiskMorePop(IydNetDiskFileListActivity.this) {
 
                 }.showAsDropDown(rightImageView, 0, 0);
-                EventUtils.trackClick(IydNetDiskFileListActivity.this, getItemTag(R.id.netdisk_right));
+                EventUtils.trackActivityClick(IydNetDiskFileListActivity.this, getItemTag(R.id.netdisk_right));
             }
         });
 

@@ -26,7 +26,7 @@ import com.belderix.iydcore.utils.AdHelper;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.adutils.AdInfo;
-import com.belderix.iydtools.analytics.AnalyticsEvent;
+import com.belderix.iydtools.event.AnalyticsEvent;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.belderix.iydtools.app.IydBaseApplication;
 import com.belderix.iydtools.control.AutoViewPage.AutoPlayScroller;
@@ -181,7 +181,7 @@ public class BookShelfTopAdManager {
         for (AdInfo ad : mAdInfos2) {
             AdStatisticsEvent event = new AdStatisticsEvent(activity.getThisClass(), ad.id, "show", "bookshelf_top_" + ad.source, "1");
             activity.getEventBus().aW(event);
-            EventUtils.trackEvent(activity, "ad", "show", "bookshelf_top_" + ad.source, "1");
+            EventUtils.postActivityEvent(activity, "ad", "show", "bookshelf_top_" + ad.source, "1");
             label = ad.source;
         }
         ProductBannerAdapter mProductBannerAdapter = new ProductBannerAdapter(activity);
@@ -479,7 +479,7 @@ public class BookShelfTopAdManager {
                 if (adModels != null && index < adModels.size()) {
                     final AdModel adModel = adModels.get(index);
                     final String itemTag = fragment.getItemTag(v.getId());
-                    EventUtils.trackClick(fragment, itemTag);
+                    EventUtils.trackFragmentClick(fragment, itemTag);
                     // On a mobile network, a "download" ad first asks for confirmation. Any other
                     // action, or any other network, posts the click at once.
                     if ("download".equals(adModel.getAction()) && NetworkUtils.isMobileNetwork(activity)) {
@@ -680,7 +680,7 @@ public class BookShelfTopAdManager {
         long now = System.currentTimeMillis();
         if (bannerLayout.getVisibility() == View.VISIBLE && now - lastShowTime > 3000) {
             lastShowTime = now;
-            EventUtils.trackEvent(activity, "ad", "show", "bookshelf_top", "1");
+            EventUtils.postActivityEvent(activity, "ad", "show", "bookshelf_top", "1");
         }
     }
 }

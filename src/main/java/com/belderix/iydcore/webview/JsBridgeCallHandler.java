@@ -425,7 +425,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                     return true;
                 } else if ("switch_user".equals(appFunc)) {//切换用户
                     String id = mData.getString("userId");
-                    EventUtils.logEvent((IydBaseActivity) webview.getContext(), "user", "get.id", id);
+                    EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "get.id", id, null);
                     if (TextUtils.isEmpty(id)) {
                         webview.mEvent.post(new LoginEvent(""));
                         return false;
@@ -445,14 +445,14 @@ class JsBridgeCallHandler implements JsCallHandler {
                     //淘宝登陆
                     webview.mEvent.post(new LoginEvent(webview.getActivityClass(), 103));
                     IydLog.i("JsBridge", "taobao");
-                    EventUtils.logEvent((IydBaseActivity) webview.getContext(), "user", "connect", "taobao");
+                    EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "connect", "taobao", null);
                     return true;
 
                 } else if ("qq_login".equals(appFunc)) {
                     //QQ登陆
                     webview.mEvent.post(new LoginEvent(webview.getActivityClass(), 100));
                     IydLog.i("JsBridge", "qq");
-                    EventUtils.logEvent((IydBaseActivity) webview.getContext(), "user", "connect", "qq");
+                    EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "connect", "qq", null);
                     return true;
 
                 } else if ("weibo_login".equals(appFunc)) {
@@ -463,7 +463,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                         webview.mEvent.post(new LoginEvent(webview.getActivityClass(), 102));
                     }
                     IydLog.i("JsBridge", "share_weibo");
-                    EventUtils.logEvent((IydBaseActivity) webview.getContext(), "user", "connect", "share_weibo");
+                    EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "connect", "share_weibo", null);
                     return true;
 
                 } else if ("wechat_login".equals(appFunc)) {
@@ -474,7 +474,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                         webview.mEvent.post(new LoginEvent(webview.getActivityClass(), 101));
                     }
                     IydLog.i("JsBridge", "share_wechat");
-                    EventUtils.logEvent((IydBaseActivity) webview.getContext(), "user", "connect", "share_wechat");
+                    EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "connect", "share_wechat", null);
                     return true;
                 } else if ("show_waitting_dialog".equals(appFunc)) {
                     webview.post(new Runnable() {
@@ -792,7 +792,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                     String url = mData.getString("url");
                     RecommendKnowledgeEvent event = new RecommendKnowledgeEvent(url);
                     webview.mEvent.post(event);
-                    EventUtils.logExtraEvent((IydBaseActivity) webview.getContext(), "knowledge.library", "recommend", PrefUtils.getValue(SPKey.USER_ID, ""), null);
+                    EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "knowledge.library", "recommend", PrefUtils.getValue(SPKey.USER_ID, ""), null);
                     return true;
                 } else if ("get_knowledge_data_item".equals(appFunc)) {
                     //前端输入epub下载地址和id,原生下载该知识点
@@ -882,7 +882,7 @@ class JsBridgeCallHandler implements JsCallHandler {
 
                         String apkPath = mFilePath;
                         jfqHelper.installApk(apkPath);
-                        EventUtils.logEvent((IydBaseActivity) webview.getContext(), "app_market", "app_install", item.appId);
+                        EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "app_market", "app_install", item.appId, null);
                     } else {
                         ToastUtils.show((Application) webview.getContext().getApplicationContext(), "软件已开始下载，请到后台查看");
                         AppHttpClient client = app.getHttpClient();
@@ -1097,10 +1097,10 @@ class JsBridgeCallHandler implements JsCallHandler {
                         showTitleButton = !TextUtils.isEmpty(title);
                         if ("绑定手机号".equals(title)) {
                             Log.i("JsBridge", "绑定手机号");
-                            EventUtils.logEvent((IydBaseActivity) webview.getContext(), "user", "activate.cellphone", PrefUtils.getValue(SPKey.USER_ID, null));
+                            EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "activate.cellphone", PrefUtils.getValue(SPKey.USER_ID, null), null);
                         } else if ("修改密码".equals(title)) {
                             Log.i("JsBridge", "修改密码");
-                            EventUtils.logEvent((IydBaseActivity) webview.getContext(), "user", "modify.password", PrefUtils.getValue(SPKey.USER_ID, null));
+                            EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "modify.password", PrefUtils.getValue(SPKey.USER_ID, null), null);
 
                         }
                     }
@@ -1226,7 +1226,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                         webview.mEvent.post(new OpenAccountEvent(
                                 webview.getActivityClass(), 1));
                         Log.i("JsBridge", "跳个人信息界面");
-                        EventUtils.logEvent((IydBaseActivity) webview.getContext(), "user", "get.info", PrefUtils.getValue(SPKey.USER_ID, null));
+                        EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "get.info", PrefUtils.getValue(SPKey.USER_ID, null), null);
                     } else {
                         JSONObject settingInfo = new JSONObject();
                         settingInfo.put("defaultTab", defaultTab);
@@ -1521,7 +1521,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                     Class activityClass = webview.getActivityClass();
                     QuickLoginEvent event = new QuickLoginEvent(activityClass);
                     webview.mEvent.post(event);
-                    EventUtils.logEvent((IydBaseActivity) webview.getContext(), "user", "login", PrefUtils.getValue(SPKey.USER_ID, null));
+                    EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "login", PrefUtils.getValue(SPKey.USER_ID, null), null);
                     return true;
                 } else if (screen.contentEquals("live_online")) {
                     if (Build.VERSION.SDK_INT != 15 && Build.VERSION.SDK_INT != 16) {
@@ -1544,7 +1544,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                         QuickLoginEvent event = new QuickLoginEvent(webview.getActivityClass());
                         event.jumpUrl = jumpUrl;
                         webview.mEvent.post(event);
-                        EventUtils.logEvent((IydBaseActivity) webview.getContext(), "user", "login", PrefUtils.getValue(SPKey.USER_ID, null));
+                        EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "login", PrefUtils.getValue(SPKey.USER_ID, null), null);
 
                     }
                     return true;

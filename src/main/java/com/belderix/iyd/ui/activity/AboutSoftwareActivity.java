@@ -112,7 +112,7 @@ public class AboutSoftwareActivity extends IydBaseActivity {
                 showIydFragment(SoftwareSpecialFragment.class,
                         SoftwareSpecialFragment.class.getName(), true, null,
                         R.anim.slide_right_in, R.anim.slide_right_out);
-                EventUtils.trackItemClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
             }
         });
         introduceLayout.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class AboutSoftwareActivity extends IydBaseActivity {
                 showIydFragment(SoftwareVersionFragment.class,
                         SoftwareVersionFragment.class.getName(), true, null,
                         R.anim.slide_right_in, R.anim.slide_right_out);
-                EventUtils.trackItemClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
             }
         });
         useLayout.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class AboutSoftwareActivity extends IydBaseActivity {
                 showIydFragment(SoftwareUseFragment.class,
                         SoftwareUseFragment.class.getName(), true, null,
                         R.anim.slide_right_in, R.anim.slide_right_out);
-                EventUtils.trackItemClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
             }
         });
         contactLayout.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class AboutSoftwareActivity extends IydBaseActivity {
                 showIydFragment(SoftwareContactFragment.class,
                         SoftwareContactFragment.class.getName(), true, null,
                         R.anim.slide_right_in, R.anim.slide_right_out);
-                EventUtils.trackItemClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -149,14 +149,14 @@ public class AboutSoftwareActivity extends IydBaseActivity {
                 // exit animation.
                 finish();
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
-                EventUtils.trackItemClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
             }
         });
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AboutSoftwareActivity.this, NewSearchActivity.class));
-                EventUtils.trackItemClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
             }
         });
         homeButton.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class AboutSoftwareActivity extends IydBaseActivity {
                 mEvent.post(new PayCloseEvent());
                 finish();
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
-                EventUtils.trackItemClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(AboutSoftwareActivity.this, getItemTag(v.getId()));
             }
         });
     }

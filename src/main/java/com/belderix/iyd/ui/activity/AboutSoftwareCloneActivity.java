@@ -65,7 +65,7 @@ public class AboutSoftwareCloneActivity extends IydBaseActivity {
                 // Back finishes without overriding the transition, so the default exit animation
                 // plays, unlike home below.
                 finish();
-                EventUtils.trackItemClick(AboutSoftwareCloneActivity.this, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(AboutSoftwareCloneActivity.this, getItemTag(v.getId()));
             }
         });
         homeButton.setOnClickListener(new View.OnClickListener() {
@@ -75,14 +75,14 @@ public class AboutSoftwareCloneActivity extends IydBaseActivity {
                 mEvent.post(new PayCloseEvent());
                 finish();
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
-                EventUtils.trackItemClick(AboutSoftwareCloneActivity.this, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(AboutSoftwareCloneActivity.this, getItemTag(v.getId()));
             }
         });
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AboutSoftwareCloneActivity.this, NewSearchActivity.class));
-                EventUtils.trackItemClick(AboutSoftwareCloneActivity.this, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(AboutSoftwareCloneActivity.this, getItemTag(v.getId()));
             }
         });
     }
