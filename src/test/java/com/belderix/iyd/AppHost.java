@@ -43,6 +43,25 @@ public class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Unregisters everything from the default event bus. The bus outlives each test's
+     * application, so the actions a finished test's app registered would answer the next test's
+     * events as well.
+     */
+    @SuppressWarnings("unchecked")
+    public static void clearBus() {
+        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        try {
+            java.lang.reflect.Field field = de.greenrobot.event.EventBus.class.getDeclaredField("typesBySubscriber");
+            field.setAccessible(true);
+            for (Object subscriber : new ArrayList<Object>(((java.util.Map<Object, ?>) field.get(bus)).keySet())) {
+                bus.unregister(subscriber);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The manifest's launcher, started as the home screen starts it. */
     public Intent launcherIntent() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
