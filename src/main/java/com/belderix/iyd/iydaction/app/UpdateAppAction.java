@@ -176,7 +176,7 @@ public class UpdateAppAction extends BaseAction {
                                 intent.putExtra("notifyType", "updateApp");
                                 intent.putExtra("url", activityUrl);
                                 int notifyId = (int) (System.currentTimeMillis() / 10000);
-                                PendingIntent pendingIntent = PendingIntent.getBroadcast(mIydApp, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                                PendingIntent pendingIntent = PendingIntent.getBroadcast(mIydApp, notifyId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(mIydApp)
                                         .setAutoCancel(true)
                                         .setSmallIcon(R.drawable.icon_push)
