@@ -6,6 +6,9 @@ import android.os.StatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class FileUtils {
 
@@ -19,27 +22,47 @@ public class FileUtils {
         return stat.getAvailableBytes() < megabytes * 1024L * 1024L;
     }
 
-    public static void makeDirs(String path) {
-        new File(path).mkdirs();
+    public static boolean mkdirs(String dir) {
+        File file = new File(dir);
+        return file.isDirectory() || file.mkdirs();
     }
 
-    /** Writes data to the file at path, appended or in place of its content; false on failure. */
+    public static boolean makeDirs(String dir) {
+        return mkdirs(dir);
+    }
+
+    /** Writes data to path (appending when append), making its folder; false when it failed. */
     public static boolean writeBytes(byte[] data, String path, boolean append) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(path, append);
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file, append)) {
             out.write(data);
             return true;
         } catch (IOException e) {
+            e.printStackTrace();
             return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                }
-            }
         }
+    }
+
+    public static boolean writeString(String content, String path) {
+        return writeBytes(content.getBytes(StandardCharsets.UTF_8), path, false);
+    }
+
+    /** The file's text, or null when it can't be read. */
+    public static String readString(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static String getNameWithoutExtension(String name) {
+        String fileName = getFileName(name);
+        int dot = fileName.lastIndexOf('.');
+        return dot > 0 ? fileName.substring(0, dot) : fileName;
     }
 
     /** Makes the folders above path that don't exist yet. */
