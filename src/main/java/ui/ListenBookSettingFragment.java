@@ -116,7 +116,7 @@ public class ListenBookSettingFragment extends IydBaseFragment {
             public void onClick(View v) {
                 // The fast-click guard keeps a double tap from popping the panel and resuming
                 // speech twice.
-                if (FastClickUtil.isFastClick()) return;
+                if (!FastClickUtil.isClickAllowed()) return;
                 popSelf();
                 activity.resumeSpeaking();
             }

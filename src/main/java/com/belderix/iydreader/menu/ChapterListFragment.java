@@ -104,7 +104,7 @@ public class ChapterListFragment extends IydBaseFragment {
                 String path = BookPathUtils.getDirectoryForPath(bookPath) + "list.catalog";
                 File file = new File(path);
                 if (!file.exists()) {
-                    if (NetworkUtils.isConnected(app)) {
+                    if (NetworkUtils.isNetworkAvailable(app)) {
                         ToastUtils.show(readerActivity.getApplication(), getResources().getString(R.string.font_get_all_chapter));
                     }
                 }

@@ -47,7 +47,7 @@ public class NoteImportLocalConfirmFragment extends IydBaseFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventUtils.trackClassClick(NoteImportLocalConfirmFragment.class, getItemTag(v.getId()));
+                EventUtils.trackFragmentClassClick(NoteImportLocalConfirmFragment.class, getItemTag(v.getId()));
 
                 ImportNoteLocalEvent localEvent = new ImportNoteLocalEvent("", "", noteId);
                 mEvent.post(localEvent);
@@ -57,7 +57,7 @@ public class NoteImportLocalConfirmFragment extends IydBaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventUtils.trackClassClick(NoteImportLocalConfirmFragment.class, getItemTag(v.getId()));
+                EventUtils.trackFragmentClassClick(NoteImportLocalConfirmFragment.class, getItemTag(v.getId()));
                 // Cancel closes the whole hosting activity, not just this fragment.
                 NoteImportLocalConfirmFragment.this.iydActivity.finish();
             }
@@ -134,7 +134,7 @@ public class NoteImportLocalConfirmFragment extends IydBaseFragment {
     }
 
     public void onEventMainThread(ImportNoteLocalEvent event) {
-        if (event.isIgnored()) {
+        if (event.shouldIgnore()) {
             return;
         }
 

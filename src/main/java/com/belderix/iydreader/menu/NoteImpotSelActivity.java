@@ -156,7 +156,7 @@ public class NoteImpotSelActivity extends IydBaseActivity {
 
     public void onEventMainThread(ImportNoteOtherEvent event) {
 
-        if (event.isIgnored()) {
+        if (event.shouldIgnore()) {
             return;
         }
 

@@ -608,7 +608,7 @@ public class ReaderSettingManager {
             if (com.belderix.iydcore.common.Constants.DEFAULT_FONT_ID.equals(fontName)) {
                 path = Engine.fontName;
             } else {
-                fontPath = PathUtils.getFontDir() + fontName + ".ttf";
+                fontPath = PathUtils.getFontPath() + fontName + ".ttf";
                 int i;
                 // Engine.mPath holds the font file path followed by its face name
                 for (i = 0; i < Engine.mPath.length; i++) {
@@ -668,7 +668,7 @@ public class ReaderSettingManager {
         int fontColor;
 
         if (bgPosition == 2) {
-            fontColor = 0x006C2C3D;
+            fontColor = 0xFF6C2C3D;
             titleColor = 0x996C2C3D;
         } else {
             if (bgPosition - 4 > 5) {
@@ -676,7 +676,7 @@ public class ReaderSettingManager {
                 titleColor = 0x48ffffff;
             } else {
                 fontColor = 0xFF4B504C;
-                titleColor = 0x00456A4A;
+                titleColor = 0xFF456A4A;
             }
         }
 
@@ -769,7 +769,7 @@ public class ReaderSettingManager {
             applyDayTheme(props);
         }
 
-        PrefUtils.putInt(SPKey.READER_LIGHT_MODE, nightMode ? 1 : 0);
+        PrefUtils.putInt(SPKey.READER_DAY_NIGHT, nightMode ? 1 : 0);
         readerView.setProperties(props);
         if (resetPos) {
             readerView.reload();
@@ -848,9 +848,7 @@ public class ReaderSettingManager {
         props.setProperty("crengine.page.margin.right", layout2.getHorizontalMargin() + "");
         props.setProperty("crengine.page.margin.bottom", layout2.getBottomMargin() + "");
         props.setProperty("crengine.page.margin.top", layout2.getVerticalMargin() + "");
-        // This overwrites the night-mode value that the theme call just set, using
-        // READER_LIGHT_MODE rather than READER_DAY_NIGHT.
-        props.setInt("crengine.night.mode", PrefUtils.getInt(SPKey.READER_LIGHT_MODE, 0));
+        props.setInt("crengine.night.mode", PrefUtils.getInt(SPKey.READER_DAY_NIGHT, 0));
 
         readerView.setProperties(props);
 
@@ -881,7 +879,7 @@ public class ReaderSettingManager {
     }
 
     /**
-     * The day background index sets the colors. Indexes 0 to 3 are images, 4 to 14 are
+     * The day background index sets the colors. Indexes 0 to 3 are images, 4 to 15 are
      * backgroundColors[index - 4], and any other value uses the custom background or custom color
      * preferences.
      */
@@ -891,7 +889,7 @@ public class ReaderSettingManager {
         int titleColor;
 
         if (bgPosition == 2) {
-            fontColor = 0x006C2C3D;
+            fontColor = 0xFF6C2C3D;
             titleColor = 0x996C2C3D;
         } else {
             // bgPosition - 4 > 5 means an index of 10 or more, which gets a translucent white
@@ -901,7 +899,7 @@ public class ReaderSettingManager {
                 titleColor = 0x48ffffff;
             } else {
                 fontColor = 0xFF4B504C;
-                titleColor = 0x00456A4A;
+                titleColor = 0xFF456A4A;
             }
         }
 
@@ -915,7 +913,7 @@ public class ReaderSettingManager {
             props.setColor("font.color.default", fontColor);
             props.setColor("chapter.title.font.color", titleColor);
             readerView.setHeaderColor(fontColor);
-        } else if (bgPosition > 9 && bgPosition < 15) {
+        } else if (bgPosition > 9 && bgPosition < 16) {
             readerView.setBackgroundColor(backgroundColors[bgPosition - 4]);
             props.setColor("font.color.default", fontColor);
             props.setColor("chapter.title.font.color", titleColor);
@@ -925,12 +923,12 @@ public class ReaderSettingManager {
                 // -16777216 is opaque black (0xFF000000), the default custom font color.
                 readerView.setHeaderColor(PrefUtils.getInt(SPKey.READER_CUSTOM_FONT_COLOR, -16777216));
                 props.setColor("font.color.default", PrefUtils.getInt(SPKey.READER_CUSTOM_FONT_COLOR, -16777216));
-                props.setColor("chapter.title.font.color", PrefUtils.getInt(SPKey.READER_CUSTOM_CHAPTER_TITLE_FONT_COLOR, 0x00456A4A));
+                props.setColor("chapter.title.font.color", PrefUtils.getInt(SPKey.READER_CUSTOM_CHAPTER_TITLE_FONT_COLOR, 0xFF456A4A));
 
                 applyCustomBackground();
             } else {
                 props.setColor("font.color.default", PrefUtils.getInt(SPKey.READER_CUSTOM_FONT_COLOR, -16777216));
-                props.setColor("chapter.title.font.color", PrefUtils.getInt(SPKey.READER_CUSTOM_CHAPTER_TITLE_FONT_COLOR, 0x00456A4A));
+                props.setColor("chapter.title.font.color", PrefUtils.getInt(SPKey.READER_CUSTOM_CHAPTER_TITLE_FONT_COLOR, 0xFF456A4A));
                 readerView.setHeaderColor(PrefUtils.getInt(SPKey.READER_CUSTOM_FONT_COLOR, -16777216));
                 readerView.setBackgroundColor(PrefUtils.getInt(SPKey.READER_CUSTOM_BG_COLOR, 0xffffffff));
             }

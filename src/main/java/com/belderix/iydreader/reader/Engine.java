@@ -1,15 +1,244 @@
 package com.belderix.iydreader.reader;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
 import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iydreader.catalog.CatalogData.CatalogEntry;
+import com.belderix.iydtools.utils.PathUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
- * The reader's page engine.
+ * The reader's page engine. Its native renderer is not rebuilt here: this one opens plain text
+ * books, breaks a chapter into pages with the reader's properties (font, size, spacing, margins)
+ * and draws a page's lines.
  */
 public class Engine {
 
+    public static class Texture {
+        public final String id;
+
+        Texture(String id) {
+            this.id = id;
+        }
+    }
+
+    public static final Texture NO_TEXTURE = new Texture("(NONE)");
+
+    /** The face of the app's own font (the asset copied into the font folder), and the fallback. */
+    public static String fontName = "Aileron-Regular";
+    public static String defFontName = "Aileron-Regular";
+
+    /** The font files in the font folder and their faces, in pairs: path, face, path, face, ... */
+    public static String[] mPath = new String[0];
+
+    /** A chapter heading line of a plain text book, such as "第12章 ..." */
+    private static final Pattern HEADING = Pattern.compile("^\\s*第[0-9零一二三四五六七八九十百千两]+[章节回卷].*");
+
+    /** One line of a page: its text and where it starts in the chapter. */
+    public static class Line {
+        public final String text;
+        public final int start;
+
+        Line(String text, int start) {
+            this.text = text;
+            this.start = start;
+        }
+    }
+
     private final IydVenusApp app;
+    private final Map<String, String> chapterTexts = new HashMap<String, String>();
 
     public Engine(IydVenusApp app) {
         this.app = app;
+        List<String> pairs = new ArrayList<String>();
+        File[] files = new File(PathUtils.getFontPath()).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                String name = file.getName();
+                int dot = name.lastIndexOf('.');
+                if (dot > 0) {
+                    pairs.add(PathUtils.getFontPath() + name);
+                    pairs.add(name.substring(0, dot));
+                }
+            }
+        }
+        mPath = pairs.toArray(new String[pairs.size()]);
+    }
+
+    /**
+     * The chapters of the book at bookPath. A "list.catalog" beside the book lists them one a line
+     * (chapterId, title, date "yyyy-MM-dd HH:mm:ss", free 1/0, tab separated), each chapter's text
+     * being chapterId.txt in that folder, local once it is there. Otherwise the book is one text
+     * file whose heading lines start its chapters.
+     */
+    public List<CatalogEntry> openBook(String bookPath) throws IOException {
+        chapterTexts.clear();
+        List<CatalogEntry> entries = new ArrayList<CatalogEntry>();
+        File book = new File(bookPath);
+        File catalog = new File(book.getParentFile(), "list.catalog");
+        if (catalog.exists()) {
+            for (String line : Files.readAllLines(catalog.toPath(), StandardCharsets.UTF_8)) {
+                String[] parts = line.split("\t");
+                if (parts.length < 2) {
+                    continue;
+                }
+                CatalogEntry entry = entry(parts[0], parts[1], new File(book.getParentFile(), parts[0] + ".txt"));
+                entry.cdate = parts.length > 2 ? parts[2] : entry.cdate;
+                entry.isFree = parts.length > 3 && "1".equals(parts[3]);
+                entries.add(entry);
+            }
+            return entries;
+        }
+        String text = new String(Files.readAllBytes(book.toPath()), StandardCharsets.UTF_8);
+        StringBuilder chapter = new StringBuilder();
+        String title = book.getName().replaceFirst("\\.[^.]*$", "");
+        for (String line : text.split("\n", -1)) {
+            if (HEADING.matcher(line).matches()) {
+                addChapter(entries, title, chapter, book);
+                title = line.trim();
+            }
+            chapter.append(line).append('\n');
+        }
+        addChapter(entries, title, chapter, book);
+        return entries;
+    }
+
+    private void addChapter(List<CatalogEntry> entries, String title, StringBuilder text, File book) {
+        if (text.toString().trim().length() == 0) {
+            text.setLength(0);
+            return;
+        }
+        CatalogEntry entry = entry(String.valueOf(entries.size() + 1), title, book);
+        chapterTexts.put(entry.chapterId, text.toString());
+        entries.add(entry);
+        text.setLength(0);
+    }
+
+    private static CatalogEntry entry(String chapterId, String title, File file) {
+        CatalogEntry entry = new CatalogEntry();
+        entry.chapterId = chapterId;
+        entry.title = title;
+        entry.chapterPath = file.getPath();
+        entry.isLocal = file.exists();
+        entry.pageNumber = 1;
+        entry.cdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(file.lastModified()));
+        return entry;
+    }
+
+    /** The text of a chapter, or null when it is not on this device. */
+    public String chapterText(CatalogEntry entry) {
+        String text = chapterTexts.get(entry.chapterId);
+        if (text != null) {
+            return text;
+        }
+        try {
+            return new String(Files.readAllBytes(new File(entry.chapterPath).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The paint of the text as the properties set it. */
+    public Paint textPaint(Properties props) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        int size = props.getInt("crengine.font.size", 30);
+        paint.setTextSize(size);
+        paint.setLetterSpacing(props.getInt("crengine.letter.space", 0) / (float) size);
+        paint.setColor(props.getColor("font.color.default", 0xFF524118));
+        paint.setTypeface(typeface(props.getProperty("font.face.default", fontName)));
+        return paint;
+    }
+
+    private Typeface typeface(String face) {
+        for (int i = 0; i + 1 < mPath.length; i += 2) {
+            if (mPath[i + 1].equals(face)) {
+                try {
+                    return Typeface.createFromFile(mPath[i]);
+                } catch (RuntimeException e) {
+                    break;
+                }
+            }
+        }
+        return Typeface.DEFAULT;
+    }
+
+    /** The height of a line: the font size times "styles.def.line-height" (a percent). */
+    public int lineHeight(Properties props) {
+        String value = props.getProperty("styles.def.line-height", "100").replaceAll("[^0-9]", "");
+        int percent = value.length() == 0 ? 100 : Integer.parseInt(value);
+        return Math.max(1, props.getInt("crengine.font.size", 30) * percent / 100);
+    }
+
+    /**
+     * Breaks text into pages of lines that fit a page of width by height less the margins; each
+     * paragraph is followed by "crengine.paragraph.space" pixels.
+     */
+    public List<List<Line>> layout(String text, Properties props, int width, int height) {
+        Paint paint = textPaint(props);
+        int textWidth = Math.max(1, width - props.getInt("crengine.page.margin.left", 0)
+                - props.getInt("crengine.page.margin.right", 0));
+        int textHeight = height - props.getInt("crengine.page.margin.top", 0)
+                - props.getInt("crengine.page.margin.bottom", 0);
+        int lineHeight = lineHeight(props);
+        int paragraphSpace = props.getInt("crengine.paragraph.space", 0);
+        List<List<Line>> pages = new ArrayList<List<Line>>();
+        List<Line> page = new ArrayList<Line>();
+        int y = 0;
+        int start = 0;
+        for (String paragraph : text.split("\n", -1)) {
+            int end = start + paragraph.length();
+            int i = start;
+            while (i < end && Character.isWhitespace(text.charAt(i))) {
+                i++;
+            }
+            while (i < end) {
+                int count = Math.max(1, paint.breakText(text, i, end, true, textWidth, null));
+                if (y + lineHeight > textHeight && !page.isEmpty()) {
+                    pages.add(page);
+                    page = new ArrayList<Line>();
+                    y = 0;
+                }
+                page.add(new Line(text.substring(i, i + count), i));
+                y += lineHeight;
+                i += count;
+            }
+            if (i > start) {
+                y += paragraphSpace;
+            }
+            start = end + 1;
+        }
+        if (!page.isEmpty() || pages.isEmpty()) {
+            pages.add(page);
+        }
+        return pages;
+    }
+
+    /** Draws a page's lines from the top left margin. */
+    public void drawPage(Canvas canvas, List<Line> lines, Properties props) {
+        Paint paint = textPaint(props);
+        int lineHeight = lineHeight(props);
+        float x = props.getInt("crengine.page.margin.left", 0);
+        float y = props.getInt("crengine.page.margin.top", 0) - paint.ascent();
+        int paragraphSpace = props.getInt("crengine.paragraph.space", 0);
+        for (int i = 0; i < lines.size(); i++) {
+            canvas.drawText(lines.get(i).text, x, y, paint);
+            y += lineHeight;
+            if (i + 1 < lines.size() && lines.get(i + 1).start > lines.get(i).start + lines.get(i).text.length()) {
+                y += paragraphSpace;
+            }
+        }
     }
 }

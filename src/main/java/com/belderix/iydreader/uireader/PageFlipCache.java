@@ -271,12 +271,8 @@ public class PageFlipCache {
         }
     }
 
-    /**
-     * The bound is inclusive, so i == 3 passes this check and would throw on the array access.
-     * Only index 1 is used here.
-     */
     private PageSlot slotAt(int i) {
-        if (i < 0 || i > pages.length) {
+        if (i < 0 || i >= pages.length) {
             return null;
         }
         return pages[i];

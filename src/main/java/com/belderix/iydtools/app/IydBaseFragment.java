@@ -16,12 +16,15 @@ public class IydBaseFragment extends Fragment {
 
     protected IydBaseApplication app;
     protected EventBus mEvent;
+    protected IydBaseActivity iydActivity;
+    private boolean autoRef = true;
     private final Map<Integer, String> itemTags = new HashMap<Integer, String>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (IydBaseApplication) getActivity().getApplication();
+        iydActivity = (IydBaseActivity) getActivity();
         mEvent = app.getEventBus();
         if (!mEvent.isRegistered(this)) {
             try {
@@ -53,5 +56,18 @@ public class IydBaseFragment extends Fragment {
 
     public String getItemTag(int id) {
         return itemTags.get(id);
+    }
+
+    public String getItemTag(String name, int id) {
+        return name + "_" + getItemTag(id);
+    }
+
+    public Class<? extends Fragment> getThisClass() {
+        return getClass();
+    }
+
+    /** Whether this fragment's page is counted on its own when shown. */
+    public void setAutoRef(boolean autoRef) {
+        this.autoRef = autoRef;
     }
 }

@@ -29,6 +29,10 @@ public class IydLog {
         }
     }
 
+    public static void i(String msg) {
+        i("IydLog", msg);
+    }
+
     public static void d(String tag, String msg) {
         if (logEnabled) {
             Log.d(tag, String.valueOf(msg));

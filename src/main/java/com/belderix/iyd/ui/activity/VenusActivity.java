@@ -56,6 +56,8 @@ public class VenusActivity extends IydBaseActivity {
         isNewUser = intent.getBooleanExtra(IydLogoActivity.userIdNullKey, false);
         if ("software".equals(intent.getStringExtra("option"))) {
             selectTab(intent.getIntExtra("tab", 0));
+        } else if ("open_book".equals(intent.getStringExtra("option"))) {
+            startActivity(new Intent(this, ui.IydReaderActivity.class).putExtra("id", intent.getLongExtra("id", -1L)));
         }
     }
 

@@ -1,0 +1,5 @@
+package com.belderix.iydreader.reader;
+
+public enum HyphDict {
+    ENGLISH
+}

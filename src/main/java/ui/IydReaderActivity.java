@@ -1,0 +1,402 @@
+package ui;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iydcartoonreader.view.BatteryView;
+import com.belderix.iydcartoonreader.view.CustomProgressView;
+import com.belderix.iydcore.dao.bookshelf.Book;
+import com.belderix.iydcore.dao.bookshelf.BookDao;
+import com.belderix.iydcore.dao.bookshelf.BookMark;
+import com.belderix.iydcore.dao.bookshelf.BookMarkDao;
+import com.belderix.iydcore.event.download.DownloadProgressEvent;
+import com.belderix.iydcore.event.listen.ListenBookEvent;
+import com.belderix.iyddata.data.DataType;
+import com.belderix.iyddata.data.IydBaseData;
+import com.belderix.iydreader.R;
+import com.belderix.iydreader.catalog.CatalogData.CatalogEntry;
+import com.belderix.iydreader.listen.ListenTimer;
+import com.belderix.iydreader.menu.ChapterListFragment;
+import com.belderix.iydreader.menu.ReaderSettingManager;
+import com.belderix.iydreader.reader.Engine;
+import com.belderix.iydreader.uireader.PageInfo;
+import com.belderix.iydreader.uireader.ReaderView;
+import com.belderix.iydtools.PrefUtils;
+import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.ToastUtils;
+import com.belderix.iydtools.app.IydBaseActivity;
+
+import de.greenrobot.dao.query.WhereCondition;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The reading screen. Extras: "id", the Book row id of the book to open; or, from the note
+ * editor, "bookmarkId", "remark" and "isNote" to store a note's remark and open its book.
+ */
+public class IydReaderActivity extends IydBaseActivity {
+
+    /** Jumps in the open book, for the catalogue. */
+    public class CatalogMenu {
+        public void jumpToChapter(String chapterId) {
+            settingManager.setChapterId(chapterId);
+        }
+    }
+
+    public String headText;
+    public final CatalogMenu catalogMenu = new CatalogMenu();
+
+    private ReaderView readerView;
+    private ReaderSettingManager settingManager;
+    private View menuLayout;
+    private BatteryView batteryView;
+    private CustomProgressView downloadProgress;
+    private Book book;
+    private Engine engine;
+    private boolean downloading;
+    private int percent;
+    private TextToSpeech speech;
+    private boolean listening;
+
+    private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
+            batteryView.setPower(level);
+            readerView.setStatus(new SimpleDateFormat("HH:mm").format(new Date()), level + "%");
+        }
+    };
+
+    private final Runnable timerTick = new Runnable() {
+        @Override
+        public void run() {
+            ListenTimer.timerRemaining--;
+            mEvent.post(new ListenBookEvent("updatetimer"));
+            if (ListenTimer.timerRemaining <= 0) {
+                stopListening(true);
+            } else {
+                mHandler.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    public static void releaseMemory() {
+        System.gc();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setReader(true);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.iyd_reader_layout);
+        readerView = (ReaderView) findViewById(R.id.reader_view);
+        menuLayout = findViewById(R.id.reader_menu);
+        batteryView = (BatteryView) findViewById(R.id.reader_battery);
+        downloadProgress = (CustomProgressView) findViewById(R.id.reader_download_progress);
+        settingManager = new ReaderSettingManager(readerView);
+        readerView.menuListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listening) {
+                    showListenSetting();
+                } else {
+                    menuLayout.setVisibility(menuLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                }
+            }
+        };
+        bindMenu();
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        long id = getIntent().getLongExtra("id", -1L);
+        BookMark note = saveNoteRemark(getIntent());
+        if (note != null) {
+            id = note.getBookId();
+        }
+        openBook(id);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        saveNoteRemark(intent);
+    }
+
+    /** From the note editor: stores the remark on the note; returns the note, or null. */
+    private BookMark saveNoteRemark(Intent intent) {
+        if (!intent.getBooleanExtra("isNote", false)) {
+            return null;
+        }
+        IydBaseData data = ((IydVenusApp) getApplication()).getDataManager().getData(DataType.BOOKMARK);
+        BookMark note = (BookMark) data.querySingleData(BookMarkDao.Properties.Id.eq(intent.getLongExtra("bookmarkId", -1L)));
+        if (note != null) {
+            note.setComment(intent.getStringExtra("remark"));
+            data.updateData(note);
+        }
+        return note;
+    }
+
+    private void openBook(long id) {
+        IydVenusApp app = (IydVenusApp) getApplication();
+        book = (Book) app.getDataManager().getData(DataType.BOOK).querySingleData(BookDao.Properties.Id.eq(id));
+        List<CatalogEntry> catalog = null;
+        engine = (Engine) app.getReaderEngine();
+        try {
+            catalog = book == null ? null : engine.openBook(book.getFilePath());
+        } catch (IOException e) {
+            catalog = null;
+        }
+        if (catalog == null || catalog.isEmpty()) {
+            ToastUtils.show(app, getString(R.string.reader_open_failed));
+            finish();
+            return;
+        }
+        app.setCurrentBook(book);
+        PrefUtils.putLong(SPKey.CRASH_BOOK_ID, id);
+        headText = book.getDetail();
+        settingManager.applyStoredSettings();
+        readerView.setFooter(PrefUtils.getBoolean(SPKey.READER_LAYOUT_FOOTER, true));
+        readerView.setHeader(PrefUtils.getBoolean(SPKey.READER_LAYOUT_HEADER, true));
+        readerView.setClickMode(PrefUtils.getBoolean(SPKey.READ_MODE_CLICK, false));
+        readerView.open(engine, book.getId(), book.getBookId(), book.getBookName(), catalog, savedPosition(catalog));
+    }
+
+    private PageInfo savedPosition(List<CatalogEntry> catalog) {
+        BookMark position = (BookMark) ((IydVenusApp) getApplication()).getDataManager().getData(DataType.BOOKMARK)
+                .querySingleData(new WhereCondition.StringCondition("BOOK_ID = ? AND TYPE = 0", book.getId()));
+        return position == null ? null : readerView.pageAt(position.getSelectStartPos());
+    }
+
+    private void bindMenu() {
+        findViewById(R.id.reader_menu_catalog).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menuLayout.setVisibility(View.GONE);
+                PageInfo page = readerView.getBookmarkInternal();
+                Bundle args = new Bundle();
+                args.putString("chapterId", page == null ? null : page.chapterId);
+                args.putString("bookStringId", book.getBookId());
+                args.putString("cmBookId", book.getCmBookId());
+                args.putInt("bookOrigin", book.getAddedFrom());
+                args.putString("bookPath", book.getFilePath());
+                showIydFragment(ChapterListFragment.class, ChapterListFragment.class.getName(), true, args);
+            }
+        });
+        findViewById(R.id.reader_menu_night).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setReaderMode(getReaderMode() == 1 ? 0 : 1, true);
+            }
+        });
+        findViewById(R.id.reader_menu_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                settingManager.selectLayout((PrefUtils.getInt(SPKey.READER_LAYOUT_INDEX, 1) + 1) % 3);
+            }
+        });
+        findViewById(R.id.reader_menu_flip).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                settingManager.setPageFlipMode((PrefUtils.getInt(SPKey.READER_MORE_FLIP, 1) + 1) % 3);
+            }
+        });
+        findViewById(R.id.reader_menu_listen).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menuLayout.setVisibility(View.GONE);
+                startListening();
+            }
+        });
+    }
+
+    public ReaderView getReaderView() {
+        return readerView;
+    }
+
+    public Bitmap getCoverBitmap(int width, int height) {
+        String cover = TextUtils.isEmpty(book.getCustomCoverUri()) ? book.getCoverUri() : book.getCustomCoverUri();
+        Bitmap bitmap = cover == null || !new File(cover).exists() ? null : BitmapFactory.decodeFile(cover);
+        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** 0: the head page shows the cover first. */
+    public int getHeadStyle() {
+        return 0;
+    }
+
+    /** 1 night, 0 day. */
+    public Integer getReaderMode() {
+        return PrefUtils.getInt(SPKey.READER_DAY_NIGHT, 0);
+    }
+
+    public void setReaderMode(int mode, boolean reload) {
+        settingManager.setLightMode(mode == 1, reload);
+        backgroundAlpha(mode);
+    }
+
+    public List<CatalogEntry> getAllChapters() {
+        return readerView.getAllCatalogList();
+    }
+
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    public int getPercent() {
+        return percent;
+    }
+
+    /** The book's row id. */
+    public long getId() {
+        return book.getId();
+    }
+
+    public String getBookId() {
+        return book.getBookId();
+    }
+
+    /** Goes to a chapter not yet on this device; the reader asks for its text. */
+    public void jumpToDownloadChapter(String chapterPath, String chapterId, boolean isFree) {
+        popCatalogFragment();
+        settingManager.setChapterId(chapterId);
+    }
+
+    public void popCatalogFragment() {
+        popFg(ChapterListFragment.class.getName());
+    }
+
+    /** Hides the system buttons unless the reader's menu is showing. */
+    public void hideButtonUnlessMenu(boolean force) {
+        if (force || menuLayout.getVisibility() != View.VISIBLE) {
+            hideButton();
+        }
+    }
+
+    public void onEventMainThread(DownloadProgressEvent event) {
+        if (book == null || !TextUtils.equals(event.id, book.getBookId())) {
+            return;
+        }
+        downloading = event.tag == 0 || event.tag == 1;
+        if (event.tag == 1 && event.size > 0) {
+            percent = event.index * 100 / event.size;
+            downloadProgress.setProgress(percent);
+        }
+        downloadProgress.setVisibility(downloading ? View.VISIBLE : View.GONE);
+        if (event.tag == 2) {
+            try {
+                readerView.open(engine, book.getId(), book.getBookId(), book.getBookName(),
+                        engine.openBook(book.getFilePath()), readerView.getBookmarkInternal());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    //------------------------------- 听书 -------------------------------//
+
+    private void startListening() {
+        listening = true;
+        speech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS) {
+                    setSpeechSpeed(PrefUtils.get(SPKey.LISTEN_BOOK_SPEED, 5));
+                    resumeSpeaking();
+                }
+            }
+        });
+    }
+
+    private void showListenSetting() {
+        if (speech != null) {
+            speech.stop();
+        }
+        showIydFragment(ListenBookSettingFragment.class, ListenBookSettingFragment.class.getName(), false, null);
+    }
+
+    /** Reads the page shown aloud. */
+    public void resumeSpeaking() {
+        if (speech != null) {
+            speech.speak(readerView.getPageText(), TextToSpeech.QUEUE_FLUSH, null, "page");
+        }
+    }
+
+    public void stopListening(boolean closePanel) {
+        listening = false;
+        stopSpeechEngine();
+        mHandler.removeCallbacks(timerTick);
+        ListenTimer.timerRemaining = 0;
+        if (speech != null) {
+            speech.shutdown();
+            speech = null;
+        }
+        if (closePanel) {
+            mEvent.post(new ListenBookEvent("listenover"));
+        }
+    }
+
+    /** Speed 0 to 9; 5 is the normal rate. */
+    public void setSpeechSpeed(int speed) {
+        if (speech != null) {
+            speech.setSpeechRate((speed + 1) / 6f);
+        }
+    }
+
+    /** The speaker (0 to 4) the panel chose; speech goes on in its voice. */
+    public void setSpeaker(String speaker) {
+        PrefUtils.put(SPKey.LISTEN_BOOK_LANGUAGE, speaker);
+        resumeSpeaking();
+    }
+
+    /** Offline only the device's speakers 0 and 1 are there. */
+    public void switchSpeaker(String speaker) {
+        setSpeaker(speaker);
+    }
+
+    public void stopSpeechEngine() {
+        if (speech != null) {
+            speech.stop();
+        }
+    }
+
+    /** Asks how long to listen; at the end listening stops. */
+    public void showListenTimer() {
+        final int[] minutes = {15, 30, 60, 0};
+        new AlertDialog.Builder(this).setItems(getResources().getStringArray(R.array.reader_listen_timer),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mHandler.removeCallbacks(timerTick);
+                        ListenTimer.timerRemaining = minutes[which] * 60;
+                        if (minutes[which] > 0) {
+                            mHandler.postDelayed(timerTick, 1000);
+                        }
+                        resumeSpeaking();
+                    }
+                }).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(batteryReceiver);
+        stopListening(false);
+        if (isFinishing()) {
+            PrefUtils.putLong(SPKey.CRASH_BOOK_ID, -1L);
+        }
+        super.onDestroy();
+    }
+}
