@@ -205,7 +205,7 @@ public class Engine {
                 i++;
             }
             while (i < end) {
-                int count = Math.max(1, paint.breakText(text, i, end, true, textWidth, null));
+                int count = Math.min(end - i, Math.max(1, paint.breakText(text, i, end, true, textWidth, null)));
                 if (y + lineHeight > textHeight && !page.isEmpty()) {
                     pages.add(page);
                     page = new ArrayList<Line>();

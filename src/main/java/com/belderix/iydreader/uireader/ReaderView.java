@@ -183,7 +183,7 @@ public class ReaderView extends View {
     }
 
     public PageInfo getBookmarkInternal() {
-        PageInfo page = cache == null ? pending : cache.getCurrentPage();
+        PageInfo page = cache == null || cache.isCurrentEmpty() ? pending : cache.getCurrentPage();
         return page == null ? null : page.copy();
     }
 

@@ -1,0 +1,128 @@
+package com.belderix.iydreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+
+import com.belderix.iyd.AppHost;
+import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iydcore.dao.bookshelf.Book;
+import com.belderix.iydcore.event.reader.SaveBookmarkEvent;
+import com.belderix.iyddata.data.DataType;
+import com.belderix.iydreader.uireader.ReaderView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ui.IydReaderActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+    private final AppHost host = new AppHost();
+    private final List<SaveBookmarkEvent> saved = new ArrayList<SaveBookmarkEvent>();
+
+    public void onEvent(SaveBookmarkEvent event) {
+        saved.add(event);
+    }
+
+    static String bookText() {
+        StringBuilder text = new StringBuilder("第一章 山\n");
+        for (int i = 0; i < 60; i++) {
+            text.append("山中第").append(i).append("段，风过林梢，水声不绝。\n");
+        }
+        return text.append("第二章 水\n水边只有一段。\n").toString();
+    }
+
+    /** A book of two chapters on the shelf; returns its row id. */
+    static long shelveBook(IydVenusApp app) throws Exception {
+        String text = bookText();
+        File file = new File(app.getFilesDir(), "book.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        Book book = new Book();
+        book.setBookId("b1");
+        book.setBookName("山水");
+        book.setFilePath(file.getPath());
+        app.getDataManager().getData(DataType.BOOK).insertData(book);
+        return book.getId();
+    }
+
+    private IydReaderActivity open() throws Exception {
+        IydVenusApp app = (IydVenusApp) host.app();
+        app.getEventBus().register(this);
+        Intent intent = new Intent(app, IydReaderActivity.class).putExtra("id", shelveBook(app));
+        IydReaderActivity reader = (IydReaderActivity) host.start(intent);
+        host.run(Duration.ofMillis(200));
+        return reader;
+    }
+
+    /** A tap in the middle of the page, which opens the reader's menu. */
+    static void tapMiddle(ReaderView view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
+    static void click(android.app.Activity activity, String text) {
+        AppHost.findByText(activity.getWindow().getDecorView(), text).performClick();
+    }
+
+    @Test
+    public void opensBookTurnsPagesAndSavesPosition() throws Exception {
+        ReaderView view = open().getReaderView();
+        String first = view.getPageText();
+        assertTrue(first, first.startsWith("第一章 山\n山中第0段"));
+
+        assertTrue(view.pageForward());
+        String second = view.getPageText();
+        assertTrue(second, second.startsWith("山中第"));
+        SaveBookmarkEvent last = saved.get(saved.size() - 1);
+        assertEquals(0, last.type);
+        assertEquals("1:" + bookText().indexOf(second.substring(0, 8)), last.startPos);
+
+        assertTrue(view.pageBack());
+        assertEquals(first, view.getPageText());
+    }
+
+    @Test
+    public void pageCacheStopsAtTheBooksEnds() throws Exception {
+        IydReaderActivity reader = open();
+        ReaderView view = reader.getReaderView();
+        assertFalse(view.pageBack());
+
+        reader.catalogMenu.jumpToChapter("2");
+        assertEquals("第二章 水\n水边只有一段。\n", view.getPageText());
+        assertFalse(view.pageForward());
+        assertTrue(view.pageBack());
+        assertTrue(view.getPageText().startsWith("山中第"));
+    }
+
+    @Test
+    public void nightModeAndLayoutPresetAreStoredAndRestored() throws Exception {
+        IydReaderActivity reader = open();
+        // a 320 px wide screen takes the presets of the 320 to 479 bucket: font size 18
+        assertEquals("18", reader.getReaderView().engineProperties.getProperty("crengine.font.size"));
+        tapMiddle(reader.getReaderView());
+        click(reader, "排版");
+        assertEquals("line-height: 115%", reader.getReaderView().engineProperties.getProperty("styles.def.line-height"));
+        click(reader, "夜间");
+        assertEquals(0xFF161616, reader.getReaderView().getBackgroundColor());
+        reader.finish();
+
+        Intent intent = new Intent(host.app(), IydReaderActivity.class).putExtra("id", reader.getId());
+        ReaderView reopened = ((IydReaderActivity) host.start(intent)).getReaderView();
+        assertEquals(0xFF161616, reopened.getBackgroundColor());
+        assertEquals("1", reopened.engineProperties.getProperty("crengine.night.mode"));
+    }
+}
