@@ -14,13 +14,17 @@ import com.belderix.iydcore.event.reader.SaveBookmarkEvent;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iydreader.uireader.ReaderView;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +39,21 @@ public class ReaderTest {
 
     public void onEvent(SaveBookmarkEvent event) {
         saved.add(event);
+    }
+
+    /**
+     * The app's bus is EventBus.getDefault(), one for the JVM: without this, the actions of an
+     * earlier test's app would answer this test's events from that app's database.
+     */
+    @After
+    public void dropBus() throws Exception {
+        dropDefaultBus();
+    }
+
+    static void dropDefaultBus() throws Exception {
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     static String bookText() {
