@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ui.IydReaderActivity;
 
@@ -143,5 +144,15 @@ public class ReaderTest {
         ReaderView reopened = ((IydReaderActivity) host.start(intent)).getReaderView();
         assertEquals(0xFF161616, reopened.getBackgroundColor());
         assertEquals("1", reopened.engineProperties.getProperty("crengine.night.mode"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aWideScreenTakesItsOwnPresets() throws Exception {
+        // 1080 px wide: the 1080 to 1439 bucket, whose presets set font size 59
+        ReaderView view = open().getReaderView();
+        assertEquals("59", view.engineProperties.getProperty("crengine.font.size"));
+        assertEquals("145", view.engineProperties.getProperty("crengine.page.margin.top"));
+        assertEquals("87", view.engineProperties.getProperty("crengine.page.margin.bottom"));
     }
 }

@@ -19,7 +19,7 @@ import com.belderix.iydtools.utils.IydLog;
 public class CustomProgressView extends View {
 
     /**
-     * 绿色：暂停，下载中，等待；白色：暂停，下载中，下载中
+     * 绿色：暂停，下载中，等待；白色：暂停，下载中，等待
      */
     private static final Integer stateIcons[] =
             new Integer[]{
@@ -28,7 +28,7 @@ public class CustomProgressView extends View {
                     R.drawable.cartoon_waiting_state_green,
                     R.drawable.cartoon_pause_state_white,
                     R.drawable.cartoon_downloading_state_white,
-                    R.drawable.cartoon_downloading_state_white};
+                    R.drawable.cartoon_waiting_state_white};
 
     //0-100
     private int mProgress = 20;

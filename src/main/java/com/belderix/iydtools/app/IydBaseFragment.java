@@ -24,7 +24,7 @@ public class IydBaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (IydBaseApplication) getActivity().getApplication();
-        iydActivity = (IydBaseActivity) getActivity();
+        iydActivity = getActivity() instanceof IydBaseActivity ? (IydBaseActivity) getActivity() : null;
         mEvent = app.getEventBus();
         if (!mEvent.isRegistered(this)) {
             try {

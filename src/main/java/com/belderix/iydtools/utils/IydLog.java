@@ -29,10 +29,6 @@ public class IydLog {
         }
     }
 
-    public static void i(String msg) {
-        i("IydLog", msg);
-    }
-
     public static void d(String tag, String msg) {
         if (logEnabled) {
             Log.d(tag, String.valueOf(msg));
@@ -47,6 +43,10 @@ public class IydLog {
 
     public static void e(String msg) {
         e("IydLog", msg);
+    }
+
+    public static void logException(Throwable e) {
+        Log.e("IydLog", String.valueOf(e), e);
     }
 
     public static String getChannel() {
@@ -133,5 +133,9 @@ public class IydLog {
 
     public static void setBaiduSecretKey(String key) {
         baiduSecretKey = key;
+    }
+
+    public static void i(String msg) {
+        i("IydLog", msg);
     }
 }
