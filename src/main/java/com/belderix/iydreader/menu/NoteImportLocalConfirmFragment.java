@@ -134,7 +134,7 @@ public class NoteImportLocalConfirmFragment extends IydBaseFragment {
     }
 
     public void onEventMainThread(ImportNoteLocalEvent event) {
-        if (event.isIgnored()) {
+        if (event.shouldIgnore()) {
             return;
         }
 
