@@ -203,7 +203,7 @@ public class IydFileImportResultActivity extends IydBaseActivity {
                 containerFrame.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.GONE);
                 searchFragment = new SearchFragment();
-                fragmentTransaction.a(R.id.contanirr, searchFragment);
+                fragmentTransaction.add(R.id.contanirr, searchFragment);
                 fragmentTransaction.commit();
                 EventUtils.trackActivityClick(IydFileImportResultActivity.this, IydFileImportResultActivity.this.getItemTag(view.getId()));
                 overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
@@ -328,7 +328,7 @@ public class IydFileImportResultActivity extends IydBaseActivity {
                     searchButton.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.VISIBLE);
                     int where = PrefUtils.getInt(SPKey.BOOK_WHERE, 0);
-                    fragmentTransaction.a(searchFragment);
+                    fragmentTransaction.remove(searchFragment);
                     containerFrame.setVisibility(View.GONE);
                     searchFragment = null;
                     if (where == 0) {
@@ -411,7 +411,7 @@ public class IydFileImportResultActivity extends IydBaseActivity {
                     searchButton.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.VISIBLE);
                     int where = PrefUtils.getInt(SPKey.BOOK_WHERE, 0);
-                    fragmentTransaction.a(searchFragment);
+                    fragmentTransaction.remove(searchFragment);
                     containerFrame.setVisibility(View.GONE);
                     searchFragment = null;
                     if (where == 0) {

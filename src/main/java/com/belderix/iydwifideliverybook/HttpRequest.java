@@ -29,6 +29,7 @@ public class HttpRequest {
 				line = this.readLine(input);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			} catch (OutOfMemoryError e) {
 
 			}
@@ -63,7 +64,9 @@ public class HttpRequest {
 		byte b;
 		ArrayList<Byte> list = new ArrayList();
 		do {
-			b = (byte) stream.read();
+			int c = stream.read();
+			if (c == -1) throw new java.io.EOFException();
+			b = (byte) c;
 			list.add(b);
 		} while (b != '\n');
 

@@ -97,7 +97,7 @@ public class RequestHandler {
 					}
 				}
 			}
-			output.write(array.toString().getBytes());
+			writeResponse(output, 200, array.toString());
 			
 		}
 		else if (request.getUri().contains("?action=delBook")) {
@@ -357,7 +357,9 @@ public class RequestHandler {
 		byte b;
 		ArrayList<Byte> list = new ArrayList();
 		do {
-			b = (byte) stream.read();
+			int c = stream.read();
+			if (c == -1) throw new java.io.EOFException();
+			b = (byte) c;
 			list.add(b);
 		} while (b != '\n');
 

@@ -35,9 +35,13 @@ public class WifiConnectionHandler implements Runnable {
 					socket, listener, activity);
 			rh.setRequest(request);
 			rh.handleRequest();
-            socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 }

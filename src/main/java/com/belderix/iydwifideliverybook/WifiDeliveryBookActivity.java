@@ -113,7 +113,7 @@ public class WifiDeliveryBookActivity extends IydBaseActivity {
 				}
 			});
 			
-			final String filePath = PathUtils.getBookDir() + bookName;
+			final String filePath = PathUtils.getWifiBookDir() + bookName;
 			// A name such as "../x" resolves outside the book directory, so nothing is deleted for
 			// it.
 			if (!isInBookDir(filePath)) {
@@ -122,17 +122,17 @@ public class WifiDeliveryBookActivity extends IydBaseActivity {
 			File cacheFile = new File(filePath);
 			File delFile = new File(filePath + cacheSuffix);
 			if (cacheFile.exists()) {
-				org.zeroturnaround.zip.commons.a_2.S(cacheFile);
+				org.apache.commons.io.FileUtils.deleteQuietly(cacheFile);
 			}
 			if (delFile.exists()) {
-				org.zeroturnaround.zip.commons.a_2.S(delFile);
+				org.apache.commons.io.FileUtils.deleteQuietly(delFile);
 			}
 		}
 		
 		@Override
 		public void onUploadComplete(final String bookName) {
 			boolean renamed = false;
-			String filePath = PathUtils.getBookDir() + bookName;
+			String filePath = PathUtils.getWifiBookDir() + bookName;
 			if (!isInBookDir(filePath)) {
 				return;
 			}
@@ -161,7 +161,7 @@ public class WifiDeliveryBookActivity extends IydBaseActivity {
 					}
 				}
 			});
-			mEvent.aW(new AddBookEvent(filePath));
+			mEvent.post(new AddBookEvent(filePath));
 			EventUtils.trackBookshelfEvent(WifiDeliveryBookActivity.class, "wifi.import", FileUtils.getFileName(filePath), 1);
 		}
 		
@@ -403,12 +403,12 @@ public class WifiDeliveryBookActivity extends IydBaseActivity {
 	 * @param bookName
 	 */
 	public void notifyBookRemoved(String bookName){
-		final String filePath=PathUtils.getBookDir()+bookName;
+		final String filePath=PathUtils.getWifiBookDir()+bookName;
 		if (!isInBookDir(filePath)) {
 			return;
 		}
-		mEvent.aW(new DeleteBookEvent(filePath,true,getClass()));
-		mEvent.aW(new RefreshBookshelfEvent());
+		mEvent.post(new DeleteBookEvent(filePath,true,getClass()));
+		mEvent.post(new RefreshBookshelfEvent());
 	}
 	
 	/**
@@ -417,7 +417,7 @@ public class WifiDeliveryBookActivity extends IydBaseActivity {
 	 */
 	private static boolean isInBookDir(String filePath) {
 		try {
-			String basePath = new File(PathUtils.getBookDir()).getCanonicalPath();
+			String basePath = new File(PathUtils.getWifiBookDir()).getCanonicalPath();
 			if (!basePath.endsWith(File.separator)) {
 				basePath += File.separator;
 			}

@@ -1,6 +1,7 @@
 package com.belderix.iydwifideliverybook;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -22,7 +23,9 @@ public class WifiServer {
 	public void runServer(ServerCallback callback) {
 		this.callback = callback;
 		try {
-			serverSocket = new ServerSocket(23456);
+			// iyd.wifi.host names the one address to listen on (tests: 127.0.0.1); unset, all of them.
+			String host = System.getProperty("iyd.wifi.host");
+			serverSocket = new ServerSocket(23456, 50, host == null ? null : InetAddress.getByName(host));
 			serverSocket.setReuseAddress(true);
 
 			callback.start();

@@ -120,6 +120,21 @@ public class AppHttpClient {
         });
     }
 
+    /** Whether a download started with this tag is queued or running. */
+    public boolean isDownloading(String tag) {
+        for (Call call : getClient().dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                return true;
+            }
+        }
+        for (Call call : getClient().dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected void post(Runnable runnable) {
         mainHandler.post(runnable);
     }

@@ -1,8 +1,10 @@
 package com.belderix.iydtools.app;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -29,6 +31,11 @@ public abstract class IydBaseApplication extends Application {
     /** Whether the user allowed network use; set by the splash. */
     public static boolean isOpenNetwork;
 
+    public static IydBaseApplication instance;
+
+    /** The app's activities that are created and not yet destroyed. */
+    private static final java.util.List<Activity> liveActivities = new java.util.ArrayList<Activity>();
+
     public boolean allowConnect = true;
     public boolean permissionReady;
     protected EventBus mEventBus;
@@ -46,6 +53,32 @@ public abstract class IydBaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
+        liveActivities.clear();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                liveActivities.add(activity);
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+                liveActivities.remove(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
         PrefUtils.init(this);
         mainHandler = new Handler(Looper.getMainLooper());
         toast = new ToastUtils();
@@ -94,6 +127,21 @@ public abstract class IydBaseApplication extends Application {
 
     public AppHttpClient getHttpClient() {
         return httpClient;
+    }
+
+    /** Downloads run through the HTTP client; each is known by its tag. */
+    public AppHttpClient getDownloadManager() {
+        return httpClient;
+    }
+
+    /** Whether an activity of class cls is alive in this app. */
+    public static boolean isActivityRunning(Context context, Class<? extends Activity> cls) {
+        for (Activity activity : liveActivities) {
+            if (activity.getClass() == cls && !activity.isFinishing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public RawHttpClient getRawHttpClient() {

@@ -31,6 +31,11 @@ public class PathUtils {
         return getRootPath() + "books/";
     }
 
+    /** Where books sent over Wi-Fi from a computer are kept. */
+    public static String getWifiBookDir() {
+        return getRootPath() + "wifibook/";
+    }
+
     public static String getFileCacheDir() {
         return getRootPath() + "cache/";
     }

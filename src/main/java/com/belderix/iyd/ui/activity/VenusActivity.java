@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belderix.iydcore.event.shelf.AddBookEvent;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.garlanor.reader.mamabidu.R;
 
@@ -56,6 +57,9 @@ public class VenusActivity extends IydBaseActivity {
         isNewUser = intent.getBooleanExtra(IydLogoActivity.userIdNullKey, false);
         if ("software".equals(intent.getStringExtra("option"))) {
             selectTab(intent.getIntExtra("tab", 0));
+        } else if ("BookFile".equals(intent.getStringExtra("option")) && intent.getStringExtra("sendBookPath") != null) {
+            // a book file opened from outside the app goes onto the shelf
+            mEvent.post(new AddBookEvent(intent.getStringExtra("sendBookPath")));
         }
     }
 
