@@ -216,6 +216,9 @@ public class RequestHandler {
 			callback.onDownloadProgress(new BookProgress(bookname, (int)readCount, contentlength));
 		}
 
+		if (success) {// 边界行前的\r\n属于边界，不是书的内容
+			fileOutput.getChannel().truncate(Math.max(0, fileOutput.getChannel().position() - 2));
+		}
 		fileOutput.flush();
 		fileOutput.close();
 
