@@ -188,7 +188,7 @@ public class IydVenusApp extends IydBaseApplication {
         fos.close();
     }
 
-    public DataManager getDataManager() {
+    public synchronized DataManager getDataManager() {
         if (dataManager == null) {
             dataManager = new DataManager(IydVenusApp.this);
         }

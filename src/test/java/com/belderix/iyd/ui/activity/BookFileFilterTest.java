@@ -1,0 +1,76 @@
+package com.belderix.iyd.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.belderix.iyd.AppHost;
+import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iydcore.dao.bookshelf.BookDao;
+import com.belderix.iydcore.dao.bookshelf.Book;
+import com.belderix.iyddata.data.DataType;
+import com.belderix.iyddata.data.IydBaseData;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookFileFilterTest {
+
+    private final AppHost host = new AppHost();
+
+    private Intent view(File file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "text/plain");
+        intent.setPackage(host.app().getPackageName());
+        return intent;
+    }
+
+    private File book() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/夜航.txt");
+        file.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(file)) {
+            w.write("第一章");
+        }
+        return file;
+    }
+
+    @Test
+    public void outsideBookFileGoesThroughTheSplashOntoTheShelf() throws Exception {
+        File file = book();
+        Activity filter = host.start(view(file));
+        assertTrue(filter instanceof BookFileFilterActivity);
+        assertTrue(filter.isFinishing());
+        host.run(Duration.ofSeconds(5));
+        assertTrue(host.top() instanceof VenusActivity);
+        assertEquals(file.getPath(), host.top().getIntent().getStringExtra("sendBookPath"));
+        IydBaseData books = ((IydVenusApp) host.app()).getDataManager().getData(DataType.BOOK);
+        Book book = null;
+        for (int i = 0; i < 100 && book == null; i++) {
+            Thread.sleep(20);
+            book = (Book) books.querySingleData(BookDao.Properties.FilePath.eq(file.getPath()));
+        }
+        assertNotNull(book);
+        assertEquals("夜航", book.getBookName());
+    }
+
+    @Test
+    public void runningMainScreenGetsTheFileDirectly() throws Exception {
+        host.start(new Intent(host.app(), VenusActivity.class));
+        Activity filter = host.start(view(book()));
+        Intent next = shadowOf(filter).getNextStartedActivity();
+        assertEquals(VenusActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("BookFile", next.getStringExtra("option"));
+    }
+}
