@@ -97,7 +97,7 @@ public class RequestHandler {
 					}
 				}
 			}
-			output.write(array.toString().getBytes());
+			writeResponse(output, 200, array.toString());
 			
 		}
 		else if (request.getUri().contains("?action=delBook")) {
@@ -216,6 +216,9 @@ public class RequestHandler {
 			callback.onDownloadProgress(new BookProgress(bookname, (int)readCount, contentlength));
 		}
 
+		if (success) {// 边界行前的\r\n属于边界，不是书的内容
+			fileOutput.getChannel().truncate(Math.max(0, fileOutput.getChannel().position() - 2));
+		}
 		fileOutput.flush();
 		fileOutput.close();
 
@@ -357,7 +360,9 @@ public class RequestHandler {
 		byte b;
 		ArrayList<Byte> list = new ArrayList();
 		do {
-			b = (byte) stream.read();
+			int c = stream.read();
+			if (c == -1) throw new java.io.EOFException();
+			b = (byte) c;
 			list.add(b);
 		} while (b != '\n');
 

@@ -12,6 +12,7 @@ public class ImportFile implements Serializable {
     public String name;
     public String path;
     public String unitSize;
+    public long size;
     public long lastModifyDate;
     public boolean isFile;
     public boolean isImport;
