@@ -126,6 +126,7 @@ public class LocalServer {
         add("/user/register", this::register);
         add("/user/info", this::userInfo);
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
+        add("/bookcity", this::page);
     }
 
     public LocalServer start() {
@@ -189,6 +190,12 @@ public class LocalServer {
             return Reply.notFound();
         }
         return new Reply(200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+    }
+
+    /** A web page of the app: the stored pages/<path>.html, as HTML. */
+    private Reply page(Request r) throws IOException {
+        String html = read("pages" + r.path + ".html");
+        return html == null ? Reply.notFound() : new Reply(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Counts the pings it gets. */

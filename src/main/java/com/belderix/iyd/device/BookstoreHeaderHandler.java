@@ -55,7 +55,7 @@ public class BookstoreHeaderHandler extends WebPageHandler {
                         getClass().getName());
                 openUrlEvent.setShowLoading(false);
                 // Opens the header URL as a new page, without the loading view.
-                mEvent.aW(openUrlEvent);
+                mEvent.post(openUrlEvent);
             }
         });
 

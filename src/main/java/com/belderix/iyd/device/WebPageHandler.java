@@ -75,7 +75,7 @@ public class WebPageHandler {
         webLayout.setTitleFromWeb(true);
         if (!TextUtils.isEmpty(event.mUrl)) {
             if (event.mUrl.contains(MainTabEvent.rechargeUrl)) {
-                mEvent.aW(new RechargeEvent("ucRecharge"));
+                mEvent.post(new RechargeEvent("ucRecharge"));
             }
 
             if (event.mUrl.contains(NetConfig.bookCityUrl)) {

@@ -28,24 +28,24 @@ import com.belderix.iydcore.dao.share.CustomShareInfo;
 import com.belderix.iydcore.dao.share.ShareContent;
 import com.belderix.iydcore.event.ad.AdStatisticsEvent;
 import com.belderix.iydcore.event.amuse.OpenAmuseEvent;
-import com.belderix.iydcore.event.book.LoadBookEvent;
+import com.belderix.iydcore.event.download.LoadBookEvent;
 import com.belderix.iydcore.event.bookinfo.OpenBookInfoEvent;
 import com.belderix.iydcore.event.booklist.AddBookListEvent;
 import com.belderix.iydcore.event.booklist.ChangeBookListCoverEvent;
 import com.belderix.iydcore.event.booklist.CreateBookListEvent;
 import com.belderix.iydcore.event.booklist.GetBookListEvent;
-import com.belderix.iydcore.event.chapter.BatchBuyEvent;
+import com.belderix.iydcore.event.pay.BatchBuyEvent;
 import com.belderix.iydcore.event.download.DownloadAllChaptersEvent;
 import com.belderix.iydcore.event.download.OpenBookOrderEvent;
 import com.belderix.iydcore.event.image.SavePictureEvent;
 import com.belderix.iydcore.event.login.LoginEvent;
-import com.belderix.iydcore.event.login.LoginResultEvent;
+import com.belderix.iydcore.event.w.LoginResultEvent;
 import com.belderix.iydcore.event.login.QuickLoginEvent;
 import com.belderix.iydcore.event.pay.DirectPayEvent;
-import com.belderix.iydcore.event.personal.OpenNoteEvent;
+import com.belderix.iydcore.event.open.OpenNoteEvent;
 import com.belderix.iydcore.event.personal.PostPayActionEvent;
 import com.belderix.iydcore.event.reader.ChapterReadEvent;
-import com.belderix.iydcore.event.reader.ScoreCheckEvent;
+import com.belderix.iydcore.event.h.ScoreCheckEvent;
 import com.belderix.iydcore.event.recharge.OpenVouchersEvent;
 import com.belderix.iydcore.event.recharge.ProductPurchaseEvent;
 import com.belderix.iydcore.event.recharge.RechargeByVouchersEvent;
@@ -58,11 +58,11 @@ import com.belderix.iydcore.event.share.ShareEvent;
 import com.belderix.iydcore.event.share.ShowShareEvent;
 import com.belderix.iydcore.event.web.ChapterExistsEvent;
 import com.belderix.iydcore.event.web.CmreadDownloadEvent;
-import com.belderix.iydcore.event.web.CollectBookEvent;
-import com.belderix.iydcore.event.web.CollectStatusEvent;
+import com.belderix.iydcore.event.bookcity.CollectBookEvent;
+import com.belderix.iydcore.event.bookcity.CollectBookStatusEvent;
 import com.belderix.iydcore.event.web.OpenAccountEvent;
 import com.belderix.iydcore.event.web.OpenBookCityChapterEvent;
-import com.belderix.iydcore.event.web.OpenPopupWebviewEvent;
+import com.belderix.iydcore.event.web.OpenPopWebviewEvent;
 import com.belderix.iydcore.event.web.OpenPushSettingEvent;
 import com.belderix.iydcore.event.web.OpenSettingEvent;
 import com.belderix.iydcore.event.web.OpenUrlEvent;
@@ -70,12 +70,12 @@ import com.belderix.iydcore.event.web.PdfReadEvent;
 import com.belderix.iydcore.event.web.RefreshWebviewEvent;
 import com.belderix.iydcore.event.web.ReloadWebviewEvent;
 import com.belderix.iydcore.event.web.RewardEvent;
-import com.belderix.iydcore.event.web.SendBookEvent;
+import com.belderix.iydcore.event.sendbook.SendBookEvent;
 import com.belderix.iydcore.event.web.UpdateUserLogoEvent;
 import com.belderix.iydcore.event.web.knowledge.KnowledgeAttentionStateEvent;
-import com.belderix.iydcore.event.web.knowledge.KnowledgeDataResultEvent;
-import com.belderix.iydcore.event.web.knowledge.KnowledgeDownloadEvent;
-import com.belderix.iydcore.event.web.knowledge.KnowledgeListResultEvent;
+import com.belderix.iydcore.event.knowledge.data.KnowledgeDataResultEvent;
+import com.belderix.iydcore.event.knowledge.data.KnowledgeDownloadEvent;
+import com.belderix.iydcore.event.knowledge.data.KnowledgeListResultEvent;
 import com.belderix.iydcore.event.web.knowledge.KnowledgeRecommendStateEvent;
 import com.belderix.iydcore.event.web.knowledge.RecommendKnowledgeEvent;
 import com.belderix.iydcore.event.web.knowledge.ShowSoftwareEvent;
@@ -121,7 +121,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-import okhttp3.Headers;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -289,7 +289,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                         event.preDownloadUrl = prereaderInfo.url;
                     }
                     if (prereaderInfo != null) {
-                        PrefUtils.putValue(SPKey.PREDOWNLOAD_INFO, PrereaderJson.toJson(prereaderInfo));
+                        PrefUtils.put(SPKey.PREDOWNLOAD_INFO, PrereaderJson.toJson(prereaderInfo));
                     }
                     webview.mEvent.post(event);
                     webview.post(new Runnable() {
@@ -325,7 +325,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                         @Override
                         public void run() {
                             if (!TextUtils.isEmpty(jsFunc)) {
-                                if (PrefUtils.getValue(SPKey.IS_LOGIN_USER, false)) {
+                                if (PrefUtils.get(SPKey.IS_LOGIN_USER, false)) {
                                     webview.loadUrl("javascript:" + jsFunc + "(\"true\")");
                                 } else {
                                     webview.loadUrl("javascript:" + jsFunc + "(\"false\")");
@@ -430,14 +430,14 @@ class JsBridgeCallHandler implements JsCallHandler {
                         webview.mEvent.post(new LoginEvent(""));
                         return false;
                     }
-                    String oldId = PrefUtils.getValue(SPKey.USER_ID, null);
+                    String oldId = PrefUtils.get(SPKey.USER_ID, null);
                     if (!id.equals(oldId)) {
-                        PrefUtils.putValue(SPKey.USER_ID, id);
-                        PrefUtils.putValue(SPKey.IS_LOGIN_USER, true);
+                        PrefUtils.put(SPKey.USER_ID, id);
+                        PrefUtils.put(SPKey.IS_LOGIN_USER, true);
                         LoginResultEvent loginResultEvent = new LoginResultEvent(id, true);
                         webview.mEvent.post(loginResultEvent);
                     } else {
-                        PrefUtils.putValue(SPKey.IS_LOGIN_USER, true);
+                        PrefUtils.put(SPKey.IS_LOGIN_USER, true);
                     }
                     webview.mEvent.post(new LoginEvent(id));
                     return true;
@@ -531,7 +531,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                         @Override
                         public void run() {
                             try {
-                                final CollectStatusEvent event = new CollectStatusEvent();
+                                final CollectBookStatusEvent event = new CollectBookStatusEvent();
                                 event.setUrl(webview.getUrl());
                                 event.setBookId(mData.optString("book_id"));
                                 event.setJsFunc(mData.optString("jsfunc"));
@@ -595,7 +595,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                             event.setJidiBookId(mData.optString("jidiBookId"));
                             event.source = mData.optString("source");
                             event.resourceType = mData.optString("resource_type");
-                            event.isFinish = mData.optInt("is_finish");
+                            event.extInt = mData.optInt("is_finish");
                             webview.mEvent.post(event);
                         }
                     });
@@ -792,7 +792,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                     String url = mData.getString("url");
                     RecommendKnowledgeEvent event = new RecommendKnowledgeEvent(url);
                     webview.mEvent.post(event);
-                    EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "knowledge.library", "recommend", PrefUtils.getValue(SPKey.USER_ID, ""), null);
+                    EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "knowledge.library", "recommend", PrefUtils.get(SPKey.USER_ID, ""), null);
                     return true;
                 } else if ("get_knowledge_data_item".equals(appFunc)) {
                     //前端输入epub下载地址和id,原生下载该知识点
@@ -869,12 +869,12 @@ class JsBridgeCallHandler implements JsCallHandler {
                     item.url = mData.optString("url");
                     item.packageName = mData.optString("package_name");
                     item.name = mData.optString("name");
-                    item.userId = PrefUtils.getValue(SPKey.USER_ID, null);
+                    item.userId = PrefUtils.get(SPKey.USER_ID, null);
                     final IydBaseActivity activity = (IydBaseActivity) webview.getContext();
                     JFQHelper jfqHelper = new JFQHelper(item, activity);
 
                     final IydBaseApplication app = (IydBaseApplication) activity.getApplication();
-                    String mFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + Md5Utils.md5(item.url) + ".apk";
+                    String mFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + Md5Utils.md5OfString(item.url) + ".apk";
 
                     if (jfqHelper.isInstalled()) {
                         jfqHelper.openApp();
@@ -929,7 +929,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                                 }
 
                                 @Override
-                                public void onSuccess(int httpStatusCode, Headers headers, File file) {
+                                public void onSuccess(int httpStatusCode, Response response, File file) {
                                     webview.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1035,7 +1035,7 @@ class JsBridgeCallHandler implements JsCallHandler {
 
 
                     String bookInfoJson = mData.toString();
-                    PrefUtils.putValue(SPKey.BOOK_CITY_BOOKINFO, bookInfoJson);
+                    PrefUtils.put(SPKey.BOOK_CITY_BOOKINFO, bookInfoJson);
 
                     return true;
                 } else if ("set_view_status".equals(appFunc)) {
@@ -1097,10 +1097,10 @@ class JsBridgeCallHandler implements JsCallHandler {
                         showTitleButton = !TextUtils.isEmpty(title);
                         if ("绑定手机号".equals(title)) {
                             Log.i("JsBridge", "绑定手机号");
-                            EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "activate.cellphone", PrefUtils.getValue(SPKey.USER_ID, null), null);
+                            EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "activate.cellphone", PrefUtils.get(SPKey.USER_ID, null), null);
                         } else if ("修改密码".equals(title)) {
                             Log.i("JsBridge", "修改密码");
-                            EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "modify.password", PrefUtils.getValue(SPKey.USER_ID, null), null);
+                            EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "modify.password", PrefUtils.get(SPKey.USER_ID, null), null);
 
                         }
                     }
@@ -1137,9 +1137,9 @@ class JsBridgeCallHandler implements JsCallHandler {
                 Log.i("JsBridge9", "extraParam44=" + extraParam);
                 if (screen.contentEquals("web_bookbrief")) {
 
-                    if (IydLog.useNativeBookInfo()) {
+                    if (IydLog.isDebug()) {
                         webview.mEvent.post(new OpenBookInfoEvent(webview.getActivityClass(), mParams.getString("bookid")));
-                        EventUtils.logBookEvent((IydBaseActivity) webview.getContext(), "book", "info", mParams.getString("bookname"), null, mParams.getString("bookid"), null);
+                        EventUtils.logBookEvent(webview.getActivityClass(), "info", mParams.getString("bookname"), mParams.getString("bookid"), null);
                     } else {
                         url = mParams.optString("url", "");//获取原生API 的URl,然后打开界面
 
@@ -1180,7 +1180,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                         webview.getContext().sendBroadcast(mIntent);//发送跟阿里云通讯的信息
 
 
-                        EventUtils.logBookEvent((IydBaseActivity) webview.getContext(), "book", "info", mParams.getString("bookname"), null, mParams.getString("bookid"), null);
+                        EventUtils.logBookEvent(webview.getActivityClass(), "info", mParams.getString("bookname"), mParams.getString("bookid"), null);
                     }
                     return true;
                 } else if (screen.contentEquals("web_bookcategory")) {
@@ -1193,7 +1193,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                         return true;
                     }
                     try {
-                        String bookInfo = PrefUtils.getValue(SPKey.BOOK_CITY_BOOKINFO, "");
+                        String bookInfo = PrefUtils.get(SPKey.BOOK_CITY_BOOKINFO, "");
                         if (!TextUtils.isEmpty(bookInfo)) {
                             JSONObject object = new JSONObject(bookInfo);
                             if (bookId.equals(object.optString("id"))) {
@@ -1226,7 +1226,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                         webview.mEvent.post(new OpenAccountEvent(
                                 webview.getActivityClass(), 1));
                         Log.i("JsBridge", "跳个人信息界面");
-                        EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "get.info", PrefUtils.getValue(SPKey.USER_ID, null), null);
+                        EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "get.info", PrefUtils.get(SPKey.USER_ID, null), null);
                     } else {
                         JSONObject settingInfo = new JSONObject();
                         settingInfo.put("defaultTab", defaultTab);
@@ -1281,7 +1281,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                                 url = appendParams(extraParam, url);
                             }
                             Log.i("JsBridge9", "url6=" + url);
-                            OpenPopupWebviewEvent event = new OpenPopupWebviewEvent(webview.getActivityClass(), url, webview.getUrl(), postData, ref);
+                            OpenPopWebviewEvent event = new OpenPopWebviewEvent(webview.getActivityClass(), url, webview.getUrl(), postData, ref);
                             webview.mEvent.post(event);
                         }
                     });
@@ -1371,12 +1371,12 @@ class JsBridgeCallHandler implements JsCallHandler {
                         WeChatShareData weChatShareData = new WeChatShareData(icon, msg, spreadUrl, title);//微信分享
                         SinaShareData sinaShareData = new SinaShareData(icon, msg, spreadUrl, title);//新浪微博分享
 
-                        shareContent.addShareData(shareWebPage);
-                        shareContent.addShareData(qzoneShareData);
-                        shareContent.addShareData(extendedShareData);
-                        shareContent.addShareData(qqShareData);
-                        shareContent.addShareData(sinaShareData);
-                        shareContent.addShareData(weChatShareData);
+                        shareContent.add(shareWebPage);
+                        shareContent.add(qzoneShareData);
+                        shareContent.add(extendedShareData);
+                        shareContent.add(qqShareData);
+                        shareContent.add(sinaShareData);
+                        shareContent.add(weChatShareData);
                         ShowShareEvent showShareEvent = new ShowShareEvent(webview.getActivityClass(), shareContent);
                         webview.mEvent.post(showShareEvent);
                     } catch (Exception e) {
@@ -1521,7 +1521,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                     Class activityClass = webview.getActivityClass();
                     QuickLoginEvent event = new QuickLoginEvent(activityClass);
                     webview.mEvent.post(event);
-                    EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "login", PrefUtils.getValue(SPKey.USER_ID, null), null);
+                    EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "login", PrefUtils.get(SPKey.USER_ID, null), null);
                     return true;
                 } else if (screen.contentEquals("live_online")) {
                     if (Build.VERSION.SDK_INT != 15 && Build.VERSION.SDK_INT != 16) {
@@ -1537,14 +1537,14 @@ class JsBridgeCallHandler implements JsCallHandler {
                         return true;
                     String jumpUrl = jumpInfo.optString("jumpUrl");
                     String jumpRef = jumpInfo.getString("ref");
-                    if (PrefUtils.getValue(SPKey.IS_LOGIN_USER, false)) {
+                    if (PrefUtils.get(SPKey.IS_LOGIN_USER, false)) {
                         OpenUrlEvent event = new OpenUrlEvent(webview.getActivityClass(), jumpUrl, jumpRef);
                         webview.mEvent.post(event);
                     } else {
                         QuickLoginEvent event = new QuickLoginEvent(webview.getActivityClass());
                         event.jumpUrl = jumpUrl;
                         webview.mEvent.post(event);
-                        EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "login", PrefUtils.getValue(SPKey.USER_ID, null), null);
+                        EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "user", "login", PrefUtils.get(SPKey.USER_ID, null), null);
 
                     }
                     return true;
@@ -1555,7 +1555,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                 } else if ("show_advideo".equals(screen)) {
                     //推荐视频
                     webview.isAdVideoShowing = true;
-                    int advideoWidth = ScreenUtils.dip2px(webview.getContext(), 60.0f);
+                    int advideoWidth = ScreenUtils.dpToPx(webview.getContext(), 60.0f);
 
                     webview.mEvent.post(new ShowAdVideoEvent(2, advideoWidth, advideoWidth));
                     return false;
@@ -1830,7 +1830,7 @@ class JsBridgeCallHandler implements JsCallHandler {
         prereaderInfo.previewUrl = imgUrl;
         prereaderInfo.summary = desc;
         prereaderInfo.incipit = startReading;
-        PrefUtils.putValue(SPKey.PREDOWNLOAD_INFO, PrereaderJson.toJson(prereaderInfo));
+        PrefUtils.put(SPKey.PREDOWNLOAD_INFO, PrereaderJson.toJson(prereaderInfo));
     }
 
 
@@ -1840,7 +1840,7 @@ class JsBridgeCallHandler implements JsCallHandler {
         }
         switch (type) {
             case "chapterNum":
-                webview.loadUrl("javascript:" + jsFunc + "(" + PrefUtils.getValue(SPKey.READ_CHAPTER_COUNT, 0L) + ")");
+                webview.loadUrl("javascript:" + jsFunc + "(" + PrefUtils.get(SPKey.READ_CHAPTER_COUNT, 0L) + ")");
                 break;
             case "readTime":
                 webview.loadUrl("javascript:" + jsFunc + "(" + ReadTimeUtils.getReadTime() + ")");

@@ -204,7 +204,7 @@ public class RecommendBookActivity extends IydBaseActivity {
         // Cleared first so that a reload does not append a second row of dots.
         dotsLayout.removeAllViews();
 
-        int marginSize = ScreenUtils.dip2px(this, 5.0F);
+        int marginSize = ScreenUtils.dpToPx(this, 5.0F);
         if (totalPage > 1) {
             for (int i = 0; i < totalPage; i++) {
                 ImageView dotImage = new ImageView(this);

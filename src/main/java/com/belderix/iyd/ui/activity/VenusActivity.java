@@ -3,10 +3,15 @@ package com.belderix.iyd.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+
+import com.belderix.iyd.device.BookstoreHeaderHandler;
+import com.belderix.iydcore.event.main.tab.MainTabEvent;
 import com.belderix.iydcore.event.shelf.AddBookEvent;
+import com.belderix.iydtools.net.NetConfig;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.garlanor.reader.mamabidu.R;
 
@@ -21,6 +26,8 @@ public class VenusActivity extends IydBaseActivity {
     private String[] tabNames;
     private LinearLayout tabLayout;
     private TextView pageTagView;
+    private FrameLayout tabContent;
+    private BookstoreHeaderHandler bookstoreHandler;
     private boolean isNewUser;
 
     @Override
@@ -29,6 +36,8 @@ public class VenusActivity extends IydBaseActivity {
         setContentView(R.layout.venus_layout);
         tabLayout = (LinearLayout) findViewById(R.id.main_tabs);
         pageTagView = (TextView) findViewById(R.id.main_page_tag);
+        tabContent = (FrameLayout) findViewById(R.id.main_tab_content);
+        bookstoreHandler = new BookstoreHeaderHandler(mApp);
         tabNames = getResources().getStringArray(R.array.main_tab_names);
         for (int i = 0; i < tabNames.length; i++) {
             TextView tab = (TextView) getLayoutInflater().inflate(R.layout.venus_tab, tabLayout, false);
@@ -73,6 +82,12 @@ public class VenusActivity extends IydBaseActivity {
             tabLayout.getChildAt(i).setSelected(i == index);
         }
         setPageTag(tabNames[index]);
+        tabContent.setVisibility(View.GONE);
+        pageTagView.setVisibility(View.VISIBLE);
+        if (index == 1) {
+            // the book city tab is its web page
+            bookstoreHandler.loadTabUrl(new MainTabEvent(NetConfig.bookCityUrl, tabContent, pageTagView, (FrameLayout) findViewById(R.id.main_tab_loading)));
+        }
     }
 
     public void setPageTag(String tag) {

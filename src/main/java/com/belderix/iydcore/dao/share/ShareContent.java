@@ -13,6 +13,10 @@ public class ShareContent {
     public List<ShareData> shareDataList = new ArrayList<ShareData>();
     public String subject;
     public String bookId;
+    public String id;
+    public String actionId;
+    public String statisticsAction;
+    public int imageRes;
 
     public void add(ShareData data) {
         shareDataList.add(data);
@@ -24,5 +28,21 @@ public class ShareContent {
 
     public void setBookId(String bookId) {
         this.bookId = bookId;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setActionId(String actionId) {
+        this.actionId = actionId;
+    }
+
+    public void setStatisticsAction(String statisticsAction) {
+        this.statisticsAction = statisticsAction;
+    }
+
+    public void setImageRes(int imageRes) {
+        this.imageRes = imageRes;
     }
 }

@@ -1,0 +1,11 @@
+package com.belderix.iydcore.event.amuse;
+
+/** Opens the amusement screen. */
+public class OpenAmuseEvent {
+
+    public Class<?> activityClass;
+
+    public OpenAmuseEvent(Class<?> activityClass) {
+        this.activityClass = activityClass;
+    }
+}

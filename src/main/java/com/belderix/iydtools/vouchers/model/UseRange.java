@@ -1,0 +1,8 @@
+package com.belderix.iydtools.vouchers.model;
+
+/** A kind of goods a voucher can be used on. */
+public class UseRange {
+
+    public String typeName;
+    public String typeNameAlias;
+}

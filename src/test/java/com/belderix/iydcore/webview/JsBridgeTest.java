@@ -1,0 +1,168 @@
+package com.belderix.iydcore.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belderix.iyd.AppBus;
+import com.belderix.iyd.AppHost;
+import com.belderix.iyd.ui.activity.VenusActivity;
+import com.belderix.iydcore.dao.share.CommentShareInfo;
+import com.belderix.iydcore.event.bookcity.CollectBookEvent;
+import com.belderix.iydcore.event.login.LoginEvent;
+import com.belderix.iydcore.event.share.ShareEvent;
+import com.belderix.iydcore.event.w.LoginResultEvent;
+import com.belderix.iydcore.event.web.OpenUrlEvent;
+import com.belderix.iydtools.PrefUtils;
+import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.event.DownloadFileEvent;
+import com.belderix.server.LocalServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The main screen's book city tab and the page's calls to the app: each call is made as the
+ * WebView makes it, on the object the page sees as IydJsBridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JsBridgeTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final AppHost host = new AppHost();
+    private AppBus bus;
+    private LocalServer server;
+    private Activity main;
+    private IydWebView page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer(folder.newFolder("server")).start();
+        System.setProperty("iyd.server", server.url());
+        server.write("pages/bookcity.html", "<html><body>书城首页</body></html>");
+        bus = new AppBus(host.app());
+        main = host.start(new Intent(host.app(), VenusActivity.class).putExtra("option", "software").putExtra("tab", 1));
+        page = find((ViewGroup) main.getWindow().getDecorView());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("iyd.server");
+        AppHost.clearBus();
+    }
+
+    private static IydWebView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof IydWebView) {
+                return (IydWebView) child;
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
+                return find((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    private void call(String json) {
+        ((IydWebView.Bridge) shadowOf(page).getJavascriptInterface(IydWebView.JS_BRIDGE)).callNative(json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bookCityTabShowsItsPageFromTheServer() throws Exception {
+        assertTrue(page.isShown());
+        assertTrue(AppHost.visibleText(main).contains("书城"));
+        Uri loaded = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("/bookcity", loaded.getPath());
+        assertEquals(PrefUtils.getString(SPKey.USER_ID, ""), loaded.getQueryParameter("userId"));
+        try (InputStream in = new URL(server.url() + loaded.getPath() + "?" + loaded.getQuery()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("书城首页"));
+        }
+    }
+
+    @Test
+    public void navigationOpensThePageAskedFor() {
+        call("{\"apiName\":\"viewTo\",\"params\":{\"screenId\":\"normal\",\"url\":\"" + server.url() + "/bookcity/rank\",\"title\":\"排行\",\"ref\":\"city\"}}");
+        OpenUrlEvent open = bus.seen.of(OpenUrlEvent.class).get(0);
+        assertEquals(server.url() + "/bookcity/rank", open.url);
+        assertEquals("city", open.ref);
+        assertTrue(open.showTitleButton);
+
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"popup_window_webview\",\"url\":\"" + server.url() + "/bookcity/pop\",\"postData\":\"a=1\"}}");
+        Intent popup = shadowOf(main).getNextStartedActivity();
+        assertEquals(CustomPopWebviewActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals(server.url() + "/bookcity/pop", popup.getStringExtra("url"));
+        assertEquals(page.getUrl(), popup.getStringExtra("parentUrl"));
+    }
+
+    @Test
+    public void collectPostsTheEventTheCollectActionTakes() {
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"collect_book\",\"data\":{\"book_id\":\"b7\",\"jidiBookId\":\"cm7\",\"source\":\"city\",\"is_finish\":1}}}");
+        CollectBookEvent collect = bus.seen.of(CollectBookEvent.class).get(0);
+        assertTrue(collect.isValid());
+        assertEquals("b7", collect.getBookId());
+        assertEquals("cm7", collect.getCmBookId());
+        assertEquals(1, collect.extInt);
+    }
+
+    @Test
+    public void loginCallsAskForTheLoginAndSwitchTheUser() {
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"qq_login\",\"data\":{}}}");
+        assertEquals(100, bus.seen.of(LoginEvent.class).get(0).platform);
+
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"switch_user\",\"data\":{\"userId\":\"u42\"}}}");
+        assertEquals("u42", PrefUtils.getString(SPKey.USER_ID, null));
+        assertTrue(PrefUtils.getBoolean(SPKey.IS_LOGIN_USER, false));
+        LoginResultEvent result = bus.seen.of(LoginResultEvent.class).get(0);
+        assertTrue(result.isSuccess());
+        assertEquals("u42", result.userId);
+    }
+
+    @Test
+    public void commentCallSharesTheComment() {
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"write_comment\",\"msg\":\"好书\",\"id\":\"b7\",\"book_name\":\"书\",\"refresh_urls\":[{\"url\":\"u1\"}]}}");
+        CommentShareInfo info = bus.seen.of(ShareEvent.class).get(0).commentShareInfo;
+        assertEquals("好书", info.msg);
+        assertEquals("bookComment", info.commentType);
+        assertEquals("u1", info.refreshUrls[0]);
+    }
+
+    @Test
+    public void downloadOnMobileDataAsksFirstThenPostsTheFileDownload() {
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"download_file\",\"data\":{\"url\":\"" + server.url() + "/app/x.apk\",\"package_name\":\"x\"}}}");
+        assertTrue(bus.seen.of(DownloadFileEvent.class).isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadFileEvent download = bus.seen.of(DownloadFileEvent.class).get(0);
+        assertEquals(server.url() + "/app/x.apk", download.getUrl());
+        assertEquals("x", download.getPackageName());
+    }
+
+    @Test
+    public void unknownCallIsAnsweredNotFound() {
+        call("{\"apiName\":\"fly_away\",\"handlerId\":\"h9\",\"params\":{}}");
+        assertEquals("javascript:IydJsBridge.callback(\"h9\",\"notfound\",false)", shadowOf(page).getLastLoadedUrl());
+    }
+}
