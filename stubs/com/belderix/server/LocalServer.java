@@ -126,6 +126,9 @@ public class LocalServer {
         add("/user/register", this::register);
         add("/user/info", this::userInfo);
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
+        add("/share/statistics", this::shareStatistic);
+        add("/sns/oauth2/access_token", this::wechatToken);
+        add("/sns/userinfo", this::wechatUser);
     }
 
     public LocalServer start() {
@@ -304,6 +307,52 @@ public class LocalServer {
     private Reply userInfo(Request r) throws IOException {
         String user = read("users/" + new File(r.params.getOrDefault("userId", "")).getName() + ".json");
         return user == null ? Reply.notFound() : new Reply(200, "application/json; charset=UTF-8", user.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Each share report (platform, type, result, ids) goes on a line of share/statistics. */
+    private synchronized Reply shareStatistic(Request r) throws IOException, JSONException {
+        String kept = read("share/statistics");
+        write("share/statistics", (kept == null ? "" : kept) + new JSONObject(r.params) + "\n");
+        return Reply.json(new JSONObject().put("flag", 1));
+    }
+
+    /**
+     * WeChat's OAuth: an authorization code from WeChat is exchanged for a token of the user it
+     * names (the openid made from the app id and code), kept as wechat/<token>.json.
+     */
+    private synchronized Reply wechatToken(Request r) throws Exception {
+        String appId = r.params.get("appid");
+        String code = r.params.get("code");
+        if (appId == null || r.params.get("secret") == null || code == null || code.isEmpty()
+                || !"authorization_code".equals(r.params.get("grant_type"))) {
+            return Reply.json(new JSONObject().put("errcode", 40029).put("errmsg", "invalid code"));
+        }
+        String openId = md5(appId + ":" + code);
+        String token = md5(openId + ":" + System.nanoTime());
+        JSONObject answer = new JSONObject().put("access_token", token).put("expires_in", "7200")
+                .put("refresh_token", md5(token)).put("openid", openId).put("scope", "snsapi_userinfo");
+        write("wechat/" + token + ".json", answer.toString());
+        return Reply.json(answer);
+    }
+
+    /** The profile of the user a token kept by wechatToken was issued for. */
+    private Reply wechatUser(Request r) throws Exception {
+        String kept = read("wechat/" + new File(r.params.getOrDefault("access_token", "")).getName() + ".json");
+        if (kept == null || !new JSONObject(kept).getString("openid").equals(r.params.get("openid"))) {
+            return Reply.json(new JSONObject().put("errcode", 40001).put("errmsg", "invalid credential"));
+        }
+        String openId = r.params.get("openid");
+        return Reply.json(new JSONObject().put("openid", openId).put("nickname", "wechat" + openId.substring(0, 8))
+                .put("sex", "0").put("province", "").put("city", "").put("country", "")
+                .put("headimgurl", url() + "/wechat/head/" + openId).put("unionid", md5("union:" + openId)));
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -186,6 +186,11 @@ public class AppHttpClient {
         request(url, owner, key, null, callback);
     }
 
+    /** POSTs params as a form under url as its key. */
+    public void request(String url, Map<String, String> params, NetCallback callback) {
+        request(url, null, url, params, callback);
+    }
+
     /** Sends params as a form when post, else in the query string. */
     public void sendRequest(String url, Class<?> owner, String key, Map<String, String> params, boolean post, NetCallback callback) {
         enqueue(build(url, key, params, post, null), key, callback);

@@ -41,6 +41,10 @@ public class JsonUtils {
         }
     }
 
+    public static String toJson(Object obj) {
+        return gson.toJson(obj);
+    }
+
     public static void cacheAdModel(String name, Context context, AdModel adModel, String dir) {
         try {
             org.apache.commons.io.FileUtils.writeStringToFile(new File(dir, name), gson.toJson(adModel), StandardCharsets.UTF_8);

@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,13 +24,13 @@ public class WeChatLogin implements LoginPlatform {
     private IydBaseApplication application;
     private IWXAPI api;
     private LoginListener listener;
-    private de.greenrobot.event.c mEvent;
+    private de.greenrobot.event.EventBus mEvent;
     private LoginResult result = new LoginResult();
 
     private final String authUrl = "https://api.weixin.qq.com/sns/oauth2/access_token";
     private final String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo";
 
-    public WeChatLogin(IydBaseApplication application, de.greenrobot.event.c mEvent) {
+    public WeChatLogin(IydBaseApplication application, de.greenrobot.event.EventBus mEvent) {
         this.application = application;
         this.api = WXAPIFactory.createWXAPI(this.application, AppConfig.getWechatAppId(), false);
         result.action = "wechat.action";
@@ -124,7 +124,7 @@ public class WeChatLogin implements LoginPlatform {
                     + "&secret=" + AppConfig.getWechatAppSecret() + "&code="
                     + code + "&grant_type=authorization_code";
         }
-        application.getNetworkManager().request(loadUrl, WeChatLogin.class, "WEICHATLOGIN",
+        application.getNetManager().sendRequest(loadUrl, WeChatLogin.class, "WEICHATLOGIN",
                 null, false, new NetCallback() {
                     @Override
                     public void onFailure(int statusCode, String headers, Throwable throwable) {
@@ -133,7 +133,7 @@ public class WeChatLogin implements LoginPlatform {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, s headers, String result) {
+                    public void onSuccess(int statusCode, Response headers, String result) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             WeChatLogin.this.result.accessToken = jsonObject.getString("access_token");
@@ -164,7 +164,7 @@ public class WeChatLogin implements LoginPlatform {
             loadUrl = userInfoUrl + "?access_token=" + result.accessToken
                     + "&openid=" + result.openId;
         }
-        application.getNetworkManager().request(loadUrl, WeChatLogin.class, "WEICHATUSERINFO", null, false, new NetCallback() {
+        application.getNetManager().sendRequest(loadUrl, WeChatLogin.class, "WEICHATUSERINFO", null, false, new NetCallback() {
             @Override
             public void onFailure(int statusCode, String headers, Throwable throwable) {
                 WeChatLogin.this.result.success = false;
@@ -172,7 +172,7 @@ public class WeChatLogin implements LoginPlatform {
             }
 
             @Override
-            public void onSuccess(int statusCode, s headers, String result) {
+            public void onSuccess(int statusCode, Response headers, String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     WeChatLogin.this.result.openId = jsonObject.getString("openid");
