@@ -1,6 +1,7 @@
 // Stand-in for the app's servers (the NetConfig and Urls endpoints, the ping URLs and the static
-// file host, and WeChat's OAuth API for the WeChat login): a small HTTP server on 127.0.0.1 that keeps what it is sent in its folder and
-// answers from what it has there. Runs and tests point the app at it with -Diyd.server=url().
+// file host) and for WeChat's OAuth API (the WeChat login): a small HTTP server on 127.0.0.1 that
+// keeps what it is sent in its folder and answers from what it has there. Runs and tests point the
+// app at it with -Diyd.server=url().
 package com.belderix.server;
 
 import com.sun.net.httpserver.HttpExchange;
