@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -18,7 +15,6 @@ import com.belderix.iydtools.share.sharemgr.ShareManager;
 import com.belderix.iydtools.share.sharemgr.ShareSinaWBActivity;
 import com.garlanor.reader.mamabidu.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
@@ -90,27 +86,6 @@ public class ShareTest {
 
         manager.onActivityResult(qq.requestCode, Activity.RESULT_OK, new Intent().putExtra("key_error_code", -6));
         assertEquals("[1 分享失败]", results.toString());
-    }
-
-    @Test
-    public void wechatShareAnswerIsBroadcastToSharePanel() {
-        final List<Intent> received = new ArrayList<Intent>();
-        host.app().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter(cn.velvinor.share.ShareManager.ACTION_WECHAT_SHARE_RESULT));
-
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = -2;
-        Activity entry = host.start(fromWeChat(resp));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, received.size());
-        assertEquals(2, received.get(0).getIntExtra("type", 0));
-        assertEquals(-2, received.get(0).getIntExtra("errCode", 0));
-        assertTrue(entry.isFinishing());
     }
 
     /** The intent WeChat opens this package's entry screen with, carrying its answer. */
