@@ -12,7 +12,7 @@ import com.belderix.iydtools.utils.IydLog;
 import com.belderix.iydtools.utils.Md5Utils;
 import com.belderix.iydtools.utils.Sha1Utils;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -28,14 +28,14 @@ public class GetInmobiAdAction extends BaseAction
    */
   public void onEventBackgroundThread(StringDataEvent event)
   {
-    if (!event.isSuccess())
+    if (!event.isRequest())
       return;
     JSONObject request = new JSONObject();
     try
     {
       JSONObject app = new JSONObject();
       app.put("id", "YOUR_INMOBI_APP_ID");
-      app.put("bundle", ChannelUtils.getBundleName());
+      app.put("bundle", ChannelUtils.getPackageName());
       request.put("app", app);
       JSONObject imp = new JSONObject();
       JSONObject nativeObject = new JSONObject();
@@ -79,7 +79,7 @@ public class GetInmobiAdAction extends BaseAction
       }
 
       @Override
-      public void onSuccess(int statusCode, s response, String body)
+      public void onSuccess(int statusCode, Response response, String body)
       {
         IydLog.i("GetInmobi", "onSuccess statusCode=" + statusCode + " s=" + body);
         // Any HTTP success is forwarded with its body unparsed; the caller checks the ad content.

@@ -10,7 +10,7 @@ import com.belderix.iydtools.net.NetCallback;
 import com.belderix.iydtools.utils.IydLog;
 import com.belderix.iydtools.utils.ScreenUtils;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class GetLuomiAdAction extends BaseAction
 
   public void onEventBackgroundThread(final TypedDataEvent event)
   {
-    if (!event.isSuccess())
+    if (!event.isRequest())
       return;
     String imei = DeviceUtils.getIMEI(this.mIydApp);
     // A zero size in the event falls back to the screen size, e.g. valueA 0 on a 1080-wide screen
@@ -60,7 +60,7 @@ public class GetLuomiAdAction extends BaseAction
       }
 
       @Override
-      public void onSuccess(int statusCode, s response, String body)
+      public void onSuccess(int statusCode, Response response, String body)
       {
         IydLog.i("GetLuomiAdAction", "onSuccess statusCode=" + statusCode + " s=" + body);
         try

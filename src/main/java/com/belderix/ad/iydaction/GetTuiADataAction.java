@@ -9,14 +9,15 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.belderix.iydcore.ads.GetTuiADataEvent;
-import com.belderix.iydcore.permission.PermissionUtils;
+import com.belderix.iyd.iydaction.bookCity.CustomDeviceInfoAction;
+import com.belderix.iydtools.app.AppHttpClient;
 import com.belderix.iydtools.app.BaseAction;
 import com.belderix.iydtools.DeviceUtils;
-import com.belderix.iydtools.utils.CompressUtils;
+import com.belderix.iydtools.PermissionUtils;
+import com.belderix.iydtools.utils.Base64Utils;
 import com.belderix.iydtools.utils.FileUtils;
 import com.belderix.iydtools.utils.PathUtils;
 import com.belderix.iydtools.utils.Sha1Utils;
-import com.belderix.iydtools.utils.UrlUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +88,7 @@ public class GetTuiADataAction extends BaseAction
   {
     try
     {
-      HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+      HttpURLConnection connection = (HttpURLConnection)new URL(AppHttpClient.route(url)).openConnection();
       connection.setReadTimeout(5000);
       connection.setConnectTimeout(5000);
       connection.setRequestMethod("GET");
@@ -164,7 +165,7 @@ public class GetTuiADataAction extends BaseAction
 
   public void onEventBackgroundThread(GetTuiADataEvent event)
   {
-    if (!event.isSuccess())
+    if (!event.isRequest())
       return;
     // java.net.CookieManager exists from API 9. One static manager is reused across calls.
     if (Build.VERSION.SDK_INT >= 9)
@@ -185,7 +186,7 @@ public class GetTuiADataAction extends BaseAction
       deviceInfo.put("os", "Android");
       deviceInfo.put("os_version", Build.VERSION.SDK_INT);
       deviceInfo.put("model", Build.MODEL);
-      if (!PermissionUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION", this.mIydApp))
+      if (PermissionUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION", this.mIydApp))
       {
         LocationManager locationManager = (LocationManager)this.mIydApp.getSystemService("location");
         List<String> providers = locationManager.getProviders(true);
@@ -210,9 +211,9 @@ public class GetTuiADataAction extends BaseAction
     }
     try
     {
-      FileUtils.writeStringToFile(deviceInfo.toString(), PathUtils.getBasePath() + ".md");
+      FileUtils.writeString(deviceInfo.toString(), PathUtils.getBasePath() + ".md");
       // md is the compressed, encoded device info. It is signed in raw form but sent URL-encoded.
-      String md = UrlUtil.encode(CompressUtils.compress(deviceInfo.toString()), 2);
+      String md = Base64Utils.encodeToString(CustomDeviceInfoAction.compress(deviceInfo.toString()), 2);
       String encodedMd = URLEncoder.encode(md);
       long timestamp = System.currentTimeMillis();
       // The nonce may be negative because nextLong covers the full long range.

@@ -11,7 +11,7 @@ import com.belderix.iydtools.net.NetCallback;
 import com.belderix.iydtools.utils.IydLog;
 import com.belderix.iydtools.utils.Md5Utils;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 public class InMobiAdShowAction extends BaseAction
 {
@@ -22,7 +22,7 @@ public class InMobiAdShowAction extends BaseAction
 
   public void onEventBackgroundThread(UrlTextEvent event)
   {
-    if (!event.isSuccess())
+    if (!event.isRequest())
       return;
     if (TextUtils.isEmpty(event.url))
       return;
@@ -39,7 +39,7 @@ public class InMobiAdShowAction extends BaseAction
         }
 
         @Override
-        public void onSuccess(int statusCode, s response, String body)
+        public void onSuccess(int statusCode, Response response, String body)
         {
         }
       };

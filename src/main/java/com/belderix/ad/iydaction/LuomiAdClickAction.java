@@ -12,7 +12,7 @@ import com.belderix.iydtools.utils.EventUtils;
 import com.belderix.iydtools.utils.IydLog;
 import com.belderix.iydtools.utils.Md5Utils;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 public class LuomiAdClickAction extends BaseAction
 {
@@ -23,7 +23,7 @@ public class LuomiAdClickAction extends BaseAction
 
   public void onEventBackgroundThread(UrlEvent event)
   {
-    if (!event.isSuccess())
+    if (!event.isRequest())
       return;
     if (TextUtils.isEmpty(event.url))
       return;
@@ -40,7 +40,7 @@ public class LuomiAdClickAction extends BaseAction
         }
 
         @Override
-        public void onSuccess(int statusCode, s response, String body)
+        public void onSuccess(int statusCode, Response response, String body)
         {
           // Only a successful ping logs the click verification. Failures are dropped silently.
           EventUtils.postEvent("IydLogoActivity", "ad", "click.verify", "luomi_kaiping", "1");

@@ -43,7 +43,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 public class AdHelper {
     public static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().P(false).R(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).jD();
@@ -300,7 +300,7 @@ public class AdHelper {
             }
 
             @Override
-            public void onSuccess(int statusCode, s headersArray,
+            public void onSuccess(int statusCode, Response headersArray,
                           File file) {
                 ToastUtils.showSuccess(app, "下载成功");
                 try {
@@ -381,7 +381,7 @@ public class AdHelper {
             }
 
             @Override
-            public void onSuccess(int statusCode, s headersArray,
+            public void onSuccess(int statusCode, Response headersArray,
                           File file) {
                 ToastUtils.showSuccess(app, "下载成功");
                 installDownloadedApk(file, activityClass, app, appDownloadTracking, ref);
@@ -404,7 +404,7 @@ public class AdHelper {
             }
 
             @Override
-            public void onSuccess(int statusCode, s headersArray, String url) {
+            public void onSuccess(int statusCode, Response headersArray, String url) {
             }
         });
         String packageName = ApkUtils.getApkPackageName(file, app);

@@ -93,8 +93,8 @@ public class AdUtils {
 
     public static void downloadAdImage(IydBaseApplication context, String imgUrl,
             String imgName, final String adName) {
-        // The file name is given by imgName; ad images are later found by a name prefix in the ad
-        // cache directory.
+        // imgName is the file's whole path; ad images are later found by a name prefix in the image
+        // directory.
         context.getHttpClient().download(imgUrl, AdUtils.class, "ADVERTISEMENT", new FileDownloadCallback(imgName) {
             @Override
             public void onSuccess(int requestCode, Response response, File file) {
@@ -107,7 +107,7 @@ public class AdUtils {
             public void onFailure(int requestCode, String error, Throwable arg2) {
                 IydLog.i("SHENMI", "保存图片失败：" + error);
                 // Removes partial files for this ad so that loadCachedBitmap does not find them.
-                AdUtils.clearCache(PathUtils.getAdCacheDir(), adName);
+                AdUtils.clearCache(PathUtils.getImageDir(), adName);
             }
         });
     }

@@ -177,6 +177,11 @@ public class AppHttpClient {
         });
     }
 
+    /** url as it is sent: to iyd.server when that is set. */
+    public static String route(String url) {
+        return route(HttpUrl.get(url)).toString();
+    }
+
     /** POSTs params as a form, or GETs url when there are none. */
     public void request(String url, Class<?> owner, String key, Map<String, String> params, NetCallback callback) {
         enqueue(build(url, key, params, params != null, null), key, callback);
@@ -226,6 +231,17 @@ public class AppHttpClient {
         builder.post(isJson ? RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), text)
                 : new FormBody.Builder().add("data", text).build());
         enqueue(builder.build(), key, callback);
+    }
+
+    /** As sendRequest, sent with userAgent as the User-Agent. */
+    public void requestWithKey(String url, Class<?> owner, String key, Map<String, String> params, boolean post,
+                               NetCallback callback, String userAgent) {
+        Request request = build(url, key, params, post, null);
+        enqueue(userAgent == null ? request : request.newBuilder().header("User-Agent", userAgent).build(), key, callback);
+    }
+
+    public void requestSimple(String url, Class<?> owner, String key, Map<String, String> params, boolean post, NetCallback callback) {
+        sendRequest(url, owner, key, params, post, callback);
     }
 
     public void get(String url, Class<?> owner, String key, NetCallback callback) {

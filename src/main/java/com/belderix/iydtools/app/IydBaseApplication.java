@@ -183,6 +183,14 @@ public abstract class IydBaseApplication extends Application {
         return rawHttpClient;
     }
 
+    public int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
     public PingConfig getPingConfig() {
         return pingConfig;
     }

@@ -17,6 +17,8 @@ public class RawHttpClient {
 
     public interface DataCallback {
         void onSuccess(byte[] data);
+
+        void onFailure(int code);
     }
 
     private final AppHttpClient client;
@@ -44,6 +46,7 @@ public class RawHttpClient {
         client.request(tag, url, params, new ResponseCallback() {
             @Override
             public void onFailure(int code) {
+                callback.onFailure(code);
             }
 
             @Override

@@ -4,12 +4,14 @@ import android.content.Context;
 
 import com.belderix.iyd.application.IydVenusApp;
 import com.belderix.iydcore.dao.ad.AdModel;
+import com.belderix.iydcore.event.ad.RequestAdsEvent;
 import com.belderix.iyddata.data.AdData;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iydtools.app.BaseAction;
 import com.belderix.iydtools.event.AdReceiveEvent;
 import com.belderix.iydtools.utils.IydLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -99,5 +101,28 @@ public class AdReceiveDataAction extends BaseAction {
             mEventBus.post(adReceiveEvent);
             IydLog.i("wwwwwwww", "event.object3333443333ReceiveData=" + adModel);
         }
+    }
+
+    /**
+     * Answers a screen's request with the cached ads of each asked type: those whose position is
+     * the type's number (the splash asks for 8).
+     */
+    public void onEventBackgroundThread(RequestAdsEvent event) {
+        if (!event.isRequest()) {
+            return;
+        }
+        RequestAdsEvent result = new RequestAdsEvent(event.targetClass, event.types);
+        List<AdModel> models = ((AdData) ((IydVenusApp) mIydApp).getDataManager().getData(DataType.AD)).queryData();
+        for (int type : event.types) {
+            List<AdModel> list = new ArrayList<AdModel>();
+            for (AdModel model : models) {
+                if (String.valueOf(type).equals(model.getPosition())) {
+                    list.add(model);
+                }
+            }
+            result.adsByType.put(type, list);
+        }
+        result.tag = 1;
+        mEventBus.post(result);
     }
 }

@@ -16,7 +16,7 @@ import com.belderix.iydtools.net.NetCallback;
 
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class AdViewAction extends BaseAction {
 
     private void getAdView(String url, String screen_height, String screen_width) {
         // The literal "4" is passed to the request builder as given.
-        Map<String, String> params = AdRequest.buildRequestParams(mIydApp, "4", screen_height, screen_width);
+        Map<String, String> params = AdRequest.buildRequestParams(mIydApp, "4", screen_width, screen_height);
         mIydApp.getHttpClient().sendRequest(url, AdViewAction.class, "AdView", params, false, new NetCallback() {
             @Override
             public void onFailure(int statusCode, String error, Throwable e) {
@@ -53,7 +53,7 @@ public class AdViewAction extends BaseAction {
             }
 
             @Override
-            public void onSuccess(int statusCode, s response, String responseString) {
+            public void onSuccess(int statusCode, Response response, String responseString) {
                 if (TextUtils.isEmpty(responseString)) {
                     IydLog.i("ADVIEW", "response=null");
                     AdUtils.clearCache(PathUtils.getImageDir(), "adview");

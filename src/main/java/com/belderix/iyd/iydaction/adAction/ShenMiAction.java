@@ -40,7 +40,7 @@ public class ShenMiAction extends BaseAction {
     }
 
     private void getShenMi(String url, String screen_height, String screen_width) {
-        Map<String, String> params = ShenmiAdRequest.buildParams(mIydApp, screen_height, screen_width);
+        Map<String, String> params = ShenmiAdRequest.buildParams(mIydApp, screen_width, screen_height);
         IydLog.i("SHENMI", "开始请求");
         mIydApp.getRawHttpClient().fetch("ShenMiAd", url, params, new RawHttpClient.DataCallback() {
             @Override

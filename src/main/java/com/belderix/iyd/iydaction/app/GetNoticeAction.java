@@ -7,6 +7,7 @@ import android.util.Log;
 import com.belderix.iydcore.event.d.InitAdEvent;
 import com.belderix.iydcore.d.NoticeItem;
 import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.adutils.AdUtils;
 import com.belderix.iydtools.app.BaseAction;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.net.NetCallback;
@@ -54,6 +55,8 @@ public class GetNoticeAction extends BaseAction {
                         try {
                             Log.e("GetNoticeAction", "onSuccess responMsg =" + responMsg);
                             JSONObject object = new JSONObject(responMsg);
+                            // the splash's ad sources for the next start
+                            AdUtils.saveString(mIydApp, "adlist", object.optString("adlist"));
                             JSONArray jsonArray = object.getJSONArray("notices");
                             List<NoticeItem> noticeItemList = new ArrayList<NoticeItem>();
                             for (int i = 0; i < jsonArray.length(); i++) {

@@ -42,6 +42,7 @@ import com.belderix.iydcore.ads.UrlTextEvent;
 import com.belderix.iydcore.dao.ad.AdModel;
 import com.belderix.iydcore.event.ad.AdListEvent;
 import com.belderix.iydcore.event.ad.RequestAdsEvent;
+import com.belderix.iydcore.event.d.InitAdEvent;
 import com.belderix.iydcore.event.channel.ChannelChoiceEvent;
 import com.belderix.iydcore.event.page.ActivityNameEvent;
 import com.belderix.iydcore.event.push.PushRegisterEvent;
@@ -62,6 +63,7 @@ import com.belderix.iydtools.app.IydBaseApplication;
 import com.belderix.iydtools.app.LoadingCallback;
 import com.belderix.iydtools.app.http.ResponseCallback;
 import com.belderix.iydtools.assets.AssetUtils;
+import com.belderix.iydtools.event.AdDownloadEvent;
 import com.belderix.iydtools.event.UserAgentEvent;
 import com.belderix.iydtools.event.UserIdEvent;
 import com.belderix.iydtools.net.NetworkUtils;
@@ -422,6 +424,7 @@ public class IydLogoActivity extends IydBaseActivity {
             }
 
             mEvent.post(new AdListEvent());
+            mEvent.post(new InitAdEvent());
             mEvent.post(new PushRegisterEvent());
 
             mEvent.post(new ActivityNameEvent(getLocalClassName()));
@@ -554,6 +557,8 @@ public class IydLogoActivity extends IydBaseActivity {
                     IydLog.i("ADAD", "shenmi exception");
                     e.printStackTrace();
                 }
+                // the next start's ad is fetched now, after this one was read from the cache
+                mEvent.post(new AdDownloadEvent());
 
             } else if (adType.equals("baidu")) {
                 IydLog.i("hasLogoAd", "BAIDU");
@@ -612,7 +617,7 @@ public class IydLogoActivity extends IydBaseActivity {
         topAdShown = false;
         adClicked = false;
         isShowingAd = false;
-        Bitmap alreadyCacheBitmap = AdUtils.loadCachedBitmap(IydLogoActivity.this, PathUtils.getAdCacheDir(), "shenmi");
+        Bitmap alreadyCacheBitmap = AdUtils.loadCachedBitmap(IydLogoActivity.this, PathUtils.getImageDir(), "shenmi");
 
 
         if (alreadyCacheBitmap != null) {
@@ -1288,7 +1293,7 @@ public class IydLogoActivity extends IydBaseActivity {
 
 
     public void onEventMainThread(RemainTimeEvent event) {
-        if (!event.isCanceled()) {
+        if (event.isCanceled()) {
             return;
         }
         // A zero or negative count, such as one from an empty staytime, falls back to
@@ -1397,7 +1402,7 @@ public class IydLogoActivity extends IydBaseActivity {
      * until the 2500 ms minimum is reached.
      */
     public void onEventMainThread(final StringDataEvent nativeData) {
-        if (nativeData.isCanceled()) {
+        if (nativeData.shouldIgnore()) {
             return;
         }
         if (nativeData.isFailed()) {
@@ -1498,7 +1503,7 @@ public class IydLogoActivity extends IydBaseActivity {
      * to the screen, and entry is allowed right away.
      */
     public void onEventMainThread(final GetTuiADataEvent tui) {
-        if (tui.isCanceled()) {
+        if (tui.shouldIgnore()) {
             return;
         }
         if (tui.isFailed()) {

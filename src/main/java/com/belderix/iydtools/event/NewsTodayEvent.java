@@ -1,0 +1,6 @@
+package com.belderix.iydtools.event;
+
+import com.belderix.iydtools.app.LoadingCallback;
+
+public class NewsTodayEvent extends LoadingCallback {
+}
