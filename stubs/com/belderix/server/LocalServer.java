@@ -126,6 +126,14 @@ public class LocalServer {
         add("/user/register", this::register);
         add("/user/info", this::userInfo);
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
+        add("/agent/openRequest.do", this::adView);
+        add("/v10/getad", this::shenmi);
+        add("/ad/inmobi", this::inMobi);
+        add("/index/image/get", r -> adImage("tuia", 480, 800));
+        add("/api.php", this::luomi);
+        add("/videotrans.php", this::luomi);
+        add("/ad/image", r -> adImage(r.params.get("source"), Integer.parseInt(r.params.get("w")), Integer.parseInt(r.params.get("h"))));
+        add("/ad/report", this::adReport);
     }
 
     public LocalServer start() {
@@ -236,7 +244,8 @@ public class LocalServer {
                 list.put(new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
             }
         }
-        return Reply.json(new JSONObject().put("notices", list));
+        String adList = read("ad/list.json");
+        return Reply.json(new JSONObject().put("notices", list).put("adlist", adList == null ? new JSONArray() : new JSONArray(adList)));
     }
 
     /**
@@ -304,6 +313,84 @@ public class LocalServer {
     private Reply userInfo(Request r) throws IOException {
         String user = read("users/" + new File(r.params.getOrDefault("userId", "")).getName() + ".json");
         return user == null ? Reply.notFound() : new Reply(200, "application/json; charset=UTF-8", user.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- the ad networks: each answers with an ad built from its request ----
+
+    private String adImageUrl(String source, String w, String h) {
+        return url() + "/ad/image?source=" + source + "&w=" + w + "&h=" + h;
+    }
+
+    private String adReportUrl(String source, String event) {
+        return url() + "/ad/report?source=" + source + "&event=" + event;
+    }
+
+    /** AdView: one ad of the asked size (w, h) for the placement pt, with its show and click reports. */
+    private Reply adView(Request r) throws JSONException {
+        String source = "adview";
+        JSONObject ad = new JSONObject().put("at", 1)
+                .put("api", new JSONArray().put(adImageUrl(source, r.params.get("w"), r.params.get("h"))))
+                .put("al", url() + "/ad/landing?source=" + source + "&pt=" + r.params.get("pt"))
+                .put("ec", new JSONArray().put(adReportUrl(source, "click")))
+                .put("es", new JSONObject().put("0", new JSONArray().put(adReportUrl(source, "show"))));
+        return Reply.json(new JSONObject().put("res", "1").put("ad", new JSONArray().put(ad)));
+    }
+
+    /** Shenmi: the request's "Data" names the ad's width and height. */
+    private Reply shenmi(Request r) throws JSONException {
+        JSONObject data = new JSONObject(r.params.get("Data"));
+        String source = "shenmi";
+        JSONObject ad = new JSONObject().put("src", adImageUrl(source, data.getString("width"), data.getString("height")))
+                .put("clickreport", new JSONArray().put(adReportUrl(source, "click")))
+                .put("displayreport", new JSONArray().put(new JSONObject().put("reporturl", adReportUrl(source, "show"))));
+        return Reply.json(new JSONObject().put("code", 0).put("ads", new JSONArray().put(ad)));
+    }
+
+    /** InMobi: a native ad whose screenshot and trackers (18 show, 8 click) are for the requesting app. */
+    private Reply inMobi(Request r) throws JSONException {
+        JSONObject request = new JSONObject(r.text());
+        String source = "inmobi";
+        String pub = new JSONObject().put("screenshots", new JSONObject().put("url", adImageUrl(source, "480", "800"))).toString();
+        JSONObject ad = new JSONObject()
+                .put("pubContent", Base64.getEncoder().encodeToString(pub.getBytes(StandardCharsets.UTF_8)))
+                .put("landingPage", url() + "/ad/landing?source=" + source + "&bundle=" + request.getJSONObject("app").optString("bundle"))
+                .put("eventTracking", new JSONObject()
+                        .put("18", new JSONObject().put("urls", new JSONArray().put(adReportUrl(source, "show"))))
+                        .put("8", new JSONObject().put("urls", new JSONArray().put(adReportUrl(source, "click")))));
+        return Reply.json(new JSONObject().put("ads", new JSONArray().put(ad)));
+    }
+
+    /** Luomi: an ad of the asked size (sw, sh) for zone z. */
+    private Reply luomi(Request r) throws JSONException {
+        String source = "luomi";
+        return Reply.json(new JSONObject().put("succ", 1)
+                .put("imgurl", adImageUrl(source, r.params.get("sw"), r.params.get("sh")))
+                .put("gotourl", url() + "/ad/landing?source=" + source + "&z=" + r.params.get("z"))
+                .put("count_url", adReportUrl(source, "show"))
+                .put("click_url", adReportUrl(source, "click"))
+                .put("isLink", 1));
+    }
+
+    /** A PNG of a tenth of the asked size, in a colour of its source. */
+    private Reply adImage(String source, int w, int h) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(Math.max(1, w / 10), Math.max(1, h / 10),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = 0x406080 + (String.valueOf(source).hashCode() & 0x3f3f3f);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return new Reply(200, "image/png", out.toByteArray());
+    }
+
+    /** Each report gets a line "source event" in ad/reports. */
+    private synchronized Reply adReport(Request r) throws IOException, JSONException {
+        String reports = read("ad/reports");
+        write("ad/reports", (reports == null ? "" : reports) + r.params.get("source") + " " + r.params.get("event") + "\n");
+        return Reply.json(new JSONObject().put("flag", 1));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

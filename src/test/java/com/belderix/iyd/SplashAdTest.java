@@ -1,0 +1,140 @@
+package com.belderix.iyd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.belderix.iyd.ui.activity.IydLogoActivity;
+import com.belderix.iyd.ui.activity.VenusActivity;
+import com.belderix.iydcore.event.d.InitAdEvent;
+import com.belderix.iydtools.PrefUtils;
+import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.adutils.AdUtils;
+import com.belderix.iydtools.event.AdDownloadEvent;
+import com.belderix.iydtools.utils.PathUtils;
+import com.belderix.server.LocalServer;
+import com.garlanor.reader.mamabidu.R;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The splash's ad: the source its ad list names, fetched from the ad network (the local server),
+ * shown with its countdown, reported, then the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final AppHost host = new AppHost();
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer(folder.newFolder("server")).start();
+        System.setProperty("iyd.server", server.url());
+        PrefUtils.putString(SPKey.USER_ID, "u42");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("iyd.server");
+        AppHost.clearBus();
+    }
+
+    /** Runs the main looper for d, giving the local server real time to answer at each step. */
+    private void run(Duration d) throws InterruptedException {
+        for (long t = 0; t < d.toMillis(); t += 100) {
+            host.run(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private String reports() throws Exception {
+        return String.valueOf(server.read("ad/reports"));
+    }
+
+    private static ImageView adImage(Activity splash) {
+        ViewGroup frame = (ViewGroup) splash.findViewById(R.id.ad_kaiping);
+        return frame.getChildCount() == 0 ? null : (ImageView) frame.getChildAt(0);
+    }
+
+    /** A clicked AdView ad: shown with its countdown, show and click reported, then the main screen. */
+    @Test
+    public void adViewAdShownCountedDownAndClicked() throws Exception {
+        AdUtils.saveString(host.app(), "adlist", "[\"adview\"]");
+        Activity splash = host.start(host.launcherIntent());
+        run(Duration.ofMillis(1500));
+
+        ImageView ad = adImage(splash);
+        assertNotNull(ad);
+        assertNotNull(ad.getDrawable());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.remain_time_framelayout).getVisibility());
+        assertTrue(AppHost.visibleText(splash), AppHost.visibleText(splash).contains("跳过"));
+        assertTrue(reports(), reports().contains("adview show"));
+
+        ad.performClick();
+        run(Duration.ofSeconds(3));
+        assertTrue(reports(), reports().contains("adview click"));
+        assertEquals("adview", AdUtils.clickedAdSource);
+        assertTrue(host.top() instanceof VenusActivity);
+    }
+
+    /** The notice reply names the sources; the next start shows the first (InMobi) and pings its tracker. */
+    @Test
+    public void adListFromServerChoosesTheSource() throws Exception {
+        server.write("ad/list.json", "[\"inmobi\",\"adview\"]");
+        new AppBus(host.app()).post(new InitAdEvent());
+        run(Duration.ofMillis(500));
+        assertEquals("[\"inmobi\",\"adview\"]", AdUtils.getString(host.app(), "adlist", ""));
+
+        Activity splash = host.start(host.launcherIntent());
+        run(Duration.ofMillis(1500));
+        assertNotNull(adImage(splash).getDrawable());
+        assertTrue(reports(), reports().contains("inmobi show"));
+        assertFalse(reports(), reports().contains("adview"));
+        run(Duration.ofSeconds(3));
+        assertTrue(host.top() instanceof VenusActivity);
+    }
+
+    /** Shenmi's ad is fetched for the next start and shown from the cache; a day-old one is not. */
+    @Test
+    public void shenmiAdShownFromCacheUntilADayOld() throws Exception {
+        new AppBus(host.app()).post(new AdDownloadEvent());
+        run(Duration.ofSeconds(1));
+        File[] saved = new File(PathUtils.getImageDir()).listFiles((d, n) -> n.startsWith("shenmi_"));
+        assertEquals(1, saved.length);
+
+        AdUtils.saveString(host.app(), "adlist", "[\"shenmi\"]");
+        Activity splash = host.start(host.launcherIntent());
+        run(Duration.ofMillis(1500));
+        assertNotNull(adImage(splash).getDrawable());
+        assertTrue(reports(), reports().contains("shenmi show"));
+        run(Duration.ofSeconds(4));
+        assertTrue(host.top() instanceof VenusActivity);
+
+        AdUtils.saveLong(host.app(), "shenmi_response_time", System.currentTimeMillis() - 25 * 3600 * 1000L);
+        host.top().finish();
+        Activity again = host.start(host.launcherIntent());
+        run(Duration.ofMillis(1500));
+        assertNull(adImage(again));
+    }
+}
