@@ -44,7 +44,7 @@ public class LuomiAdShowAction extends BaseAction
         {
           // Only a successful ping logs the impression verification. Failures are dropped
           // silently.
-          EventUtils.postEvent("IydLogoActivity", "ad", "show.verify ", "luomi_kaiping", "1");
+          EventUtils.postEvent("IydLogoActivity", "ad", "show.verify", "luomi_kaiping", "1");
         }
       };
       AppHttpClient httpClient = this.mIydApp.getHttpClient();
