@@ -16,6 +16,6 @@ final class ContextRunnable implements Runnable {
     @Override
     public final void run() {
         // Only stores the values and hands them on unchanged when run; nothing is checked here.
-        LogUtil.access$8500(appContext, mode, delayMillis);
+        LogUtil.sendEvent(appContext, mode, delayMillis);
     }
 }

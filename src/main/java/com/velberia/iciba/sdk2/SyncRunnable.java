@@ -11,15 +11,15 @@ final class SyncRunnable implements Runnable
 
     public final void run()
     {
-        // State 0 logs an event before taking the first path; any other state skips the log and
-        // takes the second.
-        if(owner.state == 0)
+        // Type 0 (a downloaded APK) reports the download and installs it; any other type
+        // (an icon) shows the notification.
+        if(owner.type == 0)
         {
-            LogUtil.logEvent(UpdateManager.context, 2, UpdateManager.procId);
-            UpdateManager.access$8500(owner);
+            LogUtil.reportEvent(UpdateManager.context, 2, UpdateManager.procId);
+            UpdateManager.installApk(owner);
         } else
         {
-            UpdateManager.access$8400(owner);
+            UpdateManager.showNotification(owner);
         }
     }
 }

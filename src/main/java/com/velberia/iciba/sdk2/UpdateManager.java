@@ -30,6 +30,8 @@ import org.json.JSONObject;
 public class UpdateManager
 {
   public static boolean sdkDisabled = false;
+  // the dictionary server; the setting iyd.server points it elsewhere (runs and tests: the local server)
+  static final String HOST = System.getProperty("iyd.server", "https://api.dictionary.example");
   static Context context;
   static long procId = 0L;
   Handler handler;
@@ -67,7 +69,7 @@ public class UpdateManager
     String str7 = "&sv=android" + Build.VERSION.RELEASE;
     String str8 = "&v=" + "4.3";
     String str9 = "&m=" + URLEncoder.encode(LogUtil.getDeviceModel());
-    return "https://api.dictionary.example/hao/open.php" + str1 + str2 + "&client=1" + str4 + "&sign=" + str5 + str6 + str7 + str8 + str9;
+    return HOST + "/hao/open.php" + str1 + str2 + "&client=1" + str4 + "&sign=" + str5 + str6 + str7 + str8 + str9;
   }
 
   static void checkUpdate(UpdateManager paramUpdateManager, String paramString)
@@ -405,7 +407,8 @@ public class UpdateManager
     else
       paramUpdateManager.notification.icon = android.R.drawable.btn_default;
     paramUpdateManager.notification.when = 0L;
-    paramUpdateManager.notification.setLatestEventInfo(context, paramUpdateManager.titleText, paramUpdateManager.contentText, null);
+    paramUpdateManager.notification.extras.putCharSequence(Notification.EXTRA_TITLE, paramUpdateManager.titleText);
+    paramUpdateManager.notification.extras.putCharSequence(Notification.EXTRA_TEXT, paramUpdateManager.contentText);
     paramUpdateManager.notification.defaults = 1;
     paramUpdateManager.notification.flags |= 0x10;
     if (paramUpdateManager.type == 1)
