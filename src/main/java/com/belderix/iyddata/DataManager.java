@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.belderix.iydcore.dao.DaoMaster;
 import com.belderix.iydcore.dao.DaoSession;
+import com.belderix.iydcore.dao.amusement.AmusementRecord;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookClassification;
 import com.belderix.iydcore.dao.bookshelf.BookMark;
@@ -60,6 +61,9 @@ public class DataManager {
                 break;
             case AD:
                 data = new AdData(daoSession.getAdModelDao());
+                break;
+            case AMUSEMENT:
+                data = new IydBaseData<AmusementRecord>(daoSession.getAmusementRecordDao());
                 break;
         }
         dataMap.put(type, data);

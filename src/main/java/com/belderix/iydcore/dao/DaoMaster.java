@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.belderix.iydcore.dao.ad.AdModelDao;
+import com.belderix.iydcore.dao.amusement.AmusementRecordDao;
 import com.belderix.iydcore.dao.bookshelf.BookClassificationDao;
 import com.belderix.iydcore.dao.bookshelf.BookDao;
 import com.belderix.iydcore.dao.bookshelf.BookMarkDao;
@@ -33,6 +34,7 @@ public class DaoMaster extends AbstractDaoMaster {
         SyncBookDao.createTable(db, ifNotExists);
         SyncSortDao.createTable(db, ifNotExists);
         AdModelDao.createTable(db, ifNotExists);
+        AmusementRecordDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
@@ -44,6 +46,7 @@ public class DaoMaster extends AbstractDaoMaster {
         SyncBookDao.dropTable(db, ifExists);
         SyncSortDao.dropTable(db, ifExists);
         AdModelDao.dropTable(db, ifExists);
+        AmusementRecordDao.dropTable(db, ifExists);
     }
 
     /** WARNING: Drops all table on Upgrade! Use only during development. */
@@ -75,6 +78,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(SyncBookDao.class);
         registerDaoClass(SyncSortDao.class);
         registerDaoClass(AdModelDao.class);
+        registerDaoClass(AmusementRecordDao.class);
     }
 
     public DaoSession newSession() {

@@ -4,6 +4,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.belderix.iydcore.dao.ad.AdModel;
 import com.belderix.iydcore.dao.ad.AdModelDao;
+import com.belderix.iydcore.dao.amusement.AmusementRecord;
+import com.belderix.iydcore.dao.amusement.AmusementRecordDao;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookClassification;
 import com.belderix.iydcore.dao.bookshelf.BookClassificationDao;
@@ -37,6 +39,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig syncBookDaoConfig;
     private final DaoConfig syncSortDaoConfig;
     private final DaoConfig adModelDaoConfig;
+    private final DaoConfig amusementRecordDaoConfig;
 
     private final BookDao bookDao;
     private final BookMarkDao bookMarkDao;
@@ -45,6 +48,7 @@ public class DaoSession extends AbstractDaoSession {
     private final SyncBookDao syncBookDao;
     private final SyncSortDao syncSortDao;
     private final AdModelDao adModelDao;
+    private final AmusementRecordDao amusementRecordDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -71,6 +75,9 @@ public class DaoSession extends AbstractDaoSession {
         adModelDaoConfig = daoConfigMap.get(AdModelDao.class).clone();
         adModelDaoConfig.initIdentityScope(type);
 
+        amusementRecordDaoConfig = daoConfigMap.get(AmusementRecordDao.class).clone();
+        amusementRecordDaoConfig.initIdentityScope(type);
+
         bookDao = new BookDao(bookDaoConfig, this);
         bookMarkDao = new BookMarkDao(bookMarkDaoConfig, this);
         bookClassificationDao = new BookClassificationDao(bookClassificationDaoConfig, this);
@@ -78,6 +85,7 @@ public class DaoSession extends AbstractDaoSession {
         syncBookDao = new SyncBookDao(syncBookDaoConfig, this);
         syncSortDao = new SyncSortDao(syncSortDaoConfig, this);
         adModelDao = new AdModelDao(adModelDaoConfig, this);
+        amusementRecordDao = new AmusementRecordDao(amusementRecordDaoConfig, this);
 
         registerDao(Book.class, bookDao);
         registerDao(BookMark.class, bookMarkDao);
@@ -86,6 +94,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(SyncBookEntry.class, syncBookDao);
         registerDao(SyncSortEntry.class, syncSortDao);
         registerDao(AdModel.class, adModelDao);
+        registerDao(AmusementRecord.class, amusementRecordDao);
     }
 
     public BookDao getBookDao() {
@@ -114,6 +123,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public AdModelDao getAdModelDao() {
         return adModelDao;
+    }
+
+    public AmusementRecordDao getAmusementRecordDao() {
+        return amusementRecordDao;
     }
 
 }

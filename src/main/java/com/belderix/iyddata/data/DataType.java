@@ -10,5 +10,6 @@ public enum DataType {
     SYNC_BOOK,
     SYNC_SORT,
     CLASSIFICATION,
-    AD
+    AD,
+    AMUSEMENT
 }

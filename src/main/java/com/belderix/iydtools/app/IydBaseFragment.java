@@ -58,6 +58,10 @@ public class IydBaseFragment extends Fragment {
         return itemTags.get(id);
     }
 
+    public Map<Integer, String> getItemMap() {
+        return itemTags;
+    }
+
     public String getItemTag(String name, int id) {
         return name + "_" + getItemTag(id);
     }

@@ -41,6 +41,10 @@ public class IydLog {
         }
     }
 
+    public static void d(String msg) {
+        d("IydLog", msg);
+    }
+
     public static void e(String msg) {
         e("IydLog", msg);
     }

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ public class AmusementCenterActivity extends IydBaseActivity {
         AmusementListEvent event = new AmusementListEvent();
         event.tag = 0;
         event.action = 13;
-        mEvent.aW(event);
+        mEvent.post(event);
         loadInstalledPackages();
         loadCachedFiles();
         loadAppList();
@@ -142,7 +142,7 @@ public class AmusementCenterActivity extends IydBaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int paramInt, s paramResponse,
+                    public void onSuccess(int paramInt, Response paramResponse,
                                   String paramString) {
                         IydLog.d("activity test" + paramString);
                         try {
@@ -219,7 +219,7 @@ public class AmusementCenterActivity extends IydBaseActivity {
                                 if (apps.size() > 0) {
                                     appsByType.put(tabNames.getString(i), apps);
                                 } else {
-                                    tabList.remove(tabNames.getString(i));
+                                    tabList.remove(new Pair<String, Integer>(tabNames.getString(i), 0));
                                 }
                             }
                             // The tab count is taken from tabList after parsing, and update()
@@ -341,10 +341,10 @@ public class AmusementCenterActivity extends IydBaseActivity {
             fragments[j].setArguments(bundle);
         }
 
-        android.support.v4.app.s pagerAdapter = new android.support.v4.app.s(
+        android.support.v4.app.FragmentPagerAdapter pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(
                 getSupportFragmentManager()) {
             @Override
-            public Fragment q(int position) {
+            public Fragment getItem(int position) {
                 // Out-of-range positions fall back to the first fragment instead of indexing past
                 // the array.
                 if (position >= this.getCount()) {
@@ -364,9 +364,9 @@ public class AmusementCenterActivity extends IydBaseActivity {
         };
         viewPager.setAdapter(pagerAdapter);
         selectTab(defaultTab);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void Q(int position) {
+            public void onPageSelected(int position) {
                 // Pages without a fragment are ignored, so selectTab is never given an index past
                 // the arrays.
                 if (position < fragments.length) {
@@ -378,12 +378,12 @@ public class AmusementCenterActivity extends IydBaseActivity {
             }
 
             @Override
-            public void R(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
         });

@@ -5,15 +5,41 @@ package com.belderix.iydcore.dao.amusement;
  */
 public class AmusementRecord {
 
+    private Long id;
     private String packageName;
     private Integer state;
+
+    public AmusementRecord() {
+    }
+
+    public AmusementRecord(Long id, String packageName, Integer state) {
+        this.id = id;
+        this.packageName = packageName;
+        this.state = state;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
 
     public String getPackageName() {
         return packageName;
     }
 
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
     public Integer getState() {
         return state;
+    }
+
+    public void setState(Integer state) {
+        this.state = state;
     }
 
 }

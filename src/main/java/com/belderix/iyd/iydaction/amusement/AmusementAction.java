@@ -1,0 +1,28 @@
+package com.belderix.iyd.iydaction.amusement;
+
+import android.content.Context;
+
+import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iydcore.event.amusement.AmusementListEvent;
+import com.belderix.iyddata.data.DataType;
+import com.belderix.iydtools.app.BaseAction;
+
+/**
+ * Answers the amusement center's record requests from the database.
+ */
+public class AmusementAction extends BaseAction {
+
+    public AmusementAction(Context context) {
+        super(context);
+    }
+
+    public void onEventBackgroundThread(AmusementListEvent event) {
+        if (event.tag != 0 || event.action != 13)
+            return;
+        AmusementListEvent result = new AmusementListEvent();
+        result.action = event.action;
+        result.list = ((IydVenusApp) mIydApp).getDataManager().getData(DataType.AMUSEMENT).queryData();
+        result.tag = 1;
+        mEventBus.post(result);
+    }
+}
