@@ -126,6 +126,9 @@ public class LocalServer {
         add("/user/register", this::register);
         add("/user/info", this::userInfo);
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
+        add("/hao/open.php", this::promotion);
+        add("/hao/stat.php", this::promotionEvent);
+        add("/amusement/list", this::amusementList);
     }
 
     public LocalServer start() {
@@ -304,6 +307,87 @@ public class LocalServer {
     private Reply userInfo(Request r) throws IOException {
         String user = read("users/" + new File(r.params.getOrDefault("userId", "")).getName() + ".json");
         return user == null ? Reply.notFound() : new Reply(200, "application/json; charset=UTF-8", user.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The dictionary SDK's config check: the promotion kept as hao/<procid>.json (type, enable,
+     * message; a message url or iconUrl starting with "/" is a file of this server). A wrong sign
+     * (md5 of procid, client and timestamp) is error 2, an unknown procid error 1; status 0 when
+     * the promoted app is installed already (installflag 1) and the promotion is not a link (type 2).
+     * Each check is kept as a "procid uuid" line in hao/checks.
+     */
+    private synchronized Reply promotion(Request r) throws Exception {
+        String procId = r.params.getOrDefault("procid", "");
+        String checks = read("hao/checks");
+        write("hao/checks", (checks == null ? "" : checks) + procId + " " + r.params.get("uuid") + "\n");
+        String sign = md5(procId + r.params.get("client") + r.params.get("timestamp"));
+        if (!sign.equals(r.params.get("sign"))) {
+            return Reply.json(new JSONObject().put("error_code", 2));
+        }
+        String kept = read("hao/" + new File(procId).getName() + ".json");
+        if (kept == null) {
+            return Reply.json(new JSONObject().put("error_code", 1));
+        }
+        JSONObject promotion = new JSONObject(kept);
+        int type = promotion.optInt("type", 100);
+        JSONObject message = promotion.optJSONObject("message");
+        for (String key : new String[] {"url", "iconUrl"}) {
+            if (message != null && message.optString(key).startsWith("/")) {
+                message.put(key, url() + message.getString(key));
+            }
+        }
+        int status = "1".equals(r.params.get("installflag")) && type != 2 ? 0 : 1;
+        return Reply.json(new JSONObject().put("error_code", 0).put("type", type).put("enable", promotion.optInt("enable", 1))
+                .put("status", status).put("message", message));
+    }
+
+    /** The SDK's event reports, one "procid event uuid" line each in hao/events. */
+    private synchronized Reply promotionEvent(Request r) throws IOException, JSONException {
+        String events = read("hao/events");
+        write("hao/events", (events == null ? "" : events) + r.params.get("procid") + " " + r.params.get("event") + " " + r.params.get("uuid") + "\n");
+        return Reply.json(new JSONObject().put("error_code", 0));
+    }
+
+    /**
+     * The amusement centre's lists from amusement/apps.json ({"types": [names], "apps": [apps, each
+     * with its "type"]}): every type for tag 0, else only tagName; 20 apps a type per page.
+     */
+    private Reply amusementList(Request r) throws IOException, JSONException {
+        String kept = read("amusement/apps.json");
+        if (kept == null) {
+            return Reply.json(new JSONObject().put("flag", 0));
+        }
+        JSONObject stored = new JSONObject(kept);
+        JSONArray types = stored.getJSONArray("types");
+        JSONArray apps = stored.getJSONArray("apps");
+        boolean one = !"0".equals(r.params.getOrDefault("tag", "0")) && r.params.get("tagName") != null;
+        int page = Integer.parseInt(r.params.getOrDefault("page", "0"));
+        JSONArray typeNames = new JSONArray();
+        JSONObject appList = new JSONObject();
+        for (int i = 0; i < types.length(); i++) {
+            String type = types.getString(i);
+            if (one && !type.equals(r.params.get("tagName"))) {
+                continue;
+            }
+            JSONArray list = new JSONArray();
+            int n = 0;
+            for (int j = 0; j < apps.length(); j++) {
+                if (type.equals(apps.getJSONObject(j).optString("type")) && n++ >= page * 20 && list.length() < 20) {
+                    list.put(apps.getJSONObject(j));
+                }
+            }
+            typeNames.put(type);
+            appList.put(type, list);
+        }
+        return Reply.json(new JSONObject().put("flag", 1).put("type_name", typeNames).put("app_list", appList));
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            md5.append(String.format("%02x", b));
+        }
+        return md5.toString();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

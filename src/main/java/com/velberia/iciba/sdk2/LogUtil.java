@@ -77,7 +77,7 @@ final class LogUtil
   {
     try
     {
-      HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(UpdateManager.HOST + "/hao/stat.php?procid=" + paramLong + "&event=" + paramInt + "&uuid=" + getUuid(paramContext)).openConnection();
+      HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(UpdateManager.host() + "/hao/stat.php?procid=" + paramLong + "&event=" + paramInt + "&uuid=" + getUuid(paramContext)).openConnection();
       localHttpURLConnection.setConnectTimeout(8000);
       localHttpURLConnection.setReadTimeout(30000);
       localHttpURLConnection.getResponseCode();

@@ -30,8 +30,6 @@ import org.json.JSONObject;
 public class UpdateManager
 {
   public static boolean sdkDisabled = false;
-  // the dictionary server; the setting iyd.server points it elsewhere (runs and tests: the local server)
-  static final String HOST = System.getProperty("iyd.server", "https://api.dictionary.example");
   static Context context;
   static long procId = 0L;
   Handler handler;
@@ -58,6 +56,12 @@ public class UpdateManager
     context = paramContext;
   }
 
+  // the dictionary server; the setting iyd.server points it elsewhere (runs and tests: the local server)
+  static String host()
+  {
+    return System.getProperty("iyd.server", "https://api.dictionary.example");
+  }
+
   static String buildCheckUrl(UpdateManager paramUpdateManager)
   {
     String str1 = "?procid=" + procId;
@@ -69,7 +73,7 @@ public class UpdateManager
     String str7 = "&sv=android" + Build.VERSION.RELEASE;
     String str8 = "&v=" + "4.3";
     String str9 = "&m=" + URLEncoder.encode(LogUtil.getDeviceModel());
-    return HOST + "/hao/open.php" + str1 + str2 + "&client=1" + str4 + "&sign=" + str5 + str6 + str7 + str8 + str9;
+    return host() + "/hao/open.php" + str1 + str2 + "&client=1" + str4 + "&sign=" + str5 + str6 + str7 + str8 + str9;
   }
 
   static void checkUpdate(UpdateManager paramUpdateManager, String paramString)
