@@ -56,6 +56,12 @@ public class UpdateManager
     context = paramContext;
   }
 
+  // the dictionary server; the setting iyd.server points it elsewhere (runs and tests: the local server)
+  static String host()
+  {
+    return System.getProperty("iyd.server", "https://api.dictionary.example");
+  }
+
   static String buildCheckUrl(UpdateManager paramUpdateManager)
   {
     String str1 = "?procid=" + procId;
@@ -67,7 +73,7 @@ public class UpdateManager
     String str7 = "&sv=android" + Build.VERSION.RELEASE;
     String str8 = "&v=" + "4.3";
     String str9 = "&m=" + URLEncoder.encode(LogUtil.getDeviceModel());
-    return "https://api.dictionary.example/hao/open.php" + str1 + str2 + "&client=1" + str4 + "&sign=" + str5 + str6 + str7 + str8 + str9;
+    return host() + "/hao/open.php" + str1 + str2 + "&client=1" + str4 + "&sign=" + str5 + str6 + str7 + str8 + str9;
   }
 
   static void checkUpdate(UpdateManager paramUpdateManager, String paramString)
@@ -405,7 +411,8 @@ public class UpdateManager
     else
       paramUpdateManager.notification.icon = android.R.drawable.btn_default;
     paramUpdateManager.notification.when = 0L;
-    paramUpdateManager.notification.setLatestEventInfo(context, paramUpdateManager.titleText, paramUpdateManager.contentText, null);
+    paramUpdateManager.notification.extras.putCharSequence(Notification.EXTRA_TITLE, paramUpdateManager.titleText);
+    paramUpdateManager.notification.extras.putCharSequence(Notification.EXTRA_TEXT, paramUpdateManager.contentText);
     paramUpdateManager.notification.defaults = 1;
     paramUpdateManager.notification.flags |= 0x10;
     if (paramUpdateManager.type == 1)
