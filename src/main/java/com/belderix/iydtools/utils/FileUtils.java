@@ -37,10 +37,6 @@ public class FileUtils {
         return file.isDirectory() || file.mkdirs();
     }
 
-    public static boolean makeDirs(String dir) {
-        return mkdirs(dir);
-    }
-
     /** Writes data to path (appending when append), making its folder; false when it failed. */
     public static boolean writeBytes(byte[] data, String path, boolean append) {
         File file = new File(path);
@@ -67,12 +63,6 @@ public class FileUtils {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    public static String getNameWithoutExtension(String name) {
-        String fileName = getFileName(name);
-        int dot = fileName.lastIndexOf('.');
-        return dot > 0 ? fileName.substring(0, dot) : fileName;
     }
 
     /** Makes the folders above path that don't exist yet. */
