@@ -7,6 +7,8 @@ public class CatalogData {
 
     public static class CatalogEntry {
         public String chapterId;
+        /** The chapter's code at the book store. */
+        public String chapterCode;
         public String chapterPath;
         public String title;
         /** "yyyy-MM-dd HH:mm:ss" */

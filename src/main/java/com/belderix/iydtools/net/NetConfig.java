@@ -31,6 +31,11 @@ public class NetConfig {
     public static final String femaleBookCityUrl = HOST + "/bookcity/female";
     public static final String bookstoreHeaderUrl = HOST + "/bookcity/header";
 
+    /** The app's merchant id at the billing server. */
+    public static String getMerchantId() {
+        return "YOUR_MERCHANT_ID";
+    }
+
     /** Whether url is one of the app's own pages. */
     public static boolean isInternalUrl(String url) {
         return url != null && url.startsWith(HOST);

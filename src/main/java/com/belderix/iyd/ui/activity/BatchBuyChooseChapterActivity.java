@@ -51,7 +51,7 @@ public class BatchBuyChooseChapterActivity extends IydBaseActivity {
         // The id list and the name list are matched by index.
         List<CatalogEntry> chaptersList = buildChapters(getIntent().getStringArrayListExtra("chaptersIdList"),
                 getIntent().getStringArrayListExtra("chaptersNameList"));
-        chapterAdapter.setChapters(chaptersList);
+        chapterAdapter.replaceData(chaptersList);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,9 +61,7 @@ public class BatchBuyChooseChapterActivity extends IydBaseActivity {
         chapterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The row id is used as the index into the adapter, so this relies on the
-                // adapter's item id equalling the position.
-                CatalogEntry entry = (CatalogEntry) chapterAdapter.getItem((int) l);
+                CatalogEntry entry = (CatalogEntry) chapterAdapter.getItem(i);
                 String chapterId = entry.chapterId;
                 IydLog.d("BatchBuyingaAction", bookId + "," + chapterId + "," + eventName + "," + className);
                 mEvent.post(new BatchBuyEvent(className, bookId, chapterId, eventName, false));
@@ -98,7 +96,7 @@ public class BatchBuyChooseChapterActivity extends IydBaseActivity {
         }
 
         @Override
-        public void setChapters(List<CatalogEntry> list) {
+        public void replaceData(List<CatalogEntry> list) {
             this.list.clear();
             if (null != list) {
                 this.list.addAll(list);

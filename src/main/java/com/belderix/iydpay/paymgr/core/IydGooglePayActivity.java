@@ -33,7 +33,7 @@ import com.belderix.iydtools.utils.IydLog;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -175,7 +175,7 @@ public class IydGooglePayActivity extends IydBaseActivity {
                 return;
             }
 
-            payChannel.pay(this, orderData);
+            payChannel.initPay(this, orderData);
         }
     }
 
@@ -204,7 +204,7 @@ public class IydGooglePayActivity extends IydBaseActivity {
         logDebug("resultCode = " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         if (payChannel != null) {
-            payChannel.onActivityResult(this, requestCode, resultCode, data);
+            payChannel.handleActivityResult(this, requestCode, resultCode, data);
         }
     }
 
@@ -215,7 +215,7 @@ public class IydGooglePayActivity extends IydBaseActivity {
 
         if (payChannel != null) {
             if (payChannel instanceof ChannelPayManager) {
-                ((ChannelPayManager) payChannel).release(this);
+                ((ChannelPayManager) payChannel).onDestroy(this);
             }
         }
     }
@@ -475,7 +475,7 @@ public class IydGooglePayActivity extends IydBaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("payData", pay_data);
                         bundle.putString("type", type);
-                        payChannel.handleOrder(IydGooglePayActivity.this, null, null, bundle);
+                        payChannel.startPay(IydGooglePayActivity.this, null, null, bundle);
                         return;
                     }
                     String buyUrl = null;
@@ -489,7 +489,7 @@ public class IydGooglePayActivity extends IydBaseActivity {
                         PayReporter.reportFailure(mApp, false, "\u6a21\u5757\u9500\u6bc1", type);
                         return;
                     }
-                    Map<String, String> params = payChannel.getPaymentParams();
+                    Map<String, String> params = payChannel.getPayParams();
                     boolean initQuery = requestPayment(type, buyUrl, params, new NetCallback() {
                         @Override
                         public void onFailure(int statusCode, String error, Throwable throwable) {
@@ -503,7 +503,7 @@ public class IydGooglePayActivity extends IydBaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(int statusCode, s response, String data) {
+                        public void onSuccess(int statusCode, Response response, String data) {
                             logDebug("PayReceiver onSuccess data = " + data);
                             if (TextUtils.isEmpty(data)) {
                                 PayReporter.reportFailure(mApp, true,
@@ -521,7 +521,7 @@ public class IydGooglePayActivity extends IydBaseActivity {
                             Bundle bundle = new Bundle();
                             bundle.putString("payData", data);
                             bundle.putString("type", type);
-                            payChannel.handleOrder(IydGooglePayActivity.this, data, payData, bundle);
+                            payChannel.startPay(IydGooglePayActivity.this, data, payData, bundle);
                         }
                     });
                     if (!initQuery) {
@@ -597,7 +597,7 @@ public class IydGooglePayActivity extends IydBaseActivity {
         public void onReceive(Context context, Intent intent) {
 
             String data = intent.getStringExtra("data");
-            payChannel.onPayData(IydGooglePayActivity.this, data);
+            payChannel.onSdkResult(IydGooglePayActivity.this, data);
 
         }
 

@@ -16,7 +16,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.belderix.iydpay.R;
 import com.belderix.iydpay.paymgr.ChannelPayManager;
 import com.belderix.iydpay.paymgr.PayHandler;
-import com.belderix.iydtools.ToastHelper;
+import com.belderix.iydtools.ToastUtils;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.belderix.iydtools.net.NetCallback;
 import com.belderix.iydtools.utils.IydLog;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,7 +73,7 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                     intent2.putExtra("pay_data", payData);
                     intent2.putExtra("error", "请登录google账号");
                     activity.sendBroadcast(intent2);
-                    ToastHelper.show(activity.getApplication(),iydActivity.getString(R.string.str_google_login_google));
+                    ToastUtils.show(activity.getApplication(),iydActivity.getString(R.string.str_google_login_google));
                 }
 
                 @Override
@@ -93,7 +93,7 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                             intent2.putExtra("pay_data", payData);
                             intent2.putExtra("error", "支付失败，请检查是否登录google账号");
                             activity.sendBroadcast(intent2);
-                            ToastHelper.show(activity.getApplication(),activity.getString(R.string.str_google_failure_check_google));
+                            ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_failure_check_google));
                         } else {
                             GooglePayService.printLog("onServiceConnected 2222");
                             Intent intent2 = new Intent("cn.velvinor.paymgr.action");
@@ -119,7 +119,7 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
             intent2.putExtra("pay_data", payData);
             intent2.putExtra("error", "创建service失败");
             activity.sendBroadcast(intent2);
-            ToastHelper.show(activity.getApplication(),activity.getString(R.string.str_google_install_google));
+            ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_install_google));
             GooglePayService.printLog("com.android.vending not exist");
         }
     }
@@ -176,7 +176,7 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                     if (array.length() == 0) {
                         Intent intent2 = new Intent("cn.velvinor.paymgr.action");
                         intent2.putExtra("status", 3);
-                        intent2.putExtra("transferData", transferData);
+                        intent2.putExtra("transfer_data", transferData);
                         activity.sendBroadcast(intent2);
                         GooglePayService.printLog("verify data is zero");
                     }
@@ -203,12 +203,12 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                             GooglePayService.printLog("handlerActivityResult onFailure statusCode=" + statusCode + " error=" + error);
                             Intent intent2 = new Intent("cn.velvinor.paymgr.action");
                             intent2.putExtra("status", 3);
-                            intent2.putExtra("transferData", transferData);
-                            ToastHelper.show(activity.getApplication(),activity.getString(R.string.str_google_verification_fail));
+                            intent2.putExtra("transfer_data", transferData);
+                            ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_verification_fail));
                             activity.sendBroadcast(intent2);
                         }
                         @Override
-                        public void onSuccess(int statusCode, s httpResponse, String s) {
+                        public void onSuccess(int statusCode, Response httpResponse, String s) {
                             GooglePayService.printLog("handlerActivityResult onSuccess productId=" + productId);
                             GooglePayService.printLog("handlerActivityResult onSuccess s=" + s);
                             // flag stays 0 when the response is not JSON or lacks "flag", so such
@@ -239,7 +239,7 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
             }else{
                 Intent intent2 = new Intent("cn.velvinor.paymgr.action");
                 intent2.putExtra("status", 4);
-                intent2.putExtra("transferData", transferData);
+                intent2.putExtra("transfer_data", transferData);
                 activity.sendBroadcast(intent2);
                 GooglePayService.printLog("handlerActivityResult onFail ");
             }
@@ -277,10 +277,10 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                     if(TextUtils.isEmpty(productId)){
                         Intent intent2 = new Intent("cn.velvinor.paymgr.action");
                         intent2.putExtra("status", 3);
-                        intent2.putExtra("transferData", GooglePayProvider.this.transferData);
+                        intent2.putExtra("transfer_data", GooglePayProvider.this.transferData);
                         intent2.putExtra("error", "商品ID为空");
                         activity.sendBroadcast(intent2);
-                        ToastHelper.show(activity.getApplication(),activity.getString(R.string.str_google_product_id_empty));
+                        ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_product_id_empty));
                         return;
                     }
                     // An owned, unconsumed in-app item cannot be bought again, so a leftover copy
@@ -289,10 +289,10 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                     if(!isConsumeSuccess){
                         Intent intent2 = new Intent("cn.velvinor.paymgr.action");
                         intent2.putExtra("status", 3);
-                        intent2.putExtra("transferData", GooglePayProvider.this.transferData);
+                        intent2.putExtra("transfer_data", GooglePayProvider.this.transferData);
                         intent2.putExtra("error", "消耗应用内商品失败");
                         activity.sendBroadcast(intent2);
-                        ToastHelper.show(activity.getApplication(),activity.getString(R.string.str_google_consume_fail));
+                        ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_consume_fail));
                         return;
                     }
 
@@ -309,10 +309,10 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                     if(response!=0){
                         Intent intent2 = new Intent("cn.velvinor.paymgr.action");
                         intent2.putExtra("status", 3);
-                        intent2.putExtra("transferData", GooglePayProvider.this.transferData);
+                        intent2.putExtra("transfer_data", GooglePayProvider.this.transferData);
                         intent2.putExtra("error", "商品找不到");
                         activity.sendBroadcast(intent2);
-                        ToastHelper.show(activity.getApplication(),activity.getString(R.string.str_google_product_not_find));
+                        ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_product_not_find));
                         return;
                     }else{
                         GooglePayService.printLog("onServiceConnected pay BILLING_RESPONSE_RESULT_OK  ");
@@ -320,13 +320,13 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                         if(buyIntentBundle == null){
                             Intent intent2 = new Intent("cn.velvinor.paymgr.action");
                             intent2.putExtra("status", 3);
-                            intent2.putExtra("transferData", GooglePayProvider.this.transferData);
+                            intent2.putExtra("transfer_data", GooglePayProvider.this.transferData);
                             intent2.putExtra("error", "商品找不到");
                             activity.sendBroadcast(intent2);
                             // Toasts for this failure and the later ones appear only when debug
                             // logging is on.
-                            if(IydLog.on())
-                                ToastHelper.show(activity.getApplication(),activity.getString(R.string.str_google_product_not_find));
+                            if(IydLog.isDebug())
+                                ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_product_not_find));
                             return;
                         }
                         int revCode = buyIntentBundle.getInt("RESPONSE_CODE");
@@ -336,11 +336,11 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                         if(revCode != 0  || pendingIntent==null){
                             Intent intent2 = new Intent("cn.velvinor.paymgr.action");
                             intent2.putExtra("status", 3);
-                            intent2.putExtra("transferData", GooglePayProvider.this.transferData);
+                            intent2.putExtra("transfer_data", GooglePayProvider.this.transferData);
                             intent2.putExtra("error", "获取支付信息失败");
                             activity.sendBroadcast(intent2);
-                            if(IydLog.on())
-                                ToastHelper.show(activity.getApplication(),activity.getString(R.string.str_google_obtain_payment_fail));
+                            if(IydLog.isDebug())
+                                ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_obtain_payment_fail));
                             return;
                         }
                         // 1001 links this launch to handleActivityResult. The three zeros are
@@ -352,11 +352,11 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                     e.printStackTrace();
                     Intent intent2 = new Intent("cn.velvinor.paymgr.action");
                     intent2.putExtra("status", 3);
-                    intent2.putExtra("transferData", GooglePayProvider.this.transferData);
+                    intent2.putExtra("transfer_data", GooglePayProvider.this.transferData);
                     intent2.putExtra("error", "支付过程exception");
                     activity.sendBroadcast(intent2);
-                    if(IydLog.on())
-                        ToastHelper.show(activity.getApplication(),activity.getString(R.string.str_google_payment_exception));
+                    if(IydLog.isDebug())
+                        ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_payment_exception));
                 }
             }
         }).start();

@@ -26,7 +26,7 @@ public class GooglePayService {
      * Logs at error level when debug logging is on, otherwise at info level.
      */
     public static void printLog(String logStr) {
-        if (IydLog.on()) {
+        if (IydLog.isDebug()) {
             IydLog.e("GooglePay", logStr);
         } else {
             IydLog.i("GooglePay", logStr);
@@ -40,7 +40,7 @@ public class GooglePayService {
      */
     public static void savePurchase(String purchargeInfo,String sig,String developerPayload){
         String payDir = PathUtils.getRootPath() + ".pay" + File.separator;
-        String purchases = FileUtils.readFile(payDir + ".googlePay");
+        String purchases = FileUtils.readString(payDir + ".googlePay");
         JSONArray ja = null;
         if(!TextUtils.isEmpty(purchases)){
             try {
@@ -57,7 +57,7 @@ public class GooglePayService {
             jo.put("dataSignature",sig);
             jo.put("developerPayload",developerPayload);
             ja.put(jo);
-            FileUtils.writeFile(ja.toString(), payDir
+            FileUtils.writeString(ja.toString(), payDir
                     + ".googlePay");
         }catch (Exception e){
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class GooglePayService {
             try {
                 JSONObject jo = new JSONObject();
                 jo.put("purchaseData",d.purchaseData);
-                jo.put("dataSignature",d.dataSignature);
+                jo.put("dataSignature",d.signature);
                 jo.put("developerPayload",d.developerPayload);
                 ja.put(jo);
             } catch (Exception e) {
@@ -101,7 +101,7 @@ public class GooglePayService {
             }
         }
         String payDir = PathUtils.getRootPath() + ".pay" + File.separator;
-        FileUtils.writeFile(ja.toString(), payDir
+        FileUtils.writeString(ja.toString(), payDir
                 + ".googlePay");
     }
 
@@ -120,7 +120,7 @@ public class GooglePayService {
      */
     public static List<GooglePurchaseRecord> loadPurchases(){
         String payDir = PathUtils.getRootPath() + ".pay" + File.separator;
-        String purchases = FileUtils.readFile(payDir + ".googlePay");
+        String purchases = FileUtils.readString(payDir + ".googlePay");
         List<GooglePurchaseRecord> purchaseList = new ArrayList<GooglePurchaseRecord>();
         if(!TextUtils.isEmpty(purchases)){
             try {
@@ -130,7 +130,7 @@ public class GooglePayService {
                     GooglePurchaseRecord record = new GooglePurchaseRecord();
                     record.developerPayload = jo.optString("developerPayload");
                     record.purchaseData = jo.optString("purchaseData");
-                    record.dataSignature = jo.optString("dataSignature");
+                    record.signature = jo.optString("dataSignature");
                     purchaseList.add(record);
                 }
             } catch (JSONException e) {

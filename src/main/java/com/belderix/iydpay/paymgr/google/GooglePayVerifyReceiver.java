@@ -10,7 +10,7 @@ import com.belderix.iydtools.net.NetCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +43,7 @@ public class GooglePayVerifyReceiver extends IydBaseReceiver {
             GooglePayService.printLog("GooglePayVerifyReceiver onReceive 33333");
             return;
         }
-        GooglePayService.verifyPurchases(googlePayArray.toString(), new NetCallback() {
+        GooglePayService.verifyPurchase(googlePayArray.toString(), new NetCallback() {
             @Override
             public void onFailure(int statusCode, String s, Throwable error) {
                 GooglePayService.printLog("GooglePayVerifyReceiver onReceive onFailure");
@@ -51,7 +51,7 @@ public class GooglePayVerifyReceiver extends IydBaseReceiver {
             }
 
             @Override
-            public void onSuccess(int statusCode, s headers, String s) {
+            public void onSuccess(int statusCode, Response headers, String s) {
                 GooglePayService.printLog("GooglePayVerifyReceiver onReceive onSuccess s=" + s);
                 if (TextUtils.isEmpty(s)) {
                     return;
@@ -61,14 +61,14 @@ public class GooglePayVerifyReceiver extends IydBaseReceiver {
                     int flag = jsonObject.getInt("flag");
                     if (flag == 1) {// flag为1时清空本地保存的购买记录
                         GooglePayService.printLog("GooglePayVerifyReceiver onReceive flag == 1");
-                        GooglePayService.clearPurchases();
+                        GooglePayService.clearPurchaseFile();
                     } else {
                         GooglePayService.printLog("GooglePayVerifyReceiver onReceive flag != 1");
                         List<GooglePurchaseRecord> saveList = new ArrayList<>();
                         JSONArray googleArray = jsonObject.getJSONArray("data");
                         GooglePayService.printLog("GooglePayVerifyReceiver onReceive googleArray =" + googleArray.toString());
                         if (googleArray == null || googleArray.length() == 0) {
-                            GooglePayService.clearPurchases();
+                            GooglePayService.clearPurchaseFile();
                             GooglePayService.printLog("GooglePayVerifyReceiver onReceive googleArray = null");
                             return;
                         }
@@ -84,10 +84,10 @@ public class GooglePayVerifyReceiver extends IydBaseReceiver {
                         }
                         if (saveList.size() != 0) {
                             GooglePayService.printLog("GooglePayVerifyReceiver onReceive saveList size=" + saveList.size());
-                            GooglePayService.savePurchases(saveList);
+                            GooglePayService.rewritePurchases(saveList);
                         } else {
                             GooglePayService.printLog("GooglePayVerifyReceiver onReceive saveList == 0");
-                            GooglePayService.clearPurchases();
+                            GooglePayService.clearPurchaseFile();
                         }
                     }
                 } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.belderix.iydpay.paymgr.PayHandler;
 import com.belderix.iydpay.paymgr.PayHandlerFactory;
-import com.belderix.iydpay.paymgr.dialog.ProgressDialogFactory;
+import com.belderix.iydpay.paymgr.ui.DialogFactory;
 import com.belderix.iydpay.recharge.PayReporter;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.belderix.iydtools.ToastUtils;
@@ -22,7 +22,7 @@ import com.belderix.iydtools.utils.IydLog;
 
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -94,7 +94,7 @@ public class DirectGooglePayActivity extends IydBaseActivity {
             finish();
             return;
         }
-        payHandler.startPay(this, directPayData.getData());
+        payHandler.initPay(this, directPayData.getData());
     }
 
     @Override
@@ -231,7 +231,7 @@ public class DirectGooglePayActivity extends IydBaseActivity {
                     if (!PayDataCodec.makePayment(payType, productId, params, new NetCallback() {
 
                         @Override
-                        public void onSuccess(int statusCode, s headers, String responseString) {
+                        public void onSuccess(int statusCode, Response headers, String responseString) {
                             logDebug("PayReceiver onSuccess data = " + responseString);
                             if (TextUtils.isEmpty(responseString)) {
                                 PayReporter.reportFailure(mApp, true, "makePayment获取数据为空", payType);
@@ -247,7 +247,7 @@ public class DirectGooglePayActivity extends IydBaseActivity {
                             Bundle bundle = new Bundle();
                             bundle.putString("payData", responseString);
                             bundle.putString("type", payType);
-                            payHandler.pay(DirectGooglePayActivity.this, responseString, payName, bundle);
+                            payHandler.startPay(DirectGooglePayActivity.this, responseString, payName, bundle);
                         }
 
                         @Override
@@ -313,7 +313,7 @@ public class DirectGooglePayActivity extends IydBaseActivity {
         logDebug("resultCode = " + resultCode);
         if (payHandler != null) {
             logDebug("onActivityRes1ult 1111111");
-            payHandler.onActivityResult(this, requestCode, resultCode, data);
+            payHandler.handleActivityResult(this, requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -340,7 +340,7 @@ public class DirectGooglePayActivity extends IydBaseActivity {
                     return;
                 }
                 if (progressDialog == null) {
-                    progressDialog = ProgressDialogFactory.create(this);
+                    progressDialog = DialogFactory.createProgressDialog(this);
                     progressDialog.setCancelable(false);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.belderix.iydpay.paymgr.util.PayLogger;
+import com.belderix.iydpay.paymgr.google.GooglePayService;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.belderix.iydtools.ToastUtils;
 
@@ -38,14 +38,14 @@ public class QqPayLauncher {
                     ToastUtils.show(((IydBaseActivity) activity).getApplication(), "请先安装QQ");
                 }
             });
-            PayLogger.printLog("init payData=" + payData);
+            GooglePayService.printLog("init payData=" + payData);
             Intent intent = new Intent("cn.velvinor.paymgr.action");
             intent.putExtra("status", 4);
             intent.putExtra("pay_data", payData);
             activity.sendBroadcast(intent);
             return;
         }
-        PayLogger.printLog("init payData=" + payData);
+        GooglePayService.printLog("init payData=" + payData);
         Intent intent = new Intent("cn.velvinor.paymgr.action");
         intent.putExtra("status", 1);
         intent.putExtra("pay_data", payData);

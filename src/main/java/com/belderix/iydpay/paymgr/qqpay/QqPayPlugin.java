@@ -14,31 +14,31 @@ public class QqPayPlugin implements PayHandler {
 
 
     @Override
-    public void pay(Activity activity, String payData) {
+    public void initPay(Activity activity, String payData) {
         new QqPayLauncher().startPay(activity, payData);
     }
 
     @Override
-    public void cancel(Activity activity, String payData) {
+    public void onCancel(Activity activity, String payData) {
 
     }
 
     @Override
-    public void payWithData(Activity activity, String payData, String transferData, Bundle data) {
+    public void startPay(Activity activity, String payData, String transferData, Bundle data) {
         this.transferData=transferData;
         QqSdkPayer qqSdkPayer=new QqSdkPayer();
         qqSdkPayer.payByToken(activity,payData,transferData);
     }
 
     @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         QqPayResultHandler qqPayResultHandler=new QqPayResultHandler();
         qqPayResultHandler.handleResult(activity,requestCode,resultCode,data,transferData);
 
     }
 
     @Override
-    public Map<String, String> getExtraParams() {
+    public Map<String, String> getPayParams() {
         return null;
     }
 }

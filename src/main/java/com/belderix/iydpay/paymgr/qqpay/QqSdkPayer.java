@@ -44,7 +44,7 @@ public class QqSdkPayer {
             e.printStackTrace();
             Intent intent = new Intent();
             intent.putExtra("status", 3);
-            intent.putExtra("transferData", this.transferData);
+            intent.putExtra("transfer_data", this.transferData);
             intent.setAction("cn.velvinor.paymgr.action");
             mActivity.sendBroadcast(intent);
         }

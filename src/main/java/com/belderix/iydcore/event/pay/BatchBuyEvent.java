@@ -1,0 +1,22 @@
+package com.belderix.iydcore.event.pay;
+
+/**
+ * Buying from chapterId of bookId on: className is the screen that asked, eventName the event
+ * to post when the chapters are bought; fromWeb tells a book-city page's request.
+ */
+public class BatchBuyEvent {
+
+    public String className;
+    public String bookId;
+    public String chapterId;
+    public String eventName;
+    public boolean fromWeb;
+
+    public BatchBuyEvent(String className, String bookId, String chapterId, String eventName, boolean fromWeb) {
+        this.className = className;
+        this.bookId = bookId;
+        this.chapterId = chapterId;
+        this.eventName = eventName;
+        this.fromWeb = fromWeb;
+    }
+}

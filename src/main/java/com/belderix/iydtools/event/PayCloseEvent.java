@@ -1,0 +1,7 @@
+package com.belderix.iydtools.event;
+
+/**
+ * Closes the pay screens.
+ */
+public class PayCloseEvent {
+}
