@@ -1,0 +1,25 @@
+package com.belderix.iyd.iydaction.pay;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.belderix.iydcore.event.pay.DirectPayEvent;
+import com.belderix.iydpay.paymgr.newpay.DirectGooglePayActivity;
+import com.belderix.iydtools.app.BaseAction;
+import com.belderix.iydtools.event.OpenActivityEvent;
+
+/**
+ * A page's direct payment: the page's screen opens the direct pay screen with the page's data.
+ */
+public class DirectPayAction extends BaseAction {
+
+    public DirectPayAction(Context context) {
+        super(context);
+    }
+
+    public void onEventBackgroundThread(DirectPayEvent event) {
+        Intent intent = new Intent(mIydApp, DirectGooglePayActivity.class);
+        intent.putExtra("directPayData", event.data);
+        mEventBus.post(new OpenActivityEvent(event.activityClass, intent));
+    }
+}
