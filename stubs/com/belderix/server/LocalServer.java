@@ -126,6 +126,10 @@ public class LocalServer {
         add("/user/register", this::register);
         add("/user/info", this::userInfo);
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
+        add("/billing/services", this::billing);
+        add("/pay/google/verify", this::googleVerify);
+        add("/GetSmsContent", this::smsContent);
+        add("/Billing", this::carrierBilling);
     }
 
     public LocalServer start() {
@@ -304,6 +308,145 @@ public class LocalServer {
     private Reply userInfo(Request r) throws IOException {
         String user = read("users/" + new File(r.params.getOrDefault("userId", "")).getName() + ".json");
         return user == null ? Reply.notFound() : new Reply(200, "application/json; charset=UTF-8", user.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The billing service. getPaymentList: the list kept as billing/payments.json
+     * ({"payments":[{pay_id, type, id, sku, name}]}). makePayment: an order for an entry of the
+     * list with the product and type asked, kept as billing/orders/<orderId>.json; the answer
+     * names what the channel pays (the Google Play sku, or a QQ wallet session) and carries the
+     * order id as the purchase's payload.
+     */
+    private synchronized Reply billing(Request r) throws IOException, JSONException {
+        String stored = read("billing/payments.json");
+        JSONArray payments = stored == null ? new JSONArray() : new JSONObject(stored).getJSONArray("payments");
+        if ("billing.getPaymentList".equals(r.params.get("method"))) {
+            return Reply.json(new JSONObject().put("payments", payments));
+        }
+        if (!"billing.makePayment".equals(r.params.get("method"))) {
+            return Reply.notFound();
+        }
+        String type = r.params.get("payment_type");
+        for (int i = 0; i < payments.length(); i++) {
+            JSONObject entry = payments.getJSONObject(i);
+            if (!entry.optString("id").equals(r.params.get("product_id")) || !entry.optString("type").equals(type)) {
+                continue;
+            }
+            File[] orders = file("billing/orders").listFiles();
+            String orderId = String.valueOf(1001 + (orders == null ? 0 : orders.length));
+            String sku = entry.optString("sku", entry.optString("id"));
+            write("billing/orders/" + orderId + ".json", new JSONObject().put("orderId", orderId).put("type", type)
+                    .put("user_id", r.params.get("user_id")).put("product_id", entry.optString("id")).put("sku", sku)
+                    .put("status", "created").toString());
+            JSONObject structure = new JSONObject().put("developerPayload", orderId);
+            if ("qq-pay".equals(type)) {
+                structure.put("token_id", "qq" + orderId);
+            } else {
+                structure.put("code", sku);
+            }
+            return Reply.json(new JSONObject().put("flag", 1).put("order_id", orderId).put("structure", structure)
+                    .put("receipt_data", orderId).put("message", entry.optString("name")));
+        }
+        return Reply.json(new JSONObject().put("flag", 0).put("message", "no such product"));
+    }
+
+    /**
+     * Google Play purchases (inapp_google_data: [{inapp_purchase_data, inapp_data_signature}]):
+     * one is verified when Google Play (its stand-in) sold exactly that purchase and its payload
+     * is an order of this server for its sku; the order is then paid. flag 1 when all are
+     * verified, else 0 with the payloads not verified in data.
+     */
+    private synchronized Reply googleVerify(Request r) throws IOException, JSONException {
+        JSONArray purchases = new JSONArray(r.params.getOrDefault("inapp_google_data", "[]"));
+        JSONArray unverified = new JSONArray();
+        for (int i = 0; i < purchases.length(); i++) {
+            JSONObject purchase = purchases.getJSONObject(i).getJSONObject("inapp_purchase_data");
+            String payload = purchase.optString("developerPayload");
+            String sold = com.android.vending.billing.InAppBillingStandIn.soldPurchase(purchase.optString("purchaseToken"));
+            String orderPath = "billing/orders/" + new File(payload).getName() + ".json";
+            String stored = payload.isEmpty() ? null : read(orderPath);
+            JSONObject order = stored == null ? null : new JSONObject(stored);
+            if (sold != null && sameFields(new JSONObject(sold), purchase) && order != null
+                    && order.getString("sku").equals(purchase.optString("productId"))) {
+                write(orderPath, order.put("status", "paid").put("purchaseToken", purchase.optString("purchaseToken")).toString());
+            } else {
+                unverified.put(new JSONObject().put("developerPayload", payload));
+            }
+        }
+        return Reply.json(new JSONObject().put("flag", unverified.length() == 0 ? 1 : 0).put("data", unverified));
+    }
+
+    private static boolean sameFields(JSONObject a, JSONObject b) {
+        if (a.length() != b.length()) {
+            return false;
+        }
+        for (java.util.Iterator<String> keys = a.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!String.valueOf(a.opt(key)).equals(String.valueOf(b.opt(key)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A carrier charge point kept in sms/charges.json ({chargeid: {apname, appname, chargename, price, tonum}}), or null. */
+    private JSONObject charge(String chargeId) throws IOException, JSONException {
+        String charges = read("sms/charges.json");
+        return charges == null || chargeId == null ? null : new JSONObject(charges).optJSONObject(chargeId);
+    }
+
+    private static JSONObject chargeInfo(JSONObject charge, int code, String phone) throws JSONException {
+        return new JSONObject().put("resultcode", code).put("tel", phone).put("apname", charge.optString("apname"))
+                .put("appname", charge.optString("appname")).put("chargename", charge.optString("chargename"))
+                .put("price", charge.optString("price"));
+    }
+
+    /** The carrier's pay SMS for a charge point: 9150 with its number and a text naming a new order. */
+    private synchronized Reply smsContent(Request r) throws IOException, JSONException {
+        JSONObject charge = charge(r.params.get("chargeid"));
+        if (charge == null) {
+            return Reply.json(new JSONObject().put("resultcode", 9151).put("resultdesc", "计费点不存在"));
+        }
+        File[] orders = file("sms/orders").listFiles();
+        int orderId = 1 + (orders == null ? 0 : orders.length);
+        write("sms/orders/" + orderId + ".json", new JSONObject(r.params).toString());
+        return Reply.json(chargeInfo(charge, 9150, r.params.get("phone")).put("tonum", charge.optString("tonum"))
+                .put("smscontent", "PAY " + r.params.get("chargeid") + " " + orderId));
+    }
+
+    /**
+     * The carrier's code billing. getValidCode: a new code for the phone, kept as
+     * sms/codes/<phone> (the SMS the phone gets), 8101. codePay: 8201 and the phone subscribed
+     * (sms/paid/<phone>/<chargeid>) when the code is the one sent, else 8202. unsubscribe: 0
+     * when the phone was subscribed, else 1.
+     */
+    private synchronized Reply carrierBilling(Request r) throws IOException, JSONException {
+        String phone = new File(r.params.getOrDefault("phone", "")).getName();
+        String chargeId = new File(r.params.getOrDefault("chargeid", "")).getName();
+        JSONObject charge = charge(chargeId);
+        String method = r.params.getOrDefault("method", "");
+        if (method.equals("unsubscribe")) {
+            boolean subscribed = file("sms/paid/" + phone + "/" + chargeId).delete();
+            return Reply.json(new JSONObject().put("resultcode", subscribed ? 0 : 1).put("resultdesc", subscribed ? "退订成功" : "未订购"));
+        }
+        if (charge == null || phone.isEmpty()) {
+            return Reply.json(new JSONObject().put("resultcode", 8102).put("resultdesc", charge == null ? "计费点不存在" : "手机号为空"));
+        }
+        if (method.equals("getValidCode")) {
+            String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+            write("sms/codes/" + phone, code + " " + chargeId);
+            return Reply.json(chargeInfo(charge, 8101, phone));
+        }
+        if (method.equals("codePay")) {
+            String sent = read("sms/codes/" + phone);
+            if (sent == null || !sent.equals(r.params.get("validcode") + " " + chargeId)) {
+                return Reply.json(new JSONObject().put("resultcode", 8202).put("resultdesc", "验证码错误"));
+            }
+            file("sms/codes/" + phone).delete();
+            write("sms/paid/" + phone + "/" + chargeId, String.valueOf(System.currentTimeMillis()));
+            return Reply.json(new JSONObject().put("resultcode", 8201).put("resultdesc", "支付成功"));
+        }
+        return Reply.notFound();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
