@@ -16,16 +16,6 @@ public class FileUtils {
         return new File(path).getName();
     }
 
-    /** The name without its last ".extension". */
-    public static String getNameWithoutExtension(String name) {
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
-    }
-
-    public static void makeDirs(String dir) {
-        new File(dir).mkdirs();
-    }
-
     /** True when external storage has less than megabytes free. */
     public static boolean isStorageLow(int megabytes) {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
@@ -35,6 +25,10 @@ public class FileUtils {
     public static boolean mkdirs(String dir) {
         File file = new File(dir);
         return file.isDirectory() || file.mkdirs();
+    }
+
+    public static boolean makeDirs(String dir) {
+        return mkdirs(dir);
     }
 
     /** Writes data to path (appending when append), making its folder; false when it failed. */
@@ -63,6 +57,12 @@ public class FileUtils {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    public static String getNameWithoutExtension(String name) {
+        String fileName = getFileName(name);
+        int dot = fileName.lastIndexOf('.');
+        return dot > 0 ? fileName.substring(0, dot) : fileName;
     }
 
     /** Makes the folders above path that don't exist yet. */
