@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.R;
 import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.SkinManager;
 import com.belderix.iydtools.ToastUtils;
 import com.belderix.iydtools.utils.EventUtils;
 import com.belderix.iydtools.utils.IydLog;
@@ -59,6 +60,7 @@ public abstract class IydBaseApplication extends Application {
     private String pageName;
     private final List<JSONObject> pendingStatistics = Collections.synchronizedList(new ArrayList<JSONObject>());
     private UserAppManager userAppManager;
+    private SkinManager skinManager;
 
     @Override
     public void onCreate() {
@@ -94,6 +96,7 @@ public abstract class IydBaseApplication extends Application {
         toast = new ToastUtils();
         httpClient = new AppHttpClient(this);
         userAppManager = new UserAppManager(this);
+        skinManager = new SkinManager(this);
         rawHttpClient = new RawHttpClient(httpClient);
         pingConfig = new PingConfig(httpClient);
         initEventBus(this);
@@ -158,6 +161,10 @@ public abstract class IydBaseApplication extends Application {
     /** More pending records than this are sent in one batch. */
     public int getStatisticBatchSize() {
         return 10;
+    }
+
+    public SkinManager getSkinManager() {
+        return skinManager;
     }
 
     public UserAppManager getUserAppManager() {

@@ -71,6 +71,10 @@ public class ChannelUtils {
         return channelId;
     }
 
+    public static String getChannel(Context context) {
+        return channelId;
+    }
+
     public static String buildChannelInfo(String num, String type, String id, String pkg) {
         try {
             JSONObject json = new JSONObject();

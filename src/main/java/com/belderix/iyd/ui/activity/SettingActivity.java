@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.garlanor.reader.mamabidu.R;
 import com.belderix.iyd.device.BookshelfEntryHelper;
-import com.belderix.iydcore.event.online.OpenUrlEvent;
+import com.belderix.iydcore.event.web.OpenUrlEvent;
 import com.belderix.iydcore.event.book.DeleteCacheEvent;
-import com.belderix.iydcore.event.push.UserInfoRequestEvent;
+import com.belderix.iydcore.event.user.UserInfoRequestEvent;
 import com.belderix.iydcore.event.sync.CloudSyncParams;
 import com.belderix.iydcore.event.sync.ShowMessageEvent;
 import com.belderix.iydcore.event.user.LoginStatusEvent;
@@ -187,13 +187,13 @@ public class SettingActivity extends IydBaseActivity implements View.OnClickList
         } else if (id == R.id.setting_sync_now_layout) {
             // A sync is requested only with a network; without one, a toast is shown instead.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                mEvent.aW(new ShowMessageEvent(new CloudSyncParams(true)));
+                mEvent.post(new ShowMessageEvent(new CloudSyncParams(true)));
             } else {
                 ToastUtils.show(getApplication(), getResources().getString(
                         R.string.str_main_str_skin_net_tip));
             }
         } else if (id == R.id.setting_friends_layout) {
-            mEvent.aW(new OpenUrlEvent(getThisClass(), NetConfig.FRIENDS_URL, "setting"));
+            mEvent.post(new OpenUrlEvent(getThisClass(), NetConfig.FRIENDS_URL, "setting"));
         } else if (id == R.id.setting_score_layout) {
             // the score entry only records the click
         } else if (id == R.id.setting_about_layout) {
@@ -206,7 +206,7 @@ public class SettingActivity extends IydBaseActivity implements View.OnClickList
                 startActivity(browserIntent);
             }
         } else if (id == R.id.setting_del_cache_layout) {
-            mEvent.aW(new DeleteCacheEvent());
+            mEvent.post(new DeleteCacheEvent());
         } else if (id == R.id.user_logout_layout) {
             showIydFragment(LogoutFragment.class, LogoutFragment.class.getName(), true, null,
                     android.R.anim.fade_in, android.R.anim.fade_out);
@@ -245,10 +245,10 @@ public class SettingActivity extends IydBaseActivity implements View.OnClickList
         } else if (id == R.id.setting_push_show_box) {
             PrefUtils.putBoolean(SPKey.PUSH_SETTING_IS_SHOW_PUSH, isChecked);
             // After a push change, a UserInfoRequestEvent carrying the stored user id is passed to
-            // mEvent.aW. The id is "" when none is stored.
+            // mEvent.post. The id is "" when none is stored.
             UserInfoRequestEvent userInfoEvent = new UserInfoRequestEvent(PrefUtils.getString(
                     SPKey.USER_ID, ""));
-            mEvent.aW(userInfoEvent);
+            mEvent.post(userInfoEvent);
         } else if (id == R.id.setting_push_night_box) {
             PrefUtils.putBoolean(SPKey.PUSH_SETTING_IS_SHOW_PUSH_AT_NIGHT, isChecked);
             // Turning on night push also forces push on. setChecked(true) re-enters this method
@@ -259,7 +259,7 @@ public class SettingActivity extends IydBaseActivity implements View.OnClickList
                 PrefUtils.putBoolean(SPKey.PUSH_SETTING_IS_SHOW_PUSH, true);
                 UserInfoRequestEvent userInfoEvent = new UserInfoRequestEvent(PrefUtils.getString(
                         SPKey.USER_ID, ""));
-                mEvent.aW(userInfoEvent);
+                mEvent.post(userInfoEvent);
             }
         } else if (id == R.id.setting_cloud_option_box) {
             // Stored as the strings "wifi" or "auto", the values onCreate reads back.

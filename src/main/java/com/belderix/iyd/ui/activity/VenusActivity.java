@@ -42,6 +42,12 @@ public class VenusActivity extends IydBaseActivity {
             });
             tabLayout.addView(tab);
         }
+        findViewById(R.id.main_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(VenusActivity.this, SettingActivity.class), 0);
+            }
+        });
         selectTab(0);
         handleIntent(getIntent());
     }

@@ -11,4 +11,9 @@ public class CloudSyncParams {
     public CloudSyncParams(int syncTag) {
         this.syncTag = syncTag;
     }
+
+    /** The sync the user asks for from the settings: the notes (180), the one the app syncs. */
+    public CloudSyncParams(boolean userAsked) {
+        this(180);
+    }
 }

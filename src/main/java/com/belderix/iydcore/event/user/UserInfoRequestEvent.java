@@ -10,6 +10,11 @@ public class UserInfoRequestEvent extends LoadingCallback {
     public UserInfoRequestEvent() {
     }
 
+    /** Asks again for the info of the user with this id. */
+    public UserInfoRequestEvent(String userId) {
+        this.userId = userId;
+    }
+
     public UserInfoRequestEvent(boolean success, String userId) {
         this.tag = success ? 1 : 2;
         this.userId = userId;
