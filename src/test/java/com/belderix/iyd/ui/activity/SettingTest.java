@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.belderix.iyd.AppBus;
 import com.belderix.iyd.AppHost;
@@ -26,7 +28,13 @@ import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.event.PayCloseEvent;
 import com.belderix.iydtools.net.NetConfig;
+import com.belderix.iydtools.utils.PathUtils;
 import com.garlanor.reader.mamabidu.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -154,5 +162,17 @@ public class SettingTest {
         waitUntilFinishing(settings);
         assertTrue(settings.isFinishing());
         assertEquals("true", shadowOf(settings).getResultIntent().getStringExtra("isCloseCurrentActivity"));
+    }
+
+    @Test
+    public void skinInTheThemeFolderColoursTheHeader() throws Exception {
+        File skin = new File(PathUtils.getThemeDir(), "black.iydthm");
+        skin.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(skin))) {
+            zip.putNextEntry(new ZipEntry("colors.properties"));
+            zip.write("skin_webview_header_title_color=#FF0000\n".getBytes("UTF-8"));
+        }
+        Activity about = host.start(new Intent(host.app(), AboutSoftwareCloneActivity.class));
+        assertEquals(Color.RED, ((TextView) about.findViewById(R.id.tv_tilte)).getCurrentTextColor());
     }
 }
