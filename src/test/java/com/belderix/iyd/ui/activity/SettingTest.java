@@ -36,19 +36,37 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.belderix.server.LocalServer;
+
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private final AppHost host = new AppHost();
     private final AppBus appBus = new AppBus(host.app());
+    private LocalServer server;
+
+    /** The push toggles ask the user server: the local one answers. */
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer(folder.newFolder("server")).start();
+        System.setProperty("iyd.server", server.url());
+    }
 
     @After
     public void tearDown() {
+        server.stop();
+        System.clearProperty("iyd.server");
         AppHost.clearBus();
     }
 
@@ -98,7 +116,11 @@ public class SettingTest {
         assertTrue(PrefUtils.getBoolean(SPKey.PUSH_SETTING_IS_SHOW_PUSH_AT_NIGHT, false));
         // night push turned push back on; each push change asks the user server again for the user
         assertTrue(PrefUtils.getBoolean(SPKey.PUSH_SETTING_IS_SHOW_PUSH, false));
-        assertEquals("u42", appBus.seen.of(UserInfoRequestEvent.class).get(0).userId);
+        boolean asked = false;
+        for (UserInfoRequestEvent e : appBus.seen.of(UserInfoRequestEvent.class)) {
+            asked |= e.isRequest() && "u42".equals(e.userId);
+        }
+        assertTrue(asked);
     }
 
     @Test
