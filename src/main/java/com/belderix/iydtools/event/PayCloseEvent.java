@@ -1,7 +1,5 @@
 package com.belderix.iydtools.event;
 
-/**
- * Closes the pay screens.
- */
+/** The user went home from a screen over the main one: the screens opened on the way close. */
 public class PayCloseEvent {
 }
