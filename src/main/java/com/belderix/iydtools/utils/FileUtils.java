@@ -16,16 +16,6 @@ public class FileUtils {
         return new File(path).getName();
     }
 
-    /** The name without its last ".extension". */
-    public static String getNameWithoutExtension(String name) {
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
-    }
-
-    public static void makeDirs(String dir) {
-        new File(dir).mkdirs();
-    }
-
     /** True when external storage has less than megabytes free. */
     public static boolean isStorageLow(int megabytes) {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
