@@ -24,6 +24,6 @@ public class OpenPopIydWebviewAction extends BaseAction {
         i.putExtra("postData", event.postData);
         i.putExtra("ref", event.ref);
         i.setClass(mIydApp, CustomPopWebviewActivity.class);
-        mEventBus.post(new OpenActivityEvent(event.requestCode, i));
+        mEventBus.post(new OpenActivityEvent(event.activityClass, i));
     }
 }

@@ -238,4 +238,32 @@ public abstract class IydBaseApplication extends Application {
     public Object getReaderEngine() {
         return null;
     }
+
+    private final java.util.Set<Class<?>> lockedEvents = Collections.synchronizedSet(new java.util.HashSet<Class<?>>());
+    private final java.util.Map<Integer, Object> tempMap = new java.util.concurrent.ConcurrentHashMap<Integer, Object>();
+
+    /** Locks (or unlocks) posting events of eventClass, and of its subclasses, while a job runs. */
+    public void setEventLocked(Class<?> eventClass, boolean locked) {
+        if (locked) {
+            lockedEvents.add(eventClass);
+        } else {
+            lockedEvents.remove(eventClass);
+        }
+    }
+
+    public boolean isEventLocked(Class<?> eventClass) {
+        synchronized (lockedEvents) {
+            for (Class<?> locked : lockedEvents) {
+                if (locked.isAssignableFrom(eventClass)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Values jobs keep between a request and its reply, by key. */
+    public java.util.Map<Integer, Object> getTempMap() {
+        return tempMap;
+    }
 }

@@ -12,6 +12,11 @@ public class ShareConfigs {
 
     public int webPageUrlRes = R.string.str_share_web_page_url;
 
+    /** The channel the app shares books under: the app's name. */
+    public static ShareChannel getShareChannel() {
+        return new ShareChannel(R.string.app_name);
+    }
+
     public static synchronized ShareConfigs getInstance() {
         if (instance == null) {
             instance = new ShareConfigs();

@@ -10,8 +10,8 @@ import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookDao;
 import com.belderix.iydcore.dao.sync.SyncBookEntry;
 import com.belderix.iydcore.event.bookcity.CollectBookEvent;
-import com.belderix.iydcore.event.bookshelf.BookshelfRefreshEvent;
 import com.belderix.iydcore.event.collect.CollectResultEvent;
+import com.belderix.iydcore.event.shelf.RefreshBookshelfEvent;
 import com.belderix.iydcore.event.sync.CloudSyncParams;
 import com.belderix.iydcore.event.sync.ShowMessageEvent;
 import com.belderix.iydcore.utils.BookUtils;
@@ -24,7 +24,7 @@ import com.belderix.iydtools.net.NetConfig;
 import java.util.Date;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -48,13 +48,13 @@ public class CollectBookAction extends BaseAction {
 
         }
         final IydBaseData userData = ((IydVenusApp) mIydApp).getDataManager().getData(DataType.BOOK);
-        com.belderix.iydcore.dao.bookshelf.Book tempbook = (com.belderix.iydcore.dao.bookshelf.Book) userData.querySingleData(BookDao.Properties.BookId.aQ(bookId));
+        com.belderix.iydcore.dao.bookshelf.Book tempbook = (com.belderix.iydcore.dao.bookshelf.Book) userData.querySingleData(BookDao.Properties.BookId.eq(bookId));
         if (tempbook == null) {
             Map<String, String> map = BookDownloadUtils.getBookInfoParams(bookId);
             NetCallback cb = new NetCallback() {
 
                 @Override
-                public void onSuccess(int statusCode, s response, String body) {
+                public void onSuccess(int statusCode, Response response, String body) {
 
                     com.belderix.iydcore.dao.bookshelf.Book dbBook = null;
                     if ("1".equals(source)) {
@@ -95,7 +95,7 @@ public class CollectBookAction extends BaseAction {
         }
         dbBook.setExtLongA(0L);
         userData.insertOrReplaceData(dbBook);
-        BookshelfRefreshEvent book_BookshelfRefreshEvent = new BookshelfRefreshEvent();
+        RefreshBookshelfEvent book_BookshelfRefreshEvent = new RefreshBookshelfEvent();
         mEventBus.post(book_BookshelfRefreshEvent);
         mEventBus.post(new CollectResultEvent(bookId, true));
 

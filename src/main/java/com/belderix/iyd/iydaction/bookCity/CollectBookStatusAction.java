@@ -23,7 +23,7 @@ public class CollectBookStatusAction extends BaseAction {
         }
         try {
             IydBaseData userData = ((IydVenusApp) mIydApp).getDataManager().getData(DataType.BOOK);
-            com.belderix.iydcore.dao.bookshelf.Book dbBook = (com.belderix.iydcore.dao.bookshelf.Book) userData.querySingleData(BookDao.Properties.BookId.aQ(event.getBookId()));
+            com.belderix.iydcore.dao.bookshelf.Book dbBook = (com.belderix.iydcore.dao.bookshelf.Book) userData.querySingleData(BookDao.Properties.BookId.eq(event.getBookId()));
             Long hasCollect = dbBook.getExtLongA();
             String result = "";
             if (hasCollect != null && hasCollect.equals(new Long(0))) {

@@ -44,7 +44,7 @@ public class DelAllPreBookAction extends BaseAction {
         }
 
         IydBaseData userData = ((IydVenusApp) mIydApp).getDataManager().getData(DataType.BOOK);
-        List<com.belderix.iydcore.dao.bookshelf.Book> preBooks = userData.queryDataByWhere(BookDao.Properties.ExtLongA.aQ(new Long(20L)));
+        List<com.belderix.iydcore.dao.bookshelf.Book> preBooks = userData.queryDataByWhere(BookDao.Properties.ExtLongA.eq(new Long(20L)));
         DeleteBooksEvent delEvent = new DeleteBooksEvent(preBooks, true, DelAllPreBookAction.class);
         mEventBus.post(delEvent);
     }

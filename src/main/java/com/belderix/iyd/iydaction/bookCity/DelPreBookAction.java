@@ -34,7 +34,7 @@ public class DelPreBookAction extends BaseAction {
             return;
         }
         IydBaseData baseData = ((IydVenusApp) mIydApp).getDataManager().getData(DataType.BOOK);
-        com.belderix.iydcore.dao.bookshelf.Book book = (com.belderix.iydcore.dao.bookshelf.Book) baseData.querySingleData(BookDao.Properties.BookId.aQ(event.bookId));
+        com.belderix.iydcore.dao.bookshelf.Book book = (com.belderix.iydcore.dao.bookshelf.Book) baseData.querySingleData(BookDao.Properties.BookId.eq(event.bookId));
 
         if(book != null && book.getExtLongA()!=null && (book.getExtLongA().equals(new Long(19L) ) ||book.getExtLongA().equals(new Long(20L) ))){
             List<com.belderix.iydcore.dao.bookshelf.Book> preBooks =new ArrayList<com.belderix.iydcore.dao.bookshelf.Book>();

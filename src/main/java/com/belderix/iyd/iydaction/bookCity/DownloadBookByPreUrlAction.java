@@ -11,7 +11,7 @@ import com.belderix.iyd.device.DownloadBookEvent;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookDao;
 import com.belderix.iydcore.event.bookcity.DownloadBookByPreUrlEvent;
-import com.belderix.iydcore.event.bookcity.GetBookInfoEvent;
+import com.belderix.iydcore.event.book.GetBookInfoEvent;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iyddata.data.IydBaseData;
 import com.belderix.iydtools.PrefUtils;
@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ public class DownloadBookByPreUrlAction extends BaseAction {
         }
         IydLog.i("DBBPUA","event="+event);
         IydBaseData userData = ((IydVenusApp) mIydApp).getDataManager().getData(DataType.BOOK);
-        com.belderix.iydcore.dao.bookshelf.Book dbBook = (com.belderix.iydcore.dao.bookshelf.Book) userData.querySingleData(BookDao.Properties.BookId.aQ(event.bookId));
+        com.belderix.iydcore.dao.bookshelf.Book dbBook = (com.belderix.iydcore.dao.bookshelf.Book) userData.querySingleData(BookDao.Properties.BookId.eq(event.bookId));
         IydLog.i("DBBPUA","dbBook="+dbBook);
         if (dbBook == null) {
             Book book_tmp = ((IydVenusApp) mIydApp).getCurrentBook();
@@ -128,12 +128,12 @@ public class DownloadBookByPreUrlAction extends BaseAction {
             String inscriptPath = PathUtils.getBookDir()
                     + info.bookId + File.separator
                     + "incript.txt";
-            FileUtils.writeFile(info.incipit, inscriptPath);
+            FileUtils.writeString(info.incipit, inscriptPath);
 
             String detailPath = PathUtils.getBookDir()
                     + info.bookId + File.separator
                     + "detail.txt";
-            FileUtils.writeFile(info.summary, detailPath);
+            FileUtils.writeString(info.summary, detailPath);
 
             return dbBook;
         } catch (Exception e) {
@@ -152,7 +152,7 @@ public class DownloadBookByPreUrlAction extends BaseAction {
                 }
 
                 @Override
-                public void onSuccess(int statusCode, s response, String body) {
+                public void onSuccess(int statusCode, Response response, String body) {
 
                     String bookId = event.bookId;
 
@@ -209,12 +209,12 @@ public class DownloadBookByPreUrlAction extends BaseAction {
             String inscriptPath = PathUtils.getBookDir()
                     + bookId + File.separator
                     + "incript.txt";
-            FileUtils.writeFile(incipit, inscriptPath);
+            FileUtils.writeString(incipit, inscriptPath);
 
             String detailPath = PathUtils.getBookDir()
                     + bookId + File.separator
                     + "detail.txt";
-            FileUtils.writeFile(summary, detailPath);
+            FileUtils.writeString(summary, detailPath);
 
             return dbBook;
         } catch (Exception e) {

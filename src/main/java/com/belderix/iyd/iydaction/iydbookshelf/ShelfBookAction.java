@@ -1,24 +1,28 @@
 package com.belderix.iyd.iydaction.iydbookshelf;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.belderix.iyd.application.IydVenusApp;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookDao;
 import com.belderix.iydcore.event.shelf.AddBookEvent;
+import com.belderix.iydcore.event.bookshelf.DeleteBooksEvent;
 import com.belderix.iydcore.event.shelf.DeleteBookEvent;
 import com.belderix.iydcore.model.ImportFile;
 import com.belderix.iydcore.utils.BookUtils;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iyddata.data.IydBaseData;
 import com.belderix.iydtools.app.BaseAction;
+import com.belderix.iydtools.utils.PathUtils;
 
 import java.io.File;
 import java.util.List;
 
 /**
  * Puts a book file onto the shelf (AddBookEvent) and takes it off again (DeleteBookEvent),
- * deleting the file when asked.
+ * deleting the file when asked; DeleteBooksEvent does the same for a list of books, their
+ * downloaded folders included, and answers the sender.
  */
 public class ShelfBookAction extends BaseAction {
 
@@ -50,5 +54,26 @@ public class ShelfBookAction extends BaseAction {
         if (event.deleteFile) {
             new File(event.path).delete();
         }
+    }
+
+    public void onEventBackgroundThread(DeleteBooksEvent event) {
+        if (!event.isValid()) {
+            return;
+        }
+        IydBaseData data = bookData();
+        for (Book book : event.books) {
+            data.deleteData(book);
+            if (event.deleteFile) {
+                if (book.getFilePath() != null) {
+                    new File(book.getFilePath()).delete();
+                }
+                if (!TextUtils.isEmpty(book.getBookId())) {
+                    org.apache.commons.io.FileUtils.deleteQuietly(new File(PathUtils.getBookDir() + book.getBookId()));
+                }
+            }
+        }
+        DeleteBooksEvent reply = new DeleteBooksEvent(event.books, event.deleteFile, event.senderClass);
+        reply.tag = 1;
+        mEventBus.post(reply);
     }
 }

@@ -18,7 +18,7 @@ import com.belderix.iydcore.utils.BookUtils;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iyddata.data.IydBaseData;
 import com.belderix.iydtools.app.BaseAction;
-import com.belderix.iydtools.IydToast;
+import com.belderix.iydtools.ToastUtils;
 import com.belderix.iydtools.net.NetworkUtils;
 import com.belderix.iydtools.share.data.ExtendedShareData;
 import com.belderix.iydtools.share.data.QQShareData;
@@ -26,7 +26,7 @@ import com.belderix.iydtools.share.data.QzoneShareData;
 import com.belderix.iydtools.share.data.ShareWebPage;
 import com.belderix.iydtools.share.data.SinaShareData;
 import com.belderix.iydtools.share.data.WeChatShareData;
-import com.belderix.iydtools.share.sharemgr.ShareManager2;
+import com.belderix.iydtools.share.sharemgr.ShareUtils;
 import com.belderix.iydtools.utils.IydLog;
 import com.belderix.iydtools.utils.ShareChannel;
 import com.belderix.iydtools.utils.ShareConfigs;
@@ -55,15 +55,15 @@ public class ReaderShareAction extends BaseAction {
         IydBaseData bookData = ((IydVenusApp) mIydApp).getDataManager().getData(DataType.BOOK);
         // The result is dereferenced straight away, so a bookId with no matching row is not
         // handled here.
-        Book book = (Book) bookData.querySingleData(BookDao.Properties.bookId.eq(event.bookId));
+        Book book = (Book) bookData.querySingleData(BookDao.Properties.BookId.eq(event.bookId));
         IydLog.e("ReaderShareAction", "incipt=" + book.getIncipit() + " detail=" + book.getDetail());
-        String pathString = PathUtils.getBookRootPath() + book.getBookId() + File.separator + "incript.txt";
+        String pathString = PathUtils.getBookDir() + book.getBookId() + File.separator + "incript.txt";
         File file = new File(pathString);
         IydLog.i("sharefile", "share file exists:" + file.exists());
         // Without a local incipit file, sharing is deferred. A GetBookInfoEvent tagged
         // "share_book" is expected to come back as a ShareBookEvent.
         if (file.exists()) {
-            String text = FileUtils.readFileText(pathString);
+            String text = FileUtils.readString(pathString);
             IydLog.e("ReaderShareAction", "incipt=" + book.getIncipit());
             // Replaces the in-memory incipit with the file text, so the share message uses the
             // file contents.
@@ -75,7 +75,7 @@ public class ReaderShareAction extends BaseAction {
                 IydLog.i("sharefile", "GetBookInfoEvent share_book");
                 mEventBus.post(new GetBookInfoEvent(book.getBookId(), "share_book", event.activityClass));
             } else {
-                IydToast.show(mIydApp, mIydApp.getString(R.string.no_network));
+                ToastUtils.show(mIydApp, mIydApp.getString(R.string.no_network));
             }
         }
     }
@@ -104,7 +104,7 @@ public class ReaderShareAction extends BaseAction {
             incipit = book.getIncipit();
         }
         String incString = mIydApp.getString(shareChannel.nameRes);
-        ShareManager2.share(incString, book.getBookName());
+        ShareUtils.format(incString, book.getBookName());
         // Example: book "A" with incipit "B" gives "#A#B@BookApp".
         String text = "#" + book.getBookName() + "#" + incipit + "@BookApp";
         if ("HaiWai".equals(IydLog.getChannel())) {
@@ -113,7 +113,7 @@ public class ReaderShareAction extends BaseAction {
         String url = "";
         // Only books whose addedFrom passes these checks get a per-book url carrying the bookId.
         // All other books share one fixed redirect url.
-        if (BookUtils.isStatusNone(book.getAddedFrom()) || BookUtils.isStatusFour(book.getAddedFrom())) {
+        if (BookUtils.hasTypeState0(book.getAddedFrom()) || BookUtils.hasTypeState4(book.getAddedFrom())) {
             url = "http://www.bookshare.example/ibookstore/share-Book-Info?bookid=" + book.getBookId();
         } else {
             url = "http://www.bookshare.example/Ibookstore/book-Redirect2";
@@ -132,12 +132,12 @@ public class ReaderShareAction extends BaseAction {
 
         // All channel payloads go into a single ShareContent, and the share UI picks the one for
         // the chosen channel.
-        shareContent.addShareData(webPageData);
-        shareContent.addShareData(qzoneShareData);
-        shareContent.addShareData(extendedData);
-        shareContent.addShareData(qqShareData);
-        shareContent.addShareData(sinaShareData);
-        shareContent.addShareData(weChatData);
+        shareContent.add(webPageData);
+        shareContent.add(qzoneShareData);
+        shareContent.add(extendedData);
+        shareContent.add(qqShareData);
+        shareContent.add(sinaShareData);
+        shareContent.add(weChatData);
         ShowShareEvent event = new ShowShareEvent(cls, shareContent);
         mEventBus.post(event);
     }

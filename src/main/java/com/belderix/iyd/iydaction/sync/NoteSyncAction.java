@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,7 +165,7 @@ public class NoteSyncAction extends BaseAction {
             }
 
             @Override
-            public void onSuccess(int statusCode, s response, String s) {
+            public void onSuccess(int statusCode, Response response, String s) {
                 DataManager dataManager = ((IydVenusApp) mIydApp).getDataManager();
                 IydBaseData syncMarkData = dataManager.getData(DataType.SYNC_BOOKMARK);
                 IydBaseData books = dataManager.getData(DataType.BOOK);
@@ -240,7 +240,7 @@ public class NoteSyncAction extends BaseAction {
                 long endOffset = jsonBook.optInt("endOffset");
                 long startOffset = jsonBook.optInt("startOffset");
 
-                Book book = (Book) books.querySingleData(BookDao.Properties.Id.eq(bookId));
+                Book book = (Book) books.querySingleData(BookDao.Properties.BookId.eq(bookId));
 
                 // Notes for books not on the local shelf, or with a status other than "added", are
                 // dropped.

@@ -13,6 +13,7 @@ public class ShareContent {
     public List<ShareData> shareDataList = new ArrayList<ShareData>();
     public String subject;
     public String bookId;
+    public int imageResId;
 
     public void add(ShareData data) {
         shareDataList.add(data);
@@ -24,5 +25,9 @@ public class ShareContent {
 
     public void setBookId(String bookId) {
         this.bookId = bookId;
+    }
+
+    public void setImageResId(int imageResId) {
+        this.imageResId = imageResId;
     }
 }
