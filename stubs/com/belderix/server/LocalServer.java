@@ -126,6 +126,7 @@ public class LocalServer {
         add("/user/register", this::register);
         add("/user/info", this::userInfo);
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
+        add("/api", this::api);
     }
 
     public LocalServer start() {
@@ -304,6 +305,64 @@ public class LocalServer {
     private Reply userInfo(Request r) throws IOException {
         String user = read("users/" + new File(r.params.getOrDefault("userId", "")).getName() + ".json");
         return user == null ? Reply.notFound() : new Reply(200, "application/json; charset=UTF-8", user.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The book-city API, by "tag": bookInfo answers the book kept as book/<bookId>.json; 180 is
+     * the note sync.
+     */
+    private Reply api(Request r) throws Exception {
+        String tag = r.params.getOrDefault("tag", "");
+        if ("bookInfo".equals(tag)) {
+            String book = read("book/" + new File(r.params.getOrDefault("bookId", "")).getName() + ".json");
+            return book == null ? Reply.notFound() : Reply.json(new JSONObject().put("book", new JSONObject(book)));
+        }
+        return "180".equals(tag) ? noteSync(r) : Reply.notFound();
+    }
+
+    /**
+     * The user's notes kept in notes/<user>.json, each with the version it last changed in: the
+     * client's notes are taken in (a new one gets a uuid; "add" keeps it as added, any other
+     * action as deleted) under the next version, and the notes changed after the client's
+     * cliSynVersion are answered with the server's version.
+     */
+    private synchronized Reply noteSync(Request r) throws Exception {
+        String user = new File(r.params.getOrDefault("user", "")).getName();
+        if (user.isEmpty()) {
+            return new Reply(400, "text/plain", "missing user".getBytes(StandardCharsets.UTF_8));
+        }
+        String path = "notes/" + user + ".json";
+        String kept = read(path);
+        JSONObject store = kept == null ? new JSONObject().put("version", 0).put("notes", new JSONArray()) : new JSONObject(kept);
+        JSONArray notes = store.getJSONArray("notes");
+        JSONArray sent = new JSONArray(r.params.getOrDefault("notes", "[]"));
+        if (sent.length() > 0) {
+            int version = store.getInt("version") + 1;
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject note = sent.getJSONObject(i);
+                String uuid = note.optString("uuid");
+                int index = notes.length();
+                for (int j = 0; j < notes.length() && !uuid.isEmpty(); j++) {
+                    if (uuid.equals(notes.getJSONObject(j).optString("uuid"))) {
+                        index = j;
+                    }
+                }
+                note.put("uuid", uuid.isEmpty() ? java.util.UUID.randomUUID().toString() : uuid)
+                        .put("status", "add".equals(note.optString("action")) ? "added" : "deleted")
+                        .put("version", version);
+                notes.put(index, note);
+            }
+            store.put("version", version);
+            write(path, store.toString());
+        }
+        int since = Integer.parseInt(r.params.getOrDefault("cliSynVersion", "0"));
+        JSONArray changed = new JSONArray();
+        for (int j = 0; j < notes.length(); j++) {
+            if (notes.getJSONObject(j).getInt("version") > since) {
+                changed.put(notes.getJSONObject(j));
+            }
+        }
+        return Reply.json(new JSONObject().put("status", "ok").put("serSynVersion", store.getInt("version")).put("notes", changed));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
