@@ -1,6 +1,7 @@
 // Stand-in for the app's servers (the NetConfig and Urls endpoints, the ping URLs and the static
-// file host): a small HTTP server on 127.0.0.1 that keeps what it is sent in its folder and
-// answers from what it has there. Runs and tests point the app at it with -Diyd.server=url().
+// file host) and for WeChat's OAuth API (the WeChat login): a small HTTP server on 127.0.0.1 that
+// keeps what it is sent in its folder and answers from what it has there. Runs and tests point the
+// app at it with -Diyd.server=url().
 package com.belderix.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -127,6 +128,9 @@ public class LocalServer {
         add("/user/info", this::userInfo);
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
         add("/api", this::api);
+        add("/share/statistics", this::shareStatistic);
+        add("/sns/oauth2/access_token", this::wechatToken);
+        add("/sns/userinfo", this::wechatUser);
     }
 
     public LocalServer start() {
@@ -363,6 +367,52 @@ public class LocalServer {
             }
         }
         return Reply.json(new JSONObject().put("status", "ok").put("serSynVersion", store.getInt("version")).put("notes", changed));
+    }
+
+    /** Each share report (platform, type, result, ids) goes on a line of share/statistics. */
+    private synchronized Reply shareStatistic(Request r) throws IOException, JSONException {
+        String kept = read("share/statistics");
+        write("share/statistics", (kept == null ? "" : kept) + new JSONObject(r.params) + "\n");
+        return Reply.json(new JSONObject().put("flag", 1));
+    }
+
+    /**
+     * WeChat's OAuth: an authorization code from WeChat is exchanged for a token of the user it
+     * names (the openid made from the app id and code), kept as wechat/<token>.json.
+     */
+    private synchronized Reply wechatToken(Request r) throws Exception {
+        String appId = r.params.get("appid");
+        String code = r.params.get("code");
+        if (appId == null || r.params.get("secret") == null || code == null || code.isEmpty()
+                || !"authorization_code".equals(r.params.get("grant_type"))) {
+            return Reply.json(new JSONObject().put("errcode", 40029).put("errmsg", "invalid code"));
+        }
+        String openId = md5(appId + ":" + code);
+        String token = md5(openId + ":" + System.nanoTime());
+        JSONObject answer = new JSONObject().put("access_token", token).put("expires_in", "7200")
+                .put("refresh_token", md5(token)).put("openid", openId).put("scope", "snsapi_userinfo");
+        write("wechat/" + token + ".json", answer.toString());
+        return Reply.json(answer);
+    }
+
+    /** The profile of the user a token kept by wechatToken was issued for. */
+    private Reply wechatUser(Request r) throws Exception {
+        String kept = read("wechat/" + new File(r.params.getOrDefault("access_token", "")).getName() + ".json");
+        if (kept == null || !new JSONObject(kept).getString("openid").equals(r.params.get("openid"))) {
+            return Reply.json(new JSONObject().put("errcode", 40001).put("errmsg", "invalid credential"));
+        }
+        String openId = r.params.get("openid");
+        return Reply.json(new JSONObject().put("openid", openId).put("nickname", "wechat" + openId.substring(0, 8))
+                .put("sex", "0").put("province", "").put("city", "").put("country", "")
+                .put("headimgurl", url() + "/wechat/head/" + openId).put("unionid", md5("union:" + openId)));
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
