@@ -42,6 +42,24 @@ public class AppBus {
                     bus.unregister(s);
                 }
             }
+            // Main-thread deliveries an earlier test queued but never ran (its main looper was
+            // reset) are dropped, and the poster is made to ask the looper again: left as it was,
+            // it would wait for a message that no longer exists and deliver nothing more.
+            Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+            posterField.setAccessible(true);
+            Object poster = posterField.get(bus);
+            Field queueField = poster.getClass().getDeclaredField("queue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(poster);
+            java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            synchronized (poster) {
+                while (poll.invoke(queue) != null) {
+                }
+                Field active = poster.getClass().getDeclaredField("handlerActive");
+                active.setAccessible(true);
+                active.setBoolean(poster, false);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
