@@ -136,6 +136,9 @@ public class LocalServer {
         add("/videotrans.php", this::luomi);
         add("/ad/image", r -> adImage(r.params.get("source"), Integer.parseInt(r.params.get("w")), Integer.parseInt(r.params.get("h"))));
         add("/ad/report", this::adReport);
+        add("/hao/open.php", this::promotion);
+        add("/hao/stat.php", this::promotionEvent);
+        add("/amusement/list", this::amusementList);
         add("/share/statistics", this::shareStatistic);
         add("/sns/oauth2/access_token", this::wechatToken);
         add("/sns/userinfo", this::wechatUser);
@@ -454,6 +457,79 @@ public class LocalServer {
         String reports = read("ad/reports");
         write("ad/reports", (reports == null ? "" : reports) + r.params.get("source") + " " + r.params.get("event") + "\n");
         return Reply.json(new JSONObject().put("flag", 1));
+    }
+
+    /**
+     * The dictionary SDK's config check: the promotion kept as hao/<procid>.json (type, enable,
+     * message; a message url or iconUrl starting with "/" is a file of this server). A wrong sign
+     * (md5 of procid, client and timestamp) is error 2, an unknown procid error 1; status 0 when
+     * the promoted app is installed already (installflag 1) and the promotion is not a link (type 2).
+     * Each check is kept as a "procid uuid" line in hao/checks.
+     */
+    private synchronized Reply promotion(Request r) throws Exception {
+        String procId = r.params.getOrDefault("procid", "");
+        String checks = read("hao/checks");
+        write("hao/checks", (checks == null ? "" : checks) + procId + " " + r.params.get("uuid") + "\n");
+        String sign = md5(procId + r.params.get("client") + r.params.get("timestamp"));
+        if (!sign.equals(r.params.get("sign"))) {
+            return Reply.json(new JSONObject().put("error_code", 2));
+        }
+        String kept = read("hao/" + new File(procId).getName() + ".json");
+        if (kept == null) {
+            return Reply.json(new JSONObject().put("error_code", 1));
+        }
+        JSONObject promotion = new JSONObject(kept);
+        int type = promotion.optInt("type", 100);
+        JSONObject message = promotion.optJSONObject("message");
+        for (String key : new String[] {"url", "iconUrl"}) {
+            if (message != null && message.optString(key).startsWith("/")) {
+                message.put(key, url() + message.getString(key));
+            }
+        }
+        int status = "1".equals(r.params.get("installflag")) && type != 2 ? 0 : 1;
+        return Reply.json(new JSONObject().put("error_code", 0).put("type", type).put("enable", promotion.optInt("enable", 1))
+                .put("status", status).put("message", message));
+    }
+
+    /** The SDK's event reports, one "procid event uuid" line each in hao/events. */
+    private synchronized Reply promotionEvent(Request r) throws IOException, JSONException {
+        String events = read("hao/events");
+        write("hao/events", (events == null ? "" : events) + r.params.get("procid") + " " + r.params.get("event") + " " + r.params.get("uuid") + "\n");
+        return Reply.json(new JSONObject().put("error_code", 0));
+    }
+
+    /**
+     * The amusement centre's lists from amusement/apps.json ({"types": [names], "apps": [apps, each
+     * with its "type"]}): every type for tag 0, else only tagName; 20 apps a type per page.
+     */
+    private Reply amusementList(Request r) throws IOException, JSONException {
+        String kept = read("amusement/apps.json");
+        if (kept == null) {
+            return Reply.json(new JSONObject().put("flag", 0));
+        }
+        JSONObject stored = new JSONObject(kept);
+        JSONArray types = stored.getJSONArray("types");
+        JSONArray apps = stored.getJSONArray("apps");
+        boolean one = !"0".equals(r.params.getOrDefault("tag", "0")) && r.params.get("tagName") != null;
+        int page = Integer.parseInt(r.params.getOrDefault("page", "0"));
+        JSONArray typeNames = new JSONArray();
+        JSONObject appList = new JSONObject();
+        for (int i = 0; i < types.length(); i++) {
+            String type = types.getString(i);
+            if (one && !type.equals(r.params.get("tagName"))) {
+                continue;
+            }
+            JSONArray list = new JSONArray();
+            int n = 0;
+            for (int j = 0; j < apps.length(); j++) {
+                if (type.equals(apps.getJSONObject(j).optString("type")) && n++ >= page * 20 && list.length() < 20) {
+                    list.put(apps.getJSONObject(j));
+                }
+            }
+            typeNames.put(type);
+            appList.put(type, list);
+        }
+        return Reply.json(new JSONObject().put("flag", 1).put("type_name", typeNames).put("app_list", appList));
     }
 
     /** Each share report (platform, type, result, ids) goes on a line of share/statistics. */
