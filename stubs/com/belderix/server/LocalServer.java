@@ -128,6 +128,22 @@ public class LocalServer {
         add("/user/info", this::userInfo);
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
         add("/bookcity", this::page);
+        add("/api", this::api);
+        add("/agent/openRequest.do", this::adView);
+        add("/v10/getad", this::shenmi);
+        add("/ad/inmobi", this::inMobi);
+        add("/index/image/get", r -> adImage("tuia", 480, 800));
+        add("/api.php", this::luomi);
+        add("/videotrans.php", this::luomi);
+        add("/ad/image", r -> adImage(r.params.get("source"), Integer.parseInt(r.params.get("w")), Integer.parseInt(r.params.get("h"))));
+        add("/ad/report", this::adReport);
+        add("/hao/open.php", this::promotion);
+        add("/hao/stat.php", this::promotionEvent);
+        add("/amusement/list", this::amusementList);
+        add("/billing/services", this::billing);
+        add("/pay/google/verify", this::googleVerify);
+        add("/GetSmsContent", this::smsContent);
+        add("/Billing", this::carrierBilling);
         add("/share/statistics", this::shareStatistic);
         add("/sns/oauth2/access_token", this::wechatToken);
         add("/sns/userinfo", this::wechatUser);
@@ -247,7 +263,8 @@ public class LocalServer {
                 list.put(new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
             }
         }
-        return Reply.json(new JSONObject().put("notices", list));
+        String adList = read("ad/list.json");
+        return Reply.json(new JSONObject().put("notices", list).put("adlist", adList == null ? new JSONArray() : new JSONArray(adList)));
     }
 
     /**
@@ -315,6 +332,354 @@ public class LocalServer {
     private Reply userInfo(Request r) throws IOException {
         String user = read("users/" + new File(r.params.getOrDefault("userId", "")).getName() + ".json");
         return user == null ? Reply.notFound() : new Reply(200, "application/json; charset=UTF-8", user.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The book-city API, by "tag": bookInfo answers the book kept as book/<bookId>.json; 180 is
+     * the note sync.
+     */
+    private Reply api(Request r) throws Exception {
+        String tag = r.params.getOrDefault("tag", "");
+        if ("bookInfo".equals(tag)) {
+            String book = read("book/" + new File(r.params.getOrDefault("bookId", "")).getName() + ".json");
+            return book == null ? Reply.notFound() : Reply.json(new JSONObject().put("book", new JSONObject(book)));
+        }
+        return "180".equals(tag) ? noteSync(r) : Reply.notFound();
+    }
+
+    /**
+     * The user's notes kept in notes/<user>.json, each with the version it last changed in: the
+     * client's notes are taken in (a new one gets a uuid; "add" keeps it as added, any other
+     * action as deleted) under the next version, and the notes changed after the client's
+     * cliSynVersion are answered with the server's version.
+     */
+    private synchronized Reply noteSync(Request r) throws Exception {
+        String user = new File(r.params.getOrDefault("user", "")).getName();
+        if (user.isEmpty()) {
+            return new Reply(400, "text/plain", "missing user".getBytes(StandardCharsets.UTF_8));
+        }
+        String path = "notes/" + user + ".json";
+        String kept = read(path);
+        JSONObject store = kept == null ? new JSONObject().put("version", 0).put("notes", new JSONArray()) : new JSONObject(kept);
+        JSONArray notes = store.getJSONArray("notes");
+        JSONArray sent = new JSONArray(r.params.getOrDefault("notes", "[]"));
+        if (sent.length() > 0) {
+            int version = store.getInt("version") + 1;
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject note = sent.getJSONObject(i);
+                String uuid = note.optString("uuid");
+                int index = notes.length();
+                for (int j = 0; j < notes.length() && !uuid.isEmpty(); j++) {
+                    if (uuid.equals(notes.getJSONObject(j).optString("uuid"))) {
+                        index = j;
+                    }
+                }
+                note.put("uuid", uuid.isEmpty() ? java.util.UUID.randomUUID().toString() : uuid)
+                        .put("status", "add".equals(note.optString("action")) ? "added" : "deleted")
+                        .put("version", version);
+                notes.put(index, note);
+            }
+            store.put("version", version);
+            write(path, store.toString());
+        }
+        int since = Integer.parseInt(r.params.getOrDefault("cliSynVersion", "0"));
+        JSONArray changed = new JSONArray();
+        for (int j = 0; j < notes.length(); j++) {
+            if (notes.getJSONObject(j).getInt("version") > since) {
+                changed.put(notes.getJSONObject(j));
+            }
+        }
+        return Reply.json(new JSONObject().put("status", "ok").put("serSynVersion", store.getInt("version")).put("notes", changed));
+    }
+
+    // ---- the ad networks: each answers with an ad built from its request ----
+
+    private String adImageUrl(String source, String w, String h) {
+        return url() + "/ad/image?source=" + source + "&w=" + w + "&h=" + h;
+    }
+
+    private String adReportUrl(String source, String event) {
+        return url() + "/ad/report?source=" + source + "&event=" + event;
+    }
+
+    /** AdView: one ad of the asked size (w, h) for the placement pt, with its show and click reports. */
+    private Reply adView(Request r) throws JSONException {
+        String source = "adview";
+        JSONObject ad = new JSONObject().put("at", 1)
+                .put("api", new JSONArray().put(adImageUrl(source, r.params.get("w"), r.params.get("h"))))
+                .put("al", url() + "/ad/landing?source=" + source + "&pt=" + r.params.get("pt"))
+                .put("ec", new JSONArray().put(adReportUrl(source, "click")))
+                .put("es", new JSONObject().put("0", new JSONArray().put(adReportUrl(source, "show"))));
+        return Reply.json(new JSONObject().put("res", "1").put("ad", new JSONArray().put(ad)));
+    }
+
+    /** Shenmi: the request's "Data" names the ad's width and height. */
+    private Reply shenmi(Request r) throws JSONException {
+        JSONObject data = new JSONObject(r.params.get("Data"));
+        String source = "shenmi";
+        JSONObject ad = new JSONObject().put("src", adImageUrl(source, data.getString("width"), data.getString("height")))
+                .put("clickreport", new JSONArray().put(adReportUrl(source, "click")))
+                .put("displayreport", new JSONArray().put(new JSONObject().put("reporturl", adReportUrl(source, "show"))));
+        return Reply.json(new JSONObject().put("code", 0).put("ads", new JSONArray().put(ad)));
+    }
+
+    /** InMobi: a native ad whose screenshot and trackers (18 show, 8 click) are for the requesting app. */
+    private Reply inMobi(Request r) throws JSONException {
+        JSONObject request = new JSONObject(r.text());
+        String source = "inmobi";
+        String pub = new JSONObject().put("screenshots", new JSONObject().put("url", adImageUrl(source, "480", "800"))).toString();
+        JSONObject ad = new JSONObject()
+                .put("pubContent", Base64.getEncoder().encodeToString(pub.getBytes(StandardCharsets.UTF_8)))
+                .put("landingPage", url() + "/ad/landing?source=" + source + "&bundle=" + request.getJSONObject("app").optString("bundle"))
+                .put("eventTracking", new JSONObject()
+                        .put("18", new JSONObject().put("urls", new JSONArray().put(adReportUrl(source, "show"))))
+                        .put("8", new JSONObject().put("urls", new JSONArray().put(adReportUrl(source, "click")))));
+        return Reply.json(new JSONObject().put("ads", new JSONArray().put(ad)));
+    }
+
+    /** Luomi: an ad of the asked size (sw, sh) for zone z. */
+    private Reply luomi(Request r) throws JSONException {
+        String source = "luomi";
+        return Reply.json(new JSONObject().put("succ", 1)
+                .put("imgurl", adImageUrl(source, r.params.get("sw"), r.params.get("sh")))
+                .put("gotourl", url() + "/ad/landing?source=" + source + "&z=" + r.params.get("z"))
+                .put("count_url", adReportUrl(source, "show"))
+                .put("click_url", adReportUrl(source, "click"))
+                .put("isLink", 1));
+    }
+
+    /** A PNG of a tenth of the asked size, in a colour of its source. */
+    private Reply adImage(String source, int w, int h) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(Math.max(1, w / 10), Math.max(1, h / 10),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = 0x406080 + (String.valueOf(source).hashCode() & 0x3f3f3f);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return new Reply(200, "image/png", out.toByteArray());
+    }
+
+    /** Each report gets a line "source event" in ad/reports. */
+    private synchronized Reply adReport(Request r) throws IOException, JSONException {
+        String reports = read("ad/reports");
+        write("ad/reports", (reports == null ? "" : reports) + r.params.get("source") + " " + r.params.get("event") + "\n");
+        return Reply.json(new JSONObject().put("flag", 1));
+    }
+
+    /**
+     * The dictionary SDK's config check: the promotion kept as hao/<procid>.json (type, enable,
+     * message; a message url or iconUrl starting with "/" is a file of this server). A wrong sign
+     * (md5 of procid, client and timestamp) is error 2, an unknown procid error 1; status 0 when
+     * the promoted app is installed already (installflag 1) and the promotion is not a link (type 2).
+     * Each check is kept as a "procid uuid" line in hao/checks.
+     */
+    private synchronized Reply promotion(Request r) throws Exception {
+        String procId = r.params.getOrDefault("procid", "");
+        String checks = read("hao/checks");
+        write("hao/checks", (checks == null ? "" : checks) + procId + " " + r.params.get("uuid") + "\n");
+        String sign = md5(procId + r.params.get("client") + r.params.get("timestamp"));
+        if (!sign.equals(r.params.get("sign"))) {
+            return Reply.json(new JSONObject().put("error_code", 2));
+        }
+        String kept = read("hao/" + new File(procId).getName() + ".json");
+        if (kept == null) {
+            return Reply.json(new JSONObject().put("error_code", 1));
+        }
+        JSONObject promotion = new JSONObject(kept);
+        int type = promotion.optInt("type", 100);
+        JSONObject message = promotion.optJSONObject("message");
+        for (String key : new String[] {"url", "iconUrl"}) {
+            if (message != null && message.optString(key).startsWith("/")) {
+                message.put(key, url() + message.getString(key));
+            }
+        }
+        int status = "1".equals(r.params.get("installflag")) && type != 2 ? 0 : 1;
+        return Reply.json(new JSONObject().put("error_code", 0).put("type", type).put("enable", promotion.optInt("enable", 1))
+                .put("status", status).put("message", message));
+    }
+
+    /** The SDK's event reports, one "procid event uuid" line each in hao/events. */
+    private synchronized Reply promotionEvent(Request r) throws IOException, JSONException {
+        String events = read("hao/events");
+        write("hao/events", (events == null ? "" : events) + r.params.get("procid") + " " + r.params.get("event") + " " + r.params.get("uuid") + "\n");
+        return Reply.json(new JSONObject().put("error_code", 0));
+    }
+
+    /**
+     * The amusement centre's lists from amusement/apps.json ({"types": [names], "apps": [apps, each
+     * with its "type"]}): every type for tag 0, else only tagName; 20 apps a type per page.
+     */
+    private Reply amusementList(Request r) throws IOException, JSONException {
+        String kept = read("amusement/apps.json");
+        if (kept == null) {
+            return Reply.json(new JSONObject().put("flag", 0));
+        }
+        JSONObject stored = new JSONObject(kept);
+        JSONArray types = stored.getJSONArray("types");
+        JSONArray apps = stored.getJSONArray("apps");
+        boolean one = !"0".equals(r.params.getOrDefault("tag", "0")) && r.params.get("tagName") != null;
+        int page = Integer.parseInt(r.params.getOrDefault("page", "0"));
+        JSONArray typeNames = new JSONArray();
+        JSONObject appList = new JSONObject();
+        for (int i = 0; i < types.length(); i++) {
+            String type = types.getString(i);
+            if (one && !type.equals(r.params.get("tagName"))) {
+                continue;
+            }
+            JSONArray list = new JSONArray();
+            int n = 0;
+            for (int j = 0; j < apps.length(); j++) {
+                if (type.equals(apps.getJSONObject(j).optString("type")) && n++ >= page * 20 && list.length() < 20) {
+                    list.put(apps.getJSONObject(j));
+                }
+            }
+            typeNames.put(type);
+            appList.put(type, list);
+        }
+        return Reply.json(new JSONObject().put("flag", 1).put("type_name", typeNames).put("app_list", appList));
+    }
+
+    /**
+     * The billing service. getPaymentList: the list kept as billing/payments.json
+     * ({"payments":[{pay_id, type, id, sku, name}]}). makePayment: an order for an entry of the
+     * list with the product and type asked, kept as billing/orders/<orderId>.json; the answer
+     * names what the channel pays (the Google Play sku, or a QQ wallet session) and carries the
+     * order id as the purchase's payload.
+     */
+    private synchronized Reply billing(Request r) throws IOException, JSONException {
+        String stored = read("billing/payments.json");
+        JSONArray payments = stored == null ? new JSONArray() : new JSONObject(stored).getJSONArray("payments");
+        if ("billing.getPaymentList".equals(r.params.get("method"))) {
+            return Reply.json(new JSONObject().put("payments", payments));
+        }
+        if (!"billing.makePayment".equals(r.params.get("method"))) {
+            return Reply.notFound();
+        }
+        String type = r.params.get("payment_type");
+        for (int i = 0; i < payments.length(); i++) {
+            JSONObject entry = payments.getJSONObject(i);
+            if (!entry.optString("id").equals(r.params.get("product_id")) || !entry.optString("type").equals(type)) {
+                continue;
+            }
+            File[] orders = file("billing/orders").listFiles();
+            String orderId = String.valueOf(1001 + (orders == null ? 0 : orders.length));
+            String sku = entry.optString("sku", entry.optString("id"));
+            write("billing/orders/" + orderId + ".json", new JSONObject().put("orderId", orderId).put("type", type)
+                    .put("user_id", r.params.get("user_id")).put("product_id", entry.optString("id")).put("sku", sku)
+                    .put("status", "created").toString());
+            JSONObject structure = new JSONObject().put("developerPayload", orderId);
+            if ("qq-pay".equals(type)) {
+                structure.put("token_id", "qq" + orderId);
+            } else {
+                structure.put("code", sku);
+            }
+            return Reply.json(new JSONObject().put("flag", 1).put("order_id", orderId).put("structure", structure)
+                    .put("receipt_data", orderId).put("message", entry.optString("name")));
+        }
+        return Reply.json(new JSONObject().put("flag", 0).put("message", "no such product"));
+    }
+
+    /**
+     * Google Play purchases (inapp_google_data: [{inapp_purchase_data, inapp_data_signature}]):
+     * one is verified when Google Play (its stand-in) sold exactly that purchase and its payload
+     * is an order of this server for its sku; the order is then paid. flag 1 when all are
+     * verified, else 0 with the payloads not verified in data.
+     */
+    private synchronized Reply googleVerify(Request r) throws IOException, JSONException {
+        JSONArray purchases = new JSONArray(r.params.getOrDefault("inapp_google_data", "[]"));
+        JSONArray unverified = new JSONArray();
+        for (int i = 0; i < purchases.length(); i++) {
+            JSONObject purchase = purchases.getJSONObject(i).getJSONObject("inapp_purchase_data");
+            String payload = purchase.optString("developerPayload");
+            String sold = com.android.vending.billing.InAppBillingStandIn.soldPurchase(purchase.optString("purchaseToken"));
+            String orderPath = "billing/orders/" + new File(payload).getName() + ".json";
+            String stored = payload.isEmpty() ? null : read(orderPath);
+            JSONObject order = stored == null ? null : new JSONObject(stored);
+            if (sold != null && sameFields(new JSONObject(sold), purchase) && order != null
+                    && order.getString("sku").equals(purchase.optString("productId"))) {
+                write(orderPath, order.put("status", "paid").put("purchaseToken", purchase.optString("purchaseToken")).toString());
+            } else {
+                unverified.put(new JSONObject().put("developerPayload", payload));
+            }
+        }
+        return Reply.json(new JSONObject().put("flag", unverified.length() == 0 ? 1 : 0).put("data", unverified));
+    }
+
+    private static boolean sameFields(JSONObject a, JSONObject b) {
+        if (a.length() != b.length()) {
+            return false;
+        }
+        for (java.util.Iterator<String> keys = a.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!String.valueOf(a.opt(key)).equals(String.valueOf(b.opt(key)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A carrier charge point kept in sms/charges.json ({chargeid: {apname, appname, chargename, price, tonum}}), or null. */
+    private JSONObject charge(String chargeId) throws IOException, JSONException {
+        String charges = read("sms/charges.json");
+        return charges == null || chargeId == null ? null : new JSONObject(charges).optJSONObject(chargeId);
+    }
+
+    private static JSONObject chargeInfo(JSONObject charge, int code, String phone) throws JSONException {
+        return new JSONObject().put("resultcode", code).put("tel", phone).put("apname", charge.optString("apname"))
+                .put("appname", charge.optString("appname")).put("chargename", charge.optString("chargename"))
+                .put("price", charge.optString("price"));
+    }
+
+    /** The carrier's pay SMS for a charge point: 9150 with its number and a text naming a new order. */
+    private synchronized Reply smsContent(Request r) throws IOException, JSONException {
+        JSONObject charge = charge(r.params.get("chargeid"));
+        if (charge == null) {
+            return Reply.json(new JSONObject().put("resultcode", 9151).put("resultdesc", "计费点不存在"));
+        }
+        File[] orders = file("sms/orders").listFiles();
+        int orderId = 1 + (orders == null ? 0 : orders.length);
+        write("sms/orders/" + orderId + ".json", new JSONObject(r.params).toString());
+        return Reply.json(chargeInfo(charge, 9150, r.params.get("phone")).put("tonum", charge.optString("tonum"))
+                .put("smscontent", "PAY " + r.params.get("chargeid") + " " + orderId));
+    }
+
+    /**
+     * The carrier's code billing. getValidCode: a new code for the phone, kept as
+     * sms/codes/<phone> (the SMS the phone gets), 8101. codePay: 8201 and the phone subscribed
+     * (sms/paid/<phone>/<chargeid>) when the code is the one sent, else 8202. unsubscribe: 0
+     * when the phone was subscribed, else 1.
+     */
+    private synchronized Reply carrierBilling(Request r) throws IOException, JSONException {
+        String phone = new File(r.params.getOrDefault("phone", "")).getName();
+        String chargeId = new File(r.params.getOrDefault("chargeid", "")).getName();
+        JSONObject charge = charge(chargeId);
+        String method = r.params.getOrDefault("method", "");
+        if (method.equals("unsubscribe")) {
+            boolean subscribed = file("sms/paid/" + phone + "/" + chargeId).delete();
+            return Reply.json(new JSONObject().put("resultcode", subscribed ? 0 : 1).put("resultdesc", subscribed ? "退订成功" : "未订购"));
+        }
+        if (charge == null || phone.isEmpty()) {
+            return Reply.json(new JSONObject().put("resultcode", 8102).put("resultdesc", charge == null ? "计费点不存在" : "手机号为空"));
+        }
+        if (method.equals("getValidCode")) {
+            String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+            write("sms/codes/" + phone, code + " " + chargeId);
+            return Reply.json(chargeInfo(charge, 8101, phone));
+        }
+        if (method.equals("codePay")) {
+            String sent = read("sms/codes/" + phone);
+            if (sent == null || !sent.equals(r.params.get("validcode") + " " + chargeId)) {
+                return Reply.json(new JSONObject().put("resultcode", 8202).put("resultdesc", "验证码错误"));
+            }
+            file("sms/codes/" + phone).delete();
+            write("sms/paid/" + phone + "/" + chargeId, String.valueOf(System.currentTimeMillis()));
+            return Reply.json(new JSONObject().put("resultcode", 8201).put("resultdesc", "支付成功"));
+        }
+        return Reply.notFound();
     }
 
     /** Each share report (platform, type, result, ids) goes on a line of share/statistics. */

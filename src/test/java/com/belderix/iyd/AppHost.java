@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belderix.iydtools.app.AppHttpClient;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +124,7 @@ public class AppHost {
     private void deliverStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            Service service = services.get(intent.getComponent().getClassName());
+            Service service = intent.getComponent() == null ? null : services.get(intent.getComponent().getClassName());
             if (service != null) {
                 service.onStartCommand(intent, 0, ++startId);
             }
@@ -133,6 +135,7 @@ public class AppHost {
     public void run(Duration duration) {
         long end = duration.toMillis();
         for (long t = 0; t < end; t += 100) {
+            awaitHttp();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Activity activity : new ArrayList<Activity>(shown)) {
                 answerPermissions(activity);
@@ -142,6 +145,19 @@ public class AppHost {
             if (next != null && next.getComponent() != null
                     && app().getPackageName().equals(next.getComponent().getPackageName())) {
                 start(next);
+            }
+        }
+    }
+
+    /** Waits (real time, 10 s at most) for the app's HTTP calls under way to be answered. */
+    public static void awaitHttp() {
+        okhttp3.Dispatcher dispatcher = AppHttpClient.getClient().dispatcher();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -1,9 +1,11 @@
 package com.belderix.iydcore.webview;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 /**
- * A pop-up web page opened by the page parentUrl.
+ * A web page popped up over the page that opened it ("parentUrl"): the extra "url", POSTed
+ * "postData" when there is some ("ref" names the screen that opened it).
  */
 public class CustomPopWebviewActivity extends CustomWebviewActivity {
 
@@ -11,5 +13,15 @@ public class CustomPopWebviewActivity extends CustomWebviewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         webLayout.getWebView().mParentUrl = getIntent().getStringExtra("parentUrl");
+    }
+
+    @Override
+    protected void loadPage(String url) {
+        String postData = getIntent().getStringExtra("postData");
+        if (TextUtils.isEmpty(postData)) {
+            super.loadPage(url);
+        } else {
+            webLayout.getWebView().postUrl(url, postData.getBytes());
+        }
     }
 }

@@ -6,7 +6,8 @@ import com.belderix.iydcore.permission.PermissionHelper;
 import com.belderix.iydtools.app.IydBaseActivity;
 
 /**
- * A screen showing one web page: the extra url, opened with the common parameters.
+ * A screen showing one web page: the extra url, opened with the common parameters ("ref" names
+ * the screen that opened it).
  */
 public class CustomWebviewActivity extends IydBaseActivity {
 
@@ -21,7 +22,11 @@ public class CustomWebviewActivity extends IydBaseActivity {
         webLayout.setTitleFromWeb(true);
         webLayout.setShowLoadingView(true);
         setContentView(webLayout);
-        webLayout.loadUrl(WebUrlHelper.addCommonParams(getIntent().getStringExtra("url"), this));
+        loadPage(WebUrlHelper.addCommonParams(getIntent().getStringExtra("url"), this));
+    }
+
+    protected void loadPage(String url) {
+        webLayout.loadUrl(url);
     }
 
     @Override

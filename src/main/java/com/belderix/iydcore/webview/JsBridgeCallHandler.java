@@ -1345,7 +1345,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                     shareContent.setSubject(subject);//截取内容类型
                     shareContent.setActionId(actionId);//截取栏目类型
                     shareContent.setStatisticsAction(statistics_action);
-                    shareContent.setImageRes(R.drawable.default_image_small);
+                    shareContent.setImageResId(R.drawable.default_image_small);
 
                     if (TextUtils.isEmpty(msg)) {
                         msg = summary;

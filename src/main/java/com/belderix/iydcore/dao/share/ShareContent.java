@@ -16,7 +16,7 @@ public class ShareContent {
     public String id;
     public String actionId;
     public String statisticsAction;
-    public int imageRes;
+    public int imageResId;
 
     public void add(ShareData data) {
         shareDataList.add(data);
@@ -42,7 +42,7 @@ public class ShareContent {
         this.statisticsAction = statisticsAction;
     }
 
-    public void setImageRes(int imageRes) {
-        this.imageRes = imageRes;
+    public void setImageResId(int imageResId) {
+        this.imageResId = imageResId;
     }
 }

@@ -2,28 +2,31 @@ package com.belderix.iydcore.event.bookcity;
 
 import com.belderix.iydtools.app.LoadingCallback;
 
-/** Puts bookId (partner id cmBookId) on the shelf. */
+/**
+ * Asks to put a book-city book on the shelf. The page names the book's id in the partner store
+ * "jidiBookId"; the shelf keeps it as the book's cmBookId.
+ */
 public class CollectBookEvent extends LoadingCallback {
 
-    public String bookId;
-    public String cmBookId;
+    private String bookId;
+    private String cmBookId;
     public String source;
     public String resourceType;
     public int extInt;
-
-    public void setBookId(String bookId) {
-        this.bookId = bookId;
-    }
-
-    public void setJidiBookId(String cmBookId) {
-        this.cmBookId = cmBookId;
-    }
 
     public String getBookId() {
         return bookId;
     }
 
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
     public String getCmBookId() {
         return cmBookId;
+    }
+
+    public void setJidiBookId(String jidiBookId) {
+        this.cmBookId = jidiBookId;
     }
 }

@@ -2,34 +2,37 @@ package com.belderix.iydcore.event.bookcity;
 
 import com.belderix.iydtools.app.LoadingCallback;
 
-/** Asks whether bookId is on the shelf; the answer calls jsFunc on the page at url. */
+/**
+ * Asks whether a book is on the shelf; the answer goes to the page at url through its JavaScript
+ * function jsFunc (the callback).
+ */
 public class CollectBookStatusEvent extends LoadingCallback {
 
-    public String url;
-    public String bookId;
-    public String jsFunc;
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public void setBookId(String bookId) {
-        this.bookId = bookId;
-    }
-
-    public void setJsFunc(String jsFunc) {
-        this.jsFunc = jsFunc;
-    }
+    private String url;
+    private String bookId;
+    private String jsFunc;
 
     public String getUrl() {
         return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getBookId() {
         return bookId;
     }
 
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
     public String getCallbackName() {
         return jsFunc;
+    }
+
+    public void setJsFunc(String jsFunc) {
+        this.jsFunc = jsFunc;
     }
 }

@@ -1,6 +1,9 @@
 package com.belderix.iydcore.event.pay;
 
-/** Pays at once with the page's pay data. */
+/**
+ * A page asks to pay directly: data is its JSON (productId, type, data, extra), activityClass
+ * the screen the page is on.
+ */
 public class DirectPayEvent {
 
     public String data;

@@ -1,13 +1,15 @@
 package com.belderix.iydcore.event.sendbook;
 
-/** Gives bookId to a friend. */
+/**
+ * Asks to give book bookId to a friend; type is the page's function that asked.
+ */
 public class SendBookEvent {
 
     public String bookId;
-    public String from;
+    public String type;
 
-    public SendBookEvent(String bookId, String from) {
+    public SendBookEvent(String bookId, String type) {
         this.bookId = bookId;
-        this.from = from;
+        this.type = type;
     }
 }

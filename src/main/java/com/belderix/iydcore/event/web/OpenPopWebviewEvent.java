@@ -2,7 +2,10 @@ package com.belderix.iydcore.event.web;
 
 import com.belderix.iydtools.app.LoadingCallback;
 
-/** Opens url in a pop-up page over the page parentUrl; postData is posted to it. */
+/**
+ * Asks the screen of class activityClass to open url in the pop-up web page; parentUrl is the page
+ * that asked, postData is POSTed to url when set.
+ */
 public class OpenPopWebviewEvent extends LoadingCallback {
 
     public Class<?> activityClass;
