@@ -11,6 +11,10 @@ public class PathUtils {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/iyd/";
     }
 
+    public static String getStorageDir() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+    }
+
     public static String getRootDir() {
         return getRootPath();
     }
