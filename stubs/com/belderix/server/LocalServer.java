@@ -128,6 +128,8 @@ public class LocalServer {
         add("/user/info", this::userInfo);
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
         add("/bookcity", this::page);
+        add("/category", this::page);
+        add("/find", this::page);
         add("/api", this::api);
         add("/agent/openRequest.do", this::adView);
         add("/v10/getad", this::shenmi);

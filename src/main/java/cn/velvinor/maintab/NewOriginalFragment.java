@@ -24,7 +24,7 @@ import com.belderix.iydcore.webview.ReloadListener;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.belderix.iydtools.app.IydBaseApplication;
-import com.belderix.iydtools.c.ResetTabEvent;
+import com.belderix.iydtools.event.ResetTabEvent;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.net.NetConfig;
 import com.belderix.iydtools.utils.IydLog;
@@ -54,7 +54,7 @@ public class NewOriginalFragment extends IydWebViewFragment {
      */
     private static boolean isDefaultGirlEntry(Context context) {
         // The result is compared with equals, so getChannelId must not return null.
-        String channelId = ChannelUtils.getChannelId(context);
+        String channelId = ChannelUtils.getChannelId();
         IydLog.d("isDefaultGirlEntry channelId==" + channelId);
         for (int i = 0; i < channelIds.length; i++) {
             if (channelId.equals(channelIds[i])) {
@@ -70,12 +70,12 @@ public class NewOriginalFragment extends IydWebViewFragment {
         IydLog.i("chk0022 isDefaultGirlEntry:" + isDefaultGirlEntry(getContext()));
         // The default applies only when ENTRY_BOY_GIRL_CHANNEL has never been stored; default-girl
         // channels and the readingjoyklmmbd flavor start on 2 (female), others on 1 (male).
-        if (isDefaultGirlEntry(getContext()) || "readingjoyklmmbd".equals(IydLog.getBuildFlavor())) {
+        if (isDefaultGirlEntry(getContext()) || "readingjoyklmmbd".equals(IydLog.getAppFlavor())) {
             boyGirlChannel = PrefUtils.getInt(SPKey.ENTRY_BOY_GIRL_CHANNEL, 2);
         } else {
             boyGirlChannel = PrefUtils.getInt(SPKey.ENTRY_BOY_GIRL_CHANNEL, 1);
         }
-        if ("AiXiaoShuo".equals(IydLog.getBuildFlavor())) {
+        if ("AiXiaoShuo".equals(IydLog.getAppFlavor())) {
             boyGirlChannel = PrefUtils.getInt(SPKey.ENTRY_BOY_GIRL_CHANNEL, 1);
         }
         // isAnJian ignores the stored preference and always selects the male channel.
@@ -103,12 +103,12 @@ public class NewOriginalFragment extends IydWebViewFragment {
             // These checks must stay in the same order as in onCreateView: channel or flavor
             // default first, then the AiXiaoShuo flavor overrides it, and isAnJian overrides both
             // with the male entry.
-            if (isDefaultGirlEntry(app) || "readingjoyklmmbd".equals(IydLog.getBuildFlavor())) {
+            if (isDefaultGirlEntry(app) || "readingjoyklmmbd".equals(IydLog.getAppFlavor())) {
                 entry = PrefUtils.getInt(SPKey.ENTRY_BOY_GIRL_CHANNEL, 2);
             } else {
                 entry = PrefUtils.getInt(SPKey.ENTRY_BOY_GIRL_CHANNEL, 1);
             }
-            if ("AiXiaoShuo".equals(IydLog.getBuildFlavor())) {
+            if ("AiXiaoShuo".equals(IydLog.getAppFlavor())) {
                 entry = PrefUtils.getInt(SPKey.ENTRY_BOY_GIRL_CHANNEL, 1);
             }
             if (ChannelUtils2.isAnJian(app)) {
@@ -182,7 +182,7 @@ public class NewOriginalFragment extends IydWebViewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!"readingjoyklmmbd".equals(IydLog.getBuildFlavor()) && !"readingjoyklSerializemfxsdqvivo".equals(IydLog.getBuildFlavor())) {
+        if (!"readingjoyklmmbd".equals(IydLog.getAppFlavor()) && !"readingjoyklSerializemfxsdqvivo".equals(IydLog.getAppFlavor())) {
             PrefUtils.getInt(SPKey.ENTRY_BOY_GIRL_CHANNEL, 1);
         }else{
             PrefUtils.getInt(SPKey.ENTRY_BOY_GIRL_CHANNEL, 2);
@@ -305,8 +305,8 @@ public class NewOriginalFragment extends IydWebViewFragment {
         // The adapter may not exist yet, so colors are applied only once it is created;
         // ResetTabEvent calls this again after a skin change.
         if (mSecondMenuAdapter != null) {//控制二级菜单颜色
-            int seconfMenuOffColor = app.getSkin().getColor("skin_second_menu_off_color", R.color.skin_second_menu_off_color);
-            int seconfMenuOnColor = app.getSkin().getColor("skin_second_menu_on_color", R.color.skin_second_menu_on_color);
+            int seconfMenuOffColor = app.getSkinManager().getColor("skin_second_menu_off_color", R.color.skin_second_menu_off_color);
+            int seconfMenuOnColor = app.getSkinManager().getColor("skin_second_menu_on_color", R.color.skin_second_menu_on_color);
             mSecondMenuAdapter.setColors(seconfMenuOnColor, seconfMenuOffColor);
         }
     }

@@ -87,7 +87,7 @@ public class MineAdItem implements ItemViewFactory {
             my_frame_style_text2.setVisibility(View.GONE);
         }
         IydBaseApplication application = activity.getApp();
-        application.bitmapHelp.displayImage(iconUrl, my_frame_style_img, application.displayConfig);
+        application.imageLoader.displayImage(iconUrl, my_frame_style_img, application.displayOptions);
         // Any non-zero status shows the dot; a missing status reads as 0 and hides it.
         if (status == 0) {
             my_frame_style_dot.setVisibility(View.GONE);

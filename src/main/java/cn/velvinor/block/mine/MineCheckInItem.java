@@ -90,7 +90,7 @@ public class MineCheckInItem implements ItemViewFactory {
         View my_frame_style_divide = viewGroup.findViewById(R.id.mine_item_divide);
         my_frame_style_text.setText(title);
         IydBaseApplication application = activity.getApp();
-        application.bitmapHelp.displayImage(iconUrl, my_frame_style_img, application.displayConfig);
+        application.imageLoader.displayImage(iconUrl, my_frame_style_img, application.displayOptions);
         // The last row shows the wide divider and hides the thin line; other rows do the reverse.
         if (isLast) {
             my_frame_style_divide.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class MineMyPageItem implements ItemViewFactory, Comparable {
         }
         my_frame_style_text.setText(title);
         IydBaseApplication application = activity.getApp();
-        application.bitmapHelp.displayImage(iconUrl, my_frame_style_img, application.displayConfig);
+        application.imageLoader.displayImage(iconUrl, my_frame_style_img, application.displayOptions);
         if (isLast) {
             my_frame_style_divide.setVisibility(View.VISIBLE);
             my_frame_style_line_divide.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class MineMyPageItem implements ItemViewFactory, Comparable {
                         // Without a login, the user goes to login with this URL as the redirect
                         // and the click is not recorded.
                         if (!PrefUtils.getBoolean(SPKey.IS_LOGIN_USER, false)) {
-                            com.belderix.iydcore.event.user.LoginEvent waitLoginEvent = new com.belderix.iydcore.event.user.LoginEvent(activity.getClass());
+                            com.belderix.iydcore.event.login.LoginEvent waitLoginEvent = new com.belderix.iydcore.event.login.LoginEvent(activity.getClass());
                             waitLoginEvent.redirectUrl = myPageUrl;
                             activity.getEventBus().post(waitLoginEvent);
                             return;

@@ -30,6 +30,9 @@ public class NetConfig {
     public static final String maleBookCityUrl = HOST + "/bookcity/male";
     public static final String femaleBookCityUrl = HOST + "/bookcity/female";
     public static final String bookstoreHeaderUrl = HOST + "/bookcity/header";
+    public static final String categoryUrl = HOST + "/category";
+    public static final String findUrl = HOST + "/find";
+    public static final String MINE_CONFIG_URL = HOST + "/mine/config";
 
     /** The app's merchant id at the billing server. */
     public static String getMerchantId() {

@@ -30,6 +30,10 @@ public class ActionLogger {
         }
     }
 
+    public static void logEvent(Context context, String step, String detail) {
+        logEvent(context, step + " " + detail);
+    }
+
     public static void log(Context context, String step) {
         logEvent(context, step);
     }

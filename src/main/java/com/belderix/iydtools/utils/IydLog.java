@@ -139,6 +139,11 @@ public class IydLog {
         baiduSecretKey = key;
     }
 
+    /** Whether logging is on. */
+    public static boolean on() {
+        return logEnabled;
+    }
+
     public static void i(String msg) {
         i("IydLog", msg);
     }

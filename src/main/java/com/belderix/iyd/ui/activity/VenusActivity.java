@@ -8,6 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
+import cn.velvinor.maintab.NewOriginalFragment;
+import cn.velvinor.maintab.TLMineFragment;
+
 import com.belderix.iyd.device.BookstoreHeaderHandler;
 import com.belderix.iydcore.event.main.tab.MainTabEvent;
 import com.belderix.iydcore.event.shelf.AddBookEvent;
@@ -29,6 +32,8 @@ public class VenusActivity extends IydBaseActivity {
     private FrameLayout tabContent;
     private BookstoreHeaderHandler bookstoreHandler;
     private boolean isNewUser;
+    /** The web page of each tab that is one (book city, category, find). */
+    private final String[] tabUrls = {null, NetConfig.bookCityUrl, null, NetConfig.categoryUrl, NetConfig.findUrl, null};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,10 +94,14 @@ public class VenusActivity extends IydBaseActivity {
         }
         setPageTag(tabNames[index]);
         tabContent.setVisibility(View.GONE);
-        pageTagView.setVisibility(View.VISIBLE);
-        if (index == 1) {
-            // the book city tab is its web page
-            bookstoreHandler.loadTabUrl(new MainTabEvent(NetConfig.bookCityUrl, tabContent, pageTagView, (FrameLayout) findViewById(R.id.main_tab_loading)));
+        findViewById(R.id.main_tab_fragment).setVisibility(index == 2 || index == 5 ? View.VISIBLE : View.GONE);
+        pageTagView.setVisibility(index == 2 || index == 5 ? View.GONE : View.VISIBLE);
+        if (tabUrls[index] != null) {
+            // the book city, category and find tabs are web pages
+            bookstoreHandler.loadTabUrl(new MainTabEvent(tabUrls[index], tabContent, pageTagView, (FrameLayout) findViewById(R.id.main_tab_loading)));
+        } else if (index == 2 || index == 5) {
+            // the original (male/female book city) and mine tabs are fragments
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_fragment, index == 2 ? new NewOriginalFragment() : new TLMineFragment()).commitAllowingStateLoss();
         }
     }
 
