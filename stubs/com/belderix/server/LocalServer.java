@@ -130,6 +130,7 @@ public class LocalServer {
         add("/bookcity", this::page);
         add("/category", this::page);
         add("/find", this::page);
+        add("/comment", this::comment);
         add("/api", this::api);
         add("/agent/openRequest.do", this::adView);
         add("/v10/getad", this::shenmi);
@@ -218,6 +219,14 @@ public class LocalServer {
     private Reply page(Request r) throws IOException {
         String html = read("pages" + r.path + ".html");
         return html == null ? Reply.notFound() : new Reply(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A comment on id (and chapterId, if any), added as a line of comments/<id>. */
+    private synchronized Reply comment(Request r) throws IOException, JSONException {
+        String id = new File(r.params.getOrDefault("id", "")).getName();
+        String kept = read("comments/" + id);
+        write("comments/" + id, (kept == null ? "" : kept) + new JSONObject(r.params) + "\n");
+        return Reply.json(new JSONObject().put("flag", 1));
     }
 
     /** Counts the pings it gets. */

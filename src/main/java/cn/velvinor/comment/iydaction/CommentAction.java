@@ -25,11 +25,10 @@ public class CommentAction extends BaseAction {
 	}
 
 	/**
-	 * Events whose isError() is false are ignored; only the remaining ones are turned into a
-	 * screen launch or a toast.
+	 * Failed events are ignored; the others are turned into a screen launch or a toast.
 	 */
 	public void onEventMainThread(CommentEvent event) {
-		if (!event.isError()) {
+		if (event.isError()) {
 			return;
 		}
 

@@ -693,6 +693,12 @@ public abstract class IydBaseActivity extends FragmentActivity {
         }
     }
 
+    public void onEventMainThread(com.belderix.iydtools.event.StartActivityEvent event) {
+        if (getClass().getName().equals(event.refTag)) {
+            startActivity(event.intent);
+        }
+    }
+
     public Handler getMainHandler() {
         return mApp.getMainHandler();
     }

@@ -33,6 +33,7 @@ public class NetConfig {
     public static final String categoryUrl = HOST + "/category";
     public static final String findUrl = HOST + "/find";
     public static final String MINE_CONFIG_URL = HOST + "/mine/config";
+    public static final String COMMENT_URL = HOST + "/comment";
 
     /** The app's merchant id at the billing server. */
     public static String getMerchantId() {
