@@ -13,7 +13,7 @@ import com.belderix.iydcore.event.recommend.CMRecommendHttpEvent;
 import com.belderix.iydtools.app.IydBaseFragment;
 import com.belderix.iydtools.event.GetNetBookShelfFragmentEvent;
 import com.belderix.iydtools.utils.IydLog;
-import com.belderix.iydtools.utils.TrackUtils;
+import com.belderix.iydtools.utils.EventUtils;
 
 /**
  * Dialog-style fragment that either offers a recommended book or shows a refusal message,
@@ -69,7 +69,7 @@ public class CMRecommendFragment extends IydBaseFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TrackUtils.trackActivityClick(iydActivity, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(iydActivity, getItemTag(v.getId()));
                 IydLog.i("CMYUEWEN", "CMRecommendFragment  mCloseBtn.setOnClickListener");
                 popSelf();
             }
@@ -77,7 +77,7 @@ public class CMRecommendFragment extends IydBaseFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TrackUtils.trackActivityClick(iydActivity, getItemTag(v.getId()));
+                EventUtils.trackActivityClick(iydActivity, getItemTag(v.getId()));
                 if(isHaveRecommentBook){
                     IydLog.i("CMYUEWEN", "CMRecommendFragment  mConfirmBtn　 11111111");
                     // The fragment is popped first. The two events are then posted 200 ms and 400

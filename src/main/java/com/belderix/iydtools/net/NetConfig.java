@@ -34,6 +34,7 @@ public class NetConfig {
     public static final String findUrl = HOST + "/find";
     public static final String MINE_CONFIG_URL = HOST + "/mine/config";
     public static final String COMMENT_URL = HOST + "/comment";
+    public static final String RECOMMEND_BOOK_URL = HOST + "/recommend/books";
 
     /** The app's merchant id at the billing server. */
     public static String getMerchantId() {

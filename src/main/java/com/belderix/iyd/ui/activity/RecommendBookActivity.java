@@ -2,7 +2,7 @@ package com.belderix.iyd.ui.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -49,7 +49,7 @@ public class RecommendBookActivity extends IydBaseActivity {
 
     private RelativeLayout bodyLayout;
 
-    private s pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     List<IydBaseFragment> fragments = new ArrayList<IydBaseFragment>();
 
@@ -83,14 +83,14 @@ public class RecommendBookActivity extends IydBaseActivity {
         bodyLayout = (RelativeLayout) findViewById(R.id.body_layout);
 
         // Tapping the error view retries: it shows the loading dialog, passes a new
-        // ConfigLoadedEvent to mEvent.aW and hides itself.
+        // ConfigLoadedEvent to mEvent.post and hides itself.
         errorLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 showLoadingDialog("正在加载...", false);
                 ConfigLoadedEvent configLoadedEvent = new ConfigLoadedEvent();
-                mEvent.aW(configLoadedEvent);
+                mEvent.post(configLoadedEvent);
                 errorLayout.setVisibility(View.GONE);
 
             }
@@ -103,7 +103,7 @@ public class RecommendBookActivity extends IydBaseActivity {
             @Override
             public void run() {
                 ConfigLoadedEvent configLoadedEvent = new ConfigLoadedEvent();
-                mEvent.aW(configLoadedEvent);
+                mEvent.post(configLoadedEvent);
                 showLoadingDialog("正在加载...", false);
             }
         }, 20);
@@ -156,9 +156,9 @@ public class RecommendBookActivity extends IydBaseActivity {
                 index++;
             }
         }
-        pagerAdapter = new s(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment q(int i) {
+            public Fragment getItem(int i) {
                 // A position past the end falls back to the first fragment instead of throwing.
                 if (i >= fragments.size()) {
                     return fragments.get(0);
@@ -173,9 +173,9 @@ public class RecommendBookActivity extends IydBaseActivity {
         };
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void Q(int arg0) {
+            public void onPageSelected(int arg0) {
 
                 // The dots exist only when there are two or more pages (see the loop below). The
                 // size check keeps getChildAt from returning null on a single page.
@@ -191,12 +191,12 @@ public class RecommendBookActivity extends IydBaseActivity {
             }
 
             @Override
-            public void R(int z) {
+            public void onPageScrollStateChanged(int z) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
         });
@@ -227,7 +227,7 @@ public class RecommendBookActivity extends IydBaseActivity {
         // Once a list has been shown, NEW_RECOMMEND_CODE is copied to SAVE_RECOMMEND_CODE, or ""
         // if it is unset.
         PrefUtils.putString(SPKey.SAVE_RECOMMEND_CODE, PrefUtils.getString(SPKey.NEW_RECOMMEND_CODE, ""));
-        mEvent.aW(new AdShowEvent(RecommendBookActivity.class));
+        mEvent.post(new AdShowEvent(RecommendBookActivity.class));
 
         if (!isAutoRef()) {
             EventUtils.trackActivityViewHit(this, getItemMap());
@@ -252,9 +252,9 @@ public class RecommendBookActivity extends IydBaseActivity {
             case 1:
                 dismissLoadingDialog();
                 if (loadBookEvent.index == 0) {
-                    mEvent.aW(new BookDetailEvent(getThisClass(), loadBookEvent.id, loadBookEvent.bookInfo, null));
+                    mEvent.post(new BookDetailEvent(getThisClass(), loadBookEvent.id, loadBookEvent.bookInfo, null));
                 } else {
-                    mEvent.aW(new OpenBookEvent(loadBookEvent.id));
+                    mEvent.post(new OpenBookEvent(loadBookEvent.id));
                 }
                 break;
             case 2:

@@ -82,7 +82,7 @@ public class RecommendBookAdapter extends BaseAdapter {
         }
         final BookBrief book = books.get(position);
         holder.nameView.setText(book.bookName);
-        activity.getApp().imageLoader.displayImage(book.previewUrl, holder.icon, activity.getApp().imageOptions);
+        activity.getApp().imageLoader.displayImage(book.previewUrl, holder.icon, activity.getApp().displayOptions);
         holder.author.setText(book.bookAuthor);
         // Listeners are set again on every bind so a recycled row acts on the book it now shows.
         holder.startButton.setOnClickListener(new View.OnClickListener() {
