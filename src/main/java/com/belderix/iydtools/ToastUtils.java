@@ -20,4 +20,9 @@ public class ToastUtils {
     public static void showToast(Context context, String text) {
         show(context, text);
     }
+
+    /** A toast telling that something went through. */
+    public static void showSuccess(Context context, String text) {
+        show(context, text);
+    }
 }

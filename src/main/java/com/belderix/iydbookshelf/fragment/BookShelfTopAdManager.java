@@ -21,7 +21,7 @@ import com.belderix.iydcore.ads.AdBannerAdapter;
 import com.belderix.iydcore.ads.ProductBannerAdapter;
 import com.belderix.iydcore.dao.ad.AdModel;
 import com.belderix.iydcore.event.ad.AdClickEvent;
-import com.belderix.iydcore.event.statistics.AdStatisticsEvent;
+import com.belderix.iydcore.event.ad.AdStatisticsEvent;
 import com.belderix.iydcore.utils.AdHelper;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
@@ -150,8 +150,8 @@ public class BookShelfTopAdManager {
         RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
         FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
 
-        linearParams.height = ScreenUtils.dipToPx(activity, 90);
-        relativeParams.height = ScreenUtils.dipToPx(activity, 90);
+        linearParams.height = ScreenUtils.dpToPx(activity, 90);
+        relativeParams.height = ScreenUtils.dpToPx(activity, 90);
         adLayout.setLayoutParams(linearParams);
         adTotalLayout.setLayoutParams(relativeParams);
         autoPlayViewPager.setShowTime(20 * 1000);
@@ -179,10 +179,10 @@ public class BookShelfTopAdManager {
         // Every ad reports a show. Afterwards label holds the last ad's source, and the adapter
         // uses that one label for every page.
         for (AdInfo ad : mAdInfos2) {
-            AdStatisticsEvent event = new AdStatisticsEvent(activity.getThisClass(), ad.id, "show", "bookshelf_top_" + ad.source, "1");
-            activity.getEventBus().aW(event);
-            EventUtils.postActivityEvent(activity, "ad", "show", "bookshelf_top_" + ad.source, "1");
-            label = ad.source;
+            AdStatisticsEvent event = new AdStatisticsEvent(activity.getThisClass(), ad.showUrls, "show", "bookshelf_top_" + ad.adName, "1");
+            activity.getEventBus().post(event);
+            EventUtils.postActivityEvent(activity, "ad", "show", "bookshelf_top_" + ad.adName, "1");
+            label = ad.adName;
         }
         ProductBannerAdapter mProductBannerAdapter = new ProductBannerAdapter(activity);
         mProductBannerAdapter.setLabel("bookshelf_top_" + label);
@@ -198,9 +198,9 @@ public class BookShelfTopAdManager {
             autoPlayViewPager.setScroll(false);
         }
 
-        autoPlayViewPager.a(new ViewPager.OnPageChangeListener() {
+        autoPlayViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void Q(int position) {
+            public void onPageSelected(int position) {
                 //set current page
                 if (currentDot != null) {
                     currentDot.setImageResource(R.drawable.icon_point);
@@ -222,7 +222,7 @@ public class BookShelfTopAdManager {
             }
 
             @Override
-            public void R(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -261,8 +261,8 @@ public class BookShelfTopAdManager {
         RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
         FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
 
-        linearParams.height = ScreenUtils.dipToPx(activity, 90);
-        relativeParams.height = ScreenUtils.dipToPx(activity, 90);
+        linearParams.height = ScreenUtils.dpToPx(activity, 90);
+        relativeParams.height = ScreenUtils.dpToPx(activity, 90);
         adLayout.setLayoutParams(linearParams);
         adTotalLayout.setLayoutParams(relativeParams);
         autoPlayViewPager.setShowTime(20 * 1000);
@@ -299,9 +299,9 @@ public class BookShelfTopAdManager {
         }
         IydLog.d("xxll", "currentItem==" + autoPlayViewPager.getCurrentItem());
 
-        autoPlayViewPager.a(new ViewPager.OnPageChangeListener() {
+        autoPlayViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void Q(int position) {
+            public void onPageSelected(int position) {
                 //set current page
                 if (currentDot != null) {
                     currentDot.setImageResource(R.drawable.icon_point);
@@ -321,7 +321,7 @@ public class BookShelfTopAdManager {
             }
 
             @Override
-            public void R(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -353,12 +353,12 @@ public class BookShelfTopAdManager {
         bannerLayout.setVisibility(View.GONE);
         textAdBanner.setVisibility(View.VISIBLE);
         FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
-        relativeParams.height = ScreenUtils.dipToPx(activity, 70);
+        relativeParams.height = ScreenUtils.dpToPx(activity, 70);
         adTotalLayout.setLayoutParams(relativeParams);
         AdModel mAdModel = list.get(0);
         IydLog.d("xxll", "list.get(0).getAdUrl()==" + list.get(0).getAdUrl());
         AdHelper.showAd(textAdBanner, activity.getApp(), activity, null, mAdModel, "shelf_top_mini", "shelf_top_mini");
-        app.imageLoader.a(list.get(0).getAdUrl(), textAdBanner);
+        app.imageLoader.displayImage(list.get(0).getAdUrl(), textAdBanner);
     }
 
 
@@ -407,9 +407,9 @@ public class BookShelfTopAdManager {
         // views, toggled together by updateSpreadBookVisibility.
         collectSpreadBookViews(spreadBookViews, headerAd1, headerAd2, headerAd3);
 
-        displayOptions = new DisplayImageOptions.Builder().P(true).R(true).bj(R.drawable.default_image_small)
-                .bk(R.drawable.default_image_small)
-                .bi(R.drawable.default_shlef_img).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.default_image_small)
+                .showImageForEmptyUri(R.drawable.default_image_small)
+                .showImageOnFail(R.drawable.default_shlef_img).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
         // Registers a tag per slot id. The click listener reads it back with getItemTag to label
         // its click tracking.
@@ -501,13 +501,13 @@ public class BookShelfTopAdManager {
                                     public void onClick(
                                             DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        app.getEventBus().aW(new AdClickEvent(adModel, activity.getThisClass(), itemTag));
+                                        app.getEventBus().post(new AdClickEvent(adModel, activity.getThisClass(), itemTag));
                                     }
 
                                 });
                         builder.create().show();
                     } else {
-                        app.getEventBus().aW(new AdClickEvent(adModel, activity.getThisClass(), itemTag));
+                        app.getEventBus().post(new AdClickEvent(adModel, activity.getThisClass(), itemTag));
                     }
                 }
             }
@@ -543,8 +543,8 @@ public class BookShelfTopAdManager {
         RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
         FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
 
-        linearParams.height = ScreenUtils.dipToPx(activity, 165);
-        relativeParams.height = ScreenUtils.dipToPx(activity, 165);
+        linearParams.height = ScreenUtils.dpToPx(activity, 165);
+        relativeParams.height = ScreenUtils.dpToPx(activity, 165);
         adLayout.setLayoutParams(linearParams);
         adTotalLayout.setLayoutParams(relativeParams);
 
@@ -609,7 +609,7 @@ public class BookShelfTopAdManager {
     private void statisticAdView(int position, AdModel ad) {
         int adCount = adModels == null ? 0 : adModels.size();
         if (adShownCount < adCount) {
-            app.getEventBus().aW(new AnalyticsEvent("ad", "show", ad.getPosition() + ad.getAdId(), BookShelfFragment.class.getSimpleName(), "" + position, "", ""));
+            app.getEventBus().post(new AnalyticsEvent("ad", "show", ad.getPosition() + ad.getAdId(), BookShelfFragment.class.getSimpleName(), "" + position, "", ""));
             IydLog.e("zeng", "statisticAdView " + ad.getPosition());
             adShownCount++;
         }
@@ -621,7 +621,7 @@ public class BookShelfTopAdManager {
      */
     private void loadHeaderAd(AdModel adModel, View ad, ImageView cover) {
         String url = adModel.getAdUrl();
-        app.imageLoader.a(url, cover, displayOptions);
+        app.imageLoader.displayImage(url, cover, displayOptions);
         ad.setVisibility(View.VISIBLE);
     }
 

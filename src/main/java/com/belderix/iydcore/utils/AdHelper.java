@@ -46,7 +46,7 @@ import java.util.Map;
 import okhttp3.Response;
 
 public class AdHelper {
-    public static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().P(false).R(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).jD();
+    public static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
     public static void showAd(final ImageView iv, final IydBaseApplication app, final Activity act, final FrameLayout layoutAd, final AdModel adModel, final String event, final String ref) {
         showAd(iv, app, act, layoutAd, adModel, event, ref, true);
@@ -58,26 +58,26 @@ public class AdHelper {
 
             String adUrl = adModel.getAdUrl();
             app.imageLoader.displayImage(adUrl, iv, displayOptions,
-                    new com.nostra13.universalimageloader.core.d.a_2() {
+                    new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             if (needSta) {
                                 EventUtils.postActivityEvent(act, "ad", "show", event, "1");
                             }
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });
@@ -107,28 +107,28 @@ public class AdHelper {
 
             String adUrl = adInfo.clickUrls.get(0);
             app.imageLoader.displayImage(adUrl, iv, displayOptions,
-                    new com.nostra13.universalimageloader.core.d.a_2() {
+                    new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             if (needSta) {
                                 EventUtils.postActivityEvent(act, "ad", "show", event, "1");
                                 AdStatisticsEvent adStatisticsEvent = new AdStatisticsEvent(act.getClass(), adInfo.showUrls, "show", event, "1");
-                                app.getEventBus().aW(adStatisticsEvent);
+                                app.getEventBus().post(adStatisticsEvent);
                             }
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });
@@ -140,7 +140,7 @@ public class AdHelper {
                 public void onClick(View v) {
                     EventUtils.postActivityEvent(act, "ad", "click", ref, "1");
                     AdStatisticsEvent adStatisticsEvent = new AdStatisticsEvent(act.getClass(), adInfo.errorUrls, "click", ref, "1");
-                    app.getEventBus().aW(adStatisticsEvent);
+                    app.getEventBus().post(adStatisticsEvent);
 
                     handleAdAction((IydBaseActivity) act, act.getClass(), adInfo.adImage,
                             adInfo.downloadUrl, adInfo.url, ref);
@@ -215,7 +215,7 @@ public class AdHelper {
                 break;
             case "download":
                 IydLog.e("YuanXZhAdClick", "adPost 1111111111111111");
-                final String filePath = PathUtils.getDownloadDir() + Md5Utils.md5OfString(downUrl) + ".apk";
+                final String filePath = PathUtils.getDownloadPath() + Md5Utils.md5OfString(downUrl) + ".apk";
                 if (new File(filePath).exists()) {
                     IydLog.e("YuanXZhAdClick", "adPost 22222222222222222");
                     ToastUtils.show(act.getApp(), act.getString(R.string.software1));
@@ -264,14 +264,14 @@ public class AdHelper {
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(act, HanlerSpecialUrlActivity.class);
-                    act.getEventBus().aW(new OpenActivityEvent(activity, intent));
+                    act.getEventBus().post(new OpenActivityEvent(activity, intent));
                 } else if (!BookInfoUrlHandler.handleBookInfoUrl(uri, act.getApp(), activity)) {
                     OpenUrlEvent event = new OpenUrlEvent(activity, uri, ref);
                     event.setFromAd(true);
                     if (!NetConfig.isInternalUrl(uri)) {
                         event.setExternal(true);
                     }
-                    act.getEventBus().aW(event);
+                    act.getEventBus().post(event);
                 }
                 break;
             case "no_interaction":
@@ -281,7 +281,7 @@ public class AdHelper {
     }
 
     private static void startDownload(final String downloadUrl, final IydBaseApplication app) {
-        final String filePath = PathUtils.getDownloadDir() + Md5Utils.md5OfString(downloadUrl) + ".apk";
+        final String filePath = PathUtils.getDownloadPath() + Md5Utils.md5OfString(downloadUrl) + ".apk";
         ToastUtils.show(app, "开始下载");
         Map<String, String> headMap = new HashMap<>();
         headMap.put("Accept-Encoding", "*");
@@ -320,7 +320,7 @@ public class AdHelper {
     }
 
     public static void installOrDownloadApp(IydBaseActivity act, String downloadUrl, final String appDownloadTracking, final String ref) {
-        final String filePath = PathUtils.getDownloadDir() + Md5Utils.md5OfString(downloadUrl) + ".apk";
+        final String filePath = PathUtils.getDownloadPath() + Md5Utils.md5OfString(downloadUrl) + ".apk";
         if (new File(filePath).exists()) {
             IydLog.e("YuanXZhAdClick", "adPost 22222222222222222");
             ToastUtils.show(act.getApp(), act.getString(R.string.software1));
@@ -362,7 +362,7 @@ public class AdHelper {
 
     private static void downloadApp(final String downloadUrl, final Class activityClass, final IydBaseApplication app, final String appDownloadTracking,
                                     final String ref) {
-        final String filePath = PathUtils.getDownloadDir() + Md5Utils.md5OfString(downloadUrl) + ".apk";
+        final String filePath = PathUtils.getDownloadPath() + Md5Utils.md5OfString(downloadUrl) + ".apk";
         ToastUtils.show(app, "开始下载");
         Map<String, String> headMap = new HashMap<>();
         headMap.put("Accept-Encoding", "*");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.belderix.iydcore.event.book.OpenBookInfoEvent;
+import com.belderix.iydcore.event.bookinfo.OpenBookInfoEvent;
 import com.belderix.iydtools.app.IydBaseApplication;
 import com.belderix.iydtools.utils.IydLog;
 
@@ -19,7 +19,7 @@ public class BookInfoUrlHandler {
                     app.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            app.getEventBus().aW(new OpenBookInfoEvent(activityClass, bookId));
+                            app.getEventBus().post(new OpenBookInfoEvent(activityClass, bookId));
                         }
                     }, 100);
                     return true;

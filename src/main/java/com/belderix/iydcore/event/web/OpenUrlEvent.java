@@ -15,6 +15,10 @@ public class OpenUrlEvent extends LoadingCallback {
     public boolean showLoading = true;
     public boolean showTitle = true;
     public Bundle bundle;
+    /** Opened from an ad. */
+    public boolean fromAd;
+    /** Not one of the app's own pages. */
+    public boolean external;
 
     public OpenUrlEvent(Class<?> targetClass, String url, String ref) {
         this.targetClass = targetClass;
@@ -36,5 +40,13 @@ public class OpenUrlEvent extends LoadingCallback {
 
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
+    }
+
+    public void setFromAd(boolean fromAd) {
+        this.fromAd = fromAd;
+    }
+
+    public void setExternal(boolean external) {
+        this.external = external;
     }
 }
