@@ -14,6 +14,10 @@ import com.belderix.iyd.ui.activity.IydLogoActivity;
 import com.belderix.iyd.ui.activity.VenusActivity;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.utils.ChannelUtils;
+import com.belderix.iydtools.utils.PathUtils;
+
+import java.io.File;
 
 import java.time.Duration;
 
@@ -47,6 +51,14 @@ public class AppStartTest {
         host.start(host.launcherIntent());
         host.run(Duration.ofSeconds(4));
         assertFalse(host.top().getIntent().getBooleanExtra(IydLogoActivity.userIdNullKey, true));
+    }
+
+    @Test
+    public void channelThemeIsCopiedAtStart() {
+        ChannelUtils.setChannelId("readingjoyklPaihangxsydq");
+        host.start(host.launcherIntent());
+        assertTrue(new File(PathUtils.getThemeDir(), "IydTimeSkin.iydthm").exists());
+        assertFalse(new File(PathUtils.getThemeDir(), "black.iydthm").exists());
     }
 
     @Test
