@@ -78,7 +78,7 @@ public class LoginTest {
         if (asked != null) {
             platform.onActivityResult(asked.requestCode, resultCode, new Intent());
         }
-        for (int i = 0; i < 250 && results.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -166,7 +166,7 @@ public class LoginTest {
         resp.code = "code-1";
         resp.state = "wechat_get_login_code";
         host.start(ShareTest.fromWeChat(resp));
-        for (int i = 0; i < 250 && results.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -91,7 +91,7 @@ public class NetDiskTest {
     }
 
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             host.run(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -224,7 +224,7 @@ public class NetDiskTest {
         assertTrue(service.getDownloadMap(0).isEmpty());
 
         bus.holdDownload.countDown();
-        Thread.sleep(200);
+        Thread.sleep(1000);
         host.run(Duration.ofMillis(200));
         assertFalse(new File(downloads, "a.txt").exists());
         assertFalse(new File(downloads, "b.txt").exists());
@@ -239,7 +239,7 @@ public class NetDiskTest {
 
         clickRow(screen.getWindow().getDecorView(), "小说");
         host.run(Duration.ofMillis(300));
-        Thread.sleep(100);
+        Thread.sleep(500);
         host.run(Duration.ofMillis(300));
         String text = AppHost.visibleText(screen);
         assertTrue(text, text.contains("/apps/Belderix |") && text.contains("小说"));

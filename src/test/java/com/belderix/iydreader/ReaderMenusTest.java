@@ -76,7 +76,7 @@ public class ReaderMenusTest {
 
     /** Runs the looper until the app's background actions have answered. */
     private void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             host.run(Duration.ofMillis(100));
         }

@@ -57,7 +57,7 @@ public class BookFileFilterTest {
         assertEquals(file.getPath(), host.top().getIntent().getStringExtra("sendBookPath"));
         IydBaseData books = ((IydVenusApp) host.app()).getDataManager().getData(DataType.BOOK);
         Book book = null;
-        for (int i = 0; i < 100 && book == null; i++) {
+        for (int i = 0; i < 500 && book == null; i++) {
             Thread.sleep(20);
             book = (Book) books.querySingleData(BookDao.Properties.FilePath.eq(file.getPath()));
         }

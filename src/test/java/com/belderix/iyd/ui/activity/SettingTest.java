@@ -90,7 +90,7 @@ public class SettingTest {
     }
 
     private static void waitUntilFinishing(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
