@@ -131,6 +131,7 @@ public class LocalServer {
         add("/category", this::page);
         add("/find", this::page);
         add("/comment", this::comment);
+        add("/knowledge/list", this::knowledge);
         add("/api", this::api);
         add("/agent/openRequest.do", this::adView);
         add("/v10/getad", this::shenmi);
@@ -227,6 +228,19 @@ public class LocalServer {
         String kept = read("comments/" + id);
         write("comments/" + id, (kept == null ? "" : kept) + new JSONObject(r.params) + "\n");
         return Reply.json(new JSONObject().put("flag", 1));
+    }
+
+    /** A page (page from 1, size items) of the knowledge of a kind, from knowledge/<kind>.json (none when nothing is kept). */
+    private synchronized Reply knowledge(Request r) throws IOException, JSONException {
+        String kept = read("knowledge/" + new File(r.params.getOrDefault("kind", "")).getName() + ".json");
+        JSONArray all = kept == null ? new JSONArray() : new JSONArray(kept);
+        int size = Integer.parseInt(r.params.getOrDefault("size", "10"));
+        int from = (Integer.parseInt(r.params.getOrDefault("page", "1")) - 1) * size;
+        JSONArray list = new JSONArray();
+        for (int i = Math.max(from, 0); i < Math.min(from + size, all.length()); i++) {
+            list.put(all.get(i));
+        }
+        return Reply.json(new JSONObject().put("list", list));
     }
 
     /** Counts the pings it gets. */

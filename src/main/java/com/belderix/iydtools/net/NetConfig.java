@@ -35,6 +35,7 @@ public class NetConfig {
     public static final String MINE_CONFIG_URL = HOST + "/mine/config";
     public static final String COMMENT_URL = HOST + "/comment";
     public static final String RECOMMEND_BOOK_URL = HOST + "/recommend/books";
+    public static final String KNOWLEDGE_LIST_URL = HOST + "/knowledge/list";
 
     /** The app's merchant id at the billing server. */
     public static String getMerchantId() {

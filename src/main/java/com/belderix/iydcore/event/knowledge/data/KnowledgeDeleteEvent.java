@@ -1,0 +1,11 @@
+package com.belderix.iydcore.event.knowledge.data;
+
+import com.belderix.iydtools.app.LoadingCallback;
+
+/** A knowledge delete result the knowledge list hands to its current tab. */
+public class KnowledgeDeleteEvent extends LoadingCallback {
+
+    public boolean isError() {
+        return isFailed();
+    }
+}

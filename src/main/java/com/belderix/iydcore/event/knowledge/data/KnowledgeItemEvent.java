@@ -1,0 +1,11 @@
+package com.belderix.iydcore.event.knowledge.data;
+
+import com.belderix.iydtools.app.LoadingCallback;
+
+/** A knowledge item result the knowledge list hands to its current tab. */
+public class KnowledgeItemEvent extends LoadingCallback {
+
+    public boolean isError() {
+        return isFailed();
+    }
+}

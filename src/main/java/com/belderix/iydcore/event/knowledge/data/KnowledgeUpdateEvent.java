@@ -1,0 +1,11 @@
+package com.belderix.iydcore.event.knowledge.data;
+
+import com.belderix.iydtools.app.LoadingCallback;
+
+/** A knowledge update result the knowledge list hands to its current tab. */
+public class KnowledgeUpdateEvent extends LoadingCallback {
+
+    public boolean isError() {
+        return isFailed();
+    }
+}
