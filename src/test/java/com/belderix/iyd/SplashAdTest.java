@@ -7,22 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.belderix.iyd.application.IydVenusApp;
 import com.belderix.iyd.ui.activity.IydLogoActivity;
 import com.belderix.iyd.ui.activity.VenusActivity;
+import com.belderix.iydcore.dao.ad.AdModel;
 import com.belderix.iydcore.event.d.InitAdEvent;
+import com.belderix.iyddata.data.DataType;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.adutils.AdUtils;
 import com.belderix.iydtools.event.AdDownloadEvent;
+import com.belderix.iydtools.event.AnalyticsEvent;
 import com.belderix.iydtools.utils.PathUtils;
 import com.belderix.server.LocalServer;
 import com.garlanor.reader.mamabidu.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.After;
@@ -136,5 +142,71 @@ public class SplashAdTest {
         Activity again = host.start(host.launcherIntent());
         run(Duration.ofMillis(1500));
         assertNull(adImage(again));
+    }
+
+    /** Tuia's ad: its image fetched by its action, shown and reported, clicked, then the main screen. */
+    @Test
+    public void tuiaAdShownAndClicked() throws Exception {
+        AppBus bus = new AppBus(host.app());
+        AdUtils.saveString(host.app(), "adlist", "[\"tuia\"]");
+        Activity splash = host.start(host.launcherIntent());
+        run(Duration.ofMillis(1500));
+
+        ImageView ad = adImage(splash);
+        assertNotNull(ad.getDrawable());
+        assertTrue(bus.seen.of(AnalyticsEvent.class).toString().contains("ad/show/tuia_kaiping"));
+        ad.performClick();
+        run(Duration.ofSeconds(2));
+        assertTrue(bus.seen.of(AnalyticsEvent.class).toString().contains("ad/click/tuia_kaiping"));
+        assertEquals("tuia", AdUtils.clickedAdSource);
+        assertTrue(AdUtils.getString(host.app(), "url", "").contains("adslotId=4779"));
+        assertTrue(host.top() instanceof VenusActivity);
+    }
+
+    /** Zhike's ad of type 8 from the AD table: shown for its stay time with the skip, reported, clicked. */
+    @Test
+    public void zhikeAdFromTheAdTableShownAndClicked() throws Exception {
+        AppBus bus = new AppBus(host.app());
+        AdModel model = new AdModel();
+        model.setAdId("31");
+        model.setPosition("8");
+        model.setAdUrl(server.url() + "/ad/image?source=zhike&w=480&h=800");
+        model.setExpiredate("2999-01-01");
+        model.setSkip(1);
+        model.setStaytime("5");
+        model.setTarget_url("http://example.com/landing");
+        ((IydVenusApp) host.app()).getDataManager().getData(DataType.AD).insertData(model);
+        AdUtils.saveString(host.app(), "adlist", "[\"zhike\"]");
+        Activity splash = host.start(host.launcherIntent());
+        run(Duration.ofMillis(1500));
+
+        ImageView ad = adImage(splash);
+        assertNotNull(ad.getDrawable());
+        assertTrue(AppHost.visibleText(splash), AppHost.visibleText(splash).contains("跳过"));
+        assertTrue(bus.seen.of(AnalyticsEvent.class).toString().contains("ad/show/zhike_kaiping_31"));
+        ad.performClick();
+        run(Duration.ofMillis(700));
+        assertTrue(bus.seen.of(AnalyticsEvent.class).toString().contains("ad/click/zhike_kaiping_31"));
+        assertEquals("zhike", AdUtils.clickedAdSource);
+        assertTrue(host.top() instanceof VenusActivity);
+    }
+
+    /** A source the splash does not know: the first file of the root folder shown with the skip, skipped. */
+    @Test
+    public void localLogoShownWithTheSkip() throws Exception {
+        File root = new File(PathUtils.getRootDir());
+        root.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(root, "logo.png"))) {
+            Bitmap.createBitmap(48, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AdUtils.saveString(host.app(), "adlist", "[\"local\"]");
+        Activity splash = host.start(host.launcherIntent());
+        run(Duration.ofMillis(1500));
+
+        assertNotNull(((ImageView) splash.findViewById(R.id.logo_imageview)).getDrawable());
+        assertTrue(AppHost.visibleText(splash), AppHost.visibleText(splash).contains("跳过 2"));
+        splash.findViewById(R.id.remain_time_framelayout).performClick();
+        run(Duration.ofMillis(700));
+        assertTrue(host.top() instanceof VenusActivity);
     }
 }

@@ -279,6 +279,7 @@ public class IydLogoActivity extends IydBaseActivity {
         kaipingAdLayout = (AdFrameLayout) findViewById(R.id.ad_kaiping);
         onlineKaipingLayout = (AdFrameLayout) findViewById(R.id.online_kaiping);
         bottomLogoLayout = (LinearLayout) findViewById(R.id.bottom_logo_icon_layout);
+        logoImageView = (ImageView) findViewById(R.id.logo_imageview);
 
 
         String channelName1 = IydLog.getChannelName();
