@@ -129,7 +129,6 @@ public class LocalServer {
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
         add("/bookcity", this::page);
         add("/category", this::page);
-        add("/find", this::page);
         add("/comment", this::comment);
         add("/knowledge/list", this::knowledge);
         add("/api", this::api);

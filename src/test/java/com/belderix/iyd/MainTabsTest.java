@@ -94,9 +94,9 @@ public class MainTabsTest {
     }
 
     @Test
-    public void categoryAndFindTabsAreTheirWebPages() {
+    public void categoryTabIsItsWebPageAndKnowledgeTabItsList() {
         assertEquals("/category", loaded(tab(3)).getPath());
-        assertEquals("/find", loaded(tab(4)).getPath());
+        assertTrue(AppHost.visibleText(tab(5)).contains("最新"));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class MainTabsTest {
                 + "{\"sortId\":4,\"title\":\"积分\",\"properties\":{\"myPageId\":124,\"myPageUrlType\":\"url\",\"myPageUrl\":\"" + server.url() + "/integral\"}}]}},"
                 + "{\"block\":{\"blockId\":3,\"orderNum\":3,\"type\":\"UrlBlockObj\",\"style\":\"wode_ad\"},"
                 + "\"blockProperty\":{\"sorts\":[{\"sortId\":9,\"title\":\"活动\",\"properties\":{\"thirdInfo\":\"新\",\"linkUrl\":\"" + server.url() + "/ad\"}}]}}]");
-        Activity main = tab(5);
+        Activity main = tab(4);
         View root = main.getWindow().getDecorView();
         String text = AppHost.visibleText(main);
         // blocks go by their orderNum, the highest first

@@ -31,7 +31,6 @@ public class NetConfig {
     public static final String femaleBookCityUrl = HOST + "/bookcity/female";
     public static final String bookstoreHeaderUrl = HOST + "/bookcity/header";
     public static final String categoryUrl = HOST + "/category";
-    public static final String findUrl = HOST + "/find";
     public static final String MINE_CONFIG_URL = HOST + "/mine/config";
     public static final String COMMENT_URL = HOST + "/comment";
     public static final String RECOMMEND_BOOK_URL = HOST + "/recommend/books";

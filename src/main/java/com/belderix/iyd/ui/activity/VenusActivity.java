@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
+import cn.velvinor.fragment.KnowledgeFragment;
 import cn.velvinor.maintab.NewOriginalFragment;
 import cn.velvinor.maintab.TLMineFragment;
 
@@ -33,7 +34,7 @@ public class VenusActivity extends IydBaseActivity {
     private BookstoreHeaderHandler bookstoreHandler;
     private boolean isNewUser;
     /** The web page of each tab that is one (book city, category, find). */
-    private final String[] tabUrls = {null, NetConfig.bookCityUrl, null, NetConfig.categoryUrl, NetConfig.findUrl, null};
+    private final String[] tabUrls = {null, NetConfig.bookCityUrl, null, NetConfig.categoryUrl, null, null};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,14 +95,17 @@ public class VenusActivity extends IydBaseActivity {
         }
         setPageTag(tabNames[index]);
         tabContent.setVisibility(View.GONE);
-        findViewById(R.id.main_tab_fragment).setVisibility(index == 2 || index == 5 ? View.VISIBLE : View.GONE);
-        pageTagView.setVisibility(index == 2 || index == 5 ? View.GONE : View.VISIBLE);
+        // the tab numbers are the splash's: 0 shelf, 1 book city, 2 original, 4 mine, 5 knowledge
+        boolean fragmentTab = index == 2 || index == 4 || index == 5;
+        findViewById(R.id.main_tab_fragment).setVisibility(fragmentTab ? View.VISIBLE : View.GONE);
+        pageTagView.setVisibility(fragmentTab ? View.GONE : View.VISIBLE);
         if (tabUrls[index] != null) {
-            // the book city, category and find tabs are web pages
+            // the book city and category tabs are web pages
             bookstoreHandler.loadTabUrl(new MainTabEvent(tabUrls[index], tabContent, pageTagView, (FrameLayout) findViewById(R.id.main_tab_loading)));
-        } else if (index == 2 || index == 5) {
-            // the original (male/female book city) and mine tabs are fragments
-            getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_fragment, index == 2 ? new NewOriginalFragment() : new TLMineFragment()).commitAllowingStateLoss();
+        } else if (fragmentTab) {
+            // the original (male/female book city), mine and knowledge tabs are fragments
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_fragment,
+                    index == 2 ? new NewOriginalFragment() : index == 4 ? new TLMineFragment() : new KnowledgeFragment()).commitAllowingStateLoss();
         }
     }
 
