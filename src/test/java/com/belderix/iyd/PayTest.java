@@ -257,8 +257,10 @@ public class PayTest {
         // the code the phone got by SMS
         editText(confirm.getWindow().getDecorView()).setText(server.read("sms/codes/13800000000").split(" ")[0]);
         ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the answer's dialog, not the progress dialog shown while the code is charged
         await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !results.isEmpty());
         assertEquals(Arrays.asList("0 支付成功"), results);
