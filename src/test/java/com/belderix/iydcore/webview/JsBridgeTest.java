@@ -109,6 +109,9 @@ public class JsBridgeTest {
         assertEquals(server.url() + "/bookcity/rank", open.url);
         assertEquals("city", open.ref);
         assertTrue(open.showTitleButton);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CustomWebviewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(server.url() + "/bookcity/rank", opened.getStringExtra("url"));
 
         call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"popup_window_webview\",\"url\":\"" + server.url() + "/bookcity/pop\",\"postData\":\"a=1\"}}");
         Intent popup = shadowOf(main).getNextStartedActivity();
