@@ -126,6 +126,7 @@ public class LocalServer {
         add("/device/info", this::deviceInfo);
         add("/user/register", this::register);
         add("/user/info", this::userInfo);
+        add("/user/login", this::login);
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
         add("/bookcity", this::page);
         add("/category", this::page);
@@ -350,6 +351,25 @@ public class LocalServer {
         long id = 10001 + (users == null ? 0 : users.length);
         write("users/" + id + ".json", new JSONObject(r.params).put("userId", String.valueOf(id)).toString());
         return Reply.json(new JSONObject().put("userId", String.valueOf(id)));
+    }
+
+    /**
+     * A platform login (type, open_id and the profile): the user kept for that platform and open
+     * id in logins/<type>/<open_id>, registered on its first login, answered by id.
+     */
+    private synchronized Reply login(Request r) throws IOException, JSONException {
+        String type = r.params.get("type");
+        String openId = r.params.get("open_id");
+        if (type == null || openId == null) {
+            return new Reply(400, "text/plain", "missing type or open_id".getBytes(StandardCharsets.UTF_8));
+        }
+        String path = "logins/" + new File(type).getName() + "/" + new File(openId).getName();
+        String id = read(path);
+        if (id == null) {
+            id = new JSONObject(new String(register(r).body, StandardCharsets.UTF_8)).getString("userId");
+            write(path, id);
+        }
+        return Reply.json(new JSONObject().put("userId", id));
     }
 
     /** A known user's stored record; an unknown one is not found. */

@@ -186,6 +186,16 @@ public abstract class IydBaseApplication extends Application {
         return false;
     }
 
+    /** The live activity of class cls in this app, or null. */
+    public static Activity getLiveActivity(Class<?> cls) {
+        for (Activity activity : liveActivities) {
+            if (activity.getClass() == cls && !activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
     public RawHttpClient getRawHttpClient() {
         return rawHttpClient;
     }
