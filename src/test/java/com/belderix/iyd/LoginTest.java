@@ -7,22 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.belderix.iyd.ui.activity.VenusActivity;
-import com.belderix.iydtools.app.IydBaseApplication;
+import com.belderix.iydcore.event.w.LoginResultEvent;
+import com.belderix.iydcore.webview.IydWebView;
+import com.belderix.iydtools.PrefUtils;
+import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.belderix.iydtools.share.sharemgr.TokenStore;
 import com.belderix.iyduser.login.LoginListener;
 import com.belderix.iyduser.login.LoginPlatform;
 import com.belderix.iyduser.login.LoginResult;
 import com.belderix.iyduser.login.QqLogin;
-import com.belderix.iyduser.login.WeChatLogin;
 import com.belderix.iyduser.login.WeiboLogin;
 import com.belderix.iyduser.login.XiaomiLoginHelper;
 import com.belderix.iyduser.login.YunOsLoginHelper;
@@ -32,6 +33,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,6 +53,8 @@ public class LoginTest {
     private LocalServer server;
     private final List<LoginResult> results = new ArrayList<LoginResult>();
     private Activity screen;
+    private AppBus bus;
+    private IydWebView page;
 
     @Before
     public void setUp() throws Exception {
@@ -91,17 +95,6 @@ public class LoginTest {
     }
 
     @Test
-    public void qqLoginReportsTokenAndProfile() throws Exception {
-        startScreen();
-        QqLogin qq = new QqLogin(screen);
-        LoginResult result = login(qq, Activity.RESULT_OK);
-        assertTrue(result.description, result.success);
-        assertEquals(32, result.openId.length());
-        assertTrue(result.nickname.startsWith("QQ"));
-        assertEquals("qq.action", qq.getLoginParams(result).get("type"));
-    }
-
-    @Test
     public void cancelledQqLoginReportsFailure() throws Exception {
         startScreen();
         LoginResult result = login(new QqLogin(screen), Activity.RESULT_CANCELED);
@@ -138,42 +131,95 @@ public class LoginTest {
         assertNotNull(result.authCode);
     }
 
+    /** The main screen with its book city page; the page's calls go through its bridge. */
+    private void openPage() throws Exception {
+        server.write("pages/bookcity.html", "<html><body>书城首页</body></html>");
+        bus = new AppBus(host.app());
+        screen = host.start(new Intent(host.app(), VenusActivity.class).putExtra("option", "software").putExtra("tab", 1));
+        page = find((ViewGroup) screen.getWindow().getDecorView());
+    }
+
+    private static IydWebView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            IydWebView found = child instanceof IydWebView ? (IydWebView) child
+                    : child instanceof ViewGroup ? find((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void call(String appFunc) {
+        ((IydWebView.Bridge) shadowOf(page).getJavascriptInterface(IydWebView.JS_BRIDGE))
+                .callNative("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"" + appFunc + "\",\"data\":{}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (real time) for the login's end, as the app announces it. */
+    private LoginResultEvent awaitLoginResult() throws InterruptedException {
+        for (int i = 0; i < 1000 && bus.seen.of(LoginResultEvent.class).isEmpty(); i++) {
+            AppHost.awaitHttp();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, bus.seen.of(LoginResultEvent.class).size());
+        return bus.seen.of(LoginResultEvent.class).get(0);
+    }
+
+    /** The logged-in user is the one the user server keeps for the platform's open id. */
+    private void assertLoggedInAs(LoginResultEvent done, String type) throws Exception {
+        assertTrue(done.isSuccess());
+        assertEquals(done.userId, PrefUtils.getString(SPKey.USER_ID, null));
+        assertTrue(PrefUtils.getBoolean(SPKey.IS_LOGIN_USER, false));
+        JSONObject user = new JSONObject(server.read("users/" + done.userId + ".json"));
+        assertEquals(type, user.getString("type"));
+        assertEquals(done.userId, server.read("logins/" + type + "/" + user.getString("open_id")));
+        assertEquals(user.getString("nick_name"), PrefUtils.getString(SPKey.USER_NICK_NAME, null));
+    }
+
     @Test
-    public void wechatLoginExchangesCodeForProfile() throws Exception {
+    public void qqLoginFromThePageLogsInTheUserQqAnswersFor() throws Exception {
+        openPage();
+        call("qq_login");
+        ShadowActivity.IntentForResult toQq = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.tencent.qq.action.LOGIN", toQq.intent.getAction());
+        shadowOf(screen).receiveResult(toQq.intent, Activity.RESULT_OK, new Intent());
+        assertLoggedInAs(awaitLoginResult(), "qq.action");
+    }
+
+    @Test
+    public void wechatLoginFromThePageIsAnsweredThroughTheEntryScreen() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(host.app().getPackageManager()).installPackage(wechat);
-        final WeChatLogin login = new WeChatLogin((IydBaseApplication) host.app(), ((IydBaseApplication) host.app()).getEventBus());
-        // the login screen's part: WeChat's answer, broadcast by the entry screen, goes to the platform
-        host.app().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                login.handleIntent(intent);
-            }
-        }, new IntentFilter("cn.velvinor.login.aciton"));
-        login.setListener(new LoginListener() {
-            @Override
-            public void onLoginResult(LoginResult result) {
-                results.add(result);
-            }
-        });
-        login.login();
-        Intent toWeChat = shadowOf(host.app()).getNextStartedActivity();
-        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        openPage();
+        call("wechat_login");
+        assertEquals("com.tencent.mm", shadowOf(host.app()).getNextStartedActivity().getComponent().getPackageName());
 
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = "code-1";
         resp.state = "wechat_get_login_code";
         host.start(ShareTest.fromWeChat(resp));
-        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        LoginResult result = results.get(0);
-        assertTrue(result.success);
-        assertEquals(32, result.openId.length());
-        assertEquals("wechat" + result.openId.substring(0, 8), result.nickname);
-        assertNotNull(server.read("wechat/" + result.accessToken + ".json"));
+        LoginResultEvent done = awaitLoginResult();
+        assertLoggedInAs(done, "wechat.action");
+        assertTrue(PrefUtils.getString(SPKey.USER_NICK_NAME, "").startsWith("wechat"));
+    }
+
+    @Test
+    public void cancelledWeiboLoginLeavesTheUserAsItWas() throws Exception {
+        openPage();
+        String user = PrefUtils.getString(SPKey.USER_ID, null);
+        call("weibo_login");
+        ShadowActivity.IntentForResult toWeibo = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(toWeibo.intent, Activity.RESULT_CANCELED, null);
+        LoginResultEvent done = awaitLoginResult();
+        assertFalse(done.isSuccess());
+        assertEquals(user, done.userId);
+        assertEquals(user, PrefUtils.getString(SPKey.USER_ID, null));
+        assertFalse(PrefUtils.getBoolean(SPKey.IS_LOGIN_USER, false));
+        assertFalse(server.file("logins").exists());
     }
 }
