@@ -26,6 +26,7 @@ import com.belderix.iydcore.event.web.OpenUrlEvent;
 import com.belderix.iydcore.newsearch.NewSearchActivity;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.app.IydBaseApplication;
 import com.belderix.iydtools.event.PayCloseEvent;
 import com.belderix.iydtools.net.NetConfig;
 import com.belderix.iydtools.utils.PathUtils;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -147,6 +149,32 @@ public class SettingTest {
         assertEquals(AboutSoftwareActivity.class.getName(), nextStarted(settings));
         click(settings, "插件中心");
         assertEquals(PluginCentricActivity.class.getName(), nextStarted(settings));
+    }
+
+    @Test
+    public void cacheRowEmptiesTheCacheFoldersAndSaysSo() throws Exception {
+        File imageCache = ((IydBaseApplication) host.app()).imageLoader.getDiskCache().getDirectory();
+        File[] cached = {new File(imageCache, "cover"), new File(PathUtils.getAdCacheDir(), "adview.json"),
+                new File(PathUtils.getImageDir(), "shenmi_1.jpg"), new File(PathUtils.getDownloadPath(), "old/app.apk")};
+        for (File file : cached) {
+            file.getParentFile().mkdirs();
+            assertTrue(file.createNewFile());
+        }
+        File book = new File(PathUtils.getBookDir(), "book.txt");
+        book.getParentFile().mkdirs();
+        assertTrue(book.createNewFile());
+        Activity settings = openSettings();
+        click(settings, "清除缓存");
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+        for (File file : cached) {
+            assertFalse(file.getPath(), file.exists());
+        }
+        assertFalse(new File(PathUtils.getDownloadPath(), "old").exists());
+        assertTrue(book.exists());
     }
 
     @Test
