@@ -126,6 +126,7 @@ public class LocalServer {
         add("/device/info", this::deviceInfo);
         add("/user/register", this::register);
         add("/user/info", this::userInfo);
+        add("/user/member", this::member);
         add("/user/apps", r -> keep("users/apps.json", r.params.get("apps")));
         add("/bookcity", this::page);
         add("/category", this::page);
@@ -356,6 +357,19 @@ public class LocalServer {
     private Reply userInfo(Request r) throws IOException {
         String user = read("users/" + new File(r.params.getOrDefault("userId", "")).getName() + ".json");
         return user == null ? Reply.notFound() : new Reply(200, "application/json; charset=UTF-8", user.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A kept user's member state: a member while memberExpire (seconds) of users/<id>.json is
+     * later than now; an unknown user is not found.
+     */
+    private Reply member(Request r) throws IOException, JSONException {
+        String user = read("users/" + new File(r.params.getOrDefault("userId", "")).getName() + ".json");
+        if (user == null) {
+            return Reply.notFound();
+        }
+        long expire = new JSONObject(user).optLong("memberExpire");
+        return Reply.json(new JSONObject().put("member", expire > System.currentTimeMillis() / 1000).put("expire", expire));
     }
 
     /**

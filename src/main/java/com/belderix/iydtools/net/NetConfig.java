@@ -18,6 +18,7 @@ public class NetConfig {
     public static final String catalogUrl = HOST + "/book/catalog";
     public static final String USER_REGISTER_URL = HOST + "/user/register";
     public static final String USER_INFO_URL = HOST + "/user/info";
+    public static final String USER_MEMBER_URL = HOST + "/user/member";
     public static final String USER_APP_URL = HOST + "/user/apps";
     public static final String BOOK_DETAIL_URL = HOST + "/book/detail";
     public static final String FRIENDS_URL = HOST + "/friends";
