@@ -360,7 +360,8 @@ public class LocalServer {
 
     /**
      * The book-city API, by "tag": bookInfo answers the book kept as book/<bookId>.json; 180 is
-     * the note sync.
+     * the note sync; 147, 177, 179 and 153 are the syncs of the shelf's books, its
+     * classifications, the bookmarks and the reading positions.
      */
     private Reply api(Request r) throws Exception {
         String tag = r.params.getOrDefault("tag", "");
@@ -368,7 +369,77 @@ public class LocalServer {
             String book = read("book/" + new File(r.params.getOrDefault("bookId", "")).getName() + ".json");
             return book == null ? Reply.notFound() : Reply.json(new JSONObject().put("book", new JSONObject(book)));
         }
+        if (tag.matches("147|177|179|153")) {
+            return shelfSync(r, tag);
+        }
         return "180".equals(tag) ? noteSync(r) : Reply.notFound();
+    }
+
+    /**
+     * The user's rows of one sync kind kept in sync<tag>/<user>.json, each with the version it last
+     * changed in: each row sent is laid over the one it matches (147 by bookId, 153 by resourceId,
+     * 179 by resourceId, chapterId and position; 177 by extIntA, the server's id of a
+     * classification, or a new one's name, and a new one is given an id) under the next version,
+     * as deleted when its action is "del", else as added; the rows changed after the client's
+     * cliSynVersion are answered with the server's version.
+     */
+    private synchronized Reply shelfSync(Request r, String tag) throws Exception {
+        String user = new File(r.params.getOrDefault("user", "")).getName();
+        if (user.isEmpty()) {
+            return new Reply(400, "text/plain", "missing user".getBytes(StandardCharsets.UTF_8));
+        }
+        String path = "sync" + tag + "/" + user + ".json";
+        String kept = read(path);
+        JSONObject store = kept == null ? new JSONObject().put("version", 0).put("rows", new JSONArray()) : new JSONObject(kept);
+        JSONArray rows = store.getJSONArray("rows");
+        JSONArray sent = new JSONArray(r.params.getOrDefault("data", "[]"));
+        if (sent.length() > 0) {
+            int version = store.getInt("version") + 1;
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject row = sent.getJSONObject(i);
+                int index = rows.length();
+                for (int j = 0; j < rows.length(); j++) {
+                    if (sameRow(tag, row, rows.getJSONObject(j))) {
+                        index = j;
+                    }
+                }
+                JSONObject stored = index < rows.length() ? rows.getJSONObject(index) : new JSONObject();
+                for (java.util.Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    stored.put(key, row.get(key));
+                }
+                if ("177".equals(tag) && stored.optInt("extIntA") == 0) {
+                    stored.put("extIntA", index + 1);
+                }
+                stored.put("status", "del".equals(row.optString("action")) ? "deleted" : "added").put("version", version);
+                rows.put(index, stored);
+            }
+            store.put("version", version);
+            write(path, store.toString());
+        }
+        int since = Integer.parseInt(r.params.getOrDefault("cliSynVersion", "0"));
+        JSONArray changed = new JSONArray();
+        for (int j = 0; j < rows.length(); j++) {
+            if (rows.getJSONObject(j).getInt("version") > since) {
+                changed.put(rows.getJSONObject(j));
+            }
+        }
+        return Reply.json(new JSONObject().put("status", "ok").put("serSynVersion", store.getInt("version")).put("data", changed));
+    }
+
+    private static boolean sameRow(String tag, JSONObject sent, JSONObject kept) {
+        if ("177".equals(tag)) {
+            return sent.optInt("extIntA") != 0 ? sent.optInt("extIntA") == kept.optInt("extIntA")
+                    : sent.optString("name").equals(kept.optString("name")) && !"deleted".equals(kept.optString("status"));
+        }
+        String[] keys = "147".equals(tag) ? new String[]{"bookId"} : "153".equals(tag) ? new String[]{"resourceId"}
+                : new String[]{"resourceId", "chapterId", "position"};
+        for (String key : keys) {
+            if (!sent.optString(key).equals(kept.optString(key))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
