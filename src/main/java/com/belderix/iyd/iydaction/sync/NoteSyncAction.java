@@ -47,7 +47,8 @@ public class NoteSyncAction extends BaseAction {
     }
 
     public void onEventBackgroundThread(CloudSyncEvent event) {
-        if(!event.isValid()){
+        // The other tags are ShelfSyncAction's.
+        if(!event.isValid() || event instanceof CloudSyncParams && ((CloudSyncParams) event).syncTag != 180){
             return;
         }
 

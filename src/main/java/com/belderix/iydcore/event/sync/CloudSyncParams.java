@@ -9,15 +9,18 @@ public class CloudSyncParams extends CloudSyncEvent {
     /** The key of the note sync's request. */
     public static final String NOTE180_NAME = "note180";
 
+    /** The tag of the sync the user asks for from the settings: every kind. */
+    public static final int ALL = 0;
+
     public int syncTag;
 
     public CloudSyncParams(int syncTag) {
         this.syncTag = syncTag;
     }
 
-    /** The sync the user asks for from the settings: the notes (180), merging the server's. */
+    /** The sync the user asks for from the settings: every kind, merging the server's. */
     public CloudSyncParams(boolean syncEvent) {
-        this(180);
+        this(ALL);
         this.syncEvent = syncEvent;
     }
 

@@ -20,6 +20,7 @@ import com.belderix.iyd.AppBus;
 import com.belderix.iyd.AppHost;
 import com.belderix.iyd.ui.fragment.SoftwareUseFragment;
 import com.belderix.iydcore.event.book.DeleteCacheEvent;
+import com.belderix.iydcore.event.sync.CloudSyncParams;
 import com.belderix.iydcore.event.sync.ShowMessageEvent;
 import com.belderix.iydcore.event.user.UserInfoRequestEvent;
 import com.belderix.iydcore.event.web.OpenUrlEvent;
@@ -138,7 +139,7 @@ public class SettingTest {
         Activity settings = openSettings();
         assertNull(AppHost.findByText(settings.getWindow().getDecorView(), "退出登录"));
         click(settings, "立即云同步");
-        assertEquals(180, appBus.seen.of(ShowMessageEvent.class).get(0).syncEvent.syncTag);
+        assertEquals(CloudSyncParams.ALL, appBus.seen.of(ShowMessageEvent.class).get(0).syncEvent.syncTag);
         click(settings, "书友");
         assertEquals(NetConfig.FRIENDS_URL, appBus.seen.of(OpenUrlEvent.class).get(0).url);
         click(settings, "清除缓存");
