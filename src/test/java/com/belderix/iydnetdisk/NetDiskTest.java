@@ -11,15 +11,25 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.belderix.iyd.AppHost;
+import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iydcore.dao.bookshelf.Book;
+import com.belderix.iydcore.dao.bookshelf.BookDao;
 import com.belderix.iydcore.event.file.ImportRequestEvent;
+import com.belderix.iydcore.event.imports.ImportResultEvent;
 import com.belderix.iydcore.event.imports.ImportStartEvent;
 import com.belderix.iydcore.event.imports.NetDiskDownloadEvent;
 import com.belderix.iydcore.model.ImportFile;
+import com.belderix.iyddata.data.DataType;
+import com.belderix.iyddata.data.IydBaseData;
+import com.belderix.iydfileimport.IydFileImportResultActivity;
+import com.belderix.iydfileimport.MobileFileFragment;
 import com.belderix.iydnetdisk.util.NetDiskConfig;
 import com.belderix.iydtools.app.IydBaseApplication;
 import com.belderix.iydtools.utils.PathUtils;
@@ -37,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.zeroturnaround.zip.ZipUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetDiskTest {
@@ -61,6 +72,12 @@ public class NetDiskTest {
             events.add(event);
         }
 
+        public void onEvent(ImportResultEvent event) {
+            if (event.books != null) {
+                events.add(event);
+            }
+        }
+
         public void onEvent(NetDiskDownloadEvent event) throws InterruptedException {
             if (event.state == 1001) {
                 progress.add(event.importFile.progress);
@@ -76,6 +93,11 @@ public class NetDiskTest {
     public void clean() throws Exception {
         deleteAll(downloads);
         deleteAll(drive.getParentFile().getParentFile());
+        deleteAll(new File(PathUtils.getUnpackDir()));
+    }
+
+    private IydBaseData shelf() {
+        return ((IydVenusApp) host.app()).getDataManager().getData(DataType.BOOK);
     }
 
     private Activity open() throws Exception {
@@ -148,33 +170,57 @@ public class NetDiskTest {
 
     @Test
     public void downloadsSelectedBookWithProgressThenImportsIt() throws Exception {
-        write(new File(drive, "b.epub"), 200000);
+        write(new File(drive, "b.txt"), 200000);
         Activity screen = open();
-        await(() -> AppHost.visibleText(screen).contains("b.epub"));
+        await(() -> AppHost.visibleText(screen).contains("b.txt"));
 
-        clickRow(screen.getWindow().getDecorView(), "b.epub");
+        clickRow(screen.getWindow().getDecorView(), "b.txt");
         assertTrue(screen.findViewById(R.id.disk_import_select).isEnabled());
         tap(screen, R.id.disk_import_select);
         await(() -> AppHost.visibleText(screen).contains("已导入"));
-        assertEquals(200000, new File(downloads, "b.epub").length());
+        assertEquals(200000, new File(downloads, "b.txt").length());
         assertTrue(bus.progress.toString(), bus.progress.size() > 2 && bus.progress.get(bus.progress.size() - 1) == 100);
 
-        clickRow(screen.getWindow().getDecorView(), "b.epub");
-        ImportRequestEvent request = (ImportRequestEvent) bus.events.get(0);
-        assertEquals(new File(downloads, "b.epub").getPath(), request.path);
+        String path = new File(downloads, "b.txt").getPath();
+        clickRow(screen.getWindow().getDecorView(), "b.txt");
+        assertEquals(path, ((ImportRequestEvent) bus.events.get(0)).path);
+        await(() -> bus.events.size() == 2);
+        Book book = ((ImportResultEvent) bus.events.get(1)).books.get(0);
+        assertEquals(path, book.getFilePath());
+        assertEquals("b", ((Book) shelf().querySingleData(BookDao.Properties.FilePath.eq(path))).getBookName());
+        assertTrue(AppHost.visibleText(screen).contains("已导入"));
     }
 
     @Test
-    public void downloadedArchiveIsUnpackedOnTap() throws Exception {
+    public void downloadedArchiveIsUnpackedAndItsBooksImported() throws Exception {
+        File packed = new File(downloads, "books");
+        write(new File(packed, "a.txt"), 10);
+        write(new File(packed, "c.epub"), 10);
+        ZipUtil.pack(packed, new File(downloads, "books.zip"));
+        deleteAll(packed);
         write(new File(drive, "books.zip"), 10);
-        write(new File(downloads, "books.zip"), 10);
         Activity screen = open();
         await(() -> AppHost.visibleText(screen).contains("下载完成"));
 
         clickRow(screen.getWindow().getDecorView(), "books.zip");
         Bundle bundle = ((ImportStartEvent) bus.events.get(0)).bundle;
         assertEquals(new File(downloads, "books.zip").getPath(), bundle.getString("inpath"));
-        assertEquals(PathUtils.getUnpackDir() + "books", bundle.getString("outpath"));
+        String out = PathUtils.getUnpackDir() + "books";
+        assertEquals(out, bundle.getString("outpath"));
+        await(() -> host.top() instanceof IydFileImportResultActivity && AppHost.visibleText(host.top()).contains("c.epub"));
+        Activity result = host.top();
+        assertTrue(AppHost.visibleText(result).contains("books.zip"));
+
+        View page = null;
+        for (Fragment f : ((FragmentActivity) result).getSupportFragmentManager().getFragments()) {
+            page = f instanceof MobileFileFragment ? f.getView() : page;
+        }
+        clickRow(page, "a.txt");
+        clickRow(page, "c.epub");
+        AppHost.findByText(page, "导入书架").performClick();
+        await(() -> "已导入 2本书".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, shelf().queryAllDataCount());
+        assertTrue(shelf().querySingleData(BookDao.Properties.FilePath.eq(new File(out, "c.epub").getAbsolutePath())) != null);
     }
 
     @Test
