@@ -43,6 +43,8 @@ public class LocalServer {
         public final String method;
         public final String path;
         public final Map<String, String> params = new HashMap<String, String>();
+        /** The URL's own parameters (where the app's common parameters go), before a form's. */
+        public final Map<String, String> query = new HashMap<String, String>();
         public final Map<String, String> headers = new HashMap<String, String>();
         public byte[] body;
 
@@ -58,6 +60,7 @@ public class LocalServer {
             }
             body = readAll(in);
             parse(exchange.getRequestURI().getRawQuery());
+            query.putAll(params);
             String type = headers.get("content-type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8));
@@ -294,11 +297,12 @@ public class LocalServer {
     /**
      * The release kept as app/release.json (build, cmd, desc, title) with its APK
      * app/BeldeRix_<build>.apk: offered (flag 1, with the APK's md5, size and URL) when newer
-     * than the build the client names.
+     * than the installed build, the "build" of the app's common parameters in the URL (the form's
+     * "build" is the one last offered).
      */
     private Reply update(Request r) throws Exception {
         String release = read("app/release.json");
-        int clientBuild = Integer.parseInt(r.params.getOrDefault("build", "0"));
+        int clientBuild = Integer.parseInt(r.query.getOrDefault("build", "0"));
         if (release == null) {
             return Reply.json(new JSONObject().put("flag", 0));
         }

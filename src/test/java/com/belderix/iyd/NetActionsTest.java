@@ -176,14 +176,20 @@ public class NetActionsTest {
     }
 
     @Test
-    public void manualUpdateCheckOffersTheNewVersionAndDownloadsIt() throws Exception {
+    public void manualUpdateCheckOffersOnlyANewerBuildAndDownloadsIt() throws Exception {
+        int installed = ChannelUtils.getVersionCode(app());
+        server.write("app/BeldeRix_" + installed + ".apk", "the installed build".getBytes());
+        server.write("app/release.json", "{\"build\":" + installed + ",\"cmd\":\"optional\"}");
+        PrefUtils.putString(SPKey.USER_ID, "10001");
+        PrefUtils.putInt(SPKey.UPDATE_APP_VERSION, installed);
+        Activity main = host.start(new Intent(app(), VenusActivity.class));
+        post(new ScoreCheckEvent(VenusActivity.class, true));
+        await(() -> app().getString(R.string.str_main_update_latest_version).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+
         byte[] apk = "the new build".getBytes();
         server.write("app/BeldeRix_200.apk", apk);
         server.write("app/release.json", "{\"build\":200,\"cmd\":\"optional\",\"desc\":\"更快的翻页\"}");
-        PrefUtils.putString(SPKey.USER_ID, "10001");
-        PrefUtils.putInt(SPKey.UPDATE_APP_VERSION, ChannelUtils.getVersionCode(app()));
-        Activity main = host.start(new Intent(app(), VenusActivity.class));
-
         post(new ScoreCheckEvent(VenusActivity.class, true));
         await(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent offer = shadowOf(app()).getNextStartedActivity();

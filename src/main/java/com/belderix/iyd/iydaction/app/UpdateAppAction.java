@@ -28,6 +28,7 @@ import com.belderix.iydtools.net.NetConfig;
 import com.belderix.iydtools.net.NetworkUtils;
 import com.belderix.iydtools.utils.ApkUtils;
 import com.belderix.iydtools.utils.ChannelUtils;
+import com.belderix.iydtools.utils.CommonParams;
 import com.belderix.iydtools.utils.DateUtils2;
 import com.belderix.iydtools.utils.PathUtils;
 import com.belderix.iydtools.utils.FileUtils;
@@ -218,7 +219,7 @@ public class UpdateAppAction extends BaseAction {
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("build", PrefUtils.getInt(SPKey.UPDATE_APP_BUILD, 0) + "");
-            mIydApp.getNetManager().request(NetConfig.UPDATE_APP_URL, event.targetClass, "updateApp", params, new NetCallback() {
+            mIydApp.getNetManager().request(NetConfig.UPDATE_APP_URL + "?" + CommonParams.getParams(mIydApp, null), event.targetClass, "updateApp", params, new NetCallback() {
                 @Override
                 public void onFailure(int i, String s, Throwable throwable) {
                     postUpdateAPPFail(event.manual, mIydApp.getString(R.string.str_main_no_network2));
