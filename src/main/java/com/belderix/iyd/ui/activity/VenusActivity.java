@@ -12,7 +12,9 @@ import cn.velvinor.fragment.KnowledgeFragment;
 import cn.velvinor.maintab.NewOriginalFragment;
 import cn.velvinor.maintab.TLMineFragment;
 
+import com.belderix.iyd.device.BookshelfEntryHelper;
 import com.belderix.iyd.device.BookstoreHeaderHandler;
+import com.belderix.iydbookshelf.fragment.BookShelfFragment;
 import com.belderix.iydcore.event.main.tab.MainTabEvent;
 import com.belderix.iydcore.event.shelf.AddBookEvent;
 import com.belderix.iydtools.net.NetConfig;
@@ -63,7 +65,8 @@ public class VenusActivity extends IydBaseActivity {
                 startActivityForResult(new Intent(VenusActivity.this, SettingActivity.class), 0);
             }
         });
-        selectTab(0);
+        // the shelf, unless the settings start on the book city
+        selectTab(BookshelfEntryHelper.isBookshelfEnabled(getApplication(), false) ? 0 : 1);
         handleIntent(getIntent());
     }
 
@@ -96,15 +99,15 @@ public class VenusActivity extends IydBaseActivity {
         setPageTag(tabNames[index]);
         tabContent.setVisibility(View.GONE);
         // the tab numbers are the splash's: 0 shelf, 1 book city, 2 original, 4 mine, 5 knowledge
-        boolean fragmentTab = index == 2 || index == 4 || index == 5;
+        boolean fragmentTab = index == 0 || index == 2 || index == 4 || index == 5;
         findViewById(R.id.main_tab_fragment).setVisibility(fragmentTab ? View.VISIBLE : View.GONE);
         pageTagView.setVisibility(fragmentTab ? View.GONE : View.VISIBLE);
         if (tabUrls[index] != null) {
             // the book city and category tabs are web pages
             bookstoreHandler.loadTabUrl(new MainTabEvent(tabUrls[index], tabContent, pageTagView, (FrameLayout) findViewById(R.id.main_tab_loading)));
         } else if (fragmentTab) {
-            // the original (male/female book city), mine and knowledge tabs are fragments
-            getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_fragment,
+            // the shelf, original (male/female book city), mine and knowledge tabs are fragments
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_fragment, index == 0 ? new BookShelfFragment() :
                     index == 2 ? new NewOriginalFragment() : index == 4 ? new TLMineFragment() : new KnowledgeFragment()).commitAllowingStateLoss();
         }
     }
