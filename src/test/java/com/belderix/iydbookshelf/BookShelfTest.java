@@ -257,7 +257,7 @@ public class BookShelfTest {
     public void categoriesAreAddedRenamedAndDeleted() throws Exception {
         IydBaseData categories = app.getDataManager().getData(DataType.CLASSIFICATION);
         Activity main = startShelf();
-        click(main, "分类");
+        click(main, "书架分类");
         AlertDialog last = pick(null, "新建分类");
         last = type("武侠");
         await(() -> categories.queryAllDataCount() == 1);
@@ -268,7 +268,7 @@ public class BookShelfTest {
         await(() -> "分类名已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, categories.queryAllDataCount());
 
-        click(main, "分类");
+        click(main, "书架分类");
         last = pick(last, "武侠");
         last = pick(last, "重命名");
         last = type("仙侠");
