@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.belderix.iydcore.event.bookcity.ExecuteJsEvent;
 import com.belderix.iydtools.app.IydBaseApplication;
 
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import de.greenrobot.event.EventBus;
 /**
  * The app's web page. Its script reaches the app through the object named JS_BRIDGE:
  * callNative(json) hands a call to the JsCallHandler; answers go back through sendCallback.
+ * While on screen it is on the app's bus, to run the script an action sends to its page.
  */
 public class IydWebView extends WebView {
 
@@ -45,6 +47,27 @@ public class IydWebView extends WebView {
     /** Answers the page's call handlerId with result; keep leaves the page's handler for more. */
     public void sendCallback(String handlerId, String result, boolean keep) {
         loadUrl("javascript:" + JS_BRIDGE + ".callback(" + JSONObject.quote(handlerId) + "," + JSONObject.quote(result) + "," + keep + ")");
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mEvent.isRegistered(this)) {
+            mEvent.register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mEvent.unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    /** Runs an action's script (an answer to the page's call) on the page it is for. */
+    public void onEventMainThread(ExecuteJsEvent event) {
+        if (event.url != null && event.url.equals(getUrl())) {
+            loadUrl("javascript:" + event.js);
+        }
     }
 
     /** The page says it has loaded: the loading view goes. */

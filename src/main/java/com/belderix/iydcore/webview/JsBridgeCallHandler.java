@@ -1137,7 +1137,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                 Log.i("JsBridge9", "extraParam44=" + extraParam);
                 if (screen.contentEquals("web_bookbrief")) {
 
-                    if (IydLog.isDebug()) {
+                    if (IydLog.useNativeBookInfo()) {
                         webview.mEvent.post(new OpenBookInfoEvent(webview.getActivityClass(), mParams.getString("bookid")));
                         EventUtils.logBookEvent(webview.getActivityClass(), "info", mParams.getString("bookname"), mParams.getString("bookid"), null);
                     } else {

@@ -153,6 +153,14 @@ public class IydLog {
         return appInnerTest;
     }
 
+    /**
+     * Whether a page's book details open through OpenBookInfoEvent rather than the page's own
+     * URL: a build switch that the application's start does not turn on.
+     */
+    public static boolean useNativeBookInfo() {
+        return false;
+    }
+
     /** Starts logging afresh where log saving is on; a no-op otherwise. */
     public static void init() {
         if (saveLog) {

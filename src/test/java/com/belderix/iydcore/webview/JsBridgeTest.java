@@ -14,13 +14,16 @@ import android.view.ViewGroup;
 
 import com.belderix.iyd.AppBus;
 import com.belderix.iyd.AppHost;
+import com.belderix.iyd.application.IydVenusApp;
 import com.belderix.iyd.ui.activity.VenusActivity;
+import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.share.CommentShareInfo;
 import com.belderix.iydcore.event.bookcity.CollectBookEvent;
 import com.belderix.iydcore.event.login.LoginEvent;
 import com.belderix.iydcore.event.share.ShareEvent;
 import com.belderix.iydcore.event.w.LoginResultEvent;
 import com.belderix.iydcore.event.web.OpenUrlEvent;
+import com.belderix.iyddata.data.DataType;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.event.DownloadFileEvent;
@@ -128,6 +131,29 @@ public class JsBridgeTest {
         assertEquals("b7", collect.getBookId());
         assertEquals("cm7", collect.getCmBookId());
         assertEquals(1, collect.extInt);
+    }
+
+    /** Runs the main looper until the page has loaded url, waiting in real time for the app's threads. */
+    private void awaitLoaded(String url) throws InterruptedException {
+        for (int i = 0; i < 300 && !url.equals(shadowOf(page).getLastLoadedUrl()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void collectStatusIsAnsweredToThePage() throws Exception {
+        Book book = new Book();
+        book.setBookId("b7");
+        book.setExtLongA(0L);
+        ((IydVenusApp) host.app()).getDataManager().getData(DataType.BOOK).insertData(book);
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"set_collect_status\",\"data\":{\"book_id\":\"b7\",\"jsfunc\":\"onCollect\"}}}");
+        awaitLoaded("javascript:onCollect(\"true\")");
+
+        // a book not on the shelf is not collected
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"set_collect_status\",\"data\":{\"book_id\":\"b8\",\"jsfunc\":\"onCollect\"}}}");
+        awaitLoaded("javascript:onCollect(\"false\")");
     }
 
     @Test

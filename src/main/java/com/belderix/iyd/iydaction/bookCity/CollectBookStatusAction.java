@@ -24,7 +24,7 @@ public class CollectBookStatusAction extends BaseAction {
         try {
             IydBaseData userData = ((IydVenusApp) mIydApp).getDataManager().getData(DataType.BOOK);
             com.belderix.iydcore.dao.bookshelf.Book dbBook = (com.belderix.iydcore.dao.bookshelf.Book) userData.querySingleData(BookDao.Properties.BookId.eq(event.getBookId()));
-            Long hasCollect = dbBook.getExtLongA();
+            Long hasCollect = dbBook == null ? null : dbBook.getExtLongA();
             String result = "";
             if (hasCollect != null && hasCollect.equals(new Long(0))) {
                 result = event.getCallbackName() + "(\"" + true + "\")";
