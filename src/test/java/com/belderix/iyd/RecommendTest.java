@@ -3,6 +3,7 @@ package com.belderix.iyd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,9 +18,11 @@ import com.belderix.iyd.ui.activity.VenusActivity;
 import com.belderix.iydcore.CmRecommend.CMRecommendFragment;
 import com.belderix.iydcore.event.book.BookDetailEvent;
 import com.belderix.iydcore.event.recommend.CMRecommendHttpEvent;
+import com.belderix.iydcore.webview.CustomWebviewActivity;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.event.GetNetBookShelfFragmentEvent;
+import com.belderix.iydtools.net.NetConfig;
 import com.belderix.server.LocalServer;
 import com.garlanor.reader.mamabidu.R;
 
@@ -85,6 +88,9 @@ public class RecommendTest {
 
         ((View) AppHost.findByText(screen.getWindow().getDecorView(), "书2").getParent().getParent()).findViewById(R.id.start_read).performClick();
         assertEquals("b2", bus.seen.of(BookDetailEvent.class).get(0).bookId);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CustomWebviewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(NetConfig.BOOK_DETAIL_URL + "b2", detail.getStringExtra("url"));
     }
 
     @Test

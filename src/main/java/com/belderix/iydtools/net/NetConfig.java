@@ -19,7 +19,8 @@ public class NetConfig {
     public static final String USER_REGISTER_URL = HOST + "/user/register";
     public static final String USER_INFO_URL = HOST + "/user/info";
     public static final String USER_APP_URL = HOST + "/user/apps";
-    public static final String BOOK_DETAIL_URL = HOST + "/book/detail";
+    /** A book's detail page, followed by the book's id: the page BookInfoUrlHandler knows. */
+    public static final String BOOK_DETAIL_URL = HOST + "/mobile/reader/bs/book/bookInfo?book_id=";
     public static final String FRIENDS_URL = HOST + "/friends";
     public static final String GOOGLE_PAY_VERIFY_URL = HOST + "/pay/google/verify";
     public static final String INMOBI_AD_URL = HOST + "/ad/inmobi";

@@ -20,15 +20,18 @@ import com.belderix.iydcore.dao.ad.AdModel;
 import com.belderix.iydcore.event.ad.AdStatisticsEvent;
 import com.belderix.iydcore.event.web.OpenUrlEvent;
 import com.belderix.iydcore.utils.AdHelper;
+import com.belderix.iydcore.webview.CustomWebviewActivity;
 import com.belderix.iydcore.webview.HanlerSpecialUrlActivity;
 import com.belderix.iydtools.adutils.AdInfo;
 import com.belderix.iydtools.app.IydBaseActivity;
+import com.belderix.iydtools.net.NetConfig;
 import com.belderix.iydtools.utils.Md5Utils;
 import com.belderix.iydtools.utils.PathUtils;
 import com.belderix.server.LocalServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -112,6 +115,13 @@ public class AdBannerTest {
         OpenUrlEvent open = bus.seen.of(OpenUrlEvent.class).get(0);
         assertEquals("http://ads.example/promo", open.url);
         assertTrue(open.fromAd && open.external);
+
+        // the book-city page of a book's details opens as the book's detail page
+        showAd("in_app", server.url() + "/mobile/reader/bs/book/bookInfo?book_id=b7", "").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent detail = nextStarted();
+        assertEquals(CustomWebviewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(NetConfig.BOOK_DETAIL_URL + "b7", detail.getStringExtra("url"));
 
         showAd("in_app", "iyd:open_tab_mine", "").performClick();
         Intent special = nextStarted();

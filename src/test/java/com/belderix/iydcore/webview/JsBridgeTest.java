@@ -121,6 +121,12 @@ public class JsBridgeTest {
         assertEquals(CustomPopWebviewActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(server.url() + "/bookcity/pop", popup.getStringExtra("url"));
         assertEquals(page.getUrl(), popup.getStringExtra("parentUrl"));
+
+        // a book's details: the page's own URL, with its extra parameters
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"web_bookbrief\",\"bookid\":\"b7\",\"bookname\":\"书\",\"url\":\"" + server.url() + "/book/b7\",\"extraParam\":{\"from\":\"city\"}}}");
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(CustomWebviewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(server.url() + "/book/b7?from=city", detail.getStringExtra("url"));
     }
 
     @Test
