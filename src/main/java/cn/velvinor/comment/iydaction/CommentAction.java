@@ -9,7 +9,10 @@ import cn.velvinor.comment.BookCommentActivity;
 import cn.velvinor.comment.CommentActivity;
 
 import com.share.comment.res.R;
+import com.belderix.iydcore.dao.share.CommentShareInfo;
+import com.belderix.iydcore.dao.share.CustomShareInfo;
 import com.belderix.iydcore.event.comment.CommentEvent;
+import com.belderix.iydcore.event.share.ShareEvent;
 import com.belderix.iydtools.ToastUtils;
 import com.belderix.iydtools.app.BaseAction;
 import com.belderix.iydtools.event.StartActivityEvent;
@@ -22,6 +25,44 @@ public class CommentAction extends BaseAction {
 
 	public CommentAction(Context mIydApp) {
 		super(mIydApp);
+	}
+
+	/**
+	 * A page's comment call (write_comment, chapter_write_comment, custom_write_comment) asks for
+	 * the comment screen over the page's screen.
+	 */
+	public void onEventMainThread(ShareEvent event) {
+		String refTag = event.activityClass.getName();
+		if (event.commentShareInfo != null) {
+			CommentShareInfo info = event.commentShareInfo;
+			CommentEvent.ShareData book = new CommentEvent.ShareData();
+			book.tag = 1;
+			book.flag = info.commentType;
+			book.msg = info.msg;
+			book.icon = info.icon;
+			book.subject = info.subject;
+			book.id = info.id;
+			book.spreadUrl = info.spreadUrl;
+			book.bookName = info.bookName;
+			book.chapterId = info.chapterId;
+			book.title = info.title;
+			book.refreshUrls = info.refreshUrls;
+			mEventBus.post(new CommentEvent(refTag, info.commentType, book));
+		} else if (event.customShareInfo != null) {
+			CustomShareInfo info = event.customShareInfo;
+			CommentEvent.CommentData page = new CommentEvent.CommentData();
+			page.msg = info.msg;
+			page.icon = info.icon;
+			page.subject = info.subject;
+			page.id = info.id;
+			page.spreadUrl = info.spreadUrl;
+			page.commentSuccessAction = info.successAction;
+			page.title = info.title;
+			page.commentUrl = info.commentUrl;
+			page.jumpUrl = info.jumpUrl;
+			page.needCommonParameter = info.needCommonParameter;
+			mEventBus.post(new CommentEvent(refTag, page));
+		}
 	}
 
 	/**

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.velvinor.comment.BookCommentActivity;
+import cn.velvinor.comment.CommentActivity;
+
 import com.belderix.iyd.AppBus;
 import com.belderix.iyd.AppHost;
 import com.belderix.iyd.application.IydVenusApp;
@@ -176,12 +179,27 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void commentCallSharesTheComment() {
+    public void commentCallsOpenTheCommentScreens() {
         call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"write_comment\",\"msg\":\"好书\",\"id\":\"b7\",\"book_name\":\"书\",\"refresh_urls\":[{\"url\":\"u1\"}]}}");
         CommentShareInfo info = bus.seen.of(ShareEvent.class).get(0).commentShareInfo;
         assertEquals("好书", info.msg);
         assertEquals("bookComment", info.commentType);
         assertEquals("u1", info.refreshUrls[0]);
+        Intent book = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookCommentActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("b7", book.getStringExtra("bookId"));
+        assertEquals("u1", book.getStringArrayExtra("refreshUrls")[0]);
+
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"chapter_write_comment\",\"id\":\"b7\",\"chapter_id\":\"c3\"}}");
+        Intent chapter = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookCommentActivity.class.getName(), chapter.getComponent().getClassName());
+        assertEquals("c3", chapter.getStringExtra("chapterId"));
+
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"custom_write_comment\",\"id\":\"k1\",\"comment_url\":\"" + server.url() + "/comment\"}}");
+        Intent custom = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), custom.getComponent().getClassName());
+        assertEquals(server.url() + "/comment", custom.getStringExtra("comment_url"));
+        assertTrue(custom.getBooleanExtra("is_need_common_parameter", false));
     }
 
     @Test
