@@ -18,6 +18,7 @@ import cn.velvinor.comment.CommentActivity;
 import com.belderix.iyd.AppBus;
 import com.belderix.iyd.AppHost;
 import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iyd.ui.activity.SettingActivity;
 import com.belderix.iyd.ui.activity.VenusActivity;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.share.CommentShareInfo;
@@ -27,15 +28,18 @@ import com.belderix.iydcore.event.share.ShareEvent;
 import com.belderix.iydcore.event.w.LoginResultEvent;
 import com.belderix.iydcore.event.web.OpenUrlEvent;
 import com.belderix.iyddata.data.DataType;
+import com.belderix.iydpay.paymgr.core.IydGooglePayActivity;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.event.DownloadFileEvent;
 import com.belderix.server.LocalServer;
+import com.velvinor.amusement.ui.AmusementCenterActivity;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -200,6 +204,32 @@ public class JsBridgeTest {
         assertEquals(CommentActivity.class.getName(), custom.getComponent().getClassName());
         assertEquals(server.url() + "/comment", custom.getStringExtra("comment_url"));
         assertTrue(custom.getBooleanExtra("is_need_common_parameter", false));
+    }
+
+    private String opened() {
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void screensThePageAsksForOpenOverIt() throws Exception {
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"software_setting\",\"default_tab\":0}}");
+        assertEquals(SettingActivity.class.getName(), opened());
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"software_setting\",\"default_tab\":2}}");
+        assertEquals(SettingActivity.class.getName(), opened());
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"push_setting\"}}");
+        assertEquals(SettingActivity.class.getName(), opened());
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"entry_amuse\"}}");
+        assertEquals(AmusementCenterActivity.class.getName(), opened());
+
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"payentry\",\"ref\":\"city_pay\",\"data\":{\"type\":\"ucRecharge\",\"isClosePay\":true}}}");
+        Intent charge = null;
+        for (int i = 0; i < 300 && (charge = shadowOf(main).getNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(IydGooglePayActivity.class.getName(), charge.getComponent().getClassName());
+        assertEquals("city_pay", charge.getStringExtra("param"));
+        assertTrue(new JSONObject(charge.getStringExtra("postFunctionData")).getBoolean("isClosePay"));
     }
 
     @Test
