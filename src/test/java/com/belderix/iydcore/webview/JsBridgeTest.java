@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import cn.velvinor.comment.BookCommentActivity;
 import cn.velvinor.comment.CommentActivity;
+import cn.velvinor.share.ShareReadActivity;
 
 import com.belderix.iyd.AppBus;
 import com.belderix.iyd.AppHost;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -230,6 +233,26 @@ public class JsBridgeTest {
         assertEquals(IydGooglePayActivity.class.getName(), charge.getComponent().getClassName());
         assertEquals("city_pay", charge.getStringExtra("param"));
         assertTrue(new JSONObject(charge.getStringExtra("postFunctionData")).getBoolean("isClosePay"));
+    }
+
+    @Test
+    public void pageShareIsCountedWithThePagesIds() throws Exception {
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"share_screen\",\"subject\":\"book\",\"id\":\"b7\",\"action_id\":\"a3\",\"title\":\"书\",\"msg\":\"好书\",\"spread_url\":\"http://book.example/b7\"}}");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShareReadActivity.class.getName(), open.getComponent().getClassName());
+        Activity panel = host.start(open);
+        GridView grid = (GridView) panel.findViewById(com.share.ui.res.R.id.share_type_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult qq = shadowOf(panel).getNextStartedActivityForResult();
+        shadowOf(panel).receiveResult(qq.intent, Activity.RESULT_OK, new Intent());
+
+        for (int i = 0; i < 250 && server.read("share/statistics") == null; i++) {
+            Thread.sleep(20);
+        }
+        JSONObject report = new JSONObject(server.read("share/statistics").trim());
+        assertEquals("qq", report.getString("platform"));
+        assertEquals("b7", report.getString("book_id"));
+        assertEquals("a3", report.getString("action_id"));
     }
 
     @Test

@@ -51,7 +51,9 @@ public class ShowShareAction extends BaseAction {
             }
         }
         intent.putExtra("subject", content.subject);
-        intent.putExtra("id", content.bookId);
+        // a page's share gives its id (and column) as id and actionId, the app's own a bookId
+        intent.putExtra("id", content.bookId != null ? content.bookId : content.id);
+        intent.putExtra("actionId", content.actionId);
         mEventBus.post(new OpenActivityEvent(event.activityClass, intent));
     }
 }
