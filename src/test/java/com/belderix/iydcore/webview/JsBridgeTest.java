@@ -11,25 +11,37 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+
+import cn.velvinor.comment.BookCommentActivity;
+import cn.velvinor.comment.CommentActivity;
+import cn.velvinor.share.ShareReadActivity;
 
 import com.belderix.iyd.AppBus;
 import com.belderix.iyd.AppHost;
+import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iyd.ui.activity.SettingActivity;
 import com.belderix.iyd.ui.activity.VenusActivity;
+import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.share.CommentShareInfo;
 import com.belderix.iydcore.event.bookcity.CollectBookEvent;
 import com.belderix.iydcore.event.login.LoginEvent;
 import com.belderix.iydcore.event.share.ShareEvent;
 import com.belderix.iydcore.event.w.LoginResultEvent;
 import com.belderix.iydcore.event.web.OpenUrlEvent;
+import com.belderix.iyddata.data.DataType;
+import com.belderix.iydpay.paymgr.core.IydGooglePayActivity;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.event.DownloadFileEvent;
 import com.belderix.server.LocalServer;
+import com.velvinor.amusement.ui.AmusementCenterActivity;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +49,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -118,6 +131,12 @@ public class JsBridgeTest {
         assertEquals(CustomPopWebviewActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(server.url() + "/bookcity/pop", popup.getStringExtra("url"));
         assertEquals(page.getUrl(), popup.getStringExtra("parentUrl"));
+
+        // a book's details: the page's own URL, with its extra parameters
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"web_bookbrief\",\"bookid\":\"b7\",\"bookname\":\"书\",\"url\":\"" + server.url() + "/book/b7\",\"extraParam\":{\"from\":\"city\"}}}");
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(CustomWebviewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(server.url() + "/book/b7?from=city", detail.getStringExtra("url"));
     }
 
     @Test
@@ -128,6 +147,29 @@ public class JsBridgeTest {
         assertEquals("b7", collect.getBookId());
         assertEquals("cm7", collect.getCmBookId());
         assertEquals(1, collect.extInt);
+    }
+
+    /** Runs the main looper until the page has loaded url, waiting in real time for the app's threads. */
+    private void awaitLoaded(String url) throws InterruptedException {
+        for (int i = 0; i < 300 && !url.equals(shadowOf(page).getLastLoadedUrl()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void collectStatusIsAnsweredToThePage() throws Exception {
+        Book book = new Book();
+        book.setBookId("b7");
+        book.setExtLongA(0L);
+        ((IydVenusApp) host.app()).getDataManager().getData(DataType.BOOK).insertData(book);
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"set_collect_status\",\"data\":{\"book_id\":\"b7\",\"jsfunc\":\"onCollect\"}}}");
+        awaitLoaded("javascript:onCollect(\"true\")");
+
+        // a book not on the shelf is not collected
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"set_collect_status\",\"data\":{\"book_id\":\"b8\",\"jsfunc\":\"onCollect\"}}}");
+        awaitLoaded("javascript:onCollect(\"false\")");
     }
 
     @Test
@@ -144,12 +186,73 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void commentCallSharesTheComment() {
+    public void commentCallsOpenTheCommentScreens() {
         call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"write_comment\",\"msg\":\"好书\",\"id\":\"b7\",\"book_name\":\"书\",\"refresh_urls\":[{\"url\":\"u1\"}]}}");
         CommentShareInfo info = bus.seen.of(ShareEvent.class).get(0).commentShareInfo;
         assertEquals("好书", info.msg);
         assertEquals("bookComment", info.commentType);
         assertEquals("u1", info.refreshUrls[0]);
+        Intent book = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookCommentActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("b7", book.getStringExtra("bookId"));
+        assertEquals("u1", book.getStringArrayExtra("refreshUrls")[0]);
+
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"chapter_write_comment\",\"id\":\"b7\",\"chapter_id\":\"c3\"}}");
+        Intent chapter = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookCommentActivity.class.getName(), chapter.getComponent().getClassName());
+        assertEquals("c3", chapter.getStringExtra("chapterId"));
+
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"custom_write_comment\",\"id\":\"k1\",\"comment_url\":\"" + server.url() + "/comment\"}}");
+        Intent custom = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), custom.getComponent().getClassName());
+        assertEquals(server.url() + "/comment", custom.getStringExtra("comment_url"));
+        assertTrue(custom.getBooleanExtra("is_need_common_parameter", false));
+    }
+
+    private String opened() {
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void screensThePageAsksForOpenOverIt() throws Exception {
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"software_setting\",\"default_tab\":0}}");
+        assertEquals(SettingActivity.class.getName(), opened());
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"software_setting\",\"default_tab\":2}}");
+        assertEquals(SettingActivity.class.getName(), opened());
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"push_setting\"}}");
+        assertEquals(SettingActivity.class.getName(), opened());
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"entry_amuse\"}}");
+        assertEquals(AmusementCenterActivity.class.getName(), opened());
+
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"payentry\",\"ref\":\"city_pay\",\"data\":{\"type\":\"ucRecharge\",\"isClosePay\":true}}}");
+        Intent charge = null;
+        for (int i = 0; i < 300 && (charge = shadowOf(main).getNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(IydGooglePayActivity.class.getName(), charge.getComponent().getClassName());
+        assertEquals("city_pay", charge.getStringExtra("param"));
+        assertTrue(new JSONObject(charge.getStringExtra("postFunctionData")).getBoolean("isClosePay"));
+    }
+
+    @Test
+    public void pageShareIsCountedWithThePagesIds() throws Exception {
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"share_screen\",\"subject\":\"book\",\"id\":\"b7\",\"action_id\":\"a3\",\"title\":\"书\",\"msg\":\"好书\",\"spread_url\":\"http://book.example/b7\"}}");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShareReadActivity.class.getName(), open.getComponent().getClassName());
+        Activity panel = host.start(open);
+        GridView grid = (GridView) panel.findViewById(com.share.ui.res.R.id.share_type_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult qq = shadowOf(panel).getNextStartedActivityForResult();
+        shadowOf(panel).receiveResult(qq.intent, Activity.RESULT_OK, new Intent());
+
+        for (int i = 0; i < 250 && server.read("share/statistics") == null; i++) {
+            Thread.sleep(20);
+        }
+        JSONObject report = new JSONObject(server.read("share/statistics").trim());
+        assertEquals("qq", report.getString("platform"));
+        assertEquals("b7", report.getString("book_id"));
+        assertEquals("a3", report.getString("action_id"));
     }
 
     @Test
