@@ -6,6 +6,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belderix.iydcore.event.bookcity.ExecuteJsEvent;
+import com.belderix.iydcore.event.web.RefreshWebviewEvent;
+import com.belderix.iydcore.event.web.ReloadWebviewEvent;
 import com.belderix.iydtools.app.IydBaseApplication;
 
 import org.json.JSONObject;
@@ -67,6 +69,20 @@ public class IydWebView extends WebView {
     public void onEventMainThread(ExecuteJsEvent event) {
         if (event.url != null && event.url.equals(getUrl())) {
             loadUrl("javascript:" + event.js);
+        }
+    }
+
+    /** A pop-up page's refresh_webview: its parent page runs the script it names. */
+    public void onEventMainThread(RefreshWebviewEvent event) {
+        if (event.url != null && event.url.equals(getUrl())) {
+            loadUrl("javascript:" + event.jsFunc);
+        }
+    }
+
+    /** A page's reload_specified_webview: each page it names loads again. */
+    public void onEventMainThread(ReloadWebviewEvent event) {
+        if (event.url != null && event.url.equals(getUrl())) {
+            reload();
         }
     }
 

@@ -99,7 +99,11 @@ public class JsBridgeTest {
     }
 
     private void call(String json) {
-        ((IydWebView.Bridge) shadowOf(page).getJavascriptInterface(IydWebView.JS_BRIDGE)).callNative(json);
+        call(page, json);
+    }
+
+    private void call(IydWebView view, String json) {
+        ((IydWebView.Bridge) shadowOf(view).getJavascriptInterface(IydWebView.JS_BRIDGE)).callNative(json);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -170,6 +174,18 @@ public class JsBridgeTest {
         // a book not on the shelf is not collected
         call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"set_collect_status\",\"data\":{\"book_id\":\"b8\",\"jsfunc\":\"onCollect\"}}}");
         awaitLoaded("javascript:onCollect(\"false\")");
+    }
+
+    @Test
+    public void popupRefreshesItsParentPageAndReloadsThePagesItNames() {
+        call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"popup_window_webview\",\"url\":\"" + server.url() + "/bookcity/pop\"}}");
+        IydWebView popup = find((ViewGroup) host.start(shadowOf(main).getNextStartedActivity()).getWindow().getDecorView());
+        call(popup, "{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"reload_specified_webview\",\"data\":{\"urlArray\":[{\"url\":\"" + page.getUrl() + "\"}]}}}");
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        assertEquals(0, shadowOf(popup).getReloadInvocations());
+
+        call(popup, "{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"refresh_webview\",\"data\":{\"jsonFunc\":\"onPaid\",\"msg\":\"ok\"}}}");
+        assertEquals("javascript:onPaid(\"ok\")", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
