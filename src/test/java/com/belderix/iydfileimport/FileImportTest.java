@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 
 import com.belderix.iyd.AppHost;
 import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iyd.ui.activity.PluginCentricActivity;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookDao;
 import com.belderix.iyddata.data.DataType;
@@ -167,5 +168,16 @@ public class FileImportTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void wpsPluginDownloadUnderWayOpensThePluginCentre() throws Exception {
+        IydFileImportResultActivity activity = (IydFileImportResultActivity) open();
+        File part = new File(PathUtils.getRootDir() + Md5Utils.md5OfString("http://hoplink.ksosoft.com/tt32w3") + ".apk.iydCache");
+        part.getParentFile().mkdirs();
+        part.createNewFile();
+        ((IydVenusApp) host.app()).getEventBus().post(new WpsDownloadEvent(IydFileImportResultActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PluginCentricActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
