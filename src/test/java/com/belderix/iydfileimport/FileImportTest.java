@@ -15,12 +15,14 @@ import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.belderix.iyd.AppHost;
 import com.belderix.iyd.application.IydVenusApp;
 import com.belderix.iyd.ui.activity.PluginCentricActivity;
+import com.belderix.iyd.ui.activity.VenusActivity;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookDao;
 import com.belderix.iyddata.data.DataType;
@@ -179,5 +181,18 @@ public class FileImportTest {
         ((IydVenusApp) host.app()).getEventBus().post(new WpsDownloadEvent(IydFileImportResultActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PluginCentricActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeButtonTakesTheMainScreenToTheBookCity() {
+        Activity main = host.start(new Intent(host.app(), VenusActivity.class).putExtra("option", "software").putExtra("tab", 0));
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
+        assertTrue(tabs.getChildAt(0).isSelected());
+        Activity activity = open();
+        activity.findViewById(R.id.import_home_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(tabs.getChildAt(1).isSelected());
+        assertFalse(tabs.getChildAt(0).isSelected());
     }
 }

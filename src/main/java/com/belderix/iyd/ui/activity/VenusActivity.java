@@ -15,6 +15,7 @@ import cn.velvinor.maintab.TLMineFragment;
 import com.belderix.iyd.device.BookshelfEntryHelper;
 import com.belderix.iyd.device.BookstoreHeaderHandler;
 import com.belderix.iydbookshelf.fragment.BookShelfFragment;
+import com.belderix.iydcore.event.fileimport.GoHomeEvent;
 import com.belderix.iydcore.event.main.tab.MainTabEvent;
 import com.belderix.iydcore.event.shelf.AddBookEvent;
 import com.belderix.iydtools.net.NetConfig;
@@ -110,6 +111,11 @@ public class VenusActivity extends IydBaseActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_fragment, index == 0 ? new BookShelfFragment() :
                     index == 2 ? new NewOriginalFragment() : index == 4 ? new TLMineFragment() : new KnowledgeFragment()).commitAllowingStateLoss();
         }
+    }
+
+    /** An import screen's home button: the main screen shows the tab it names. */
+    public void onEventMainThread(GoHomeEvent event) {
+        selectTab(event.index);
     }
 
     public void setPageTag(String tag) {
