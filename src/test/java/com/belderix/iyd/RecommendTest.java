@@ -13,12 +13,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.belderix.iyd.ui.activity.RecommendBookActivity;
+import com.belderix.iyd.application.IydVenusApp;
 import com.belderix.iyd.ui.activity.VenusActivity;
+import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.CmRecommend.CMRecommendFragment;
 import com.belderix.iydcore.event.book.BookDetailEvent;
+import com.belderix.iydcore.event.download.LoadBookEvent;
 import com.belderix.iydcore.event.recommend.CMRecommendHttpEvent;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
+import com.belderix.iyddata.data.DataType;
 import com.belderix.iydtools.event.GetNetBookShelfFragmentEvent;
 import com.belderix.server.LocalServer;
 import com.garlanor.reader.mamabidu.R;
@@ -32,6 +36,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import ui.IydReaderActivity;
 
 /** The recommended books screen (pages of six from the server's config) and the carrier's recommend prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,25 @@ public class RecommendTest {
 
         ((View) AppHost.findByText(screen.getWindow().getDecorView(), "书2").getParent().getParent()).findViewById(R.id.start_read).performClick();
         assertEquals("b2", bus.seen.of(BookDetailEvent.class).get(0).bookId);
+    }
+
+    @Test
+    public void aLoadedBookOpensInTheReader() throws Exception {
+        java.io.File file = folder.newFile("book.txt");
+        java.nio.file.Files.write(file.toPath(), "第一章 春\n".getBytes("UTF-8"));
+        Book book = new Book();
+        book.setBookId("b3");
+        book.setFilePath(file.getPath());
+        ((IydVenusApp) host.app()).getDataManager().getData(DataType.BOOK).insertData(book);
+        host.start(new Intent(host.app(), RecommendBookActivity.class));
+        LoadBookEvent loaded = new LoadBookEvent();
+        loaded.tag = 1;
+        loaded.index = 1;
+        loaded.id = "b3";
+        bus.post(loaded);
+        host.run(Duration.ofMillis(500));
+        assertTrue(host.top() instanceof IydReaderActivity);
+        assertEquals((long) book.getId(), ((IydReaderActivity) host.top()).getId());
     }
 
     @Test

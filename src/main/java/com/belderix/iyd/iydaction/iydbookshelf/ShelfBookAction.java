@@ -20,8 +20,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Puts a book file onto the shelf (AddBookEvent) and takes it off again (DeleteBookEvent),
- * deleting the file when asked; DeleteBooksEvent does the same for a list of books, their
+ * Puts a book file onto the shelf (AddBookEvent, answering a sender that asks with its row id)
+ * and takes it off again (DeleteBookEvent), deleting the file when asked; DeleteBooksEvent does the same for a list of books, their
  * downloaded folders included, and answers the sender.
  */
 public class ShelfBookAction extends BaseAction {
@@ -35,14 +35,24 @@ public class ShelfBookAction extends BaseAction {
     }
 
     public void onEventBackgroundThread(AddBookEvent event) {
-        IydBaseData data = bookData();
-        if (data.querySingleData(BookDao.Properties.FilePath.eq(event.path)) != null) {
+        if (!event.isValid()) {
             return;
         }
-        ImportFile file = new ImportFile();
-        file.name = new File(event.path).getName();
-        file.path = event.path;
-        data.insertData(BookUtils.createBooksFromImports(file)[0]);
+        IydBaseData data = bookData();
+        Book book = (Book) data.querySingleData(BookDao.Properties.FilePath.eq(event.path));
+        if (book == null) {
+            ImportFile file = new ImportFile();
+            file.name = new File(event.path).getName();
+            file.path = event.path;
+            book = BookUtils.createBooksFromImports(file)[0];
+            data.insertData(book);
+        }
+        if (event.senderClass != null) {
+            AddBookEvent reply = new AddBookEvent(event.path, event.senderClass);
+            reply.tag = 1;
+            reply.id = book.getId();
+            mEventBus.post(reply);
+        }
     }
 
     public void onEventBackgroundThread(DeleteBookEvent event) {

@@ -14,6 +14,7 @@ import cn.velvinor.maintab.TLMineFragment;
 
 import com.belderix.iyd.device.BookstoreHeaderHandler;
 import com.belderix.iydcore.event.main.tab.MainTabEvent;
+import com.belderix.iydcore.event.reader.OpenBookEvent;
 import com.belderix.iydcore.event.shelf.AddBookEvent;
 import com.belderix.iydtools.net.NetConfig;
 import com.belderix.iydtools.app.IydBaseActivity;
@@ -79,10 +80,23 @@ public class VenusActivity extends IydBaseActivity {
         if ("software".equals(intent.getStringExtra("option"))) {
             selectTab(intent.getIntExtra("tab", 0));
         } else if ("open_book".equals(intent.getStringExtra("option"))) {
-            startActivity(new Intent(this, ui.IydReaderActivity.class).putExtra("id", intent.getLongExtra("id", -1L)));
+            openBook(intent.getLongExtra("id", -1L));
         } else if ("BookFile".equals(intent.getStringExtra("option")) && intent.getStringExtra("sendBookPath") != null) {
-            // a book file opened from outside the app goes onto the shelf
-            mEvent.post(new AddBookEvent(intent.getStringExtra("sendBookPath")));
+            // a book file opened from outside the app goes onto the shelf, then opens
+            mEvent.post(new AddBookEvent(intent.getStringExtra("sendBookPath"), VenusActivity.class));
+        } else if ("BookFile".equals(intent.getStringExtra("option")) && intent.getStringExtra("sendBookId") != null) {
+            // a book's .iydt/.iyde/.iyd2 file: the book of that id opens
+            mEvent.post(new OpenBookEvent(intent.getStringExtra("sendBookId")));
+        }
+    }
+
+    private void openBook(long id) {
+        startActivity(new Intent(this, ui.IydReaderActivity.class).putExtra("id", id));
+    }
+
+    public void onEventMainThread(AddBookEvent event) {
+        if (event.isSuccess() && event.senderClass == VenusActivity.class) {
+            openBook(event.id);
         }
     }
 

@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 
+import ui.IydReaderActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,14 +49,12 @@ public class BookFileFilterTest {
     }
 
     @Test
-    public void outsideBookFileGoesThroughTheSplashOntoTheShelf() throws Exception {
+    public void outsideBookFileGoesThroughTheSplashOntoTheShelfAndOpens() throws Exception {
         File file = book();
         Activity filter = host.start(view(file));
         assertTrue(filter instanceof BookFileFilterActivity);
         assertTrue(filter.isFinishing());
         host.run(Duration.ofSeconds(5));
-        assertTrue(host.top() instanceof VenusActivity);
-        assertEquals(file.getPath(), host.top().getIntent().getStringExtra("sendBookPath"));
         IydBaseData books = ((IydVenusApp) host.app()).getDataManager().getData(DataType.BOOK);
         Book book = null;
         for (int i = 0; i < 500 && book == null; i++) {
@@ -63,6 +63,31 @@ public class BookFileFilterTest {
         }
         assertNotNull(book);
         assertEquals("夜航", book.getBookName());
+        for (int i = 0; i < 100 && !(host.top() instanceof IydReaderActivity); i++) {
+            Thread.sleep(20);
+            host.run(Duration.ofMillis(100));
+        }
+        IydReaderActivity reader = (IydReaderActivity) host.top();
+        assertEquals((long) book.getId(), reader.getId());
+        assertEquals("第一章\n", reader.getReaderView().getPageText());
+    }
+
+    @Test
+    public void aBooksIydtFileOpensThatBookByItsId() throws Exception {
+        Book book = new Book();
+        book.setBookId("b7");
+        book.setBookName("夜航");
+        book.setFilePath(book().getPath());
+        ((IydVenusApp) host.app()).getDataManager().getData(DataType.BOOK).insertData(book);
+        File iydt = new File(Environment.getExternalStorageDirectory(), "Download/夜航.iydt");
+        try (FileWriter w = new FileWriter(iydt)) {
+            w.write("{\"bookId\":\"b7\",\"bookName\":\"夜航\"}");
+        }
+        host.start(new Intent(host.app(), VenusActivity.class));
+        host.start(view(iydt));
+        host.run(Duration.ofSeconds(1));
+        assertTrue(host.top() instanceof IydReaderActivity);
+        assertEquals((long) book.getId(), ((IydReaderActivity) host.top()).getId());
     }
 
     @Test
