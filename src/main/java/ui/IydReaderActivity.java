@@ -178,7 +178,7 @@ public class IydReaderActivity extends IydBaseActivity {
     private PageInfo savedPosition(List<CatalogEntry> catalog) {
         BookMark position = (BookMark) ((IydVenusApp) getApplication()).getDataManager().getData(DataType.BOOKMARK)
                 .querySingleData(new WhereCondition.StringCondition("BOOK_ID = ? AND TYPE = 0", book.getId()));
-        return position == null ? null : readerView.pageAt(position.getSelectStartPos());
+        return position == null ? null : readerView.pageAt(catalog, position.getSelectStartPos());
     }
 
     private void bindMenu() {

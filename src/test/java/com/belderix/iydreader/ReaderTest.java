@@ -9,10 +9,15 @@ import android.view.MotionEvent;
 
 import com.belderix.iyd.AppHost;
 import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iyd.ui.activity.VenusActivity;
 import com.belderix.iydcore.dao.bookshelf.Book;
+import com.belderix.iydcore.dao.bookshelf.BookMark;
 import com.belderix.iydcore.event.reader.SaveBookmarkEvent;
+import com.belderix.iydcore.utils.BookPathUtils;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iydreader.uireader.ReaderView;
+
+import de.greenrobot.dao.query.WhereCondition;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,12 +28,16 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import ui.IydReaderActivity;
 
@@ -67,10 +76,14 @@ public class ReaderTest {
 
     /** A book of two chapters on the shelf; returns its row id. */
     static long shelveBook(IydVenusApp app) throws Exception {
-        String text = bookText();
-        File file = new File(app.getFilesDir(), "book.txt");
+        return shelve(app, "book.txt", bookText().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A book file of these bytes on the shelf, as book b1 山水; returns its row id. */
+    static long shelve(IydVenusApp app, String name, byte[] bytes) throws Exception {
+        File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
+            out.write(bytes);
         }
         Book book = new Book();
         book.setBookId("b1");
@@ -78,6 +91,21 @@ public class ReaderTest {
         book.setFilePath(file.getPath());
         app.getDataManager().getData(DataType.BOOK).insertData(book);
         return book.getId();
+    }
+
+    /** Runs the app until done holds (the actions answer from their own threads), 10 s at most. */
+    static void settle(AppHost host, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            host.run(Duration.ofMillis(100));
+        }
+    }
+
+    /** The book opened through the main screen's open_book, as the shelf and the launcher open it. */
+    private IydReaderActivity openFromMain(long id) {
+        host.start(new Intent(host.app(), VenusActivity.class).putExtra("option", "open_book").putExtra("id", id));
+        host.run(Duration.ofMillis(300));
+        return (IydReaderActivity) host.shown.get(host.shown.size() - 1);
     }
 
     private IydReaderActivity open() throws Exception {
@@ -154,5 +182,57 @@ public class ReaderTest {
         assertEquals("59", view.engineProperties.getProperty("crengine.font.size"));
         assertEquals("145", view.engineProperties.getProperty("crengine.page.margin.top"));
         assertEquals("87", view.engineProperties.getProperty("crengine.page.margin.bottom"));
+    }
+
+    @Test
+    public void theLauncherReopensTheLastBookAtItsSavedPage() throws Exception {
+        IydReaderActivity reader = open();
+        ReaderView view = reader.getReaderView();
+        view.pageForward();
+        view.pageForward();
+        String page = view.getPageText();
+        String location = saved.get(saved.size() - 1).startPos;
+        settle(host, () -> {
+            BookMark position = (BookMark) ((IydVenusApp) host.app()).getDataManager().getData(DataType.BOOKMARK)
+                    .querySingleData(new WhereCondition.StringCondition("BOOK_ID = ? AND TYPE = 0", reader.getId()));
+            return position != null && location.equals(position.getSelectStartPos());
+        });
+
+        // the app is gone with the book open: the launcher opens it again where it was left
+        host.start(host.launcherIntent());
+        host.run(Duration.ofSeconds(5));
+        assertTrue(host.top() instanceof IydReaderActivity && host.top() != reader);
+        assertEquals(page, ((IydReaderActivity) host.top()).getReaderView().getPageText());
+    }
+
+    @Test
+    public void aGbkBookShowsItsTextAndAZipIsRefused() throws Exception {
+        IydVenusApp app = (IydVenusApp) host.app();
+        String text = "第一章 雪\n雪落无声，归人未归。\n";
+        ReaderView view = openFromMain(shelve(app, "gbk.txt", text.getBytes("GBK"))).getReaderView();
+        assertEquals(text, view.getPageText());
+
+        java.io.ByteArrayOutputStream epub = new java.io.ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(epub)) {
+            zip.putNextEntry(new ZipEntry("mimetype"));
+            zip.write("application/epub+zip".getBytes(StandardCharsets.UTF_8));
+        }
+        IydReaderActivity refused = openFromMain(shelve(app, "book.epub", epub.toByteArray()));
+        assertTrue(refused.isFinishing());
+        assertEquals("无法打开这本书", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCatalogueIsReadFromTheBooksFolder() throws Exception {
+        IydVenusApp app = (IydVenusApp) host.app();
+        long id = shelve(app, "b1_dst.iydt", new byte[]{1});
+        File folder = new File(BookPathUtils.getDirectoryForPath(new File(app.getFilesDir(), "b1_dst.iydt").getPath()));
+        folder.mkdirs();
+        java.nio.file.Files.write(new File(folder, "list.catalog").toPath(),
+                "c1\t第一章 云\t2020-01-01 00:00:00\t1\nc2\t第二章 雨\t2020-01-02 00:00:00\t0\n".getBytes(StandardCharsets.UTF_8));
+        java.nio.file.Files.write(new File(folder, "c1.txt").toPath(), "第一章 云\n云在山间。\n".getBytes(StandardCharsets.UTF_8));
+        IydReaderActivity reader = openFromMain(id);
+        assertEquals("第一章 云\n云在山间。\n", reader.getReaderView().getPageText());
+        assertEquals(2, reader.getAllChapters().size());
     }
 }

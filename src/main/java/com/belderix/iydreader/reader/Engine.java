@@ -5,11 +5,15 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iydcore.utils.BookPathUtils;
 import com.belderix.iydreader.catalog.CatalogData.CatalogEntry;
 import com.belderix.iydtools.utils.PathUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -79,30 +83,31 @@ public class Engine {
     }
 
     /**
-     * The chapters of the book at bookPath. A "list.catalog" beside the book lists them one a line
-     * (chapterId, title, date "yyyy-MM-dd HH:mm:ss", free 1/0, tab separated), each chapter's text
-     * being chapterId.txt in that folder, local once it is there. Otherwise the book is one text
-     * file whose heading lines start its chapters.
+     * The chapters of the book at bookPath. A "list.catalog" in the book's folder
+     * (BookPathUtils.getDirectoryForPath, where the catalogue screen looks for it) lists them one a
+     * line (chapterId, title, date "yyyy-MM-dd HH:mm:ss", free 1/0, tab separated), each chapter's
+     * text being chapterId.txt in that folder, local once it is there. Otherwise the book is one
+     * text file whose heading lines start its chapters; an IOException when it is not text.
      */
     public List<CatalogEntry> openBook(String bookPath) throws IOException {
         chapterTexts.clear();
         List<CatalogEntry> entries = new ArrayList<CatalogEntry>();
         File book = new File(bookPath);
-        File catalog = new File(book.getParentFile(), "list.catalog");
+        File catalog = new File(BookPathUtils.getDirectoryForPath(bookPath) + "list.catalog");
         if (catalog.exists()) {
             for (String line : Files.readAllLines(catalog.toPath(), StandardCharsets.UTF_8)) {
                 String[] parts = line.split("\t");
                 if (parts.length < 2) {
                     continue;
                 }
-                CatalogEntry entry = entry(parts[0], parts[1], new File(book.getParentFile(), parts[0] + ".txt"));
+                CatalogEntry entry = entry(parts[0], parts[1], new File(catalog.getParentFile(), parts[0] + ".txt"));
                 entry.cdate = parts.length > 2 ? parts[2] : entry.cdate;
                 entry.isFree = parts.length > 3 && "1".equals(parts[3]);
                 entries.add(entry);
             }
             return entries;
         }
-        String text = new String(Files.readAllBytes(book.toPath()), StandardCharsets.UTF_8);
+        String text = readText(book);
         StringBuilder chapter = new StringBuilder();
         String title = book.getName().replaceFirst("\\.[^.]*$", "");
         for (String line : text.split("\n", -1)) {
@@ -145,10 +150,26 @@ public class Engine {
             return text;
         }
         try {
-            return new String(Files.readAllBytes(new File(entry.chapterPath).toPath()), StandardCharsets.UTF_8);
+            return readText(new File(entry.chapterPath));
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** A text file's text: UTF-8, else GBK; an IOException when it is neither (a zip, an image). */
+    private static String readText(File file) throws IOException {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        for (Charset charset : new Charset[]{StandardCharsets.UTF_8, Charset.forName("GBK")}) {
+            try {
+                String text = charset.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+                if (text.indexOf('\0') < 0) {
+                    return text;
+                }
+            } catch (CharacterCodingException e) {
+                // not this charset
+            }
+        }
+        throw new IOException(file + " is not text");
     }
 
     /** The paint of the text as the properties set it. */

@@ -83,8 +83,8 @@ public class ReaderView extends View {
         openBookmark(start);
     }
 
-    /** A page of this book at the saved location "chapterId:offset". */
-    public PageInfo pageAt(String location) {
+    /** A page of the book of this catalogue at the saved location "chapterId:offset". */
+    public PageInfo pageAt(List<CatalogEntry> catalog, String location) {
         int colon = location == null ? -1 : location.lastIndexOf(':');
         if (colon < 0) {
             return null;
