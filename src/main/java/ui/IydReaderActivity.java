@@ -13,22 +13,33 @@ import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iydbooknote.BookNoteStyleActivity;
 import com.belderix.iydcartoonreader.view.BatteryView;
 import com.belderix.iydcartoonreader.view.CustomProgressView;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookDao;
 import com.belderix.iydcore.dao.bookshelf.BookMark;
 import com.belderix.iydcore.dao.bookshelf.BookMarkDao;
+import com.belderix.iydcore.common.Constants;
 import com.belderix.iydcore.event.download.DownloadProgressEvent;
 import com.belderix.iydcore.event.listen.ListenBookEvent;
+import com.belderix.iydcore.event.reader.BookmarkSavedEvent;
+import com.belderix.iydcore.event.reader.SaveBookmarkEvent;
+import com.belderix.iydcore.event.reader.SaveNoteEvent;
+import com.belderix.iydcore.event.reader.TouchBookmarkEvent;
+import com.belderix.iydcore.event.share.ShareRequestEvent;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iyddata.data.IydBaseData;
 import com.belderix.iydreader.R;
 import com.belderix.iydreader.catalog.CatalogData.CatalogEntry;
 import com.belderix.iydreader.listen.ListenTimer;
 import com.belderix.iydreader.menu.ChapterListFragment;
+import com.belderix.iydreader.menu.NoteEditActivity;
+import com.belderix.iydreader.menu.NoteImpotSelActivity;
 import com.belderix.iydreader.menu.ReaderSettingManager;
 import com.belderix.iydreader.reader.Engine;
 import com.belderix.iydreader.uireader.PageInfo;
@@ -43,12 +54,14 @@ import de.greenrobot.dao.query.WhereCondition;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
  * The reading screen. Extras: "id", the Book row id of the book to open; or, from the note
  * editor, "bookmarkId", "remark" and "isNote" to store a note's remark and open its book.
+ * A long press on a line offers a note on it; a tap on a note's text opens its remark.
  */
 public class IydReaderActivity extends IydBaseActivity {
 
@@ -73,6 +86,12 @@ public class IydReaderActivity extends IydBaseActivity {
     private int percent;
     private TextToSpeech speech;
     private boolean listening;
+    private SeekBar progressBar;
+    /** The background colour preset and the background image's alpha last chosen in the menu. */
+    private int colorPreset = -1;
+    private int bgAlpha = 255;
+    /** The note tap asked about: TouchBookmarkAction answers with the same event, its tag turned to 1. */
+    private TouchBookmarkEvent touched;
 
     private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
@@ -117,7 +136,24 @@ public class IydReaderActivity extends IydBaseActivity {
                     showListenSetting();
                 } else {
                     menuLayout.setVisibility(menuLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                    PageInfo page = readerView.getBookmarkInternal();
+                    if (page != null && page.getChapterPageCount() > 0) {
+                        progressBar.setProgress(page.pageIndex * 100 / page.getChapterPageCount());
+                    }
                 }
+            }
+        };
+        readerView.textListener = new ReaderView.TextListener() {
+            @Override
+            public void onSelect(String chapterId, int start, int end, String text) {
+                showNoteDialog(chapterId, start, end, text);
+            }
+
+            @Override
+            public void onNoteTap(String startPos, String endPos) {
+                PageInfo page = readerView.getBookmarkInternal();
+                touched = new TouchBookmarkEvent(book.getId(), page.chapterId, startPos, endPos);
+                mEvent.post(touched);
             }
         };
         bindMenu();
@@ -173,6 +209,11 @@ public class IydReaderActivity extends IydBaseActivity {
         readerView.setHeader(PrefUtils.getBoolean(SPKey.READER_LAYOUT_HEADER, true));
         readerView.setClickMode(PrefUtils.getBoolean(SPKey.READ_MODE_CLICK, false));
         readerView.open(engine, book.getId(), book.getBookId(), book.getBookName(), catalog, savedPosition(catalog));
+        List<BookMark> notes = app.getDataManager().getData(DataType.BOOKMARK)
+                .queryDataByWhere(new WhereCondition.StringCondition("BOOK_ID = ? AND TYPE = 2", book.getId()));
+        for (BookMark note : notes) {
+            readerView.addNote(note.getSelectStartPos(), note.getSelectEndPos());
+        }
     }
 
     private PageInfo savedPosition(List<CatalogEntry> catalog) {
@@ -221,6 +262,147 @@ public class IydReaderActivity extends IydBaseActivity {
                 startListening();
             }
         });
+        View.OnClickListener item = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onMenuItem(v.getId());
+            }
+        };
+        for (int id : new int[]{R.id.reader_menu_font_smaller, R.id.reader_menu_font_larger, R.id.reader_menu_font,
+                R.id.reader_menu_header, R.id.reader_menu_footer, R.id.reader_menu_click, R.id.reader_menu_bg,
+                R.id.reader_menu_bg_color, R.id.reader_menu_bg_custom, R.id.reader_menu_bg_alpha, R.id.reader_menu_prev,
+                R.id.reader_menu_next, R.id.reader_menu_bookmark, R.id.reader_menu_note_export, R.id.reader_menu_share}) {
+            findViewById(id).setOnClickListener(item);
+        }
+        progressBar = (SeekBar) findViewById(R.id.reader_menu_progress);
+        progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                settingManager.jumpToPosition(readerView.getBookmarkInternal().chapterId, seekBar.getProgress() / 100f);
+            }
+        });
+    }
+
+    /** The menu's settings, chapter steps, bookmark, note export and share. */
+    private void onMenuItem(int id) {
+        if (id == R.id.reader_menu_font_smaller || id == R.id.reader_menu_font_larger) {
+            int size = PrefUtils.getInt(SPKey.READER_FONT_SIZE, 30) + (id == R.id.reader_menu_font_larger ? 2 : -2);
+            settingManager.setFontSize(Math.max(12, size));
+        } else if (id == R.id.reader_menu_font) {
+            // the app's own font, then each font file put in the font folder
+            List<String> fonts = new ArrayList<String>();
+            fonts.add(Constants.DEFAULT_FONT_ID);
+            for (int i = 0; i + 1 < Engine.mPath.length; i += 2) {
+                if (Engine.mPath[i].endsWith(".ttf")) {
+                    fonts.add(Engine.mPath[i + 1]);
+                }
+            }
+            int font = fonts.indexOf(PrefUtils.getString(SPKey.READER_FONT_ID, Constants.DEFAULT_FONT_ID));
+            settingManager.setFontId(fonts.get((font + 1) % fonts.size()));
+        } else if (id == R.id.reader_menu_header) {
+            settingManager.setHeaderVisible(!PrefUtils.getBoolean(SPKey.READER_LAYOUT_HEADER, true));
+        } else if (id == R.id.reader_menu_footer) {
+            settingManager.setFooterVisible(!PrefUtils.getBoolean(SPKey.READER_LAYOUT_FOOTER, true));
+        } else if (id == R.id.reader_menu_click) {
+            settingManager.setClickMode(!PrefUtils.getBoolean(SPKey.READ_MODE_CLICK, false));
+        } else if (id == R.id.reader_menu_bg) {
+            // the four images, then the twelve colours
+            settingManager.setBackground((PrefUtils.getInt(SPKey.READER_BG_INDEX, 0) + 1) % 16);
+        } else if (id == R.id.reader_menu_bg_color) {
+            colorPreset = (colorPreset + 1) % 12;
+            settingManager.setBackgroundPreset(colorPreset);
+        } else if (id == R.id.reader_menu_bg_custom) {
+            // the colour shown becomes the custom background, the index past the presets
+            PrefUtils.putInt(SPKey.READER_CUSTOM_BG_COLOR, readerView.getBackgroundColor());
+            settingManager.setBackground(16);
+        } else if (id == R.id.reader_menu_bg_alpha) {
+            bgAlpha = bgAlpha > 64 ? bgAlpha - 64 : 255;
+            settingManager.setBgImageAlpha(bgAlpha);
+        } else if (id == R.id.reader_menu_prev || id == R.id.reader_menu_next) {
+            PageInfo page = settingManager.navigateChapter(readerView.getBookmarkInternal(), settingManager.getChapterList(),
+                    id == R.id.reader_menu_prev);
+            if (page != null) {
+                page.percent = -1;
+                readerView.goToBookmark(page);
+            }
+        } else if (id == R.id.reader_menu_bookmark) {
+            SaveBookmarkEvent bookmark = pageEvent(new SaveBookmarkEvent(), 1);
+            bookmark.label = readerView.getPageText().split("\n")[0];
+            mEvent.post(bookmark);
+        } else if (id == R.id.reader_menu_note_export) {
+            startActivity(new Intent(this, NoteImpotSelActivity.class).putExtra("bookId", book.getBookId())
+                    .putExtra("cmBookId", book.getCmBookId()).putExtra("id", (long) book.getId()));
+        } else if (id == R.id.reader_menu_share) {
+            mEvent.post(new ShareRequestEvent(book.getBookId(), IydReaderActivity.class));
+        }
+    }
+
+    /** A bookmark event of the given type for the page shown. */
+    private SaveBookmarkEvent pageEvent(SaveBookmarkEvent event, int type) {
+        PageInfo page = readerView.getBookmarkInternal();
+        event.type = type;
+        event.bookId = book.getId();
+        event.bookKey = book.getBookId();
+        event.chapterId = page.chapterId;
+        event.chapterName = page.chapterTitle;
+        event.startPos = page.getLocation();
+        event.percent = page.percent;
+        return event;
+    }
+
+    /** The line pressed: a remark, then a note on it, kept or shared. */
+    private void showNoteDialog(final String chapterId, final int start, final int end, final String text) {
+        final EditText remark = new EditText(this);
+        remark.setHint(R.string.reader_note_hint);
+        DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                SaveBookmarkEvent note = pageEvent(which == DialogInterface.BUTTON_NEUTRAL
+                        ? new SaveNoteEvent(IydReaderActivity.class.getName()) : new SaveBookmarkEvent(), 2);
+                note.chapterId = chapterId;
+                note.startPos = chapterId + ":" + start;
+                note.endPos = chapterId + ":" + end;
+                note.selectedText = text;
+                note.comment = remark.getText().toString();
+                mEvent.post(note);
+                readerView.addNote(note.startPos, note.endPos);
+            }
+        };
+        new AlertDialog.Builder(this).setTitle(text).setView(remark)
+                .setPositiveButton(R.string.str_booknote_list_note, save)
+                .setNeutralButton(R.string.str_booknote_share, save)
+                .setNegativeButton(R.string.str_common_cancel, null).show();
+    }
+
+    public void onEventMainThread(SaveBookmarkEvent event) {
+        if (event.type == 1 && !event.isRequest() && book != null && book.getId().equals(event.bookId)) {
+            ToastUtils.show(this, event.isFailed() ? event.msg : getString(R.string.reader_bookmark_added));
+        }
+    }
+
+    /** A note saved to be shared: its share styles. */
+    public void onEventMainThread(BookmarkSavedEvent event) {
+        if (IydReaderActivity.class.getName().equals(event.requestTag)) {
+            startActivity(new Intent(this, BookNoteStyleActivity.class).putExtra("id", (long) event.bookId)
+                    .putExtra("bookMarkId", (long) event.bookmarkId));
+        }
+    }
+
+    /** The note tapped: its remark to edit. */
+    public void onEventMainThread(TouchBookmarkEvent event) {
+        if (event == touched && event.tag == 1) {
+            touched = null;
+            startActivity(new Intent(this, NoteEditActivity.class).putExtra("bookmarkId", (long) event.bookmarkId)
+                    .putExtra("content", event.keyword).putExtra("remark", event.comment));
+        }
     }
 
     public ReaderView getReaderView() {

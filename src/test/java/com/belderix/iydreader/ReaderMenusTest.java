@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import cn.velvinor.share.ShareReadActivity;
 
 import com.belderix.iyd.AppHost;
 import com.belderix.iyd.application.IydVenusApp;
 import com.belderix.iyd.ui.activity.VenusActivity;
+import com.belderix.iydbooknote.BookNoteStyleActivity;
 import com.belderix.iydcore.dao.bookshelf.BookMark;
 import com.belderix.iydcore.dao.bookshelf.BookMarkDao;
 import com.belderix.iydcore.event.download.DownloadChapterEvent;
@@ -22,9 +27,12 @@ import com.belderix.iydcore.event.download.DownloadProgressEvent;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iydreader.menu.NoteEditActivity;
 import com.belderix.iydreader.menu.NoteImpotSelActivity;
+import com.belderix.iydreader.uireader.ReaderView;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.utils.PathUtils;
+
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +45,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import ui.IydReaderActivity;
 
@@ -61,17 +71,6 @@ public class ReaderMenusTest {
         IydReaderActivity reader = (IydReaderActivity) host.start(new Intent(app, IydReaderActivity.class).putExtra("id", id));
         host.run(Duration.ofMillis(200));
         return reader;
-    }
-
-    private long note(long bookId) {
-        BookMark note = new BookMark();
-        note.setBookId(bookId);
-        note.setType(2);
-        note.setChapterName("第一章 山");
-        note.setContent("风过林梢");
-        note.setComment("好句");
-        app.getDataManager().getData(DataType.BOOKMARK).insertData(note);
-        return note.getId();
     }
 
     /** Runs the looper until the app's background actions have answered. */
@@ -108,29 +107,99 @@ public class ReaderMenusTest {
         assertTrue(reader.getReaderView().getPageText().startsWith("第二章 水"));
     }
 
+    /** A long press on the first line of the page shown, and the dialog it brings. */
+    private AlertDialog longPressFirstLine(ReaderView view) {
+        float y = view.engineProperties.getInt("crengine.page.margin.top", 0) + 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
+        host.run(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, view.getWidth() / 2f, y, 0));
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private BookMark mark(long bookId, int type) {
+        return (BookMark) app.getDataManager().getData(DataType.BOOKMARK)
+                .querySingleData(new WhereCondition.StringCondition("BOOK_ID = ? AND TYPE = " + type, bookId));
+    }
+
     @Test
-    public void notesRemarkIsEditedAndNotesAreExportedToText() throws Exception {
+    public void aBookmarkIsSavedFromTheMenuOnce() throws Exception {
         long bookId = ReaderTest.shelveBook(app);
-        long noteId = note(bookId);
-        Activity edit = host.start(new Intent(app, NoteEditActivity.class).putExtra("bookmarkId", noteId)
-                .putExtra("content", "风过林梢").putExtra("remark", "好句"));
+        IydReaderActivity reader = open(bookId);
+        ReaderTest.tapMiddle(reader.getReaderView());
+        ReaderTest.click(reader, "书签");
+        settle(() -> "已添加书签".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1:0", mark(bookId, 1).getSelectStartPos());
+        assertEquals("第一章 山", mark(bookId, 1).getLabel());
+
+        ReaderTest.click(reader, "书签");
+        settle(() -> "书签已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("书签已存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNoteIsMadeOnThePageItsRemarkEditedAndTheNotesExported() throws Exception {
+        long bookId = ReaderTest.shelveBook(app);
+        ReaderView view = open(bookId).getReaderView();
+        AlertDialog dialog = longPressFirstLine(view);
+        assertEquals("第一章 山", shadowOf(dialog).getTitle());
+        ((EditText) shadowOf(dialog).getView()).setText("好句");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> mark(bookId, 2) != null);
+        BookMark note = mark(bookId, 2);
+        assertEquals("第一章 山", note.getContent());
+        assertEquals("好句", note.getRemark());
+        assertEquals("1:5", note.getSelectEndPos());
+
+        // a tap on the noted text opens its remark
+        float y = view.engineProperties.getInt("crengine.page.margin.top", 0) + 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() / 2f, y, 0));
+        settle(() -> host.top() instanceof NoteEditActivity);
+        Activity edit = host.top();
         ((EditText) edit.findViewById(R.id.note_edit_edittext)).setText("好句，记下");
         ReaderTest.click(edit, "完成");
         host.run(Duration.ofMillis(300));
         assertTrue(host.top() instanceof IydReaderActivity);
         assertEquals("好句，记下", ((BookMark) app.getDataManager().getData(DataType.BOOKMARK)
-                .querySingleData(BookMarkDao.Properties.Id.eq(noteId))).getRemark());
+                .querySingleData(BookMarkDao.Properties.Id.eq(note.getId()))).getRemark());
 
-        final Activity sel = host.start(new Intent(app, NoteImpotSelActivity.class).putExtra("id", bookId));
+        IydReaderActivity reader = (IydReaderActivity) host.top();
+        ReaderTest.tapMiddle(reader.getReaderView());
+        ReaderTest.click(reader, "导出笔记");
+        host.run(Duration.ofMillis(300));
+        final Activity sel = host.top();
+        assertTrue(sel instanceof NoteImpotSelActivity);
         ReaderTest.click(sel, "导出到本地");
         final String path = PathUtils.getRootPath() + "notebook/《山水》笔记.txt";
         settle(() -> AppHost.findByText(sel.getWindow().getDecorView(), path) != null);
-        assertNotNull(AppHost.findByText(sel.getWindow().getDecorView(), path));
         ReaderTest.click(sel, "确定");
         settle(sel::isFinishing);
         assertTrue(sel.isFinishing());
         String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-        assertEquals("《山水》\n\n第一章 山\n风过林梢\n好句，记下\n", text);
+        assertEquals("《山水》\n\n第一章 山\n第一章 山\n好句，记下\n", text);
+    }
+
+    @Test
+    public void aNoteIsSharedFromThePage() throws Exception {
+        long bookId = ReaderTest.shelveBook(app);
+        AlertDialog dialog = longPressFirstLine(open(bookId).getReaderView());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle(() -> host.top() instanceof BookNoteStyleActivity);
+        assertTrue(host.top() instanceof BookNoteStyleActivity);
+        assertEquals((long) mark(bookId, 2).getId(), host.top().getIntent().getLongExtra("bookMarkId", -1));
+    }
+
+    @Test
+    public void theBookIsSharedFromTheMenu() throws Exception {
+        IydReaderActivity reader = open(ReaderTest.shelveBook(app));
+        File incipit = new File(PathUtils.getBookDir() + "b1/incript.txt");
+        incipit.getParentFile().mkdirs();
+        Files.write(incipit.toPath(), "山中多风".getBytes(StandardCharsets.UTF_8));
+        ReaderTest.tapMiddle(reader.getReaderView());
+        ReaderTest.click(reader, "分享");
+        settle(() -> host.top() instanceof ShareReadActivity);
+        assertTrue(host.top() instanceof ShareReadActivity);
+        assertTrue(host.top().getIntent().getStringExtra("QQ").contains("山中多风"));
     }
 
     @Test

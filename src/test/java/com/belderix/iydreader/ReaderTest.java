@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import com.belderix.iyd.AppHost;
 import com.belderix.iyd.application.IydVenusApp;
@@ -15,6 +18,7 @@ import com.belderix.iydcore.dao.bookshelf.BookMark;
 import com.belderix.iydcore.event.reader.SaveBookmarkEvent;
 import com.belderix.iydcore.utils.BookPathUtils;
 import com.belderix.iyddata.data.DataType;
+import com.belderix.iydreader.uireader.PageInfo;
 import com.belderix.iydreader.uireader.ReaderView;
 
 import de.greenrobot.dao.query.WhereCondition;
@@ -234,5 +238,38 @@ public class ReaderTest {
         IydReaderActivity reader = openFromMain(id);
         assertEquals("第一章 云\n云在山间。\n", reader.getReaderView().getPageText());
         assertEquals(2, reader.getAllChapters().size());
+    }
+
+    @Test
+    public void menuControlsChangeThePage() throws Exception {
+        IydReaderActivity reader = open();
+        ReaderView view = reader.getReaderView();
+        String first = view.getPageText();
+        tapMiddle(view);
+        click(reader, "A+");
+        assertEquals("20", view.engineProperties.getProperty("crengine.font.size"));
+        // bigger letters: less of the chapter on its first page
+        assertTrue(first.startsWith(view.getPageText()) && view.getPageText().length() < first.length());
+
+        click(reader, "下一章");
+        assertTrue(view.getPageText().startsWith("第二章 水"));
+        click(reader, "上一章");
+        assertTrue(view.getPageText().startsWith("第一章 山"));
+        SeekBar progress = (SeekBar) reader.findViewById(R.id.reader_menu_progress);
+        progress.setProgress(50);
+        shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
+        PageInfo page = view.getBookmarkInternal();
+        assertEquals(page.getChapterPageCount() / 2, page.pageIndex);
+
+        // a colour tried, then kept as the custom background, which comes back with the book
+        click(reader, "背景色");
+        assertEquals(0xFFC0C0C0, view.getBackgroundColor());
+        click(reader, "自定义背景");
+        assertEquals("#000000", view.engineProperties.getProperty("font.color.default"));
+        reader.finish();
+        ReaderView reopened = ((IydReaderActivity) host.start(new Intent(host.app(), IydReaderActivity.class)
+                .putExtra("id", reader.getId()))).getReaderView();
+        assertEquals(0xFFC0C0C0, reopened.getBackgroundColor());
+        assertEquals("20", reopened.engineProperties.getProperty("crengine.font.size"));
     }
 }

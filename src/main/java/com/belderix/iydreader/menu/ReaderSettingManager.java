@@ -644,6 +644,10 @@ public class ReaderSettingManager {
             applyFontColorsForBackground(position);
         }
         PrefUtils.putInt(SPKey.READER_BG_INDEX, position);
+        if (position >= 4) {
+            // a colour or the custom background, drawn as the day theme draws the stored index
+            setLightMode(false, true);
+        }
     }
 
     /**

@@ -247,19 +247,42 @@ public class Engine {
         return pages;
     }
 
-    /** Draws a page's lines from the top left margin. */
-    public void drawPage(Canvas canvas, List<Line> lines, Properties props) {
-        Paint paint = textPaint(props);
+    /** The baseline of each line of a page, from the top margin down, as drawPage draws them. */
+    public float[] baselines(List<Line> lines, Properties props) {
+        float[] baselines = new float[lines.size()];
+        float y = props.getInt("crengine.page.margin.top", 0) - textPaint(props).ascent();
         int lineHeight = lineHeight(props);
-        float x = props.getInt("crengine.page.margin.left", 0);
-        float y = props.getInt("crengine.page.margin.top", 0) - paint.ascent();
         int paragraphSpace = props.getInt("crengine.paragraph.space", 0);
         for (int i = 0; i < lines.size(); i++) {
-            canvas.drawText(lines.get(i).text, x, y, paint);
+            baselines[i] = y;
             y += lineHeight;
             if (i + 1 < lines.size() && lines.get(i + 1).start > lines.get(i).start + lines.get(i).text.length()) {
                 y += paragraphSpace;
             }
+        }
+        return baselines;
+    }
+
+    /**
+     * Draws a page's lines from the top left margin; a line within a note's range of the chapter
+     * (start and end offsets) is on the notes' highlight colour.
+     */
+    public void drawPage(Canvas canvas, List<Line> lines, Properties props, List<int[]> notes) {
+        Paint paint = textPaint(props);
+        Paint highlight = new Paint();
+        highlight.setColor(props.getColor("crengine.highlight.bookmarks.color.comment", 0xFF46A611));
+        float x = props.getInt("crengine.page.margin.left", 0);
+        float[] baselines = baselines(lines, props);
+        for (int i = 0; i < lines.size(); i++) {
+            Line line = lines.get(i);
+            for (int[] note : notes) {
+                if (line.start < note[1] && line.start + line.text.length() > note[0]) {
+                    canvas.drawRect(x, baselines[i] + paint.ascent(), x + paint.measureText(line.text),
+                            baselines[i] + paint.descent(), highlight);
+                    break;
+                }
+            }
+            canvas.drawText(line.text, x, baselines[i], paint);
         }
     }
 }

@@ -14,12 +14,14 @@ import java.util.List;
 public class PageRenderer {
 
     public int pageCount;
+    private final String chapterId;
     private final List<List<Engine.Line>> pages;
     private final int[] pageStarts;
     private final ReaderView readerView;
     private final Engine engine;
 
-    PageRenderer(ReaderView readerView, Engine engine, List<List<Engine.Line>> pages) {
+    PageRenderer(ReaderView readerView, Engine engine, String chapterId, List<List<Engine.Line>> pages) {
+        this.chapterId = chapterId;
         this.readerView = readerView;
         this.engine = engine;
         this.pages = pages;
@@ -60,6 +62,23 @@ public class PageRenderer {
         return sb.toString();
     }
 
+    /** The line of a page drawn at y, or null. */
+    Engine.Line lineAt(int pageIndex, float y) {
+        if (pageIndex < 0 || pageIndex >= pageCount) {
+            return null;
+        }
+        List<Engine.Line> lines = pages.get(pageIndex);
+        float[] baselines = engine.baselines(lines, readerView.engineProperties);
+        float ascent = engine.textPaint(readerView.engineProperties).ascent();
+        int lineHeight = engine.lineHeight(readerView.engineProperties);
+        for (int i = 0; i < lines.size(); i++) {
+            if (y >= baselines[i] + ascent && y < baselines[i] + ascent + lineHeight) {
+                return lines.get(i);
+            }
+        }
+        return null;
+    }
+
     public void drawPage(PageDecorator decorator, Bitmap bitmap, String bookName, int pageIndex,
                          String title, int chapterPosition, int count) {
         if (bitmap == null || pageIndex < 0 || pageIndex >= pageCount) {
@@ -68,7 +87,7 @@ public class PageRenderer {
         Canvas canvas = new Canvas(bitmap);
         readerView.drawBackground(canvas);
         decorator.drawHeader(canvas, title == null ? bookName : title);
-        engine.drawPage(canvas, pages.get(pageIndex), readerView.engineProperties);
+        engine.drawPage(canvas, pages.get(pageIndex), readerView.engineProperties, readerView.notesOf(chapterId));
         decorator.drawPageNumber(canvas, pageIndex, count);
     }
 

@@ -37,7 +37,7 @@ public class PageStore {
                 if (text == null || readerView.getWidth() == 0) {
                     return null;
                 }
-                renderer = new PageRenderer(readerView, engine, engine.layout(text,
+                renderer = new PageRenderer(readerView, engine, chapterId, engine.layout(text,
                         readerView.engineProperties, readerView.getWidth(), readerView.getHeight()));
                 renderers.put(chapterId, renderer);
                 return renderer;

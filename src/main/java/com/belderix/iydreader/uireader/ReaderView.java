@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import com.belderix.iydcore.event.reader.ChapterLoadEvent;
@@ -20,17 +21,28 @@ import com.belderix.iydreader.uireader.anim.PageAnim;
 import com.belderix.iydtools.app.IydBaseApplication;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The reading view: shows the current page of the open book from the three-page cache and turns
- * pages on taps at the sides; a tap in the middle goes to the listener.
+ * pages on taps at the sides; a tap in the middle goes to the listener, or to the text listener
+ * when it is on a note; a long press selects the line under it.
  */
 public class ReaderView extends View {
 
     public interface ChapterListener {
         /** The page shown is the first of its chapter; location as PageInfo.getLocation. */
         void onChapterStart(String location);
+    }
+
+    public interface TextListener {
+        /** A long press on a line: its chapter, its start and end offsets there, its text. */
+        void onSelect(String chapterId, int start, int end, String text);
+
+        /** A tap on a note's text: the note's start and end, as "chapterId:offset". */
+        void onNoteTap(String startPos, String endPos);
     }
 
     public Properties engineProperties = new Properties();
@@ -44,6 +56,7 @@ public class ReaderView extends View {
         }
     };
     public OnClickListener menuListener;
+    public TextListener textListener;
 
     private PageFlipCache cache;
     private PageInfo pending;
@@ -58,6 +71,21 @@ public class ReaderView extends View {
     private Bitmap bgImage;
     private int bgImgAlpha = 255;
     private int headerColor = 0xFF524118;
+    /** The notes' ranges of each chapter: start and end offsets. */
+    private final Map<String, List<int[]>> notes = new HashMap<String, List<int[]>>();
+    private float downY;
+    private boolean longPressed;
+    private final Runnable longPress = new Runnable() {
+        @Override
+        public void run() {
+            longPressed = true;
+            PageInfo page = cache == null ? null : cache.getCurrentPage();
+            Engine.Line line = lineAt(page, downY);
+            if (line != null && textListener != null) {
+                textListener.onSelect(page.chapterId, line.start, line.start + line.text.length(), line.text);
+            }
+        }
+    };
 
     public ReaderView(Context context) {
         super(context);
@@ -128,7 +156,20 @@ public class ReaderView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+            longPressed = false;
+            postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
+        }
         if (event.getAction() != MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                removeCallbacks(longPress);
+            }
+            return true;
+        }
+        removeCallbacks(longPress);
+        if (longPressed) {
+            longPressed = false;
             return true;
         }
         float x = event.getX();
@@ -136,10 +177,50 @@ public class ReaderView extends View {
             pageForward();
         } else if (x < getWidth() / 3f) {
             pageBack();
-        } else if (menuListener != null) {
+        } else if (!tapNote(event.getY()) && menuListener != null) {
             menuListener.onClick(this);
         }
         return true;
+    }
+
+    private Engine.Line lineAt(PageInfo page, float y) {
+        PageRenderer renderer = page == null ? null : pageStore.getRenderer(page.chapterId, false);
+        return renderer == null ? null : renderer.lineAt(page.pageIndex, y);
+    }
+
+    /** Hands a tap on a note's text to the text listener; false when it is not on one. */
+    private boolean tapNote(float y) {
+        PageInfo page = cache == null ? null : cache.getCurrentPage();
+        Engine.Line line = lineAt(page, y);
+        if (line == null || textListener == null) {
+            return false;
+        }
+        for (int[] note : notesOf(page.chapterId)) {
+            if (line.start < note[1] && line.start + line.text.length() > note[0]) {
+                textListener.onNoteTap(page.chapterId + ":" + note[0], page.chapterId + ":" + note[1]);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Marks a note's text, saved from startPos to endPos ("chapterId:offset"), on the pages. */
+    public void addNote(String startPos, String endPos) {
+        PageInfo start = pageAt(catalog, startPos);
+        PageInfo end = pageAt(catalog, endPos);
+        if (start == null || end == null) {
+            return;
+        }
+        if (!notes.containsKey(start.chapterId)) {
+            notes.put(start.chapterId, new ArrayList<int[]>());
+        }
+        notes.get(start.chapterId).add(new int[]{start.getOffset(), end.getOffset()});
+        updateBackgroundImage();
+    }
+
+    List<int[]> notesOf(String chapterId) {
+        List<int[]> list = notes.get(chapterId);
+        return list == null ? new ArrayList<int[]>() : list;
     }
 
     /** Turns to the next page; false at the book's last page. */
