@@ -20,12 +20,14 @@ import com.belderix.iyd.AppBus;
 import com.belderix.iyd.AppHost;
 import com.belderix.iyd.ui.fragment.SoftwareUseFragment;
 import com.belderix.iydcore.event.book.DeleteCacheEvent;
+import com.belderix.iydcore.event.sync.CloudSyncParams;
 import com.belderix.iydcore.event.sync.ShowMessageEvent;
 import com.belderix.iydcore.event.user.UserInfoRequestEvent;
 import com.belderix.iydcore.event.web.OpenUrlEvent;
 import com.belderix.iydcore.newsearch.NewSearchActivity;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.app.IydBaseApplication;
 import com.belderix.iydtools.event.PayCloseEvent;
 import com.belderix.iydtools.net.NetConfig;
 import com.belderix.iydtools.utils.PathUtils;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -138,7 +141,7 @@ public class SettingTest {
         Activity settings = openSettings();
         assertNull(AppHost.findByText(settings.getWindow().getDecorView(), "退出登录"));
         click(settings, "立即云同步");
-        assertEquals(180, appBus.seen.of(ShowMessageEvent.class).get(0).syncEvent.syncTag);
+        assertEquals(CloudSyncParams.ALL, appBus.seen.of(ShowMessageEvent.class).get(0).syncEvent.syncTag);
         click(settings, "书友");
         assertEquals(NetConfig.FRIENDS_URL, appBus.seen.of(OpenUrlEvent.class).get(0).url);
         click(settings, "清除缓存");
@@ -147,6 +150,32 @@ public class SettingTest {
         assertEquals(AboutSoftwareActivity.class.getName(), nextStarted(settings));
         click(settings, "插件中心");
         assertEquals(PluginCentricActivity.class.getName(), nextStarted(settings));
+    }
+
+    @Test
+    public void cacheRowEmptiesTheCacheFoldersAndSaysSo() throws Exception {
+        File imageCache = ((IydBaseApplication) host.app()).imageLoader.getDiskCache().getDirectory();
+        File[] cached = {new File(imageCache, "cover"), new File(PathUtils.getAdCacheDir(), "adview.json"),
+                new File(PathUtils.getImageDir(), "shenmi_1.jpg"), new File(PathUtils.getDownloadPath(), "old/app.apk")};
+        for (File file : cached) {
+            file.getParentFile().mkdirs();
+            assertTrue(file.createNewFile());
+        }
+        File book = new File(PathUtils.getBookDir(), "book.txt");
+        book.getParentFile().mkdirs();
+        assertTrue(book.createNewFile());
+        Activity settings = openSettings();
+        click(settings, "清除缓存");
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+        for (File file : cached) {
+            assertFalse(file.getPath(), file.exists());
+        }
+        assertFalse(new File(PathUtils.getDownloadPath(), "old").exists());
+        assertTrue(book.exists());
     }
 
     @Test
