@@ -23,6 +23,7 @@ import com.belderix.iydcore.dao.bookshelf.BookMark;
 import com.belderix.iydcore.dao.bookshelf.BookMarkDao;
 import com.belderix.iydcore.event.download.DownloadProgressEvent;
 import com.belderix.iydcore.event.listen.ListenBookEvent;
+import com.belderix.iydcore.event.reader.ChapterLoadEvent;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iyddata.data.IydBaseData;
 import com.belderix.iydreader.R;
@@ -47,8 +48,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The reading screen. Extras: "id", the Book row id of the book to open; or, from the note
- * editor, "bookmarkId", "remark" and "isNote" to store a note's remark and open its book.
+ * The reading screen. Extras: "id", the Book row id of the book to open, with "chapterId" to
+ * open it at that chapter and "showCatalog" to show its catalogue; or, from the note editor,
+ * "bookmarkId", "remark" and "isNote" to store a note's remark and open its book.
  */
 public class IydReaderActivity extends IydBaseActivity {
 
@@ -173,6 +175,16 @@ public class IydReaderActivity extends IydBaseActivity {
         readerView.setHeader(PrefUtils.getBoolean(SPKey.READER_LAYOUT_HEADER, true));
         readerView.setClickMode(PrefUtils.getBoolean(SPKey.READ_MODE_CLICK, false));
         readerView.open(engine, book.getId(), book.getBookId(), book.getBookName(), catalog, savedPosition(catalog));
+        settingManager.setChapterId(getIntent().getStringExtra("chapterId"));
+        if (getIntent().getBooleanExtra("showCatalog", false)) {
+            // as the menu's catalogue button shows it, once the screen is resumed
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    findViewById(R.id.reader_menu_catalog).performClick();
+                }
+            });
+        }
     }
 
     private PageInfo savedPosition(List<CatalogEntry> catalog) {
@@ -297,13 +309,31 @@ public class IydReaderActivity extends IydBaseActivity {
         }
         downloadProgress.setVisibility(downloading ? View.VISIBLE : View.GONE);
         if (event.tag == 2) {
-            try {
-                readerView.open(engine, book.getId(), book.getBookId(), book.getBookName(),
-                        engine.openBook(book.getFilePath()), readerView.getBookmarkInternal());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            reopen();
         }
+    }
+
+    /** The book read again from its files, at the page shown: its catalogue tells what came. */
+    private void reopen() {
+        try {
+            readerView.open(engine, book.getId(), book.getBookId(), book.getBookName(),
+                    engine.openBook(book.getFilePath()), readerView.getBookmarkInternal());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The chapter this reader turned to has come (the reader goes to it) or could not be had. */
+    public void onEventMainThread(ChapterLoadEvent event) {
+        if (event.shouldIgnore() || event.targetClass != getThisClass() || book == null || !book.getId().equals(event.bookId)) {
+            return;
+        }
+        if (event.isFailed()) {
+            ToastUtils.show(getApp(), getString(R.string.down5));
+            return;
+        }
+        reopen();
+        settingManager.setChapterId(event.chapterId);
     }
 
     //------------------------------- 听书 -------------------------------//

@@ -18,8 +18,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
@@ -123,6 +125,7 @@ public class LocalServer {
         add("/read/time", r -> keep("read/time", r.params.get("time")));
         add("/read/chapter", r -> keep("read/chapter", r.params.get("readNum")));
         add("/book/catalog", this::catalog);
+        add("/book/chapter", this::chapter);
         add("/device/info", this::deviceInfo);
         add("/user/register", this::register);
         add("/user/info", this::userInfo);
@@ -333,6 +336,47 @@ public class LocalServer {
     private Reply catalog(Request r) throws IOException {
         String catalog = read("catalog/" + new File(r.params.getOrDefault("resourceId", "")).getName() + ".json");
         return catalog == null ? Reply.notFound() : new Reply(200, "application/json; charset=UTF-8", catalog.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A chapter kept as chapters/<bookId>/<chapterId>.txt, for a chapter its catalogue marks free
+     * (isFree 1) or that the user bought (billing/bought/<user>/<bookId>, a chapter id a line);
+     * 402 for one not bought, 404 for one not kept.
+     */
+    private Reply chapter(Request r) throws IOException, JSONException {
+        String bookId = new File(r.params.getOrDefault("bookId", "")).getName();
+        String chapterId = new File(r.params.getOrDefault("chapterId", "")).getName();
+        String text = read("chapters/" + bookId + "/" + chapterId + ".txt");
+        if (text == null) {
+            return Reply.notFound();
+        }
+        for (JSONObject chapter : chapters(bookId)) {
+            if (chapter.optString("cId").equals(chapterId) && chapter.optInt("isFree") != 1
+                    && !bought(r.params.get("user_id"), bookId).contains(chapterId)) {
+                return new Reply(402, "text/plain; charset=UTF-8", "未购买".getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new Reply(200, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The chapters of the catalogue kept as catalog/<bookId>.json ({chapter: [{cId, cName, isFree}]}). */
+    private List<JSONObject> chapters(String bookId) throws IOException, JSONException {
+        String catalog = read("catalog/" + new File(bookId).getName() + ".json");
+        JSONArray list = catalog == null ? null : new JSONObject(catalog).optJSONArray("chapter");
+        List<JSONObject> chapters = new ArrayList<JSONObject>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            chapters.add(list.getJSONObject(i));
+        }
+        return chapters;
+    }
+
+    private String boughtPath(String user, String bookId) {
+        return "billing/bought/" + new File(String.valueOf(user)).getName() + "/" + new File(bookId).getName();
+    }
+
+    private List<String> bought(String user, String bookId) throws IOException {
+        String lines = read(boughtPath(user, bookId));
+        return lines == null ? new ArrayList<String>() : java.util.Arrays.asList(lines.split("\n"));
     }
 
     /** The device info (gzip, then Base64) unpacked and kept as device/<n>.json. */

@@ -200,8 +200,9 @@ public class BookCityJobsTest {
 
         download.bookId = "unknown";
         appBus.post(download);
-        await(() -> !appBus.seen.of(PreDownloadResult.class).isEmpty());
-        PreDownloadResult failed = appBus.seen.of(PreDownloadResult.class).get(0);
+        // b2's chapter download reports as PreDownloadResult too: the unknown book's is the one asked after
+        await(() -> appBus.seen.of(PreDownloadResult.class).stream().anyMatch(e -> "unknown".equals(e.id)));
+        PreDownloadResult failed = appBus.seen.of(PreDownloadResult.class).stream().filter(e -> "unknown".equals(e.id)).findFirst().get();
         assertTrue(failed.isFailed());
         assertEquals("unknown", failed.id);
         assertEquals(app.getString(com.garlanor.reader.mamabidu.R.string.down5), failed.error);

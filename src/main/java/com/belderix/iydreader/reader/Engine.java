@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iydcore.utils.BookPathUtils;
 import com.belderix.iydreader.catalog.CatalogData.CatalogEntry;
 import com.belderix.iydtools.utils.PathUtils;
 
@@ -79,23 +80,24 @@ public class Engine {
     }
 
     /**
-     * The chapters of the book at bookPath. A "list.catalog" beside the book lists them one a line
-     * (chapterId, title, date "yyyy-MM-dd HH:mm:ss", free 1/0, tab separated), each chapter's text
-     * being chapterId.txt in that folder, local once it is there. Otherwise the book is one text
-     * file whose heading lines start its chapters.
+     * The chapters of the book at bookPath. A "list.catalog" in the book's folder
+     * (BookPathUtils.getDirectoryForPath, where the catalogue screen looks for it) lists them one a
+     * line (chapterId, title, date "yyyy-MM-dd HH:mm:ss", free 1/0, tab separated), each chapter's
+     * text being chapterId.txt in that folder, local once it is there. Otherwise the book is one
+     * text file whose heading lines start its chapters.
      */
     public List<CatalogEntry> openBook(String bookPath) throws IOException {
         chapterTexts.clear();
         List<CatalogEntry> entries = new ArrayList<CatalogEntry>();
         File book = new File(bookPath);
-        File catalog = new File(book.getParentFile(), "list.catalog");
+        File catalog = new File(BookPathUtils.getDirectoryForPath(bookPath) + "list.catalog");
         if (catalog.exists()) {
             for (String line : Files.readAllLines(catalog.toPath(), StandardCharsets.UTF_8)) {
                 String[] parts = line.split("\t");
                 if (parts.length < 2) {
                     continue;
                 }
-                CatalogEntry entry = entry(parts[0], parts[1], new File(book.getParentFile(), parts[0] + ".txt"));
+                CatalogEntry entry = entry(parts[0], parts[1], new File(catalog.getParentFile(), parts[0] + ".txt"));
                 entry.cdate = parts.length > 2 ? parts[2] : entry.cdate;
                 entry.isFree = parts.length > 3 && "1".equals(parts[3]);
                 entries.add(entry);

@@ -16,6 +16,7 @@ public class NetConfig {
     public static final String READ_TIME_URL = HOST + "/read/time";
     public static final String READ_CHAPTER_URL = HOST + "/read/chapter";
     public static final String catalogUrl = HOST + "/book/catalog";
+    public static final String CHAPTER_URL = HOST + "/book/chapter";
     public static final String USER_REGISTER_URL = HOST + "/user/register";
     public static final String USER_INFO_URL = HOST + "/user/info";
     public static final String USER_LOGIN_URL = HOST + "/user/login";

@@ -8,7 +8,9 @@ import com.belderix.iydtools.app.BaseEvent;
  */
 public class DownloadProgressEvent extends BaseEvent {
 
-    public String id;
+    /** Made by class name, as the download posts its progress. */
+    public DownloadProgressEvent() {
+    }
 
     public DownloadProgressEvent(String id, int tag) {
         this.id = id;
