@@ -648,6 +648,9 @@ public class LocalServer {
             return Reply.notFound();
         }
         String type = r.params.get("payment_type");
+        if ("chapter".equals(type)) {
+            return chapterOrder(r);
+        }
         for (int i = 0; i < payments.length(); i++) {
             JSONObject entry = payments.getJSONObject(i);
             if (!entry.optString("id").equals(r.params.get("product_id")) || !entry.optString("type").equals(type)) {
@@ -669,6 +672,62 @@ public class LocalServer {
                     .put("receipt_data", orderId).put("message", entry.optString("name")));
         }
         return Reply.json(new JSONObject().put("flag", 0).put("message", "no such product"));
+    }
+
+    /**
+     * An order of book product_id's chapters from chapter_id on that are neither free nor bought by
+     * user_id, kept as billing/orders/<orderId>.json, one a user, book and chapter. This server
+     * charges nothing: the order stays "created" and is refused (flag 0) until something pays it;
+     * a paid one makes its chapters bought (flag 1), as nothing left to buy does.
+     */
+    private Reply chapterOrder(Request r) throws IOException, JSONException {
+        String user = r.params.get("user_id");
+        String bookId = r.params.getOrDefault("product_id", "");
+        String from = r.params.getOrDefault("chapter_id", "");
+        List<String> bought = bought(user, bookId);
+        JSONArray toBuy = new JSONArray();
+        boolean on = false;
+        for (JSONObject chapter : chapters(bookId)) {
+            on = on || chapter.optString("cId").equals(from);
+            if (on && chapter.optInt("isFree") != 1 && !bought.contains(chapter.optString("cId"))) {
+                toBuy.put(chapter.optString("cId"));
+            }
+        }
+        if (!on) {
+            return Reply.json(new JSONObject().put("flag", 0).put("message", "没有这一章"));
+        }
+        if (toBuy.length() == 0) {
+            return Reply.json(new JSONObject().put("flag", 1).put("message", "已购买"));
+        }
+        File[] orders = file("billing/orders").listFiles();
+        JSONObject order = null;
+        for (int i = 0; orders != null && i < orders.length && order == null; i++) {
+            JSONObject kept = new JSONObject(new String(Files.readAllBytes(orders[i].toPath()), StandardCharsets.UTF_8));
+            if ("chapter".equals(kept.optString("type")) && kept.optString("user_id").equals(String.valueOf(user))
+                    && kept.optString("product_id").equals(bookId) && kept.optString("chapter_id").equals(from)) {
+                order = kept;
+            }
+        }
+        if (order == null) {
+            String orderId = String.valueOf(1001 + (orders == null ? 0 : orders.length));
+            order = new JSONObject().put("orderId", orderId).put("type", "chapter").put("user_id", String.valueOf(user))
+                    .put("product_id", bookId).put("chapter_id", from).put("chapters", toBuy).put("status", "created");
+            write("billing/orders/" + orderId + ".json", order.toString());
+        }
+        if (!"paid".equals(order.optString("status"))) {
+            return Reply.json(new JSONObject().put("flag", 0).put("order_id", order.getString("orderId"))
+                    .put("message", "订单未支付，未能购买"));
+        }
+        StringBuilder lines = new StringBuilder();
+        for (String id : bought) {
+            lines.append(id).append('\n');
+        }
+        JSONArray paid = order.getJSONArray("chapters");
+        for (int i = 0; i < paid.length(); i++) {
+            lines.append(paid.getString(i)).append('\n');
+        }
+        write(boughtPath(user, bookId), lines.toString());
+        return Reply.json(new JSONObject().put("flag", 1).put("order_id", order.getString("orderId")).put("message", "购买成功"));
     }
 
     /**
