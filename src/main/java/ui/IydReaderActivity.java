@@ -32,6 +32,7 @@ import com.belderix.iydcore.event.reader.SaveBookmarkEvent;
 import com.belderix.iydcore.event.reader.SaveNoteEvent;
 import com.belderix.iydcore.event.reader.TouchBookmarkEvent;
 import com.belderix.iydcore.event.share.ShareRequestEvent;
+import com.belderix.iydcore.event.reader.ChapterLoadEvent;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iyddata.data.IydBaseData;
 import com.belderix.iydreader.R;
@@ -59,8 +60,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The reading screen. Extras: "id", the Book row id of the book to open; or, from the note
- * editor, "bookmarkId", "remark" and "isNote" to store a note's remark and open its book.
+ * The reading screen. Extras: "id", the Book row id of the book to open, with "chapterId" to
+ * open it at that chapter and "showCatalog" to show its catalogue; or, from the note editor,
+ * "bookmarkId", "remark" and "isNote" to store a note's remark and open its book.
  * A long press on a line offers a note on it; a tap on a note's text opens its remark.
  */
 public class IydReaderActivity extends IydBaseActivity {
@@ -213,6 +215,16 @@ public class IydReaderActivity extends IydBaseActivity {
                 .queryDataByWhere(new WhereCondition.StringCondition("BOOK_ID = ? AND TYPE = 2", book.getId()));
         for (BookMark note : notes) {
             readerView.addNote(note.getSelectStartPos(), note.getSelectEndPos());
+        }
+        settingManager.setChapterId(getIntent().getStringExtra("chapterId"));
+        if (getIntent().getBooleanExtra("showCatalog", false)) {
+            // as the menu's catalogue button shows it, once the screen is resumed
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    findViewById(R.id.reader_menu_catalog).performClick();
+                }
+            });
         }
     }
 
@@ -479,13 +491,31 @@ public class IydReaderActivity extends IydBaseActivity {
         }
         downloadProgress.setVisibility(downloading ? View.VISIBLE : View.GONE);
         if (event.tag == 2) {
-            try {
-                readerView.open(engine, book.getId(), book.getBookId(), book.getBookName(),
-                        engine.openBook(book.getFilePath()), readerView.getBookmarkInternal());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            reopen();
         }
+    }
+
+    /** The book read again from its files, at the page shown: its catalogue tells what came. */
+    private void reopen() {
+        try {
+            readerView.open(engine, book.getId(), book.getBookId(), book.getBookName(),
+                    engine.openBook(book.getFilePath()), readerView.getBookmarkInternal());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The chapter this reader turned to has come (the reader goes to it) or could not be had. */
+    public void onEventMainThread(ChapterLoadEvent event) {
+        if (event.shouldIgnore() || event.targetClass != getThisClass() || book == null || !book.getId().equals(event.bookId)) {
+            return;
+        }
+        if (event.isFailed()) {
+            ToastUtils.show(getApp(), getString(R.string.down5));
+            return;
+        }
+        reopen();
+        settingManager.setChapterId(event.chapterId);
     }
 
     //------------------------------- 听书 -------------------------------//
