@@ -5,11 +5,15 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iydcore.utils.BookPathUtils;
 import com.belderix.iydreader.catalog.CatalogData.CatalogEntry;
 import com.belderix.iydtools.utils.PathUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -79,30 +83,31 @@ public class Engine {
     }
 
     /**
-     * The chapters of the book at bookPath. A "list.catalog" beside the book lists them one a line
-     * (chapterId, title, date "yyyy-MM-dd HH:mm:ss", free 1/0, tab separated), each chapter's text
-     * being chapterId.txt in that folder, local once it is there. Otherwise the book is one text
-     * file whose heading lines start its chapters.
+     * The chapters of the book at bookPath. A "list.catalog" in the book's folder
+     * (BookPathUtils.getDirectoryForPath, where the catalogue screen looks for it) lists them one a
+     * line (chapterId, title, date "yyyy-MM-dd HH:mm:ss", free 1/0, tab separated), each chapter's
+     * text being chapterId.txt in that folder, local once it is there. Otherwise the book is one
+     * text file whose heading lines start its chapters; an IOException when it is not text.
      */
     public List<CatalogEntry> openBook(String bookPath) throws IOException {
         chapterTexts.clear();
         List<CatalogEntry> entries = new ArrayList<CatalogEntry>();
         File book = new File(bookPath);
-        File catalog = new File(book.getParentFile(), "list.catalog");
+        File catalog = new File(BookPathUtils.getDirectoryForPath(bookPath) + "list.catalog");
         if (catalog.exists()) {
             for (String line : Files.readAllLines(catalog.toPath(), StandardCharsets.UTF_8)) {
                 String[] parts = line.split("\t");
                 if (parts.length < 2) {
                     continue;
                 }
-                CatalogEntry entry = entry(parts[0], parts[1], new File(book.getParentFile(), parts[0] + ".txt"));
+                CatalogEntry entry = entry(parts[0], parts[1], new File(catalog.getParentFile(), parts[0] + ".txt"));
                 entry.cdate = parts.length > 2 ? parts[2] : entry.cdate;
                 entry.isFree = parts.length > 3 && "1".equals(parts[3]);
                 entries.add(entry);
             }
             return entries;
         }
-        String text = new String(Files.readAllBytes(book.toPath()), StandardCharsets.UTF_8);
+        String text = readText(book);
         StringBuilder chapter = new StringBuilder();
         String title = book.getName().replaceFirst("\\.[^.]*$", "");
         for (String line : text.split("\n", -1)) {
@@ -145,10 +150,26 @@ public class Engine {
             return text;
         }
         try {
-            return new String(Files.readAllBytes(new File(entry.chapterPath).toPath()), StandardCharsets.UTF_8);
+            return readText(new File(entry.chapterPath));
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** A text file's text: UTF-8, else GBK; an IOException when it is neither (a zip, an image). */
+    private static String readText(File file) throws IOException {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        for (Charset charset : new Charset[]{StandardCharsets.UTF_8, Charset.forName("GBK")}) {
+            try {
+                String text = charset.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+                if (text.indexOf('\0') < 0) {
+                    return text;
+                }
+            } catch (CharacterCodingException e) {
+                // not this charset
+            }
+        }
+        throw new IOException(file + " is not text");
     }
 
     /** The paint of the text as the properties set it. */
@@ -226,19 +247,42 @@ public class Engine {
         return pages;
     }
 
-    /** Draws a page's lines from the top left margin. */
-    public void drawPage(Canvas canvas, List<Line> lines, Properties props) {
-        Paint paint = textPaint(props);
+    /** The baseline of each line of a page, from the top margin down, as drawPage draws them. */
+    public float[] baselines(List<Line> lines, Properties props) {
+        float[] baselines = new float[lines.size()];
+        float y = props.getInt("crengine.page.margin.top", 0) - textPaint(props).ascent();
         int lineHeight = lineHeight(props);
-        float x = props.getInt("crengine.page.margin.left", 0);
-        float y = props.getInt("crengine.page.margin.top", 0) - paint.ascent();
         int paragraphSpace = props.getInt("crengine.paragraph.space", 0);
         for (int i = 0; i < lines.size(); i++) {
-            canvas.drawText(lines.get(i).text, x, y, paint);
+            baselines[i] = y;
             y += lineHeight;
             if (i + 1 < lines.size() && lines.get(i + 1).start > lines.get(i).start + lines.get(i).text.length()) {
                 y += paragraphSpace;
             }
+        }
+        return baselines;
+    }
+
+    /**
+     * Draws a page's lines from the top left margin; a line within a note's range of the chapter
+     * (start and end offsets) is on the notes' highlight colour.
+     */
+    public void drawPage(Canvas canvas, List<Line> lines, Properties props, List<int[]> notes) {
+        Paint paint = textPaint(props);
+        Paint highlight = new Paint();
+        highlight.setColor(props.getColor("crengine.highlight.bookmarks.color.comment", 0xFF46A611));
+        float x = props.getInt("crengine.page.margin.left", 0);
+        float[] baselines = baselines(lines, props);
+        for (int i = 0; i < lines.size(); i++) {
+            Line line = lines.get(i);
+            for (int[] note : notes) {
+                if (line.start < note[1] && line.start + line.text.length() > note[0]) {
+                    canvas.drawRect(x, baselines[i] + paint.ascent(), x + paint.measureText(line.text),
+                            baselines[i] + paint.descent(), highlight);
+                    break;
+                }
+            }
+            canvas.drawText(line.text, x, baselines[i], paint);
         }
     }
 }
