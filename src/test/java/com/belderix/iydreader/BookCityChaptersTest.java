@@ -253,6 +253,16 @@ public class BookCityChaptersTest {
     }
 
     @Test
+    public void chapterPickOpensThePickerFromTheChapterNamed() throws Exception {
+        startPage();
+        call("go_bookorder", "{\"bookId\":\"bc1\",\"onChapterId\":\"c2\"}");
+        settle(() -> host.top() instanceof BatchBuyChooseChapterActivity);
+        String shown = AppHost.visibleText(host.top());
+        assertTrue(shown, shown.contains("第二章 水") && shown.contains("第三章 城") && !shown.contains("第一章 山"));
+        assertEquals(LoadBookEvent.class.getName(), host.top().getIntent().getStringExtra("eventName"));
+    }
+
+    @Test
     public void pickedChaptersAreOrderedAndAnUnpaidOrderIsRefused() throws Exception {
         startPage();
         call("batch_buying", "{\"bookid\":\"bc1\",\"chapterid\":\"c2\"}");

@@ -8,6 +8,7 @@ import com.garlanor.reader.mamabidu.R;
 import com.belderix.iyd.iydaction.bookCity.DownloadChapterAction;
 import com.belderix.iyd.ui.activity.BatchBuyChooseChapterActivity;
 import com.belderix.iydcore.event.download.DownloadChapterEvent;
+import com.belderix.iydcore.event.download.OpenBookOrderEvent;
 import com.belderix.iydcore.event.pay.BatchBuyEvent;
 import com.belderix.iydpay.paymgr.newpay.PayDataCodec;
 import com.belderix.iydtools.ToastUtils;
@@ -49,6 +50,11 @@ public class BatchBuyingAction extends BaseAction {
         } else {
             order(event);
         }
+    }
+
+    /** A page's go_bookorder (选章): the picker opens over the page, as for batch_buying. */
+    public void onEventAsync(OpenBookOrderEvent event) throws ClassNotFoundException {
+        choose(new BatchBuyEvent(Class.forName(event.preRef), event.bookId, event.chapterId, event.targetEvent, true));
     }
 
     private void choose(BatchBuyEvent event) {
