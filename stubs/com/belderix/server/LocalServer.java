@@ -141,6 +141,7 @@ public class LocalServer {
         add("/videotrans.php", this::luomi);
         add("/ad/image", r -> adImage(r.params.get("source"), Integer.parseInt(r.params.get("w")), Integer.parseInt(r.params.get("h"))));
         add("/ad/report", this::adReport);
+        add("/ad/landing", this::adLanding);
         add("/hao/open.php", this::promotion);
         add("/hao/stat.php", this::promotionEvent);
         add("/amusement/list", this::amusementList);
@@ -289,7 +290,27 @@ public class LocalServer {
             }
         }
         String adList = read("ad/list.json");
-        return Reply.json(new JSONObject().put("notices", list).put("adlist", adList == null ? new JSONArray() : new JSONArray(adList)));
+        return Reply.json(new JSONObject().put("notices", list).put("adlist", adList == null ? new JSONArray() : new JSONArray(adList))
+                .put("ads", adSettings()));
+    }
+
+    /**
+     * The ads of the app's slots kept as ad/settings.json: AdModel's fields (adId, position, adUrl,
+     * action, description, target_url, download_url, expiredate, skip, staytime); a URL starting
+     * with "/" is this server's.
+     */
+    private JSONArray adSettings() throws IOException, JSONException {
+        String kept = read("ad/settings.json");
+        JSONArray ads = kept == null ? new JSONArray() : new JSONArray(kept);
+        for (int i = 0; i < ads.length(); i++) {
+            for (String key : new String[]{"adUrl", "target_url", "download_url"}) {
+                String value = ads.getJSONObject(i).optString(key);
+                if (value.startsWith("/")) {
+                    ads.getJSONObject(i).put(key, url() + value);
+                }
+            }
+        }
+        return ads;
     }
 
     /**
@@ -505,6 +526,20 @@ public class LocalServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return new Reply(200, "image/png", out.toByteArray());
+    }
+
+    /** The advertiser's page an ad links to: a page naming the ad's source and what its link says. */
+    private Reply adLanding(Request r) {
+        StringBuilder html = new StringBuilder("<html><head><title>").append(escape(r.params.get("source")))
+                .append(" ad</title></head><body>");
+        for (Map.Entry<String, String> e : new java.util.TreeMap<String, String>(r.params).entrySet()) {
+            html.append("<p>").append(escape(e.getKey())).append(": ").append(escape(e.getValue())).append("</p>");
+        }
+        return new Reply(200, "text/html; charset=UTF-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** Each report gets a line "source event" in ad/reports. */

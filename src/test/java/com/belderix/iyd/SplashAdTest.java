@@ -17,6 +17,7 @@ import com.belderix.iyd.ui.activity.IydLogoActivity;
 import com.belderix.iyd.ui.activity.VenusActivity;
 import com.belderix.iydcore.dao.ad.AdModel;
 import com.belderix.iydcore.event.d.InitAdEvent;
+import com.belderix.iydcore.webview.CustomWebviewActivity;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
@@ -30,6 +31,7 @@ import com.garlanor.reader.mamabidu.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The splash's ad: the source its ad list names, fetched from the ad network (the local server),
- * shown with its countdown, reported, then the main screen.
+ * shown with its countdown, reported, then the main screen, and over it the page of a clicked ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
@@ -83,7 +85,13 @@ public class SplashAdTest {
         return frame.getChildCount() == 0 ? null : (ImageView) frame.getChildAt(0);
     }
 
-    /** A clicked AdView ad: shown with its countdown, show and click reported, then the main screen. */
+    /** The web screen on top, showing the page url. */
+    private String pageShown() {
+        assertTrue(String.valueOf(host.top()), host.top() instanceof CustomWebviewActivity);
+        return host.top().getIntent().getStringExtra("url");
+    }
+
+    /** A clicked AdView ad: shown with its countdown, show and click reported, then the main screen and its landing page. */
     @Test
     public void adViewAdShownCountedDownAndClicked() throws Exception {
         AdUtils.saveString(host.app(), "adlist", "[\"adview\"]");
@@ -100,8 +108,9 @@ public class SplashAdTest {
         ad.performClick();
         run(Duration.ofSeconds(3));
         assertTrue(reports(), reports().contains("adview click"));
-        assertEquals("adview", AdUtils.clickedAdSource);
-        assertTrue(host.top() instanceof VenusActivity);
+        assertTrue(pageShown(), pageShown().startsWith(server.url() + "/ad/landing?source=adview"));
+        assertTrue(host.shown.get(host.shown.size() - 2) instanceof VenusActivity);
+        assertEquals("", AdUtils.clickedAdSource);
     }
 
     /** The notice reply names the sources; the next start shows the first (InMobi) and pings its tracker. */
@@ -158,28 +167,31 @@ public class SplashAdTest {
         ad.performClick();
         run(Duration.ofSeconds(2));
         assertTrue(bus.seen.of(AnalyticsEvent.class).toString().contains("ad/click/tuia_kaiping"));
-        assertEquals("tuia", AdUtils.clickedAdSource);
-        assertTrue(AdUtils.getString(host.app(), "url", "").contains("adslotId=4779"));
-        assertTrue(host.top() instanceof VenusActivity);
+        assertTrue(pageShown(), pageShown().contains("adslotId=4779"));
     }
 
-    /** Zhike's ad of type 8 from the AD table: shown for its stay time with the skip, reported, clicked. */
+    private static String zhikeAd(String expires) {
+        return "[{\"adId\":\"31\",\"position\":\"8\",\"adUrl\":\"/ad/image?source=zhike&w=480&h=800\",\"expiredate\":\""
+                + expires + "\",\"skip\":1,\"staytime\":\"5\",\"action\":\"in_app\",\"target_url\":\"/ad/landing?source=zhike\"}]";
+    }
+
+    /**
+     * Zhike's ad of type 8 from the server's ad settings: shown on the next start for its stay time
+     * with the skip, reported, clicked to its page; the settings then replace it with an expired one, not shown.
+     */
     @Test
-    public void zhikeAdFromTheAdTableShownAndClicked() throws Exception {
+    public void zhikeAdFromTheServersSettingsShownUntilExpired() throws Exception {
         AppBus bus = new AppBus(host.app());
-        AdModel model = new AdModel();
-        model.setAdId("31");
-        model.setPosition("8");
-        model.setAdUrl(server.url() + "/ad/image?source=zhike&w=480&h=800");
-        model.setExpiredate("2999-01-01");
-        model.setSkip(1);
-        model.setStaytime("5");
-        model.setTarget_url("http://example.com/landing");
-        ((IydVenusApp) host.app()).getDataManager().getData(DataType.AD).insertData(model);
-        AdUtils.saveString(host.app(), "adlist", "[\"zhike\"]");
+        server.write("ad/list.json", "[\"zhike\"]");
+        server.write("ad/settings.json", zhikeAd("2999-01-01"));
+        Activity first = host.start(host.launcherIntent());
+        run(Duration.ofSeconds(3));
+        assertNull(adImage(first));
+        host.top().finish();
+
+        server.write("ad/settings.json", zhikeAd("2000-01-01"));
         Activity splash = host.start(host.launcherIntent());
         run(Duration.ofMillis(1500));
-
         ImageView ad = adImage(splash);
         assertNotNull(ad.getDrawable());
         assertTrue(AppHost.visibleText(splash), AppHost.visibleText(splash).contains("跳过"));
@@ -187,8 +199,14 @@ public class SplashAdTest {
         ad.performClick();
         run(Duration.ofMillis(700));
         assertTrue(bus.seen.of(AnalyticsEvent.class).toString().contains("ad/click/zhike_kaiping_31"));
-        assertEquals("zhike", AdUtils.clickedAdSource);
-        assertTrue(host.top() instanceof VenusActivity);
+        assertTrue(pageShown(), pageShown().startsWith(server.url() + "/ad/landing?source=zhike"));
+        List<AdModel> table = ((IydVenusApp) host.app()).getDataManager().getData(DataType.AD).queryData();
+        assertEquals(1, table.size());
+        assertEquals("2000-01-01", table.get(0).getExpiredate());
+
+        Activity expired = host.start(host.launcherIntent());
+        run(Duration.ofMillis(1500));
+        assertNull(adImage(expired));
     }
 
     /** A source the splash does not know: the first file of the root folder shown with the skip, skipped. */

@@ -4,14 +4,19 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.belderix.iyd.application.IydVenusApp;
+import com.belderix.iydcore.dao.ad.AdModel;
 import com.belderix.iydcore.event.d.InitAdEvent;
 import com.belderix.iydcore.d.NoticeItem;
+import com.belderix.iyddata.data.AdData;
+import com.belderix.iyddata.data.DataType;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.adutils.AdUtils;
 import com.belderix.iydtools.app.BaseAction;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.net.NetCallback;
 import com.belderix.iydtools.net.NetConfig;
+import com.belderix.iydtools.utils.JsonUtils;
 import com.belderix.iydtools.utils.NoticeUtils;
 
 import java.util.ArrayList;
@@ -57,6 +62,7 @@ public class GetNoticeAction extends BaseAction {
                             JSONObject object = new JSONObject(responMsg);
                             // the splash's ad sources for the next start
                             AdUtils.saveString(mIydApp, "adlist", object.optString("adlist"));
+                            saveAds(object.optJSONArray("ads"));
                             JSONArray jsonArray = object.getJSONArray("notices");
                             List<NoticeItem> noticeItemList = new ArrayList<NoticeItem>();
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -75,6 +81,20 @@ public class GetNoticeAction extends BaseAction {
                         }
                     }
                 });
+    }
+
+    /** The server's ad settings become the AD table (the ads of the splash, shelf and reader slots). */
+    private void saveAds(JSONArray ads) throws Exception {
+        if (ads == null) {
+            return;
+        }
+        AdModel[] models = new AdModel[ads.length()];
+        for (int i = 0; i < ads.length(); i++) {
+            models[i] = (AdModel) JsonUtils.fromJson(ads.getJSONObject(i).toString(), AdModel.class);
+        }
+        AdData adData = (AdData) ((IydVenusApp) mIydApp).getDataManager().getData(DataType.AD);
+        adData.deleteAllData();
+        adData.insertInTxData(models);
     }
 
     private void handlerNotice(List<NoticeItem> noticeItemList) {

@@ -13,10 +13,15 @@ import cn.velvinor.maintab.NewOriginalFragment;
 import cn.velvinor.maintab.TLMineFragment;
 
 import com.belderix.iyd.device.BookstoreHeaderHandler;
+import com.belderix.iydcore.dao.ad.AdModel;
 import com.belderix.iydcore.event.main.tab.MainTabEvent;
 import com.belderix.iydcore.event.shelf.AddBookEvent;
+import com.belderix.iydcore.utils.AdHelper;
+import com.belderix.iydtools.adutils.AdUtils;
 import com.belderix.iydtools.net.NetConfig;
 import com.belderix.iydtools.app.IydBaseActivity;
+import com.belderix.iydtools.utils.JsonUtils;
+import com.belderix.iydtools.utils.PathUtils;
 import com.garlanor.reader.mamabidu.R;
 
 import java.util.Arrays;
@@ -72,6 +77,33 @@ public class VenusActivity extends IydBaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        openClickedAd();
+    }
+
+    /**
+     * A splash ad clicked before this screen came: the page its source saved opens over it (the
+     * zhike ad's as its action says, the others' in the app's web screen), and the source is cleared.
+     */
+    private void openClickedAd() {
+        String source = AdUtils.clickedAdSource;
+        AdUtils.clickedAdSource = "";
+        String ref = source + "_kaiping";
+        if ("zhike".equals(source)) {
+            AdModel ad = (AdModel) JsonUtils.fromJson(AdUtils.getString(mApp, "ZHIKE", null), PathUtils.getAdCacheDir());
+            if (ad != null) {
+                AdHelper.handleAdAction(this, VenusActivity.class, ad.getAction(), ad.getDownload_url(), ad.getTarget_url(), ref);
+            }
+            return;
+        }
+        String key = "adview".equals(source) ? "al_url" : "inmobi".equals(source) ? "inmobiUrl" : "tuia".equals(source) ? "url" : null;
+        if (key != null) {
+            AdHelper.handleAdAction(this, VenusActivity.class, "in_app", "", AdUtils.getString(mApp, key, ""), ref);
+        }
     }
 
     private void handleIntent(Intent intent) {
