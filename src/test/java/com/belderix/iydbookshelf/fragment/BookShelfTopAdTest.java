@@ -1,6 +1,7 @@
 package com.belderix.iydbookshelf.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.belderix.iydbookshelf.ui.ptr.PtrFrameLayout;
 import com.belderix.iydcore.dao.ad.AdModel;
 import com.belderix.iydcore.event.ad.AdClickEvent;
 import com.belderix.iydcore.event.ad.AdStatisticsEvent;
+import com.belderix.iydcore.webview.CustomWebviewActivity;
 import com.belderix.iydtools.adutils.AdInfo;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.belderix.iydtools.control.AutoViewPage.AutoPlayViewPager;
@@ -38,7 +40,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The shelf's header ad: slots or a swiping banner from the ads it is given, shows and clicks reported. */
+/**
+ * The shelf's header ad: slots or a swiping banner from the ads it is given, shows and clicks
+ * reported (the banner's to the ad network's reports), a clicked ad's page opened.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTopAdTest {
 
@@ -81,9 +86,19 @@ public class BookShelfTopAdTest {
         return labels;
     }
 
+    /** The ad network's reports once they read expected (5 s at most). */
+    private String reports(String expected) throws Exception {
+        for (int i = 0; i < 100 && !expected.equals(server.read("ad/reports")); i++) {
+            Thread.sleep(50);
+        }
+        return server.read("ad/reports");
+    }
+
     @Test
-    public void headerSlotsThenBanner() {
+    public void headerSlotsThenBanner() throws Exception {
         IydBaseActivity main = (IydBaseActivity) host.start(new Intent(host.app(), VenusActivity.class));
+        while (shadowOf(host.app()).getNextStartedActivity() != null) {
+        }
         View root = LayoutInflater.from(main).inflate(R.layout.bookshelf_top_ad, null);
         main.addContentView(root, new ViewGroup.LayoutParams(-1, -1));
         BookShelfAdTopLayout top = root.findViewById(R.id.shelf_ad_top_layout);
@@ -101,10 +116,18 @@ public class BookShelfTopAdTest {
         AdClickEvent click = bus.seen.of(AdClickEvent.class).get(0);
         assertEquals("2", click.adModel.getAdId());
         assertEquals("gridHeaderAd2Layout", click.itemTag);
+        assertTrue(bus.seen.of(AnalyticsEvent.class).toString().contains("ad/click/shelf_top2"));
+        Intent page = shadowOf(host.app()).getNextStartedActivity();
+        assertEquals(CustomWebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://ads.example/2", page.getStringExtra("url"));
 
         AdInfo info = new AdInfo();
         info.adName = "luomi";
-        info.showUrls.add("http://ads.example/count");
+        info.adImage = "in_app";
+        info.url = "http://ads.example/luomi";
+        info.clickUrls.add(server.url() + "/ad/image?source=luomi&w=640&h=100");
+        info.showUrls.add(server.url() + "/ad/report?source=luomi&event=show");
+        info.errorUrls.add(server.url() + "/ad/report?source=luomi&event=click");
         manager.updateThirdBannerView(Arrays.asList(info, info));
         assertEquals(View.GONE, top.findViewById(R.id.shelf_header_root_layout).getVisibility());
         assertEquals(View.VISIBLE, top.findViewById(R.id.banner_layout).getVisibility());
@@ -114,5 +137,10 @@ public class BookShelfTopAdTest {
         assertEquals("bookshelf_top_luomi", show.label);
         assertEquals(info.showUrls, show.urls);
         assertEquals(Arrays.asList("shelf_top1", "shelf_top2", "bookshelf_top", "bookshelf_top_luomi", "bookshelf_top_luomi"), shows());
+        assertEquals("luomi show\nluomi show\n", reports("luomi show\nluomi show\n"));
+
+        AutoPlayViewPager pager = top.findViewById(R.id.auto_play_viewpager);
+        ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
+        assertEquals("luomi show\nluomi show\nluomi click\n", reports("luomi show\nluomi show\nluomi click\n"));
     }
 }
