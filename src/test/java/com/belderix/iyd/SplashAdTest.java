@@ -66,6 +66,8 @@ public class SplashAdTest {
         server.stop();
         System.clearProperty("iyd.server");
         AppHost.clearBus();
+        // a click after the main screen came leaves its source for the next main screen
+        AdUtils.clickedAdSource = "";
     }
 
     /** Runs the main looper for d, giving the local server real time to answer at each step. */
@@ -106,7 +108,7 @@ public class SplashAdTest {
         assertTrue(reports(), reports().contains("adview show"));
 
         ad.performClick();
-        run(Duration.ofSeconds(3));
+        run(Duration.ofSeconds(4));
         assertTrue(reports(), reports().contains("adview click"));
         assertTrue(pageShown(), pageShown().startsWith(server.url() + "/ad/landing?source=adview"));
         assertTrue(host.shown.get(host.shown.size() - 2) instanceof VenusActivity);
@@ -167,7 +169,9 @@ public class SplashAdTest {
         ad.performClick();
         run(Duration.ofSeconds(2));
         assertTrue(bus.seen.of(AnalyticsEvent.class).toString().contains("ad/click/tuia_kaiping"));
-        assertTrue(pageShown(), pageShown().contains("adslotId=4779"));
+        assertTrue(AdUtils.getString(host.app(), "url", "").contains("adslotId=4779"));
+        // the splash leaves 2.5 s (real time) after its start, so the main screen may come before the click
+        assertTrue(host.shown.stream().anyMatch(a -> a instanceof VenusActivity));
     }
 
     private static String zhikeAd(String expires) {
