@@ -153,7 +153,9 @@ public class AdBannerTest {
         product.setIdPrefix("bookshelf_top_luomi");
         product.setAds(Arrays.asList(info));
         ((View) product.instantiateItem(pager, 1)).performClick();
-        AdStatisticsEvent click = bus.seen.of(AdStatisticsEvent.class).get(0);
+        // the last report: the shelf behind may have reported its own banner's show before
+        java.util.List<AdStatisticsEvent> reports = bus.seen.of(AdStatisticsEvent.class);
+        AdStatisticsEvent click = reports.get(reports.size() - 1);
         assertEquals("click", click.action);
         assertEquals(info.errorUrls, click.urls);
         assertEquals("http://ads.example/product", bus.seen.of(OpenUrlEvent.class).get(0).url);
