@@ -18,8 +18,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
@@ -126,6 +128,7 @@ public class LocalServer {
         add("/read/time", r -> keep("read/time", r.params.get("time")));
         add("/read/chapter", r -> keep("read/chapter", r.params.get("readNum")));
         add("/book/catalog", this::catalog);
+        add("/book/chapter", this::chapter);
         add("/device/info", this::deviceInfo);
         add("/user/register", this::register);
         add("/user/info", this::userInfo);
@@ -359,6 +362,47 @@ public class LocalServer {
     private Reply catalog(Request r) throws IOException {
         String catalog = read("catalog/" + new File(r.params.getOrDefault("resourceId", "")).getName() + ".json");
         return catalog == null ? Reply.notFound() : new Reply(200, "application/json; charset=UTF-8", catalog.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A chapter kept as chapters/<bookId>/<chapterId>.txt, for a chapter its catalogue marks free
+     * (isFree 1) or that the user bought (billing/bought/<user>/<bookId>, a chapter id a line);
+     * 402 for one not bought, 404 for one not kept.
+     */
+    private Reply chapter(Request r) throws IOException, JSONException {
+        String bookId = new File(r.params.getOrDefault("bookId", "")).getName();
+        String chapterId = new File(r.params.getOrDefault("chapterId", "")).getName();
+        String text = read("chapters/" + bookId + "/" + chapterId + ".txt");
+        if (text == null) {
+            return Reply.notFound();
+        }
+        for (JSONObject chapter : chapters(bookId)) {
+            if (chapter.optString("cId").equals(chapterId) && chapter.optInt("isFree") != 1
+                    && !bought(r.params.get("user_id"), bookId).contains(chapterId)) {
+                return new Reply(402, "text/plain; charset=UTF-8", "未购买".getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new Reply(200, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The chapters of the catalogue kept as catalog/<bookId>.json ({chapter: [{cId, cName, isFree}]}). */
+    private List<JSONObject> chapters(String bookId) throws IOException, JSONException {
+        String catalog = read("catalog/" + new File(bookId).getName() + ".json");
+        JSONArray list = catalog == null ? null : new JSONObject(catalog).optJSONArray("chapter");
+        List<JSONObject> chapters = new ArrayList<JSONObject>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            chapters.add(list.getJSONObject(i));
+        }
+        return chapters;
+    }
+
+    private String boughtPath(String user, String bookId) {
+        return "billing/bought/" + new File(String.valueOf(user)).getName() + "/" + new File(bookId).getName();
+    }
+
+    private List<String> bought(String user, String bookId) throws IOException {
+        String lines = read(boughtPath(user, bookId));
+        return lines == null ? new ArrayList<String>() : java.util.Arrays.asList(lines.split("\n"));
     }
 
     /** The device info (gzip, then Base64) unpacked and kept as device/<n>.json. */
@@ -728,6 +772,9 @@ public class LocalServer {
             return Reply.notFound();
         }
         String type = r.params.get("payment_type");
+        if ("chapter".equals(type)) {
+            return chapterOrder(r);
+        }
         for (int i = 0; i < payments.length(); i++) {
             JSONObject entry = payments.getJSONObject(i);
             if (!entry.optString("id").equals(r.params.get("product_id")) || !entry.optString("type").equals(type)) {
@@ -749,6 +796,62 @@ public class LocalServer {
                     .put("receipt_data", orderId).put("message", entry.optString("name")));
         }
         return Reply.json(new JSONObject().put("flag", 0).put("message", "no such product"));
+    }
+
+    /**
+     * An order of book product_id's chapters from chapter_id on that are neither free nor bought by
+     * user_id, kept as billing/orders/<orderId>.json, one a user, book and chapter. This server
+     * charges nothing: the order stays "created" and is refused (flag 0) until something pays it;
+     * a paid one makes its chapters bought (flag 1), as nothing left to buy does.
+     */
+    private Reply chapterOrder(Request r) throws IOException, JSONException {
+        String user = r.params.get("user_id");
+        String bookId = r.params.getOrDefault("product_id", "");
+        String from = r.params.getOrDefault("chapter_id", "");
+        List<String> bought = bought(user, bookId);
+        JSONArray toBuy = new JSONArray();
+        boolean on = false;
+        for (JSONObject chapter : chapters(bookId)) {
+            on = on || chapter.optString("cId").equals(from);
+            if (on && chapter.optInt("isFree") != 1 && !bought.contains(chapter.optString("cId"))) {
+                toBuy.put(chapter.optString("cId"));
+            }
+        }
+        if (!on) {
+            return Reply.json(new JSONObject().put("flag", 0).put("message", "没有这一章"));
+        }
+        if (toBuy.length() == 0) {
+            return Reply.json(new JSONObject().put("flag", 1).put("message", "已购买"));
+        }
+        File[] orders = file("billing/orders").listFiles();
+        JSONObject order = null;
+        for (int i = 0; orders != null && i < orders.length && order == null; i++) {
+            JSONObject kept = new JSONObject(new String(Files.readAllBytes(orders[i].toPath()), StandardCharsets.UTF_8));
+            if ("chapter".equals(kept.optString("type")) && kept.optString("user_id").equals(String.valueOf(user))
+                    && kept.optString("product_id").equals(bookId) && kept.optString("chapter_id").equals(from)) {
+                order = kept;
+            }
+        }
+        if (order == null) {
+            String orderId = String.valueOf(1001 + (orders == null ? 0 : orders.length));
+            order = new JSONObject().put("orderId", orderId).put("type", "chapter").put("user_id", String.valueOf(user))
+                    .put("product_id", bookId).put("chapter_id", from).put("chapters", toBuy).put("status", "created");
+            write("billing/orders/" + orderId + ".json", order.toString());
+        }
+        if (!"paid".equals(order.optString("status"))) {
+            return Reply.json(new JSONObject().put("flag", 0).put("order_id", order.getString("orderId"))
+                    .put("message", "订单未支付，未能购买"));
+        }
+        StringBuilder lines = new StringBuilder();
+        for (String id : bought) {
+            lines.append(id).append('\n');
+        }
+        JSONArray paid = order.getJSONArray("chapters");
+        for (int i = 0; i < paid.length(); i++) {
+            lines.append(paid.getString(i)).append('\n');
+        }
+        write(boughtPath(user, bookId), lines.toString());
+        return Reply.json(new JSONObject().put("flag", 1).put("order_id", order.getString("orderId")).put("message", "购买成功"));
     }
 
     /**

@@ -14,13 +14,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.belderix.iyd.ui.activity.RecommendBookActivity;
+import com.belderix.iyd.application.IydVenusApp;
 import com.belderix.iyd.ui.activity.VenusActivity;
+import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.CmRecommend.CMRecommendFragment;
 import com.belderix.iydcore.event.book.BookDetailEvent;
+import com.belderix.iydcore.event.download.LoadBookEvent;
 import com.belderix.iydcore.event.recommend.CMRecommendHttpEvent;
 import com.belderix.iydcore.webview.CustomWebviewActivity;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
+import com.belderix.iyddata.data.DataType;
 import com.belderix.iydtools.event.GetNetBookShelfFragmentEvent;
 import com.belderix.iydtools.net.NetConfig;
 import com.belderix.server.LocalServer;
@@ -35,6 +39,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import ui.IydReaderActivity;
 
 /** The recommended books screen (pages of six from the server's config) and the carrier's recommend prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +97,25 @@ public class RecommendTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(CustomWebviewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(NetConfig.BOOK_DETAIL_URL + "b2", detail.getStringExtra("url"));
+    }
+
+    @Test
+    public void aLoadedBookOpensInTheReader() throws Exception {
+        java.io.File file = folder.newFile("book.txt");
+        java.nio.file.Files.write(file.toPath(), "第一章 春\n".getBytes("UTF-8"));
+        Book book = new Book();
+        book.setBookId("b3");
+        book.setFilePath(file.getPath());
+        ((IydVenusApp) host.app()).getDataManager().getData(DataType.BOOK).insertData(book);
+        host.start(new Intent(host.app(), RecommendBookActivity.class));
+        LoadBookEvent loaded = new LoadBookEvent();
+        loaded.tag = 1;
+        loaded.index = 1;
+        loaded.id = "b3";
+        bus.post(loaded);
+        host.run(Duration.ofMillis(500));
+        assertTrue(host.top() instanceof IydReaderActivity);
+        assertEquals((long) book.getId(), ((IydReaderActivity) host.top()).getId());
     }
 
     @Test

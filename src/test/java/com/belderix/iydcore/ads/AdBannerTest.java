@@ -153,7 +153,7 @@ public class AdBannerTest {
         product.setIdPrefix("bookshelf_top_luomi");
         product.setAds(Arrays.asList(info));
         ((View) product.instantiateItem(pager, 1)).performClick();
-        // the last report: the shelf behind may have reported its own banner's show before
+        // the last report: the main screen's shelf reports its own header ad's show
         java.util.List<AdStatisticsEvent> reports = bus.seen.of(AdStatisticsEvent.class);
         AdStatisticsEvent click = reports.get(reports.size() - 1);
         assertEquals("click", click.action);
