@@ -18,11 +18,11 @@ import com.belderix.iyd.AppHost;
 import com.belderix.iyd.application.IydVenusApp;
 import com.belderix.iyd.device.BookshelfEntryHelper;
 import com.belderix.iyd.ui.activity.VenusActivity;
-import com.belderix.iydcore.dao.ad.AdModel;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookClassification;
 import com.belderix.iydcore.event.ad.AdClickEvent;
 import com.belderix.iydcore.event.ad.AdStatisticsEvent;
+import com.belderix.iydcore.webview.CustomWebviewActivity;
 import com.belderix.iydfileimport.IydFileImportResultActivity;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iyddata.data.IydBaseData;
@@ -150,13 +150,15 @@ public class BookShelfTest {
         return null;
     }
 
-    private AdModel cacheTopAd(String id) {
-        AdModel ad = new AdModel();
-        ad.setAdId(id);
-        ad.setPosition("bookshelf_top");
-        ad.setAction("in_app");
-        app.getDataManager().getData(DataType.AD).insertData(ad);
-        return ad;
+    /** The server's ad settings: a shelf header ad (in-app, to its landing page) for each id; the start takes them into the AD table. */
+    private void serveTopAds(String... ids) throws Exception {
+        StringBuilder ads = new StringBuilder();
+        for (String id : ids) {
+            ads.append(ads.length() == 0 ? "[" : ",").append("{\"adId\":\"").append(id)
+                    .append("\",\"position\":\"bookshelf_top\",\"action\":\"in_app\",\"target_url\":\"/ad/landing?source=shelf&id=")
+                    .append(id).append("\"}");
+        }
+        server.write("ad/settings.json", ads.append("]").toString());
     }
 
     @Test
@@ -220,9 +222,8 @@ public class BookShelfTest {
     }
 
     @Test
-    public void cachedTopAdsFillTheHeaderSlotsAndTheirClicksAreTagged() throws Exception {
-        cacheTopAd("1");
-        cacheTopAd("2");
+    public void servedTopAdsFillTheHeaderSlotsAndTheirClicksOpenTheirPages() throws Exception {
+        serveTopAds("1", "2");
         Activity main = startShelf();
         await(() -> main.findViewById(R.id.shelf_ad_top_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.shelf_header_ad2).getVisibility());
@@ -240,10 +241,14 @@ public class BookShelfTest {
         AdClickEvent click = bus.seen.of(AdClickEvent.class).get(0);
         assertEquals("2", click.adModel.getAdId());
         assertEquals("gridHeaderAd2Layout", click.itemTag);
+        // the click reported and the ad's page opened over the shelf
+        assertTrue(bus.seen.of(AnalyticsEvent.class).toString().contains("ad/click/bookshelf_top2"));
+        await(() -> host.top() instanceof CustomWebviewActivity);
+        assertEquals(server.url() + "/ad/landing?source=shelf&id=2", host.top().getIntent().getStringExtra("url"));
     }
 
     @Test
-    public void withoutCachedTopAdsTheLuomiBannerShows() throws Exception {
+    public void withoutServedTopAdsTheLuomiBannerShowsAndReports() throws Exception {
         Activity main = startShelf();
         await(() -> main.findViewById(R.id.shelf_ad_top_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.banner_layout).getVisibility());
@@ -251,6 +256,20 @@ public class BookShelfTest {
         AdStatisticsEvent show = bus.seen.of(AdStatisticsEvent.class).get(0);
         assertEquals("bookshelf_top_luomi", show.label);
         assertTrue(show.urls.toString(), show.urls.get(0).startsWith(server.url()));
+        // its show and then its click reach the ad network's reports; the click opens its page
+        await(() -> "luomi show\n".equals(reports()));
+        ((AutoPlayViewPager) main.findViewById(R.id.auto_play_viewpager)).getChildAt(0).performClick();
+        await(() -> "luomi show\nluomi click\n".equals(reports()));
+        await(() -> host.top() instanceof CustomWebviewActivity);
+        assertTrue(host.top().getIntent().getStringExtra("url").startsWith(server.url() + "/ad/landing?source=luomi"));
+    }
+
+    private String reports() {
+        try {
+            return server.read("ad/reports");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
