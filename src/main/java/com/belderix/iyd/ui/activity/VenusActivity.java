@@ -16,6 +16,7 @@ import com.belderix.iyd.device.BookshelfEntryHelper;
 import com.belderix.iyd.device.BookstoreHeaderHandler;
 import com.belderix.iydbookshelf.fragment.BookShelfFragment;
 import com.belderix.iydcore.dao.ad.AdModel;
+import com.belderix.iydcore.event.fileimport.GoHomeEvent;
 import com.belderix.iydcore.event.main.tab.MainTabEvent;
 import com.belderix.iydcore.event.reader.OpenBookEvent;
 import com.belderix.iydcore.event.shelf.AddBookEvent;
@@ -156,6 +157,11 @@ public class VenusActivity extends IydBaseActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_fragment, index == 0 ? new BookShelfFragment() :
                     index == 2 ? new NewOriginalFragment() : index == 4 ? new TLMineFragment() : new KnowledgeFragment()).commitAllowingStateLoss();
         }
+    }
+
+    /** An import screen's home button: the main screen shows the tab it names. */
+    public void onEventMainThread(GoHomeEvent event) {
+        selectTab(event.index);
     }
 
     public void setPageTag(String tag) {
