@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belderix.iydtools.app.AppHttpClient;
+import com.belderix.iydtools.utils.FastClickUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +49,14 @@ public class AppHost {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         // the bus outlives each test's application: only this app's actions stay on it
         AppBus.dropStale(app());
+        // a click of an earlier test, kept in FastClickUtil for the whole JVM, would refuse this test's first click
+        try {
+            java.lang.reflect.Field lastClick = FastClickUtil.class.getDeclaredField("lastClick");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Application app() {
