@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public class AppHost {
 
     public final List<Activity> shown = new ArrayList<Activity>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     public boolean grantPermissions = true;
     private final List<Object> answered = new ArrayList<Object>();
     /** The manifest's services, by class name, created as Android creates them for a binder. */
@@ -97,8 +98,20 @@ public class AppHost {
             }
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             serveServices();
+            // CLEAR_TOP with SINGLE_TOP: a running instance takes the intent, those above it close
+            int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+            for (int i = shown.size() - 1; i >= 0 && (intent.getFlags() & reuse) == reuse; i--) {
+                if (cls.isInstance(shown.get(i)) && !shown.get(i).isFinishing()) {
+                    for (Activity above : shown.subList(i + 1, shown.size())) {
+                        above.finish();
+                    }
+                    controllers.get(i).newIntent(intent);
+                    return shown.get(i);
+                }
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             shown.add(controller.get());
+            controllers.add(controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,6 +204,22 @@ public class BookShelfTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
         click(importer, "导入书架");
         await(() -> AppHost.visibleText(main).contains("small"));
+    }
+
+    @Test
+    public void aBookSentFromAnotherAppShowsOnTheShelfOnScreen() throws Exception {
+        Activity main = startShelf();
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/夜航.txt");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("第一章\n".getBytes(StandardCharsets.UTF_8));
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain").setPackage(app.getPackageName());
+        host.start(view);
+        await(() -> host.top() instanceof IydReaderActivity);
+        // the running main screen took the intent
+        assertEquals(1, host.shown.stream().filter(a -> a instanceof VenusActivity).count());
+        await(() -> AppHost.visibleText(main).contains("夜航"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.belderix.iydcore.event.file.ImportRequestEvent;
 import com.belderix.iydcore.event.imports.ImportResultEvent;
 import com.belderix.iydcore.event.imports.ImportStartEvent;
 import com.belderix.iydcore.event.shelf.DeleteBookEvent;
+import com.belderix.iydcore.event.shelf.RefreshShelfEvent;
 import com.belderix.iydcore.model.ImportFile;
 import com.belderix.iydcore.utils.BookUtils;
 import com.belderix.iyddata.data.DataType;
@@ -31,7 +32,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Puts a book file onto the shelf (AddBookEvent, answering a sender that asks with its row id)
+ * Puts a book file onto the shelf (AddBookEvent, refreshing the shelf and answering a sender that
+ * asks with its row id)
  * and takes it off again (DeleteBookEvent), deleting the file when asked; DeleteBooksEvent does
  * the same for a list of books, their downloaded folders included, and answers the sender. A
  * net-disk download is put on the shelf (ImportRequestEvent, answered with ImportResultEvent) or,
@@ -59,6 +61,7 @@ public class ShelfBookAction extends BaseAction {
             file.path = event.path;
             book = BookUtils.createBooksFromImports(file)[0];
             data.insertData(book);
+            mEventBus.post(new RefreshShelfEvent());
         }
         if (event.senderClass != null) {
             AddBookEvent reply = new AddBookEvent(event.path, event.senderClass);
