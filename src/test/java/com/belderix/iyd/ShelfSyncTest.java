@@ -164,6 +164,7 @@ public class ShelfSyncTest {
         table(DataType.BOOK).deleteAllData();
         table(DataType.BOOKMARK).deleteAllData();
         table(DataType.CLASSIFICATION).deleteAllData();
+        PrefUtils.putInt("SYNC177_VERSION", 0);
         int ended = appBus.seen.of(CloudSyncEvent.class).size();
         appBus.post(new ShowMessageEvent(new CloudSyncParams(true)));
         // the note sync runs last and ends the run

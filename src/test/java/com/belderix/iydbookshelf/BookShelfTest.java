@@ -21,13 +21,18 @@ import com.belderix.iyd.device.BookshelfEntryHelper;
 import com.belderix.iyd.ui.activity.VenusActivity;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookClassification;
+import com.belderix.iydcore.dao.bookshelf.BookClassificationDao;
 import com.belderix.iydcore.event.ad.AdClickEvent;
 import com.belderix.iydcore.event.ad.AdStatisticsEvent;
+import com.belderix.iydcore.event.sync.CloudSyncParams;
+import com.belderix.iydcore.event.sync.ShowMessageEvent;
 import com.belderix.iydcore.webview.CustomWebviewActivity;
 import com.belderix.iydfileimport.IydFileImportResultActivity;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iyddata.data.IydBaseData;
 import com.belderix.iydnetdisk.IydNetDiskFileListActivity;
+import com.belderix.iydtools.PrefUtils;
+import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.control.AutoViewPage.AutoPlayViewPager;
 import com.belderix.iydtools.event.AnalyticsEvent;
 import com.belderix.iydwifideliverybook.WifiDeliveryBookActivity;
@@ -289,14 +294,22 @@ public class BookShelfTest {
         }
     }
 
+    /** The category of that name, once the server's answer to its sync gave it the server's id. */
+    private BookClassification synced(IydBaseData categories, String name) throws InterruptedException {
+        await(() -> categories.queryData().stream().anyMatch(c -> name.equals(((BookClassification) c).getName())
+                && ((BookClassification) c).getExtIntA() != null && ((BookClassification) c).getExtIntA() != 0));
+        return (BookClassification) categories.querySingleData(BookClassificationDao.Properties.Name.eq(name));
+    }
+
     @Test
-    public void categoriesAreAddedRenamedAndDeleted() throws Exception {
+    public void categoriesAreAddedRenamedAndDeletedAndSynced() throws Exception {
+        PrefUtils.putString(SPKey.USER_ID, "10001");
         IydBaseData categories = app.getDataManager().getData(DataType.CLASSIFICATION);
         Activity main = startShelf();
         click(main, "书架分类");
         AlertDialog last = pick(null, "新建分类");
         last = type("武侠");
-        await(() -> categories.queryAllDataCount() == 1);
+        synced(categories, "武侠");
 
         // the list comes back with the new category; the same name again is refused
         last = pick(last, "新建分类");
@@ -310,9 +323,21 @@ public class BookShelfTest {
         last = type("仙侠");
         await(() -> "仙侠".equals(((BookClassification) categories.queryData().get(0)).getName()));
 
-        last = pick(last, "仙侠");
+        click(main, "书架分类");
+        last = pick(last, "新建分类");
+        last = type("临时");
+        synced(categories, "临时");
+        click(main, "书架分类");
+        last = pick(last, "临时");
         pick(last, "删除");
-        await(() -> categories.queryAllDataCount() == 0);
+        await(() -> categories.queryAllDataCount() == 1 && app.getDataManager().getData(DataType.SYNC_SORT).queryAllDataCount() == 0);
+
+        // a second install of the user: the settings' sync brings the renamed category only
+        categories.deleteAllData();
+        PrefUtils.putInt("SYNC177_VERSION", 0);
+        bus.post(new ShowMessageEvent(new CloudSyncParams(true)));
+        synced(categories, "仙侠");
+        assertEquals(1, categories.queryAllDataCount());
     }
 
     @Test

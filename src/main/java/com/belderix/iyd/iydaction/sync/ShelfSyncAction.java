@@ -44,9 +44,9 @@ import de.greenrobot.dao.query.WhereCondition;
  * books (SYNC_BOOK), 177 its classifications (SYNC_SORT), 179 the bookmarks and 153 the reading
  * positions (SYNC_MARK types 101 and 102). A sync sends the pending rows of its kind with the
  * kind's last server sync version (kept as SYNC<tag>_VERSION) and clears them once the server
- * took them. The sync asked for from the settings (CloudSyncParams.ALL) runs every kind, one
- * after another, merging what the server holds for the user into the local data, and then hands
- * on to the note sync.
+ * took them; the classifications' answer is merged, so each gets its server id. The sync asked
+ * for from the settings (CloudSyncParams.ALL) runs every kind, one after another, merging what the
+ * server holds for the user into the local data, and then hands on to the note sync.
  */
 public class ShelfSyncAction extends BaseAction {
 
@@ -108,7 +108,8 @@ public class ShelfSyncAction extends BaseAction {
 
             @Override
             public void onSuccess(int statusCode, Response response, String s) {
-                if (all && !merge(tag, s)) {
+                // A classification's answer gives it the server's id, which its rename and delete send.
+                if ((all || tag == 177) && !merge(tag, s)) {
                     finish(false);
                     return;
                 }
