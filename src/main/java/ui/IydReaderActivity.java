@@ -32,6 +32,7 @@ import com.belderix.iydcore.event.reader.SaveBookmarkEvent;
 import com.belderix.iydcore.event.reader.SaveNoteEvent;
 import com.belderix.iydcore.event.reader.TouchBookmarkEvent;
 import com.belderix.iydcore.event.share.ShareRequestEvent;
+import com.belderix.iydcore.event.book.ShareBookEvent;
 import com.belderix.iydcore.event.reader.ChapterLoadEvent;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iyddata.data.IydBaseData;
@@ -353,7 +354,9 @@ public class IydReaderActivity extends IydBaseActivity {
             startActivity(new Intent(this, NoteImpotSelActivity.class).putExtra("bookId", book.getBookId())
                     .putExtra("cmBookId", book.getCmBookId()).putExtra("id", (long) book.getId()));
         } else if (id == R.id.reader_menu_share) {
-            mEvent.post(new ShareRequestEvent(book.getBookId(), IydReaderActivity.class));
+            // a book from a file has no book id: its own row is shared
+            mEvent.post(TextUtils.isEmpty(book.getBookId()) ? new ShareBookEvent(IydReaderActivity.class, book)
+                    : new ShareRequestEvent(book.getBookId(), IydReaderActivity.class));
         }
     }
 

@@ -20,6 +20,7 @@ import com.belderix.iyd.AppHost;
 import com.belderix.iyd.application.IydVenusApp;
 import com.belderix.iyd.ui.activity.VenusActivity;
 import com.belderix.iydbooknote.BookNoteStyleActivity;
+import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookMark;
 import com.belderix.iydcore.dao.bookshelf.BookMarkDao;
 import com.belderix.iydcore.event.download.DownloadChapterEvent;
@@ -31,6 +32,7 @@ import com.belderix.iydreader.uireader.ReaderView;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.utils.PathUtils;
+import com.belderix.server.LocalServer;
 
 import de.greenrobot.dao.query.WhereCondition;
 
@@ -41,8 +43,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +58,9 @@ import ui.IydReaderActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderMenusTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private final AppHost host = new AppHost();
     private final IydVenusApp app = (IydVenusApp) host.app();
@@ -200,6 +208,44 @@ public class ReaderMenusTest {
         settle(() -> host.top() instanceof ShareReadActivity);
         assertTrue(host.top() instanceof ShareReadActivity);
         assertTrue(host.top().getIntent().getStringExtra("QQ").contains("山中多风"));
+    }
+
+    @Test
+    public void aBookFromAFileIsSharedFromTheMenu() throws Exception {
+        File file = new File(app.getFilesDir(), "local.txt");
+        Files.write(file.toPath(), ReaderTest.bookText().getBytes(StandardCharsets.UTF_8));
+        Book book = new Book();
+        book.setBookName("野渡");
+        book.setFilePath(file.getPath());
+        app.getDataManager().getData(DataType.BOOK).insertData(book);
+        IydReaderActivity reader = open(book.getId());
+        ReaderTest.tapMiddle(reader.getReaderView());
+        ReaderTest.click(reader, "分享");
+        settle(() -> host.top() instanceof ShareReadActivity);
+        assertTrue(host.top().getIntent().getStringExtra("QQ").contains("\"title\":\"野渡"));
+    }
+
+    /** Without the book's incipit file its information comes from the server; none there says the network failed. */
+    @Test
+    public void aBookWithoutItsIncipitIsSharedWithTheServersInformation() throws Exception {
+        LocalServer server = new LocalServer(folder.newFolder()).start();
+        System.setProperty("iyd.server", server.url());
+        try {
+            IydReaderActivity reader = open(ReaderTest.shelveBook(app));
+            ReaderTest.tapMiddle(reader.getReaderView());
+            ReaderTest.click(reader, "分享");
+            settle(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+
+            server.write("book/b1.json", new JSONObject().put("bookName", "山水").put("bookAuthor", "Au").put("summary", "s")
+                    .put("incipit", "山中多风").put("previewUrl", "http://img").put("starLevel", 4).toString());
+            ReaderTest.click(reader, "分享");
+            settle(() -> host.top() instanceof ShareReadActivity);
+            assertTrue(host.top().getIntent().getStringExtra("QQ").contains("\"title\":\"山水\\n山中多风\""));
+        } finally {
+            server.stop();
+            System.clearProperty("iyd.server");
+        }
     }
 
     @Test

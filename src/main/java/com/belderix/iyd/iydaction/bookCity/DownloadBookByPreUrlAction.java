@@ -1,5 +1,6 @@
 package com.belderix.iyd.iydaction.bookCity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -12,10 +13,12 @@ import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookDao;
 import com.belderix.iydcore.event.bookcity.DownloadBookByPreUrlEvent;
 import com.belderix.iydcore.event.book.GetBookInfoEvent;
+import com.belderix.iydcore.event.book.ShareBookEvent;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iyddata.data.IydBaseData;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.ToastUtils;
 import com.belderix.iydtools.app.BaseAction;
 import com.belderix.iydtools.app.IydBaseEvent;
 import com.belderix.iydtools.bookdata.PrereaderInfo;
@@ -175,6 +178,30 @@ public class DownloadBookByPreUrlAction extends BaseAction {
         } else {
             sendFail(event, mIydApp.getString(R.string.no_network));
         }
+    }
+
+    /** A share's request for the book's information ("share_book"), fetched as the pre-read download fetches it. */
+    @SuppressWarnings("unchecked")
+    public void onEventBackgroundThread(final GetBookInfoEvent event) {
+        if (!"share_book".equals(event.from)) {
+            return;
+        }
+        mIydApp.getHttpClient().post(NetConfig.URL, GetBookInfoEvent.class, "TAG_GET_BOOKINFO", BookDownloadUtils.getBookInfoParams(event.bookId), new NetCallback() {
+            @Override
+            public void onFailure(int statusCode, String message, Throwable throwable) {
+                ToastUtils.show(mIydApp, mIydApp.getString(R.string.no_network));
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Response response, String body) {
+                Book book = getBookInfoFromResponse(event.bookId, body);
+                if (book == null) {
+                    onFailure(statusCode, null, null);
+                    return;
+                }
+                mEventBus.post(new ShareBookEvent((Class<? extends Activity>) event.activityClass, book));
+            }
+        });
     }
 
     private com.belderix.iydcore.dao.bookshelf.Book getBookInfoFromResponse(String bookId, String response) {
