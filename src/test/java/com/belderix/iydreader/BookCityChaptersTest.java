@@ -230,8 +230,9 @@ public class BookCityChaptersTest {
         assertEquals("IydJsBridge.callback(\"h1\",\"false\",false)", bus.seen.of(ExecuteJsEvent.class).get(0).js);
 
         call("download_all_chapters", "{\"bookId\":\"bc1\"}");
-        settle(() -> bus.seen.of(LoadBookEvent.class).stream().anyMatch(e -> e.tag == 2));
+        settle(() -> bus.seen.of(LoadBookEvent.class).stream().anyMatch(e -> e.tag == 6));
         assertTrue(chapter("bc1", "c1").exists() && chapter("bc1", "c2").exists());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         LoadBookEvent end = bus.seen.of(LoadBookEvent.class).get(bus.seen.of(LoadBookEvent.class).size() - 1);
         assertEquals(VenusActivity.class, end.senderClass);
         assertEquals("bc1", end.id);
@@ -239,6 +240,13 @@ public class BookCityChaptersTest {
         call("chapter_is_exists", "{}");
         settle(() -> bus.seen.of(ExecuteJsEvent.class).size() == 2);
         assertEquals("IydJsBridge.callback(\"h1\",\"true\",false)", bus.seen.of(ExecuteJsEvent.class).get(1).js);
+    }
+
+    @Test
+    public void aFailedDownloadOfAllChaptersIsShownOnThePagesScreen() throws Exception {
+        startPage();
+        call("download_all_chapters", "{\"bookId\":\"nobook\"}");
+        settle(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

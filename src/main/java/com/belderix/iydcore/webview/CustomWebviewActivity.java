@@ -2,6 +2,7 @@ package com.belderix.iydcore.webview;
 
 import android.os.Bundle;
 
+import com.belderix.iydcore.event.download.LoadBookEvent;
 import com.belderix.iydcore.permission.PermissionHelper;
 import com.belderix.iydtools.app.IydBaseActivity;
 
@@ -27,6 +28,11 @@ public class CustomWebviewActivity extends IydBaseActivity {
 
     protected void loadPage(String url) {
         webLayout.loadUrl(url);
+    }
+
+    /** Its page's book loads (download_all_chapters, batch buying), shown as RecommendBookActivity shows them. */
+    public void onEventMainThread(LoadBookEvent event) {
+        showLoadBook(event);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -23,6 +24,10 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.belderix.iydcore.event.book.BookDetailEvent;
+import com.belderix.iydcore.event.dialog.DialogCallback;
+import com.belderix.iydcore.event.download.LoadBookEvent;
+import com.belderix.iydcore.event.reader.OpenBookEvent;
 import com.belderix.iydtools.AnimRes;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
@@ -657,6 +662,54 @@ public abstract class IydBaseActivity extends FragmentActivity {
         // showLoadingDialog reuses the same instance.
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * A book being loaded, on the screens that take LoadBookEvent (RecommendBookActivity, and
+     * those showing the book-city page). Ignored unless the activity is resumed. Tags: 0 opens the dialog at progress 0. On 1, index
+     * 0 opens book detail and any other index opens the book. On 2, a toast appears only for index
+     * 0, with a default text when error is empty. 5 updates progress only for index 0. 6 and 7
+     * close the dialog. Any other tag is ignored.
+     */
+    public void showLoadBook(LoadBookEvent loadBookEvent) {
+        if (!isHasResume()) {
+            return;
+        }
+        switch (loadBookEvent.tag) {
+            case 0:
+                showLoadingDialog("载入中，请稍候…", 0, "", "", new DialogCallback(null, loadBookEvent.id));
+                break;
+            case 1:
+                dismissLoadingDialog();
+                if (loadBookEvent.index == 0) {
+                    mEvent.post(new BookDetailEvent(getThisClass(), loadBookEvent.id, loadBookEvent.bookInfo, null));
+                } else {
+                    mEvent.post(new OpenBookEvent(loadBookEvent.id));
+                }
+                break;
+            case 2:
+                if (loadBookEvent.index == 0) {
+                    String errMsg = loadBookEvent.error;
+                    if (TextUtils.isEmpty(errMsg)) {
+                        errMsg = "下载失败";
+                    }
+                    ToastUtils.show(getApplication(), errMsg);
+                }
+                dismissLoadingDialog();
+                break;
+            case 5:
+                if (loadBookEvent.index == 0) {
+                    showLoadingDialog("载入中，请稍候…", loadBookEvent.progress, "", "", new DialogCallback(null, loadBookEvent.id));
+                }
+                break;
+            case 6:
+                dismissLoadingDialog();
+                break;
+            case 7:
+                dismissLoadingDialog();
+                ToastUtils.show(getApplication(), "正在后台下载");
+                break;
         }
     }
 

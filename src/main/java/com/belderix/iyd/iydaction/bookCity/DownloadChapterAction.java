@@ -11,6 +11,7 @@ import com.belderix.iydcore.event.bookcity.DownloadBookByPreUrlEvent;
 import com.belderix.iydcore.event.bookcity.ExecuteJsEvent;
 import com.belderix.iydcore.event.download.DownloadAllChaptersEvent;
 import com.belderix.iydcore.event.download.DownloadChapterEvent;
+import com.belderix.iydcore.event.download.LoadBookEvent;
 import com.belderix.iydcore.event.reader.ChapterLoadEvent;
 import com.belderix.iydcore.event.web.ChapterExistsEvent;
 import com.belderix.iydcore.utils.BookPathUtils;
@@ -59,8 +60,8 @@ public class DownloadChapterAction extends BaseAction {
     /**
      * The chapters from chapterId on that are not on the device; progress posted as the class
      * progressEventClass names, to fromClass: tag 0 started, 1 index of size done, 8 the next one
-     * is not bought, then 2 ended (with error when a chapter could not be had). A book not on the
-     * device comes first (DownloadBookByPreUrlEvent, which asks for its chapters again).
+     * is not bought, then 2 ended (with error when a chapter could not be had); a LoadBookEvent
+     * takes its own steps, 5 for 1 and 6 for 2 without error. A book not on the device comes first (DownloadBookByPreUrlEvent, which asks for its chapters again).
      */
     public void onEventAsync(DownloadChapterEvent event) {
         if (!event.isValid()) {
@@ -192,6 +193,11 @@ public class DownloadChapterAction extends BaseAction {
         if (event instanceof BaseEvent) {
             ((BaseEvent) event).index = index;
             ((BaseEvent) event).size = size;
+        }
+        if (event instanceof LoadBookEvent) {
+            // its screens' steps (IydBaseActivity.showLoadBook): 5 the progress, 6 done, 2 failed
+            ((LoadBookEvent) event).progress = size == 0 ? 0 : (index + 1) * 100 / size;
+            event.tag = tag == 1 ? 5 : tag == 2 && error == null ? 6 : tag;
         }
         if (event != null) {
             mEventBus.post(event);

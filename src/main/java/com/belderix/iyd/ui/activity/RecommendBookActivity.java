@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -15,15 +14,11 @@ import com.garlanor.reader.mamabidu.R;
 import com.belderix.iyd.ui.fragment.RecommendBookFragment;
 import com.belderix.iydcore.event.online.ConfigLoadedEvent;
 import com.belderix.iydcore.event.ad.AdShowEvent;
-import com.belderix.iydcore.event.book.BookDetailEvent;
 import com.belderix.iydcore.event.download.LoadBookEvent;
-import com.belderix.iydcore.event.dialog.DialogCallback;
-import com.belderix.iydcore.event.reader.OpenBookEvent;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.bookdata.BookBrief;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.belderix.iydtools.app.IydBaseFragment;
-import com.belderix.iydtools.ToastUtils;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.utils.ScreenUtils;
 import com.belderix.iydtools.utils.EventUtils;
@@ -235,51 +230,8 @@ public class RecommendBookActivity extends IydBaseActivity {
         }
     }
 
-    /**
-     * Ignored unless the activity is resumed. Tags: 0 opens the dialog at progress 0. On 1, index
-     * 0 opens book detail and any other index opens the book. On 2, a toast appears only for index
-     * 0, with a default text when error is empty. 5 updates progress only for index 0. 6 and 7
-     * close the dialog. Any other tag is ignored.
-     */
     public void onEventMainThread(LoadBookEvent loadBookEvent) {
-        if (!isHasResume()) {
-            return;
-        }
-        switch (loadBookEvent.tag) {
-            case 0:
-                showLoadingDialog("载入中，请稍候…", 0, "", "", new DialogCallback(null, loadBookEvent.id));
-                break;
-            case 1:
-                dismissLoadingDialog();
-                if (loadBookEvent.index == 0) {
-                    mEvent.post(new BookDetailEvent(getThisClass(), loadBookEvent.id, loadBookEvent.bookInfo, null));
-                } else {
-                    mEvent.post(new OpenBookEvent(loadBookEvent.id));
-                }
-                break;
-            case 2:
-                if (loadBookEvent.index == 0) {
-                    String errMsg = loadBookEvent.error;
-                    if (TextUtils.isEmpty(errMsg)) {
-                        errMsg = "下载失败";
-                    }
-                    ToastUtils.show(getApplication(), errMsg);
-                }
-                dismissLoadingDialog();
-                break;
-            case 5:
-                if (loadBookEvent.index == 0) {
-                    showLoadingDialog("载入中，请稍候…", loadBookEvent.progress, "", "", new DialogCallback(null, loadBookEvent.id));
-                }
-                break;
-            case 6:
-                dismissLoadingDialog();
-                break;
-            case 7:
-                dismissLoadingDialog();
-                ToastUtils.show(getApplication(), "正在后台下载");
-                break;
-        }
+        showLoadBook(loadBookEvent);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.belderix.iyd.device.BookshelfEntryHelper;
 import com.belderix.iyd.device.BookstoreHeaderHandler;
 import com.belderix.iydbookshelf.fragment.BookShelfFragment;
 import com.belderix.iydcore.dao.ad.AdModel;
+import com.belderix.iydcore.event.download.LoadBookEvent;
 import com.belderix.iydcore.event.fileimport.GoHomeEvent;
 import com.belderix.iydcore.event.main.tab.MainTabEvent;
 import com.belderix.iydcore.event.reader.OpenBookEvent;
@@ -162,6 +163,11 @@ public class VenusActivity extends IydBaseActivity {
     /** An import screen's home button: the main screen shows the tab it names. */
     public void onEventMainThread(GoHomeEvent event) {
         selectTab(event.index);
+    }
+
+    /** The book-city page's book loads (download_all_chapters, batch buying), shown as RecommendBookActivity shows them. */
+    public void onEventMainThread(LoadBookEvent event) {
+        showLoadBook(event);
     }
 
     public void setPageTag(String tag) {
