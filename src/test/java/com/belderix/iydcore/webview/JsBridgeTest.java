@@ -201,6 +201,34 @@ public class JsBridgeTest {
         assertEquals("u42", result.userId);
     }
 
+    /** binding_platform: the Weibo app's SSO agrees, and the page hears it is bound. */
+    private void bindWeibo() throws InterruptedException {
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"binding_platform\",\"data\":{\"jsFunc\":\"onBind\"}}}");
+        ShadowActivity.IntentForResult toWeibo = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(toWeibo.intent, Activity.RESULT_OK, new Intent());
+        awaitLoaded("javascript:onBind(\"true\")");
+    }
+
+    private void isAuthorize(String answer) throws InterruptedException {
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"is_authorize\",\"data\":{\"jsFunction\":\"onAuth\"}}}");
+        awaitLoaded("javascript:onAuth(\"" + answer + "\")");
+    }
+
+    @Test
+    public void boundWeiboIsAuthorized() throws Exception {
+        bindWeibo();
+        isAuthorize("true");
+    }
+
+    @Test
+    public void cancelledBindingIsNoLongerAuthorized() throws Exception {
+        bindWeibo();
+        call("{\"apiName\":\"native_call\",\"params\":{\"appFunc\":\"cancel_binding\",\"data\":{\"jsFunction\":\"onCancel\"}}}");
+        AppHost.findByText(shadowOf(host.app()).getLatestPopupWindow().getContentView(), "确定").performClick();
+        awaitLoaded("javascript:onCancel(\"true\")");
+        isAuthorize("false");
+    }
+
     @Test
     public void commentCallsOpenTheCommentScreens() {
         call("{\"apiName\":\"view_to\",\"params\":{\"screen\":\"write_comment\",\"msg\":\"好书\",\"id\":\"b7\",\"book_name\":\"书\",\"refresh_urls\":[{\"url\":\"u1\"}]}}");
