@@ -667,10 +667,10 @@ public abstract class IydBaseActivity extends FragmentActivity {
 
     /**
      * A book being loaded, on the screens that take LoadBookEvent (RecommendBookActivity, and
-     * those showing the book-city page). Ignored unless the activity is resumed. Tags: 0 opens the dialog at progress 0. On 1, index
-     * 0 opens book detail and any other index opens the book. On 2, a toast appears only for index
-     * 0, with a default text when error is empty. 5 updates progress only for index 0. 6 and 7
-     * close the dialog. Any other tag is ignored.
+     * those showing the book-city page). Ignored unless the activity is resumed. Tags: 0 opens the
+     * dialog at progress 0. On 1, index 0 opens book detail and any other index opens the book. On
+     * 2, a toast appears only for index 0, with a default text when error is empty. 5 updates
+     * progress only for index 0. 6 and 7 close the dialog. Any other tag is ignored.
      */
     public void showLoadBook(LoadBookEvent loadBookEvent) {
         if (!isHasResume()) {

@@ -61,7 +61,8 @@ public class DownloadChapterAction extends BaseAction {
      * The chapters from chapterId on that are not on the device; progress posted as the class
      * progressEventClass names, to fromClass: tag 0 started, 1 index of size done, 8 the next one
      * is not bought, then 2 ended (with error when a chapter could not be had); a LoadBookEvent
-     * takes its own steps, 5 for 1 and 6 for 2 without error. A book not on the device comes first (DownloadBookByPreUrlEvent, which asks for its chapters again).
+     * takes its own steps, 5 for 1 and 6 for 2 without error. A book not on the device comes first
+     * (DownloadBookByPreUrlEvent, which asks for its chapters again).
      */
     public void onEventAsync(DownloadChapterEvent event) {
         if (!event.isValid()) {
