@@ -191,6 +191,12 @@ public class IydReaderActivity extends IydBaseActivity {
     private void openBook(long id) {
         IydVenusApp app = (IydVenusApp) getApplication();
         book = (Book) app.getDataManager().getData(DataType.BOOK).querySingleData(BookDao.Properties.Id.eq(id));
+        if (book != null && TextUtils.isEmpty(book.getFilePath())) {
+            // a book-city book without its file (collected, or synced onto the shelf): its catalogue
+            // comes first, as chapter_read's does (DownloadChapterAction); the answer opens it
+            mEvent.post(new ChapterLoadEvent(book.getId(), null, getThisClass()));
+            return;
+        }
         List<CatalogEntry> catalog = null;
         engine = (Engine) app.getReaderEngine();
         try {
@@ -505,13 +511,24 @@ public class IydReaderActivity extends IydBaseActivity {
         }
     }
 
-    /** The chapter this reader turned to has come (the reader goes to it) or could not be had. */
+    /**
+     * The chapter this reader turned to has come (the reader goes to it) or could not be had; for a
+     * book not open yet, its catalogue: the book opens, or the reader closes.
+     */
     public void onEventMainThread(ChapterLoadEvent event) {
         if (event.shouldIgnore() || event.targetClass != getThisClass() || book == null || !book.getId().equals(event.bookId)) {
             return;
         }
+        boolean opened = !readerView.getAllCatalogList().isEmpty();
         if (event.isFailed()) {
             ToastUtils.show(getApp(), getString(R.string.down5));
+            if (!opened) {
+                finish();
+            }
+            return;
+        }
+        if (!opened) {
+            openBook(book.getId());
             return;
         }
         reopen();

@@ -170,6 +170,18 @@ public class BookCityChaptersTest {
         assertFalse(chapter("bc1", "c3").exists());
     }
 
+    @Test
+    public void aBookWithoutItsFileTheServerLacksIsToldAndNotOpened() throws Exception {
+        // on the shelf as a sync leaves a book: no file, and no catalogue of it on the server
+        Book book = new Book();
+        book.setBookId("bc9");
+        book.setBookName("无书");
+        app.getDataManager().getData(DataType.BOOK).insertData(book);
+        IydReaderActivity reader = (IydReaderActivity) host.start(new Intent(app, IydReaderActivity.class).putExtra("id", book.getId()));
+        settle(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(reader.isFinishing());
+    }
+
     // ---- from the book-city page ----
 
     private IydWebView page;

@@ -284,8 +284,9 @@ public class ReaderView extends View {
             pending = page;
             return;
         }
-        pending = null;
         PageRenderer renderer = pageStore.getRenderer(page.chapterId, false);
+        // kept while its chapter is fetched: with no page shown yet, the book reopens there
+        pending = renderer == null ? page : null;
         if (renderer == null) {
             getApp().getEventBus().post(new ChapterLoadEvent(bookId, page.chapterId, getContext().getClass()));
             return;
