@@ -345,7 +345,7 @@ public class IydReaderActivity extends IydBaseActivity {
             bgAlpha = bgAlpha > 64 ? bgAlpha - 64 : 255;
             settingManager.setBgImageAlpha(bgAlpha);
         } else if (id == R.id.reader_menu_prev || id == R.id.reader_menu_next) {
-            PageInfo page = settingManager.navigateChapter(readerView.getBookmarkInternal(), settingManager.getChapterList(),
+            PageInfo page = settingManager.navigateChapter(readerView.getBookmarkInternal(), getAllChapters(),
                     id == R.id.reader_menu_prev);
             if (page != null) {
                 page.percent = -1;

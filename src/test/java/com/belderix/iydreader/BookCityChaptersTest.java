@@ -19,12 +19,17 @@ import com.belderix.iyd.ui.activity.BatchBuyChooseChapterActivity;
 import com.belderix.iyd.ui.activity.VenusActivity;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookDao;
+import com.belderix.iydcore.dao.bookshelf.BookMark;
+import com.belderix.iydcore.event.bookcity.CollectBookEvent;
 import com.belderix.iydcore.event.bookcity.ExecuteJsEvent;
 import com.belderix.iydcore.event.download.DownloadProgressEvent;
 import com.belderix.iydcore.event.download.LoadBookEvent;
+import com.belderix.iydcore.event.reader.SaveBookmarkEvent;
 import com.belderix.iydcore.utils.BookPathUtils;
 import com.belderix.iydcore.webview.IydWebView;
 import com.belderix.iyddata.data.DataType;
+import com.belderix.iydreader.uireader.PageInfo;
+import com.belderix.iydreader.uireader.ReaderView;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.utils.FileUtils;
@@ -168,6 +173,39 @@ public class BookCityChaptersTest {
         settle(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(reader.getReaderView().getPageText().startsWith("第二章 水"));
         assertFalse(chapter("bc1", "c3").exists());
+    }
+
+    @Test
+    public void aCollectedBookOpensFromTheShelfAtItsPositionAndTurnsOntoTheServersNextChapter() throws Exception {
+        String text = ReaderTest.bookText().substring(0, ReaderTest.bookText().indexOf("第二章"));
+        server.write("chapters/bc1/c1.txt", text);
+        CollectBookEvent collect = new CollectBookEvent();
+        collect.setBookId("bc1");
+        collect.source = "1";
+        bus.bus.post(collect);
+        settle(() -> book("bc1") != null);
+        // the reading position a sync brought, as ShelfSyncAction keeps it
+        BookMark position = new BookMark();
+        position.setBookId(book("bc1").getId());
+        position.setType(0);
+        position.setChapterId("c1");
+        position.setStartPos("c1:" + text.indexOf("山中第40段"));
+        app.getDataManager().getData(DataType.BOOKMARK).insertData(position);
+
+        host.start(host.launcherIntent());
+        settle(() -> host.top() instanceof VenusActivity && AppHost.visibleText(host.top()).contains("城记"));
+        shadowOf((ListView) host.top().findViewById(com.garlanor.reader.mamabidu.R.id.shelf_book_list)).performItemClick(0);
+        settle(() -> host.top() instanceof IydReaderActivity && ((IydReaderActivity) host.top()).getReaderView().getPageText().contains("山中第40段"));
+        ReaderView view = ((IydReaderActivity) host.top()).getReaderView();
+        String page = view.getPageText();
+        assertEquals("c1:" + text.indexOf(page.substring(0, 8)), bus.seen.of(SaveBookmarkEvent.class).get(0).startPos);
+
+        // past c1's last page, c2 (not on the device) comes from the server
+        PageInfo at = view.getBookmarkInternal();
+        for (int i = at.getPageIndex(); i < at.getChapterPageCount(); i++) {
+            view.pageForward();
+        }
+        settle(() -> view.getPageText().startsWith("第二章 水"));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class PageInfo {
             next.updatePosition();
             return next;
         }
-        CatalogEntry entry = neighbour(chapterList, 1);
+        CatalogEntry entry = neighbour(allCatalog, 1);
         return entry == null ? null : chapterPage(entry, 0);
     }
 
@@ -83,7 +83,7 @@ public class PageInfo {
             previous.updatePosition();
             return previous;
         }
-        CatalogEntry entry = neighbour(chapterList, -1);
+        CatalogEntry entry = neighbour(allCatalog, -1);
         return entry == null ? null : chapterPage(entry, -1);
     }
 

@@ -228,6 +228,11 @@ public class ReaderView extends View {
         if (cache == null || cache.getNextPageInfo() == null) {
             return false;
         }
+        if (cache.getNextPageInfo().contentState == 0) {
+            // its chapter is not on this device: asked for, the page stays until it comes
+            openBookmark(cache.getNextPageInfo().copy());
+            return true;
+        }
         cache.setForward(true);
         cache.moveToNextChapter();
         afterTurn();
@@ -238,6 +243,10 @@ public class ReaderView extends View {
     public boolean pageBack() {
         if (cache == null || cache.getPreviousPage() == null) {
             return false;
+        }
+        if (cache.getPreviousPage().contentState == 0) {
+            openBookmark(cache.getPreviousPage().copy());
+            return true;
         }
         cache.setForward(false);
         cache.moveToPreviousChapter();
