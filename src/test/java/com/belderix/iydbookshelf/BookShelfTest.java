@@ -21,7 +21,6 @@ import com.belderix.iyd.device.BookshelfEntryHelper;
 import com.belderix.iyd.ui.activity.VenusActivity;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookClassification;
-import com.belderix.iydcore.dao.bookshelf.BookClassificationDao;
 import com.belderix.iydcore.event.ad.AdClickEvent;
 import com.belderix.iydcore.event.ad.AdStatisticsEvent;
 import com.belderix.iydcore.event.sync.CloudSyncParams;
@@ -295,10 +294,9 @@ public class BookShelfTest {
     }
 
     /** The category of that name, once the server's answer to its sync gave it the server's id. */
-    private BookClassification synced(IydBaseData categories, String name) throws InterruptedException {
+    private void synced(IydBaseData categories, String name) throws InterruptedException {
         await(() -> categories.queryData().stream().anyMatch(c -> name.equals(((BookClassification) c).getName())
                 && ((BookClassification) c).getExtIntA() != null && ((BookClassification) c).getExtIntA() != 0));
-        return (BookClassification) categories.querySingleData(BookClassificationDao.Properties.Name.eq(name));
     }
 
     @Test
