@@ -500,15 +500,15 @@ public class IydReaderActivity extends IydBaseActivity {
         }
         downloadProgress.setVisibility(downloading ? View.VISIBLE : View.GONE);
         if (event.tag == 2) {
-            reopen();
+            reopen(readerView.getBookmarkInternal());
         }
     }
 
-    /** The book read again from its files, at the page shown: its catalogue tells what came. */
-    private void reopen() {
+    /** The book read again from its files, at the page given: its catalogue tells what came. */
+    private void reopen(PageInfo at) {
         try {
             readerView.open(engine, book.getId(), book.getBookId(), book.getBookName(),
-                    engine.openBook(book.getFilePath()), readerView.getBookmarkInternal());
+                    engine.openBook(book.getFilePath()), at);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -534,7 +534,7 @@ public class IydReaderActivity extends IydBaseActivity {
             openBook(book.getId());
             return;
         }
-        reopen();
+        reopen(readerView.getTurnedPage(event.chapterId));
         settingManager.setChapterId(event.chapterId);
     }
 

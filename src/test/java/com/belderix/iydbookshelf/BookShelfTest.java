@@ -323,10 +323,12 @@ public class BookShelfTest {
 
         click(main, "书架分类");
         last = pick(last, "新建分类");
-        last = type("临时");
-        synced(categories, "临时");
+        // an empty name too, one row once the server's answer is merged
+        last = type("");
+        synced(categories, "");
+        assertEquals(2, categories.queryAllDataCount());
         click(main, "书架分类");
-        last = pick(last, "临时");
+        last = pick(last, "");
         pick(last, "删除");
         await(() -> categories.queryAllDataCount() == 1 && app.getDataManager().getData(DataType.SYNC_SORT).queryAllDataCount() == 0);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -114,11 +115,16 @@ public class BookCityChaptersTest {
 
     /** bc1 on the shelf with its catalogue and first chapter, as a chapter download leaves it. */
     private IydReaderActivity openShelved() {
+        return openShelved("c1", "第一章 山\n山。\n");
+    }
+
+    /** bc1 on the shelf with its catalogue and this one chapter's text. */
+    private IydReaderActivity openShelved(String chapterId, String text) {
         String path = PathUtils.getBookDir() + "bc1/bc1_dst.iydt";
         FileUtils.writeString("{}", path);
         String dir = BookPathUtils.getDirectoryForPath(path);
         FileUtils.writeString("c1\t第一章 山\t\t1\nc2\t第二章 水\t\t1\nc3\t第三章 城\t\t0\n", dir + "list.catalog");
-        FileUtils.writeString("第一章 山\n山。\n", dir + "c1.txt");
+        FileUtils.writeString(text, dir + chapterId + ".txt");
         Book book = new Book();
         book.setBookId("bc1");
         book.setBookName("城记");
@@ -206,6 +212,19 @@ public class BookCityChaptersTest {
             view.pageForward();
         }
         settle(() -> view.getPageText().startsWith("第二章 水"));
+    }
+
+    @Test
+    public void aLeftTapOntoAChapterFetchedFromTheServerShowsItsLastPage() throws Exception {
+        server.write("chapters/bc1/c1.txt", ReaderTest.bookText().substring(0, ReaderTest.bookText().indexOf("第二章")));
+        ReaderView view = openShelved("c2", "第二章 水\n水。\n").getReaderView();
+        assertTrue(view.getPageText().startsWith("第二章 水"));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, view.getHeight() / 2f, 0));
+        settle(() -> "c1".equals(view.getBookmarkInternal().chapterId));
+        PageInfo shown = view.getBookmarkInternal();
+        assertTrue(shown.getChapterPageCount() > 1);
+        assertEquals(shown.getChapterPageCount() - 1, shown.getPageIndex());
+        assertTrue(view.getPageText().contains("山中第"));
     }
 
     @Test
@@ -330,6 +349,8 @@ public class BookCityChaptersTest {
         ListView list = picker.findViewById(com.garlanor.reader.mamabidu.R.id.batchbuy_chapter_list);
         shadowOf(list).performItemClick(1);
         settle(() -> "订单未支付，未能购买".equals(ShadowToast.getTextOfLatestToast()));
+        host.run(Duration.ofMillis(500));
+        assertEquals(1, ShadowToast.shownToastCount());
         JSONObject order = new JSONObject(server.read("billing/orders/1001.json"));
         assertEquals("created", order.getString("status"));
         assertEquals("[\"c3\"]", order.getJSONArray("chapters").toString());

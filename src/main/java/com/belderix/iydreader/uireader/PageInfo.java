@@ -104,6 +104,7 @@ public class PageInfo {
         PageInfo info = copy();
         info.setChapterId(entry.chapterId);
         info.pageIndex = page;
+        info.percent = -1;
         return info;
     }
 

@@ -272,6 +272,11 @@ public class ReaderView extends View {
         return getBookmarkInternal();
     }
 
+    /** The page turned to in this chapter while the chapter was fetched, else the page shown. */
+    public PageInfo getTurnedPage(String chapterId) {
+        return pending != null && pending.chapterId.equals(chapterId) ? pending.copy() : getBookmarkInternal();
+    }
+
     public PageInfo getBookmarkInternal() {
         PageInfo page = cache == null || cache.isCurrentEmpty() ? pending : cache.getCurrentPage();
         return page == null ? null : page.copy();
@@ -294,18 +299,18 @@ public class ReaderView extends View {
             return;
         }
         PageRenderer renderer = pageStore.getRenderer(page.chapterId, false);
-        // kept while its chapter is fetched: with no page shown yet, the book reopens there
+        // kept while its chapter is fetched: the book reopens there when it comes
         pending = renderer == null ? page : null;
         if (renderer == null) {
             getApp().getEventBus().post(new ChapterLoadEvent(bookId, page.chapterId, getContext().getClass()));
             return;
         }
-        renderer.updatePage(page);
         if (page.percent > 0) {
             page.pageIndex = Math.min(renderer.pageCount - 1, (int) (page.percent * renderer.pageCount));
-        } else {
+        } else if (page.pageIndex >= 0) {
             page.pageIndex = renderer.pageAt(page.getOffset());
         }
+        renderer.updatePage(page);
         page.updatePosition();
         cache.resetFlip();
         cache.setCurrentPage(page);

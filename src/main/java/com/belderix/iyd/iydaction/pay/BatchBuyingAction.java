@@ -8,6 +8,7 @@ import com.garlanor.reader.mamabidu.R;
 import com.belderix.iyd.iydaction.bookCity.DownloadChapterAction;
 import com.belderix.iyd.ui.activity.BatchBuyChooseChapterActivity;
 import com.belderix.iydcore.event.download.DownloadChapterEvent;
+import com.belderix.iydcore.event.download.LoadBookEvent;
 import com.belderix.iydcore.event.download.OpenBookOrderEvent;
 import com.belderix.iydcore.event.pay.BatchBuyEvent;
 import com.belderix.iydpay.paymgr.newpay.PayDataCodec;
@@ -110,7 +111,6 @@ public class BatchBuyingAction extends BaseAction {
     }
 
     private void refused(BatchBuyEvent event, String message) {
-        ToastUtils.show(mIydApp, message);
         Class<?> sender;
         try {
             sender = Class.forName(event.className);
@@ -118,6 +118,10 @@ public class BatchBuyingAction extends BaseAction {
             sender = null;
         }
         IydBaseEvent failed = DownloadChapterAction.event(event.eventName, sender, event.bookId, 2, message);
+        if (!(failed instanceof LoadBookEvent)) {
+            // a LoadBookEvent's screen shows it (IydBaseActivity.showLoadBook)
+            ToastUtils.show(mIydApp, message);
+        }
         if (failed != null) {
             mEventBus.post(failed);
         }

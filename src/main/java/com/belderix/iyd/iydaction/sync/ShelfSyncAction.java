@@ -196,7 +196,7 @@ public class ShelfSyncAction extends BaseAction {
         IydBaseData sorts = data(DataType.CLASSIFICATION);
         BookClassification sort = serverId == 0 ? null
                 : (BookClassification) sorts.querySingleData(BookClassificationDao.Properties.ExtIntA.eq(serverId));
-        if (sort == null && !TextUtils.isEmpty(name)) {
+        if (sort == null && name != null) {
             sort = (BookClassification) sorts.querySingleData(BookClassificationDao.Properties.Name.eq(name));
         }
         return sort;
