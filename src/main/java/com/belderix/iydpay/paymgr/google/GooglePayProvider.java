@@ -325,7 +325,7 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                             activity.sendBroadcast(intent2);
                             // Toasts for this failure and the later ones appear only when debug
                             // logging is on.
-                            if(IydLog.isDebug())
+                            if(IydLog.on())
                                 ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_product_not_find));
                             return;
                         }
@@ -339,7 +339,7 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                             intent2.putExtra("transfer_data", GooglePayProvider.this.transferData);
                             intent2.putExtra("error", "获取支付信息失败");
                             activity.sendBroadcast(intent2);
-                            if(IydLog.isDebug())
+                            if(IydLog.on())
                                 ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_obtain_payment_fail));
                             return;
                         }
@@ -355,7 +355,7 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
                     intent2.putExtra("transfer_data", GooglePayProvider.this.transferData);
                     intent2.putExtra("error", "支付过程exception");
                     activity.sendBroadcast(intent2);
-                    if(IydLog.isDebug())
+                    if(IydLog.on())
                         ToastUtils.show(activity.getApplication(),activity.getString(R.string.str_google_payment_exception));
                 }
             }

@@ -26,7 +26,7 @@ public class GooglePayService {
      * Logs at error level when debug logging is on, otherwise at info level.
      */
     public static void printLog(String logStr) {
-        if (IydLog.isDebug()) {
+        if (IydLog.on()) {
             IydLog.e("GooglePay", logStr);
         } else {
             IydLog.i("GooglePay", logStr);
