@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 
 import com.belderix.iydtools.utils.ApkUtils;
 import com.belderix.iydtools.utils.Md5Utils;
+import com.belderix.iydtools.utils.PathUtils;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class JFQHelper {
     }
 
     public boolean isDownloaded() {
-        return new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Md5Utils.md5OfString(data.url) + ".apk").exists();
+        return new File(PathUtils.getStorageDir() + Md5Utils.md5OfString(data.url) + ".apk").exists();
     }
 
     public void openApp() {
@@ -48,9 +48,7 @@ public class JFQHelper {
     }
 
     public void installApk(String apkPath) {
-        Intent intent = ApkUtils.getInstallIntent(new File(apkPath), context);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        context.startActivity(ApkUtils.getInstallIntent(new File(apkPath), context));
     }
 
     /** Opens the app when the system says its package was added. */

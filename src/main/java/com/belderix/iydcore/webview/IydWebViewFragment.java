@@ -53,19 +53,13 @@ public class IydWebViewFragment extends IydBaseFragment {
         male.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchChannel(1);
-                if (maleCallback != null) {
-                    maleCallback.onCallback();
-                }
+                selectTab(null, 1);
             }
         });
         female.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchChannel(2);
-                if (femaleCallback != null) {
-                    femaleCallback.onCallback();
-                }
+                selectTab(null, 2);
             }
         });
         webView = new IydWebView(getActivity());

@@ -71,7 +71,7 @@ public class AppHttpClient {
         return client;
     }
 
-    public static HttpUrl route(HttpUrl url) {
+    static HttpUrl route(HttpUrl url) {
         String server = System.getProperty("iyd.server");
         if (server == null || server.isEmpty()) {
             return url;

@@ -178,12 +178,7 @@ public abstract class IydBaseApplication extends Application {
 
     /** Whether an activity of class cls is alive in this app. */
     public static boolean isActivityRunning(Context context, Class<? extends Activity> cls) {
-        for (Activity activity : liveActivities) {
-            if (activity.getClass() == cls && !activity.isFinishing()) {
-                return true;
-            }
-        }
-        return false;
+        return getLiveActivity(cls) != null;
     }
 
     /** The live activity of class cls in this app, or null. */

@@ -20,6 +20,10 @@ public class LoadingCallback {
         return tag == 2;
     }
 
+    public boolean isError() {
+        return isFailed();
+    }
+
     public boolean isCanceled() {
         return tag == 3;
     }

@@ -7,9 +7,7 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return connected(context) != null;
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -17,14 +15,19 @@ public class NetworkUtils {
     }
 
     public static boolean isWifi(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        NetworkInfo info = connected(context);
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isMobileNetwork(Context context) {
+        NetworkInfo info = connected(context);
+        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    /** The active network when it is connected, else null. */
+    private static NetworkInfo connected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return info != null && info.isConnected() ? info : null;
     }
 }

@@ -7,9 +7,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import com.belderix.iydtools.app.AppHttpClient;
+import com.belderix.iydtools.utils.Md5Utils;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -34,7 +37,7 @@ final class LogUtil
   /** The request's signature: md5 of product id, client and timestamp. */
   static String makeSign(String paramString1, String paramString2, String paramString3)
   {
-    return md5(paramString1 + paramString2 + paramString3);
+    return Md5Utils.md5OfBytes((paramString1 + paramString2 + paramString3).getBytes(StandardCharsets.UTF_8));
   }
 
   /** A random id made once per install and kept. */
@@ -64,7 +67,7 @@ final class LogUtil
   /** A file name for a URL: its md5. */
   static String makeFileName(String paramString)
   {
-    return md5(paramString);
+    return Md5Utils.md5OfBytes(paramString.getBytes(StandardCharsets.UTF_8));
   }
 
   /** Sends the event on a thread of its own. */
@@ -77,7 +80,7 @@ final class LogUtil
   {
     try
     {
-      HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(UpdateManager.host() + "/hao/stat.php?procid=" + paramLong + "&event=" + paramInt + "&uuid=" + getUuid(paramContext)).openConnection();
+      HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(AppHttpClient.route("https://api.dictionary.example/hao/stat.php?procid=" + paramLong + "&event=" + paramInt + "&uuid=" + getUuid(paramContext))).openConnection();
       localHttpURLConnection.setConnectTimeout(8000);
       localHttpURLConnection.setReadTimeout(30000);
       localHttpURLConnection.getResponseCode();
@@ -86,21 +89,6 @@ final class LogUtil
     catch (Exception localException)
     {
       localException.printStackTrace();
-    }
-  }
-
-  private static String md5(String paramString)
-  {
-    try
-    {
-      StringBuilder localStringBuilder = new StringBuilder();
-      for (byte b : MessageDigest.getInstance("MD5").digest(paramString.getBytes("UTF-8")))
-        localStringBuilder.append(String.format("%02x", b));
-      return localStringBuilder.toString();
-    }
-    catch (Exception localException)
-    {
-      return String.valueOf(paramString.hashCode());
     }
   }
 }

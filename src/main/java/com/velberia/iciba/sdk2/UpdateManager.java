@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import com.belderix.iydtools.app.AppHttpClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,12 +57,6 @@ public class UpdateManager
     context = paramContext;
   }
 
-  // the dictionary server; the setting iyd.server points it elsewhere (runs and tests: the local server)
-  static String host()
-  {
-    return System.getProperty("iyd.server", "https://api.dictionary.example");
-  }
-
   static String buildCheckUrl(UpdateManager paramUpdateManager)
   {
     String str1 = "?procid=" + procId;
@@ -73,7 +68,7 @@ public class UpdateManager
     String str7 = "&sv=android" + Build.VERSION.RELEASE;
     String str8 = "&v=" + "4.3";
     String str9 = "&m=" + URLEncoder.encode(LogUtil.getDeviceModel());
-    return host() + "/hao/open.php" + str1 + str2 + "&client=1" + str4 + "&sign=" + str5 + str6 + str7 + str8 + str9;
+    return AppHttpClient.route("https://api.dictionary.example/hao/open.php" + str1 + str2 + "&client=1" + str4 + "&sign=" + str5 + str6 + str7 + str8 + str9);
   }
 
   static void checkUpdate(UpdateManager paramUpdateManager, String paramString)

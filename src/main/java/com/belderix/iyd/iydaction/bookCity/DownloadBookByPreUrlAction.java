@@ -250,7 +250,7 @@ public class DownloadBookByPreUrlAction extends BaseAction {
         return null;
     }
 
-    private IydBaseEvent getNetEvent(String className, String bookId, Class<?> cls) {
+    static IydBaseEvent getNetEvent(String className, String bookId, Class<?> cls) {
         IydBaseEvent event = null;
         try {
             Class<?> eventClass = Class.forName(className);

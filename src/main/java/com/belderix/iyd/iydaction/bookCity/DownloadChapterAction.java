@@ -174,19 +174,12 @@ public class DownloadChapterAction extends BaseAction {
      * null when the class is none.
      */
     public static IydBaseEvent event(String className, Class<?> sender, String id, int tag, String error) {
-        try {
-            Object event = Class.forName(className).newInstance();
-            if (event instanceof IydBaseEvent) {
-                ((IydBaseEvent) event).senderClass = sender;
-                ((IydBaseEvent) event).id = id;
-                ((IydBaseEvent) event).tag = tag;
-                ((IydBaseEvent) event).error = error;
-                return (IydBaseEvent) event;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        IydBaseEvent event = DownloadBookByPreUrlAction.getNetEvent(className, id, sender);
+        if (event != null) {
+            event.tag = tag;
+            event.error = error;
         }
-        return null;
+        return event;
     }
 
     private void post(String className, Class<?> sender, String bookId, int tag, int index, int size, String error) {
@@ -205,7 +198,8 @@ public class DownloadChapterAction extends BaseAction {
         }
     }
 
-    private static Class<?> classOf(String name) {
+    /** The class of that name; null when there is none. */
+    public static Class<?> classOf(String name) {
         try {
             return Class.forName(name);
         } catch (Exception e) {

@@ -111,13 +111,8 @@ public class BatchBuyingAction extends BaseAction {
     }
 
     private void refused(BatchBuyEvent event, String message) {
-        Class<?> sender;
-        try {
-            sender = Class.forName(event.className);
-        } catch (Exception e) {
-            sender = null;
-        }
-        IydBaseEvent failed = DownloadChapterAction.event(event.eventName, sender, event.bookId, 2, message);
+        IydBaseEvent failed = DownloadChapterAction.event(event.eventName, DownloadChapterAction.classOf(event.className),
+                event.bookId, 2, message);
         if (!(failed instanceof LoadBookEvent)) {
             // a LoadBookEvent's screen shows it (IydBaseActivity.showLoadBook)
             ToastUtils.show(mIydApp, message);

@@ -113,13 +113,11 @@ public class LoginAction extends BaseAction {
                             return;
                         }
                         PrefUtils.putString(SPKey.USER_NICK_NAME, result.nickname);
+                        PrefUtils.putBoolean(SPKey.IS_LOGIN_USER, true);
                         // as the page's switch_user: a new user is stored and announced
                         if (!userId.equals(PrefUtils.getString(SPKey.USER_ID, null))) {
                             PrefUtils.putString(SPKey.USER_ID, userId);
-                            PrefUtils.putBoolean(SPKey.IS_LOGIN_USER, true);
                             mEventBus.post(new LoginResultEvent(userId, true));
-                        } else {
-                            PrefUtils.putBoolean(SPKey.IS_LOGIN_USER, true);
                         }
                         LoginStatusEvent status = new LoginStatusEvent();
                         status.tag = 1;

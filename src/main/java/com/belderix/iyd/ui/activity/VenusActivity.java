@@ -147,13 +147,13 @@ public class VenusActivity extends IydBaseActivity {
         setPageTag(tabNames[index]);
         tabContent.setVisibility(View.GONE);
         // the tab numbers are the splash's: 0 shelf, 1 book city, 2 original, 4 mine, 5 knowledge
-        boolean fragmentTab = index == 0 || index == 2 || index == 4 || index == 5;
+        boolean fragmentTab = tabUrls[index] == null;
         findViewById(R.id.main_tab_fragment).setVisibility(fragmentTab ? View.VISIBLE : View.GONE);
         pageTagView.setVisibility(fragmentTab ? View.GONE : View.VISIBLE);
-        if (tabUrls[index] != null) {
+        if (!fragmentTab) {
             // the book city and category tabs are web pages
             bookstoreHandler.loadTabUrl(new MainTabEvent(tabUrls[index], tabContent, pageTagView, (FrameLayout) findViewById(R.id.main_tab_loading)));
-        } else if (fragmentTab) {
+        } else {
             // the shelf, original (male/female book city), mine and knowledge tabs are fragments
             getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_fragment, index == 0 ? new BookShelfFragment() :
                     index == 2 ? new NewOriginalFragment() : index == 4 ? new TLMineFragment() : new KnowledgeFragment()).commitAllowingStateLoss();

@@ -25,10 +25,6 @@ public class CommentEvent extends LoadingCallback {
         this.commentData = commentData;
     }
 
-    public boolean isError() {
-        return isFailed();
-    }
-
     /** The book (or chapter) to comment on; tag 1 once it is known. */
     public static class ShareData extends LoadingCallback {
         public String flag;

@@ -4,8 +4,4 @@ import com.belderix.iydtools.app.LoadingCallback;
 
 /** A knowledge comment result the knowledge list hands to its current tab. */
 public class KnowledgeCommentEvent extends LoadingCallback {
-
-    public boolean isError() {
-        return isFailed();
-    }
 }

@@ -12,8 +12,4 @@ public class KnowledgeDataResultEvent extends LoadingCallback {
         this.id = id;
         this.from = from;
     }
-
-    public boolean isError() {
-        return isFailed();
-    }
 }

@@ -4,8 +4,4 @@ import com.belderix.iydtools.app.LoadingCallback;
 
 /** A knowledge delete result the knowledge list hands to its current tab. */
 public class KnowledgeDeleteEvent extends LoadingCallback {
-
-    public boolean isError() {
-        return isFailed();
-    }
 }

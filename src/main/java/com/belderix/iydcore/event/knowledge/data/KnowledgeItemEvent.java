@@ -4,8 +4,4 @@ import com.belderix.iydtools.app.LoadingCallback;
 
 /** A knowledge item result the knowledge list hands to its current tab. */
 public class KnowledgeItemEvent extends LoadingCallback {
-
-    public boolean isError() {
-        return isFailed();
-    }
 }

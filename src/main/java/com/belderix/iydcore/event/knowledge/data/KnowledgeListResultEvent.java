@@ -10,8 +10,4 @@ public class KnowledgeListResultEvent extends LoadingCallback {
     public KnowledgeListResultEvent(String data) {
         this.data = data;
     }
-
-    public boolean isError() {
-        return isFailed();
-    }
 }

@@ -9,8 +9,4 @@ public class KnowledgePageEvent extends LoadingCallback {
 
     public int page;
     public JSONArray list;
-
-    public boolean isError() {
-        return isFailed();
-    }
 }

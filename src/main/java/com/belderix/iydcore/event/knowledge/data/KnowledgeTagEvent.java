@@ -4,8 +4,4 @@ import com.belderix.iydtools.app.LoadingCallback;
 
 /** A knowledge tag result the knowledge list hands to its current tab. */
 public class KnowledgeTagEvent extends LoadingCallback {
-
-    public boolean isError() {
-        return isFailed();
-    }
 }
