@@ -489,11 +489,10 @@ public class LocalServer {
     private synchronized Reply shelfSync(Request r, String tag) throws Exception {
         String user = new File(r.params.getOrDefault("user", "")).getName();
         if (user.isEmpty()) {
-            return new Reply(400, "text/plain", "missing user".getBytes(StandardCharsets.UTF_8));
+            return missingUser();
         }
         String path = "sync" + tag + "/" + user + ".json";
-        String kept = read(path);
-        JSONObject store = kept == null ? new JSONObject().put("version", 0).put("rows", new JSONArray()) : new JSONObject(kept);
+        JSONObject store = loadStore(path, "rows");
         JSONArray rows = store.getJSONArray("rows");
         JSONArray sent = new JSONArray(r.params.getOrDefault("data", "[]"));
         if (sent.length() > 0) {
@@ -520,13 +519,7 @@ public class LocalServer {
             store.put("version", version);
             write(path, store.toString());
         }
-        int since = Integer.parseInt(r.params.getOrDefault("cliSynVersion", "0"));
-        JSONArray changed = new JSONArray();
-        for (int j = 0; j < rows.length(); j++) {
-            if (rows.getJSONObject(j).getInt("version") > since) {
-                changed.put(rows.getJSONObject(j));
-            }
-        }
+        JSONArray changed = changedSince(rows, r);
         return Reply.json(new JSONObject().put("status", "ok").put("serSynVersion", store.getInt("version")).put("data", changed));
     }
 
@@ -554,11 +547,10 @@ public class LocalServer {
     private synchronized Reply noteSync(Request r) throws Exception {
         String user = new File(r.params.getOrDefault("user", "")).getName();
         if (user.isEmpty()) {
-            return new Reply(400, "text/plain", "missing user".getBytes(StandardCharsets.UTF_8));
+            return missingUser();
         }
         String path = "notes/" + user + ".json";
-        String kept = read(path);
-        JSONObject store = kept == null ? new JSONObject().put("version", 0).put("notes", new JSONArray()) : new JSONObject(kept);
+        JSONObject store = loadStore(path, "notes");
         JSONArray notes = store.getJSONArray("notes");
         JSONArray sent = new JSONArray(r.params.getOrDefault("notes", "[]"));
         if (sent.length() > 0) {
@@ -580,14 +572,31 @@ public class LocalServer {
             store.put("version", version);
             write(path, store.toString());
         }
+        JSONArray changed = changedSince(notes, r);
+        return Reply.json(new JSONObject().put("status", "ok").put("serSynVersion", store.getInt("version")).put("notes", changed));
+    }
+
+    /** The answer to a sync without its user. */
+    private static Reply missingUser() {
+        return new Reply(400, "text/plain", "missing user".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The sync store kept at path, or a new one at version 0 with an empty array under key. */
+    private JSONObject loadStore(String path, String key) throws IOException, JSONException {
+        String kept = read(path);
+        return kept == null ? new JSONObject().put("version", 0).put(key, new JSONArray()) : new JSONObject(kept);
+    }
+
+    /** The rows whose version is later than the request's cliSynVersion, in their order. */
+    private static JSONArray changedSince(JSONArray rows, Request r) throws JSONException {
         int since = Integer.parseInt(r.params.getOrDefault("cliSynVersion", "0"));
         JSONArray changed = new JSONArray();
-        for (int j = 0; j < notes.length(); j++) {
-            if (notes.getJSONObject(j).getInt("version") > since) {
-                changed.put(notes.getJSONObject(j));
+        for (int j = 0; j < rows.length(); j++) {
+            if (rows.getJSONObject(j).getInt("version") > since) {
+                changed.put(rows.getJSONObject(j));
             }
         }
-        return Reply.json(new JSONObject().put("status", "ok").put("serSynVersion", store.getInt("version")).put("notes", changed));
+        return changed;
     }
 
     // ---- the ad networks: each answers with an ad built from its request ----

@@ -41,11 +41,18 @@ public abstract class KnowledgeController {
     private final ArrayAdapter<String> adapter;
     /** The ids of the rows shown. */
     protected final List<String> ids = new ArrayList<String>();
+    /** Shown in place of the list when there are no rows; null for a tab that always shows the list. */
+    private final View tipNullLayout;
     private int page;
 
     protected KnowledgeController(EventBus eventBus, PullToRefreshListView listView, Activity activity, String kind) {
+        this(eventBus, listView, null, activity, kind);
+    }
+
+    protected KnowledgeController(EventBus eventBus, PullToRefreshListView listView, View tipNullLayout, Activity activity, String kind) {
         this.eventBus = eventBus;
         this.listView = listView;
+        this.tipNullLayout = tipNullLayout;
         this.kind = kind;
         adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
@@ -92,7 +99,10 @@ public abstract class KnowledgeController {
         });
     }
 
-    /** Shows a page that came in; a refresh or load more that ended closes the list's indicator. */
+    /**
+     * Shows a page that came in (tipNullLayout, if any, in place of a list without rows); a
+     * refresh or load more that ended closes the list's indicator.
+     */
     public void handleEvent(IydBaseActivity activity, Object event) {
         if (event instanceof KnowledgeRefreshEvent || event instanceof KnowledgeLoadEvent) {
             listView.onRefreshComplete();
@@ -115,7 +125,12 @@ public abstract class KnowledgeController {
         if (pageEvent.list.length() < PAGE_SIZE) {
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
-        listView.setVisibility(View.VISIBLE);
+        if (tipNullLayout == null) {
+            listView.setVisibility(View.VISIBLE);
+        } else {
+            listView.setVisibility(ids.isEmpty() ? View.GONE : View.VISIBLE);
+            tipNullLayout.setVisibility(ids.isEmpty() ? View.VISIBLE : View.GONE);
+        }
     }
 
     /** Names the loader whose download a closed dialog cancels. */

@@ -28,7 +28,8 @@ public class PaymentHelper {
     private final IydBaseApplication app;
     private final Class<?> owner;
     private boolean enabled;
-    private String data;
+    /** The list's entries, parsed once when the list is set; null when there is no list. */
+    private JSONArray payments;
     private int errorCode;
 
     public PaymentHelper(IydBaseApplication app, Class<?> owner) {
@@ -56,24 +57,29 @@ public class PaymentHelper {
                 new NetCallback() {
                     @Override
                     public void onSuccess(int statusCode, Response response, String body) {
-                        data = body;
+                        payments = parse(body);
                         callback.onLoaded(body, null);
                     }
 
                     @Override
                     public void onFailure(int statusCode, String message, Throwable throwable) {
-                        data = null;
+                        payments = null;
                         callback.onLoaded(null, null);
                     }
                 });
     }
 
     public void setData(String data) {
-        this.data = data;
+        payments = parse(data);
     }
 
     /** The list's entries, or null when there is no list. */
     public JSONArray getPaymentList() {
+        return payments;
+    }
+
+    /** The entries of a list in the server's JSON, or null when data is none or not that JSON. */
+    private static JSONArray parse(String data) {
         try {
             return new JSONObject(data).getJSONArray("payments");
         } catch (Exception e) {
