@@ -368,15 +368,7 @@ public class IydReaderActivity extends IydBaseActivity {
 
     /** A bookmark event of the given type for the page shown. */
     private SaveBookmarkEvent pageEvent(SaveBookmarkEvent event, int type) {
-        PageInfo page = readerView.getBookmarkInternal();
-        event.type = type;
-        event.bookId = book.getId();
-        event.bookKey = book.getBookId();
-        event.chapterId = page.chapterId;
-        event.chapterName = page.chapterTitle;
-        event.startPos = page.getLocation();
-        event.percent = page.percent;
-        return event;
+        return readerView.pageStore.bookmark(event, type, readerView.getBookmarkInternal());
     }
 
     /** The line pressed: a remark, then a note on it, kept or shared. */

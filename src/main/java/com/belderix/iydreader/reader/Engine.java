@@ -60,6 +60,11 @@ public class Engine {
             this.text = text;
             this.start = start;
         }
+
+        /** Whether the line shares text with the range of the chapter (start and end offsets). */
+        public boolean overlaps(int[] range) {
+            return start < range[1] && start + text.length() > range[0];
+        }
     }
 
     private final IydVenusApp app;
@@ -247,10 +252,13 @@ public class Engine {
         return pages;
     }
 
-    /** The baseline of each line of a page, from the top margin down, as drawPage draws them. */
-    public float[] baselines(List<Line> lines, Properties props) {
+    /**
+     * The baseline of each line of a page, from the top margin down, as drawPage draws them; ascent
+     * is that of the text paint.
+     */
+    public float[] baselines(List<Line> lines, Properties props, float ascent) {
         float[] baselines = new float[lines.size()];
-        float y = props.getInt("crengine.page.margin.top", 0) - textPaint(props).ascent();
+        float y = props.getInt("crengine.page.margin.top", 0) - ascent;
         int lineHeight = lineHeight(props);
         int paragraphSpace = props.getInt("crengine.paragraph.space", 0);
         for (int i = 0; i < lines.size(); i++) {
@@ -272,11 +280,11 @@ public class Engine {
         Paint highlight = new Paint();
         highlight.setColor(props.getColor("crengine.highlight.bookmarks.color.comment", 0xFF46A611));
         float x = props.getInt("crengine.page.margin.left", 0);
-        float[] baselines = baselines(lines, props);
+        float[] baselines = baselines(lines, props, paint.ascent());
         for (int i = 0; i < lines.size(); i++) {
             Line line = lines.get(i);
             for (int[] note : notes) {
-                if (line.start < note[1] && line.start + line.text.length() > note[0]) {
+                if (line.overlaps(note)) {
                     canvas.drawRect(x, baselines[i] + paint.ascent(), x + paint.measureText(line.text),
                             baselines[i] + paint.descent(), highlight);
                     break;

@@ -68,8 +68,8 @@ public class PageRenderer {
             return null;
         }
         List<Engine.Line> lines = pages.get(pageIndex);
-        float[] baselines = engine.baselines(lines, readerView.engineProperties);
         float ascent = engine.textPaint(readerView.engineProperties).ascent();
+        float[] baselines = engine.baselines(lines, readerView.engineProperties, ascent);
         int lineHeight = engine.lineHeight(readerView.engineProperties);
         for (int i = 0; i < lines.size(); i++) {
             if (y >= baselines[i] + ascent && y < baselines[i] + ascent + lineHeight) {

@@ -52,14 +52,19 @@ public class PageStore {
 
     /** Posts the page as the book's reading position (a type 0 bookmark). */
     public void savePosition(PageInfo page) {
-        SaveBookmarkEvent event = new SaveBookmarkEvent();
-        event.type = 0;
+        ((IydBaseApplication) readerView.getContext().getApplicationContext()).getEventBus()
+                .post(bookmark(new SaveBookmarkEvent(), 0, page));
+    }
+
+    /** The event, of the given type, set to the book and the page's chapter and position. */
+    public SaveBookmarkEvent bookmark(SaveBookmarkEvent event, int type, PageInfo page) {
+        event.type = type;
         event.bookId = page.bookId;
         event.bookKey = readerView.getBookKey();
         event.chapterId = page.chapterId;
         event.chapterName = page.chapterTitle;
         event.startPos = page.getLocation();
         event.percent = page.percent;
-        ((IydBaseApplication) readerView.getContext().getApplicationContext()).getEventBus().post(event);
+        return event;
     }
 }

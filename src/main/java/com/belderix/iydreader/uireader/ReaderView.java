@@ -21,6 +21,7 @@ import com.belderix.iydreader.uireader.anim.PageAnim;
 import com.belderix.iydtools.app.IydBaseApplication;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -196,7 +197,7 @@ public class ReaderView extends View {
             return false;
         }
         for (int[] note : notesOf(page.chapterId)) {
-            if (line.start < note[1] && line.start + line.text.length() > note[0]) {
+            if (line.overlaps(note)) {
                 textListener.onNoteTap(page.chapterId + ":" + note[0], page.chapterId + ":" + note[1]);
                 return true;
             }
@@ -220,7 +221,7 @@ public class ReaderView extends View {
 
     List<int[]> notesOf(String chapterId) {
         List<int[]> list = notes.get(chapterId);
-        return list == null ? new ArrayList<int[]>() : list;
+        return list == null ? Collections.<int[]>emptyList() : list;
     }
 
     /** Turns to the next page; false at the book's last page. */
