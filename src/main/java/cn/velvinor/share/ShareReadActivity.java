@@ -461,7 +461,9 @@ public class ShareReadActivity extends IydBaseShareActivity {
     @Override
     public void onDestroy() {
         printLog("onDestroy unregisterReceiver");
-        unregisterReceiver(wechatReceiver);
+        if (shareManager != null) {
+            unregisterReceiver(wechatReceiver);
+        }
         super.onDestroy();
     }
 
