@@ -296,7 +296,7 @@ public class IydVenusApp extends IydBaseApplication {
         }
         super.attachBaseContext(base);
         if (isMainProcess(this)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || PermissionUtils.hasPermission(this)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.hasPermission(this)) {
                 permissionReady = true;
             }
         }
