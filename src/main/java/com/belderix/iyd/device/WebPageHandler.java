@@ -41,6 +41,7 @@ public class WebPageHandler {
         final ViewGroup loadingContainer = event.loadingContainer;
 
         String urlMainTab = PrefUtils.getString(SPKey.URL_MAIN_TAB, "");
+        boolean reusedLayout = false;
         try {
             View firstView = contentView.getChildAt(0);
             // For the same URL the current web view is reused; for a new URL any old view is
@@ -48,6 +49,7 @@ public class WebPageHandler {
             if (urlMainTab.equals(event.mUrl)) {
                 if (firstView instanceof IydWebViewParentLayout) {
                     webLayout = (IydWebViewParentLayout) firstView;
+                    reusedLayout = true;
                 } else {
                     webLayout = new IydWebViewParentLayout(contentView
                             .getContext());
@@ -82,7 +84,7 @@ public class WebPageHandler {
                 BookstoreHeaderHandler.postBookstoreEvent(mIydApp, mEvent, NetConfig.bookCityUrl);
                 // When the book city URL is shown again, its page is only made visible, not
                 // reloaded.
-                if (event.mUrl.equals(urlMainTab)) {
+                if (event.mUrl.equals(urlMainTab) && reusedLayout) {
                     webLayout.setShowLoadingView(false);
                     PageTracker.trackPage(event.mUrl);
                     contentView.setVisibility(View.VISIBLE);
