@@ -47,7 +47,9 @@ public class JsDownLoadAction extends BaseAction {
         String tempfileName = packageName;
         final String fileName;
         if (tempfileName.equals("") && tempfileName.length() <= 0) {
-            fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+            int start = url.lastIndexOf("/") + 1;
+            int end = url.lastIndexOf(".");
+            fileName = url.substring(start, end >= start ? end : url.length());
         } else {
             fileName = tempfileName;
         }
