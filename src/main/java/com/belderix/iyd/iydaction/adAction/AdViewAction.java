@@ -18,6 +18,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,10 +73,15 @@ public class AdViewAction extends BaseAction {
                         IydLog.i("ADVIEW", "返回信息：" + res_msg);
                         AdUtils.clearCache(PathUtils.getImageDir(), "adview");
                     } else {
-                        // Only the first ad and its first image URL are used; a missing "ad" or
-                        // "api" array makes this throw a NullPointerException, which the
-                        // JSONException catch does not handle.
-                        JSONObject ad = sup.optJSONArray("ad").optJSONObject(0);
+                        // Only the first ad and its first image URL are used; a missing or empty
+                        // "ad" array clears the cache, while a missing "api" array makes this throw
+                        // a NullPointerException, which the JSONException catch does not handle.
+                        JSONArray ads = sup.optJSONArray("ad");
+                        JSONObject ad = ads == null ? null : ads.optJSONObject(0);
+                        if (ad == null) {
+                            AdUtils.clearCache(PathUtils.getImageDir(), "adview");
+                            return;
+                        }
                         String adImageUrl = ad.optJSONArray("api").optString(0);
                         IydLog.i("ADVIEW", "adImageUrl:" + adImageUrl);
                         int adType = ad.optInt("at");
