@@ -56,12 +56,11 @@ public class CollectBookAction extends BaseAction {
                 @Override
                 public void onSuccess(int statusCode, Response response, String body) {
 
-                    com.belderix.iydcore.dao.bookshelf.Book dbBook = null;
-                    if ("1".equals(source)) {
-                        dbBook = getBookInfoData(bookId, body);
-                    }
+                    com.belderix.iydcore.dao.bookshelf.Book dbBook = getBookInfoData(bookId, body);
                     if (dbBook != null) {
                         setBookCollect(userData, dbBook, bookId, tag, source, extraName, extraInt);
+                    } else {
+                        mEventBus.post(new CollectResultEvent(bookId, false));
                     }
 
                 }
