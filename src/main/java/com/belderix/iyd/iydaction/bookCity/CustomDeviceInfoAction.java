@@ -38,10 +38,12 @@ public class CustomDeviceInfoAction extends BaseAction {
         map.put("deviceInfo", Base64Utils.encodeToString(zipData, 2));
         map.put("contentType", "gzip");
         String userId = PrefUtils.getString(SPKey.USER_ID,null);
-        Log.e("lf005588","前 userId="+userId+"余数="+Long.parseLong(userId)%5);
-        if(Long.parseLong(userId)%5==0){
-            map.put("receiver","onlyIyd");
-            Log.e("lf005588","Action give not");
+        if(userId!=null){
+            Log.e("lf005588","前 userId="+userId+"余数="+Long.parseLong(userId)%5);
+            if(Long.parseLong(userId)%5==0){
+                map.put("receiver","onlyIyd");
+                Log.e("lf005588","Action give not");
+            }
         }
 
         IydLog.e("lff00555 CustomDeviceInfoAction:", "deviceInfo:" + Base64Utils.encode(jsonData, 2));
