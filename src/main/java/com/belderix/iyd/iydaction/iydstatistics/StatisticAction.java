@@ -345,6 +345,14 @@ public class StatisticAction extends BaseAction {
                 e.printStackTrace();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (file != null && file.exists()) {
+                file.delete();
+            }
+            if (fileCommon != null && fileCommon.exists()) {
+                fileCommon.delete();
+            }
+            return;
         }
 
         Map<String, String> headers = new HashMap<>();
