@@ -53,9 +53,9 @@ public class ReaderShareAction extends BaseAction {
     public void onEventBackgroundThread(ShareRequestEvent event) {
         if (!event.isValid()) return;
         IydBaseData bookData = ((IydVenusApp) mIydApp).getDataManager().getData(DataType.BOOK);
-        // The result is dereferenced straight away, so a bookId with no matching row is not
-        // handled here.
+        // A bookId with no matching row ends the request here.
         Book book = (Book) bookData.querySingleData(BookDao.Properties.BookId.eq(event.bookId));
+        if (book == null) return;
         IydLog.e("ReaderShareAction", "incipt=" + book.getIncipit() + " detail=" + book.getDetail());
         String pathString = PathUtils.getBookDir() + book.getBookId() + File.separator + "incript.txt";
         File file = new File(pathString);
