@@ -43,11 +43,13 @@ public class RefreshCatalogAction extends BaseAction {
             mEventBus.post(new RefreshCatalogEvent());
             return;
         }
-        // Note that when fromCache is false and there is no network, nothing is posted.
+        // Note that when fromCache is false and there is no network, a failure event is posted.
         if (event.fromCache) {
             getCacheCatalogData(event.resourceId);
         } else if (NetworkUtils.isNetworkAvailable(mIydApp)) {
             getNetCatalogData(event.resourceId);
+        } else {
+            mEventBus.post(new RefreshCatalogEvent());
         }
     }
 
