@@ -52,6 +52,7 @@ public class SaveBookmarkAction extends BaseAction {
                 bookMark.setStartPos(event.startPos);
                 bookMark.setChapterId(event.chapterId);
                 bookMark.setChapterName(event.chapterName);
+                bookMark.setPercent(event.percent);
                 bookMarkDao.updateData(bookMark);
             }
             saveAutoSyncMark(event, syncmarkDao, bookDao);
