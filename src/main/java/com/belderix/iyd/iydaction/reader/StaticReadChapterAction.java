@@ -111,12 +111,10 @@ public class StaticReadChapterAction extends BaseAction {
                 // report below fails.
                 mEventBus.post(new StaticReadChapterEvent(true));
 
-                // The stored count only ever grows: it takes the larger of the saved value and
-                // this book's list length, so it is a maximum over books, not a sum.
+                // The stored count only ever grows: it adds one for each newly read chapter,
+                // so it is a running total over all books.
                 long count = PrefUtils.getLong(SPKey.READ_CHAPTER_COUNT, 0);
-                if (jsonChapters.length() > count) {
-                    count = jsonChapters.length();
-                }
+                count++;
 
                 IydLog.e("SRCAction", "notifyServer count=" + count);
                 PrefUtils.putLong(SPKey.READ_CHAPTER_COUNT, count);
