@@ -172,12 +172,12 @@ public class NoteSyncAction extends BaseAction {
                 IydBaseData books = dataManager.getData(DataType.BOOK);
                 IydBaseData bookMarks = dataManager.getData(DataType.BOOKMARK);
 
-                boolean isSuccess = true;
+                boolean isSuccess = insertToLocal || isStatusOk(s);
                 if (insertToLocal) {
                     isSuccess = insertDBSync180(books, bookMarks, s);
                 }
-                // Pending marks are deleted only once the merge succeeded, or when no merge was
-                // requested.
+                // Pending marks are deleted only once the merge succeeded, or, when no merge was
+                // requested, once the server replied ok.
                 if (isSuccess) {
                     deleteSyncNoteDB(syncMarkData);
                     sendCloudSuccessEvent();
@@ -188,19 +188,28 @@ public class NoteSyncAction extends BaseAction {
         };
     }
 
+    private boolean isStatusOk(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return false;
+        }
+        try {
+            return "ok".equals(new JSONObject(s).optString("status"));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
     private void deleteSyncNoteDB(IydBaseData syncMarkData) {
-        // Deletes type-100 rows up to the id saved in the temp map; with no saved id, all
-        // sync-bookmark data is deleted instead.
+        // Deletes type-100 rows up to the id saved in the temp map; with no saved id, nothing
+        // is deleted.
         Long id = (Long) mIydApp.getTempMap().get(180);
         if (id != null && id > 0) {
             String sql = " TYPE = " + 100 + "  AND _id <= " + id;
             List<SyncMark> data = syncMarkData.queryDataByWhere(new WhereCondition.StringCondition(sql));
             if (data != null) {
                 syncMarkData.deleteInTxData(data.toArray(new SyncMark[data.size()]));
-                return;
             }
         }
-        syncMarkData.deleteAllData();
     }
 
     public boolean insertDBSync180(IydBaseData books, IydBaseData bookMarks, String s) {
