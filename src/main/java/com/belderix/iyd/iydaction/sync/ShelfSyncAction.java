@@ -109,7 +109,7 @@ public class ShelfSyncAction extends BaseAction {
             @Override
             public void onSuccess(int statusCode, Response response, String s) {
                 // A classification's answer gives it the server's id, which its rename and delete send.
-                if ((all || tag == 177) && !merge(tag, s)) {
+                if ((all || tag == 177) ? !merge(tag, s) : !accepted(s)) {
                     finish(false);
                     return;
                 }
@@ -131,6 +131,15 @@ public class ShelfSyncAction extends BaseAction {
 
     private static String versionKey(int tag) {
         return "SYNC" + tag + "_VERSION";
+    }
+
+    /** Whether the server's answer says it took the rows sent. */
+    private static boolean accepted(String s) {
+        try {
+            return "ok".equals(new JSONObject(s).optString("status"));
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     private void finish(boolean success) {
