@@ -63,6 +63,7 @@ public class BookFileFilterActivity extends IydBaseActivity {
                 startMainActivity(path, null);
             } else if (hasJidiBookId(path)) {
                 saveBookInfo(path);
+                openBookById(path);
             } else if (isBookFormat(path)) {
                 // Each readJsonField call rereads and reparses the whole file, so this branch
                 // parses it six times.
