@@ -516,6 +516,7 @@ public class IydLogoActivity extends IydBaseActivity {
             adListJSON = new JSONArray(adString);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String adType = adListJSON.optString(0);
         showLogoAd(adType);
@@ -1226,6 +1227,11 @@ public class IydLogoActivity extends IydBaseActivity {
                     isShowingAd = false;
                     logAdDebug("Chinese online 加载超时");
                     showShenmiAd(adImageView);
+                } else if (waitingForAd) {
+                    waitingForAd = false;
+                    if (mIsInitSuccess) {
+                        tryEnterMain();
+                    }
                 }
             }
         }, 3500);
