@@ -47,10 +47,10 @@ public class IydProgressView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int l = getLeft() + 1;
-        int t = getTop() + 1;
-        int r = getRight() - 1;
-        int b = getBottom() - 1;
+        int l = 1;
+        int t = 1;
+        int r = getWidth() - 1;
+        int b = getHeight() - 1;
         // The bar's full width is r - 2 measured from l, while the border runs from l to r.
         int width = r - 2;
 
