@@ -156,8 +156,8 @@ public class SettingActivity extends IydBaseActivity implements View.OnClickList
         findViewById(R.id.setting_del_cache_layout).setOnClickListener(this);
         findViewById(R.id.setting_plugins_layout).setOnClickListener(this);
 
-        // The logout row is shown and given a click listener only when the user is logged in at
-        // creation.
+        // At creation, the logout row is shown and given a click listener only when the user is
+        // logged in.
         if (PrefUtils.getBoolean(SPKey.IS_LOGIN_USER, false)) {
             findViewById(R.id.user_logout_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.user_logout_layout).setOnClickListener(this);
@@ -284,6 +284,7 @@ public class SettingActivity extends IydBaseActivity implements View.OnClickList
         }
         if (PrefUtils.getBoolean(SPKey.IS_LOGIN_USER, false)) {
             logoutLayout.setVisibility(View.VISIBLE);
+            logoutLayout.setOnClickListener(this);
             deleteBookListDraft();
         } else {
             logoutLayout.setVisibility(View.GONE);
