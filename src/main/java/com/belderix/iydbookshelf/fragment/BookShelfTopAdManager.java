@@ -164,6 +164,7 @@ public class BookShelfTopAdManager {
         autoPlayViewPager.setDirection(AutoPlayViewPager.Direction.LEFT);
 
         String label = "";
+        dotsLayout.removeAllViews();
         // Dots are added only for two or more ads. The page listener uses the same size check, so
         // it never looks up a dot that was not added.
         if (mAdInfos2.size() > 1) {
@@ -275,6 +276,7 @@ public class BookShelfTopAdManager {
         autoPlayViewPager.setDirection(AutoPlayViewPager.Direction.LEFT);
 
 
+        dotsLayout.removeAllViews();
         if (mAdInfos2.size() > 1) {
             for (int i = 0; i < mAdInfos2.size(); i++) {
                 ImageView imageView = new ImageView(activity);
@@ -532,6 +534,7 @@ public class BookShelfTopAdManager {
     void updateHeaderView(List<AdModel> list) {
 
         bannerLayout.setVisibility(View.GONE);
+        textAdBanner.setVisibility(View.GONE);
         // INVISIBLE keeps each slot's space. loadHeaderAd makes a slot visible only when it
         // receives an ad, so unused slots leave blanks.
         headerAd1.setVisibility(View.INVISIBLE);
