@@ -34,7 +34,7 @@ public class PermissionHelper {
     }
 
     public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
-        if (requestCode != REQUEST_CODE) {
+        if (requestCode != REQUEST_CODE || grantResults.length == 0) {
             return;
         }
         for (int result : grantResults) {
