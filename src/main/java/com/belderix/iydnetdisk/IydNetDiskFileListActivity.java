@@ -182,9 +182,11 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
         }
         if (diskIndex == diskSinaIndex) {
             diskName = "sina";
+            downloadDir = NetDiskConfig.ROOT_PATH + diskName + "/";
         }
         if (diskIndex == diskJinshanIndex) {
             diskName = "jinshan";
+            downloadDir = NetDiskConfig.ROOT_PATH + diskName + "/";
         }
         //绑定下载服务
         Intent intent = new Intent(this, NetDiskDownloaderService.class);
@@ -526,11 +528,13 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The service is unbound and stopped only if it ever connected. A started service whose
-        // connection never arrived is left running.
+        // The service is unbound only if it ever connected, and stopped only when it tracks no
+        // downloads for this disk. A started service whose connection never arrived is left running.
         if (downloaderService != null) {
             unbindService(serviceConnection);
-            downloaderService.stopService(new Intent(this, NetDiskDownloaderService.class));
+            if (downloaderService.getDownloadMap(diskIndex).isEmpty()) {
+                downloaderService.stopService(new Intent(this, NetDiskDownloaderService.class));
+            }
         }
     }
 
