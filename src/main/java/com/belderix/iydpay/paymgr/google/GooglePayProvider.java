@@ -138,6 +138,14 @@ public class GooglePayProvider implements PayHandler, ChannelPayManager{
     public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         GooglePayService.printLog("handlerActivityResult requestCode=" + requestCode);
         if(requestCode==1001){
+            if(data == null){
+                Intent intent2 = new Intent("cn.velvinor.paymgr.action");
+                intent2.putExtra("status", 4);
+                intent2.putExtra("transfer_data", transferData);
+                activity.sendBroadcast(intent2);
+                GooglePayService.printLog("handlerActivityResult onFail ");
+                return;
+            }
             int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
             final String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             final String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
