@@ -78,13 +78,13 @@ public class AdRequest {
             try {
                 JSONObject root;
                 root = new JSONObject(response);
-                JSONArray adArray = root.optJSONArray("ad");
+                JSONArray adArray = root.getJSONArray("ad");
 
-                // A missing "ad" array or missing entry gives null, and the next access throws
-                // NullPointerException, which this catch does not handle.
-                JSONObject uploadInfo = adArray.optJSONObject(0);
+                // A missing "ad" array or missing entry throws JSONException, which this catch
+                // handles.
+                JSONObject uploadInfo = adArray.getJSONObject(0);
                 if (event.equals("click")) {
-                    JSONArray clickArray = uploadInfo.optJSONArray("ec");
+                    JSONArray clickArray = uploadInfo.getJSONArray("ec");
 
                     for (int i = 0; i < clickArray.length(); i++) {
                         String clickUrl = clickArray.optString(i);
@@ -96,8 +96,8 @@ public class AdRequest {
                     }
                 }
                 else if (event.equals("show")) {
-                    JSONObject messageObject = uploadInfo.optJSONObject("es");
-                    JSONArray showArray = messageObject.optJSONArray("0");
+                    JSONObject messageObject = uploadInfo.getJSONObject("es");
+                    JSONArray showArray = messageObject.getJSONArray("0");
                     for (int i = 0; i < showArray.length(); i++) {
                         String showUrl = showArray.optString(i);
                         if (!(showUrl.equals("")) && (showUrl.length() > 0)) {
