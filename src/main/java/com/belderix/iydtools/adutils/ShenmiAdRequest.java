@@ -127,12 +127,12 @@ public class ShenmiAdRequest {
             try {
                 JSONObject root;
                 root = new JSONObject(response);
-                JSONArray adArray = root.optJSONArray("ads");
-                // Only the first ad is reported. Missing arrays give null and throw
-                // NullPointerException, which the catch does not handle.
-                JSONObject uploadInfo = adArray.optJSONObject(0);
+                JSONArray adArray = root.getJSONArray("ads");
+                // Only the first ad is reported. Missing arrays or entries throw JSONException,
+                // which the catch handles.
+                JSONObject uploadInfo = adArray.getJSONObject(0);
                 if (event.equals("click")) {
-                    JSONArray clickArray = uploadInfo.optJSONArray("clickreport");
+                    JSONArray clickArray = uploadInfo.getJSONArray("clickreport");
                     for (int i = 0; i < clickArray.length(); i++) {
                         String clickUrl = clickArray.optString(i);
                         if (!(clickUrl.equals("")) && (clickUrl.length() > 0)) {
@@ -143,7 +143,7 @@ public class ShenmiAdRequest {
                     }
                 }
                 else if (event.equals("show")) {
-                    JSONArray showArray = uploadInfo.optJSONArray("displayreport");
+                    JSONArray showArray = uploadInfo.getJSONArray("displayreport");
 
                     for (int i = 0; i < showArray.length(); i++) {
                         // Display entries are objects carrying "reporturl", unlike click entries,
