@@ -101,7 +101,13 @@ public class AppHttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final int code = response.code();
-                final byte[] body = response.body().bytes();
+                final byte[] body;
+                try {
+                    body = response.body().bytes();
+                } catch (IOException e) {
+                    post(() -> callback.onFailure(-1));
+                    return;
+                }
                 post(() -> {
                     if (code == 200) {
                         callback.onSuccess(body);
@@ -171,6 +177,9 @@ public class AppHttpClient {
                     post(() -> callback.onSuccess(response.code(), response, file));
                 } catch (final IOException e) {
                     tasks.remove(key);
+                    if (callback.showNotification) {
+                        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notifyId);
+                    }
                     post(() -> callback.onFailure(response.code(), e.getMessage(), e));
                 }
             }
@@ -344,7 +353,14 @@ public class AppHttpClient {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (final IOException e) {
+                    tasks.remove(key, call);
+                    post(() -> callback.onFailure(-1, e.getMessage(), e));
+                    return;
+                }
                 tasks.remove(key, call);
                 post(() -> {
                     if (response.isSuccessful()) {
