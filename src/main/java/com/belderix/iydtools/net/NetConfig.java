@@ -47,6 +47,7 @@ public class NetConfig {
 
     /** Whether url is one of the app's own pages. */
     public static boolean isInternalUrl(String url) {
-        return url != null && url.startsWith(HOST);
+        return url != null && url.startsWith(HOST)
+                && (url.length() == HOST.length() || "/?#".indexOf(url.charAt(HOST.length())) >= 0);
     }
 }
