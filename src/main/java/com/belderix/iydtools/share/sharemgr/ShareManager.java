@@ -61,6 +61,7 @@ public class ShareManager
     {
 
         mContext = context;
+        this.shareType = type;
         if (isNetworkAvailable(mContext)) {
             switch (type) {
                 case 1:
@@ -145,13 +146,12 @@ public class ShareManager
                             }
                         }
                         break;
-                    // Type 4 uses weChatHelper here, not weChatTimelineHelper as in shareImage and
-                    // shareWebpageToWeChat.
+                    // Type 4 uses weChatTimelineHelper, as in shareImage and shareWebpageToWeChat.
                     case 4:
-                        if (weChatHelper.isWXAppInstalled())
+                        if (weChatTimelineHelper.isWXAppInstalled())
                         {
-                            attachListener(weChatHelper, listener);
-                            weChatHelper.shareText(title, url);
+                            attachListener(weChatTimelineHelper, listener);
+                            weChatTimelineHelper.shareText(title, url);
                         } else
                         {
                             Toast.makeText(mContext, ShareManager2.getMessage(16), Toast.LENGTH_SHORT).show();
