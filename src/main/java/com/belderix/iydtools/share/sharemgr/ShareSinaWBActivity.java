@@ -90,6 +90,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
         // of sending again.
         if (savedInstanceState != null) {
             weiboApi.handleWeiboResponse(getIntent(), this);
+            return;
         }
 
         // Sending runs off the main thread because the webpage branch loads and scales a bitmap
