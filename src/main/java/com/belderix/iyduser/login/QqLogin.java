@@ -151,6 +151,13 @@ public class QqLogin implements LoginPlatform {
         userInfo = new UserInfo(activity, tencent.getQQToken());
         if (ready()) {
             userInfo.getUserInfo(userInfoListener);
+        } else {
+            result.success = false;
+            result.description = "session invalid";
+            if (listener != null) {
+                listener.onLoginResult(result);
+            }
+            Log.i("QQLogin", "requestUserInfo not ready " + result);
         }
     }
 
