@@ -186,6 +186,11 @@ public class WeiboLogin implements LoginPlatform {
             usersAPI.show(Long.parseLong(oauthToken.getUid()), requestListener);
         } catch (Exception e) {
             e.printStackTrace();
+            result.success = false;
+            result.description = "getUserInfo exception";
+            if (listener != null) {
+                listener.onLoginResult(result);
+            }
         }
     }
 
