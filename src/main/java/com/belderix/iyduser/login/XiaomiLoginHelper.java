@@ -207,6 +207,8 @@ public class XiaomiLoginHelper implements LoginPlatform {
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loginInfo.success = false;
+						callback.onLoginResult(loginInfo);
 					}
     			} else {
     				activity.getMainHandler().post(new Runnable() {
