@@ -57,7 +57,6 @@ public class BookListAdapter extends BaseAdapter {
 		}
 		String bookname=books.get(position).getBookName();
 		
-		bookname.substring(0, bookname.lastIndexOf("."));
 		String form=bookname.substring(bookname.lastIndexOf(".")+1);
 		
 		viewHolder.bookNameView.setText(bookname);
