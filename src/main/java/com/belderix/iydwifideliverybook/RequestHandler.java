@@ -168,13 +168,16 @@ public class RequestHandler {
 		long readCount = 0;
 		byte[] contentTypeBytes=contentType.getBytes("UTF-8");
 		int contentTypeLength=contentTypeBytes.length;
+		int carry = 0;
 		while (!success) {
-			int len = input.read(bytes);// 每次读取缓存区的字节数
+			int len = input.read(bytes, carry, length - carry);// 每次读取缓存区的字节数
 			if (len < 0) {
 				callback.onUploadFailed(bookname);
 				break;
 			}
 			readCount += len;
+			len += carry;
+			carry = 0;
 			int off = 0;
 			int lens = 0;
 			int r = 0;
@@ -210,7 +213,12 @@ public class RequestHandler {
 			}
 			if (!isLastFileBlock) {// 没有匹配到：boundary，还往里面写。
 				if (r < len) {
-					fileOutput.write(bytes, off, len - off);
+					if (len - off <= contentTypeLength + 1) {// 可能是被拆开的边界行，留到下次读取后再判断
+						System.arraycopy(bytes, off, bytes, 0, len - off);
+						carry = len - off;
+					} else {
+						fileOutput.write(bytes, off, len - off);
+					}
 				}
 			}
 			callback.onDownloadProgress(new BookProgress(bookname, (int)readCount, contentlength));
