@@ -119,11 +119,7 @@ public class WifiDeliveryBookActivity extends IydBaseActivity {
 			if (!isInBookDir(filePath)) {
 				return;
 			}
-			File cacheFile = new File(filePath);
 			File delFile = new File(filePath + cacheSuffix);
-			if (cacheFile.exists()) {
-				org.apache.commons.io.FileUtils.deleteQuietly(cacheFile);
-			}
 			if (delFile.exists()) {
 				org.apache.commons.io.FileUtils.deleteQuietly(delFile);
 			}
@@ -154,7 +150,7 @@ public class WifiDeliveryBookActivity extends IydBaseActivity {
 				public void run() {
 					// Only the last entry is marked done, matching onDownloadStart, which appends.
 					// Setting 100 of 100 makes the row show as complete.
-					if (bookList.get(bookList.size()-1).getBookName().equals(bookName)) {
+					if (!bookList.isEmpty() && bookList.get(bookList.size()-1).getBookName().equals(bookName)) {
 						bookList.get(bookList.size()-1).setContentLength(100L);
 						bookList.get(bookList.size()-1).setDownloaded(100L);
 						bookAdapter.setBooks(bookList);
