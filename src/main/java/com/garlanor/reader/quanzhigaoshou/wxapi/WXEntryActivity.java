@@ -47,7 +47,6 @@ public class WXEntryActivity extends IydBaseActivity implements IWXAPIEventHandl
         // first intent.
         setIntent(intent);
         api.handleIntent(intent, this);
-        api.handleIntent(getIntent(), this);
     }
 
     @Override
