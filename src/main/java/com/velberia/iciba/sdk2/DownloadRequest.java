@@ -16,7 +16,7 @@ final class DownloadRequest
   public DownloadRequest(LogUtil paramLogUtil, String paramString, ArrayList paramArrayList, StringCallback paramStringCallback)
   {
     this.url = paramString;
-    this.headers = null;
+    this.headers = paramArrayList;
     this.ready = true;
     this.callback = paramStringCallback;
   }
