@@ -85,11 +85,11 @@ public class UpdateManager
       localHttpURLConnection.setRequestProperty("Accept-Encoding", "identity");
       localHttpURLConnection.connect();
       InputStream localInputStream = localHttpURLConnection.getInputStream();
-      StringBuffer localStringBuffer = new StringBuffer();
+      ByteArrayBuffer localByteArrayBuffer = new ByteArrayBuffer(4096);
       int i;
       while ((i = localInputStream.read()) != -1)
-        localStringBuffer.append((char)i);
-      str = localStringBuffer.toString();
+        localByteArrayBuffer.append(i);
+      str = new String(localByteArrayBuffer.buffer(), 0, localByteArrayBuffer.length(), "UTF-8");
     }
     catch (Exception localException1)
     {
