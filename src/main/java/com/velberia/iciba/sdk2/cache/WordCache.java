@@ -9,6 +9,7 @@ public abstract class WordCache {
     private boolean dirty = false;
 
     private int currentIndex = 0;// 当前页码
+    private boolean capCurrent = false;
 
     protected int wordCount;// 词汇数目
     /**
@@ -55,10 +56,11 @@ public abstract class WordCache {
      * currentIndex first, so the path getters follow the new page even if loading fails.
      */
     protected final int fetchCapIndex(final int page) {
-        // Shares currentIndex with fetchIndex, so a cap fetch and a normal fetch of the same page
-        // number skip each other's load.
-        if (currentIndex != page || dirty) {
+        // Shares currentIndex with fetchIndex; capCurrent records which kind of index was fetched
+        // last, so a cap fetch and a normal fetch of the same page number each load.
+        if (currentIndex != page || dirty || !capCurrent) {
             currentIndex = page;
+            capCurrent = true;
             return loadCapIndex(page);
         } else {
             return 2;// 请求无须重新查询
@@ -66,8 +68,9 @@ public abstract class WordCache {
     }
 
     public final int fetchIndex(final int page) {
-        if (currentIndex != page || dirty) {// 需要重新加载
+        if (currentIndex != page || dirty || capCurrent) {// 需要重新加载
             currentIndex = page;
+            capCurrent = false;
             return loadIndex(page);
         } else {
             return 2;// 请求无须重新查询
