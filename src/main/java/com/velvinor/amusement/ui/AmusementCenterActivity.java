@@ -81,6 +81,8 @@ public class AmusementCenterActivity extends IydBaseActivity {
 
     protected Map<String, Integer> packageStates = new HashMap<>();
 
+    private volatile boolean statesLoaded = false;
+
     protected Map<String, List<AppItemInfo>> appsByType = new HashMap<>();
 
     private AmusementCenterActivity.LoadMessageHandler messageHandler = new AmusementCenterActivity.LoadMessageHandler();
@@ -109,17 +111,16 @@ public class AmusementCenterActivity extends IydBaseActivity {
     }
 
     /**
-     * The stored-record request goes out first because the list callback reads packageStates. The
-     * two run on different threads, so this order does not guarantee the states have arrived.
+     * The list callback reads installedVersions, cachedFileSizes and packageStates, so the list is
+     * requested from the record event handler, once the states have been stored.
      */
     private void initData() {
+        loadInstalledPackages();
+        loadCachedFiles();
         AmusementListEvent event = new AmusementListEvent();
         event.tag = 0;
         event.action = 13;
         mEvent.post(event);
-        loadInstalledPackages();
-        loadCachedFiles();
-        loadAppList();
 
         AmusementManager.getInstance(mApp).refresh();
     }
@@ -258,6 +259,10 @@ public class AmusementCenterActivity extends IydBaseActivity {
                 default:
                     break;
             }
+        }
+        if (event.action == 13 && !statesLoaded) {
+            statesLoaded = true;
+            loadAppList();
         }
     }
 
