@@ -35,10 +35,10 @@ public class IydProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int left = getLeft() + 1;
-        int top = getTop() + 1;
-        int right = getRight() - 1;
-        int bottom = getBottom() - 1;
+        int left = 1;
+        int top = 1;
+        int right = getWidth() - 1;
+        int bottom = getHeight() - 1;
 
         int width = right - 2;
         Paint pp = new Paint();
