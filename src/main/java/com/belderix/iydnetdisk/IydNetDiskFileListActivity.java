@@ -131,6 +131,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                 onSelectionChanged(count);
             }
         };
+        fileAdapter.baiduDownloadDir = downloadDir;
         titleTextView = (TextView) findViewById(R.id.title_textview);
         listView = (PullToRefreshListView) findViewById(R.id.diskFileListview);
         backDirButton = (ImageButton) findViewById(R.id.image_button_back_dir);
