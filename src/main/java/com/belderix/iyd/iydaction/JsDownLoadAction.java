@@ -1,5 +1,6 @@
 package com.belderix.iyd.iydaction;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -84,6 +85,7 @@ public class JsDownLoadAction extends BaseAction {
 
             @Override
             public void onFailure(int statusCode, String errString, Throwable e) {
+                ((NotificationManager) mIydApp.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(downloadUrl.hashCode());
                 ToastUtils.show(mIydApp, mIydApp.getResources().getString(R.string.down4));
                 IydLog.i("jsDownLoad:" + "onFailure:" + errString);
             }
