@@ -172,7 +172,7 @@ public class NoteSyncAction extends BaseAction {
                 IydBaseData books = dataManager.getData(DataType.BOOK);
                 IydBaseData bookMarks = dataManager.getData(DataType.BOOKMARK);
 
-                boolean isSuccess = insertToLocal || isStatusOk(s);
+                boolean isSuccess = insertToLocal || (!TextUtils.isEmpty(s) && ShelfSyncAction.accepted(s));
                 if (insertToLocal) {
                     isSuccess = insertDBSync180(books, bookMarks, s);
                 }
@@ -186,17 +186,6 @@ public class NoteSyncAction extends BaseAction {
                 }
             }
         };
-    }
-
-    private boolean isStatusOk(String s) {
-        if (TextUtils.isEmpty(s)) {
-            return false;
-        }
-        try {
-            return "ok".equals(new JSONObject(s).optString("status"));
-        } catch (JSONException e) {
-            return false;
-        }
     }
 
     private void deleteSyncNoteDB(IydBaseData syncMarkData) {

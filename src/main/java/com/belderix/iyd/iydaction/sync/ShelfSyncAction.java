@@ -134,7 +134,7 @@ public class ShelfSyncAction extends BaseAction {
     }
 
     /** Whether the server's answer says it took the rows sent. */
-    private static boolean accepted(String s) {
+    static boolean accepted(String s) {
         try {
             return "ok".equals(new JSONObject(s).optString("status"));
         } catch (JSONException e) {
