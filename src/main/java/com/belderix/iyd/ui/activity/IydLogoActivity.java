@@ -1077,6 +1077,11 @@ public class IydLogoActivity extends IydBaseActivity {
             super.onRequestPermissionsResult(requestCode, permissions, result);
             return;
         }
+        // An interrupted request gives no results: the permissions are asked for again.
+        if (result.length == 0) {
+            checkPermissions();
+            return;
+        }
 
         // Both permissions start as granted, so one that was not part of this request because it
         // was already held does not count as denied.
