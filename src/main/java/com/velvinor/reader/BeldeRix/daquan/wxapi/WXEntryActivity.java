@@ -46,9 +46,6 @@ public class WXEntryActivity extends IydBaseActivity implements IWXAPIEventHandl
         super.onNewIntent(intent);
         this.setIntent(intent);
         api.handleIntent(intent,this);
-        // After setIntent both calls get the same intent, so one delivery can reach the callbacks
-        // twice and broadcast twice.
-        api.handleIntent(this.getIntent(),this);
     }
 
 
