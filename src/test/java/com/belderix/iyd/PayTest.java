@@ -158,6 +158,17 @@ public class PayTest {
     }
 
     @Test
+    public void purchaseScreenClosedWithoutAnswerCancelsThePayment() throws Exception {
+        installPlayStore();
+        final Activity pay = startGooglePay();
+        await(() -> shadowOf(pay).getLastIntentSenderRequest() != null);
+        shadowOf(pay).callOnActivityResult(shadowOf(pay).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
+        await(pay::isFinishing);
+        assertEquals(-1, shadowOf(pay).getResultCode());
+        assertEquals("cancel", payReport().action);
+    }
+
+    @Test
     public void withoutPlayStoreNoOrderIsMade() throws Exception {
         final Activity pay = startGooglePay();
         await(pay::isFinishing);
