@@ -157,6 +157,45 @@ public class WifiDeliveryTest {
         assertEquals(0, new JSONArray(body(get("/?action=getBooksList"))).length());
     }
 
+    /** An upload of the book under filename as the upload page posts it; cut off before its closing boundary unless whole. */
+    private static byte[] upload(String filename, byte[] book, boolean whole) throws Exception {
+        String b = "----form7MA4YWxk";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"Filename\"\r\n\r\nbook\r\n"
+                + "--" + b + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + filename + "\"\r\n"
+                + "Content-Type: text/plain\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(book, 0, whole ? book.length : book.length / 2);
+        if (whole) {
+            body.write(("\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"Upload\"\r\n\r\n上传\r\n--" + b + "--\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        request.write(("POST /?action=addBook HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: multipart/form-data; boundary=" + b
+                + "\r\nContent-Length: " + body.size() + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        request.write(body.toByteArray());
+        return request.toByteArray();
+    }
+
+    @Test
+    public void uploadedBookWithoutExtensionIsListedAsFinished() throws Exception {
+        assertTrue(send(upload("notes", "Some notes.\n".getBytes(StandardCharsets.UTF_8), true)).startsWith("HTTP/1.1 200 传输成功"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String screen = AppHost.visibleText(controller.get());
+        assertTrue(screen, screen.contains("notes") && screen.contains("完成"));
+    }
+
+    @Test
+    public void failedReUploadKeepsTheBookUploadedBefore() throws Exception {
+        byte[] book = "第一章\r\nKept for later.\nEnd".getBytes(StandardCharsets.UTF_8);
+        assertTrue(send(upload("keep.txt", book, true)).startsWith("HTTP/1.1 200 传输成功"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", send(upload("keep.txt", book, false)));
+        shadowOf(Looper.getMainLooper()).idle();
+        File stored = new File(PathUtils.getWifiBookDir() + "keep.txt");
+        assertArrayEquals(book, Files.readAllBytes(stored.toPath()));
+        assertFalse(new File(stored.getPath() + ".iydCache").exists());
+    }
+
     @Test
     public void malformedRequestIsClosedAndMissingFileIs404() throws Exception {
         assertEquals("", send("GARBAGE WITHOUT END".getBytes(StandardCharsets.UTF_8)));
