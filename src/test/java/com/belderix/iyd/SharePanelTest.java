@@ -30,7 +30,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -126,5 +128,14 @@ public class SharePanelTest {
         JSONObject report = reported();
         assertEquals("wechat", report.getString("platform"));
         assertEquals("0", report.getString("share_result"));
+    }
+
+    @Test
+    public void panelOpenedWithoutContentClosesQuietly() {
+        // as Android runs a screen that finishes in onCreate: straight on to onDestroy
+        ActivityController<ShareReadActivity> panel = Robolectric.buildActivity(ShareReadActivity.class,
+                new Intent(host.app(), ShareReadActivity.class)).create();
+        assertTrue(panel.get().isFinishing());
+        panel.destroy();
     }
 }
