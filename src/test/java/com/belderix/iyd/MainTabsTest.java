@@ -128,4 +128,14 @@ public class MainTabsTest {
         ((View) AppHost.findByText(root, "活动").getParent().getParent()).performClick();
         assertEquals(server.url() + "/ad", bus.seen.of(OpenUrlEvent.class).get(1).url);
     }
+
+    @Test
+    public void bookCityTabLoadsAgainOnANewMainScreen() {
+        Activity first = tab(1);
+        assertEquals("/bookcity", loaded(first).getPath());
+        // the main screen opened again later is a new one; the book city's URL is still the one kept
+        Activity second = tab(1);
+        assertTrue(second != first);
+        assertEquals("/bookcity", loaded(second).getPath());
+    }
 }
