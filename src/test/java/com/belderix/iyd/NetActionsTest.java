@@ -314,4 +314,15 @@ public class NetActionsTest {
         host.run(Duration.ofMillis(500));
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
+
+    @Test
+    public void pageDownloadWithoutANameIsSavedUnderTheUrlsLastSegment() throws Exception {
+        server.write("apps/reader", "apk".getBytes());
+        PrefUtils.putString(SPKey.USER_ID, "10001");
+        post(new DownloadFileEvent("http://cdn.reader.example/apps/reader", ""));
+        await(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(app().getString(R.string.down1), ShadowToast.getTextOfLatestToast());
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(new File(PathUtils.getDownloadPath() + "reader.apk").getPath(), open.getData().getPath());
+    }
 }
