@@ -158,6 +158,20 @@ public class BookCityJobsTest {
     }
 
     @Test
+    public void bookCollectedFromAPartnerPageIsShelvedWithItsPartnerId() throws Exception {
+        keepBook("b2", "Two");
+        CollectBookEvent collect = new CollectBookEvent();
+        collect.setBookId("b2");
+        collect.setJidiBookId("cm2");
+        collect.source = "cmread";
+        appBus.post(collect);
+        await(() -> !appBus.seen.of(CollectResultEvent.class).isEmpty());
+        assertTrue(appBus.seen.of(CollectResultEvent.class).get(0).success);
+        assertEquals("Two", book("b2").getBookName());
+        assertEquals("cm2", book("b2").getCmBookId());
+    }
+
+    @Test
     public void preReadBooksArePurgedOnceADay() throws Exception {
         shelve("p1", 20);
         FileUtils.writeString("text", PathUtils.getBookDir() + "p1/incript.txt");
