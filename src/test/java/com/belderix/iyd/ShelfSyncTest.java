@@ -19,6 +19,7 @@ import com.belderix.iydcore.event.bookcity.CollectBookEvent;
 import com.belderix.iydcore.event.bookshelf.EditBookSortEvent;
 import com.belderix.iydcore.event.bookshelf.EditShelfSortEvent;
 import com.belderix.iydcore.event.reader.SaveBookmarkEvent;
+import com.belderix.iydcore.event.sync.CloudSyncDefaultParams;
 import com.belderix.iydcore.event.sync.CloudSyncEvent;
 import com.belderix.iydcore.event.sync.CloudSyncParams;
 import com.belderix.iydcore.event.sync.ShowMessageEvent;
@@ -201,5 +202,19 @@ public class ShelfSyncTest {
         assertTrue(appBus.seen.of(CloudSyncEvent.class).get(1).isFailed());
         assertEquals(1, table(DataType.SYNC_BOOKMARK).queryAllDataCount());
         assertFalse(app.isEventLocked(CloudSyncParams.class));
+    }
+
+    @Test
+    public void aNoteSyncWithNoNotesPendingKeepsThePendingBookmarks() throws Exception {
+        SyncMark bookmark = new SyncMark();
+        bookmark.setBookId("b5");
+        bookmark.setAction("add");
+        bookmark.setSyncType(101L);
+        table(DataType.SYNC_BOOKMARK).insertData(bookmark);
+
+        appBus.post(new ShowMessageEvent(new CloudSyncDefaultParams()));
+        await(() -> appBus.seen.of(CloudSyncEvent.class).size() == 1);
+        assertTrue(appBus.seen.of(CloudSyncEvent.class).get(0).isSuccess());
+        assertEquals(1, table(DataType.SYNC_BOOKMARK).queryAllDataCount());
     }
 }
