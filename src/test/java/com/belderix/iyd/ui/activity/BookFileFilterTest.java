@@ -74,6 +74,11 @@ public class BookFileFilterTest {
 
     @Test
     public void aBooksIydtFileOpensThatBookByItsId() throws Exception {
+        opensB7From("{\"bookId\":\"b7\",\"bookName\":\"夜航\"}");
+    }
+
+    /** The .iydt file of that text, opened from the main screen, opens the shelved book b7 in the reader. */
+    private void opensB7From(String iydtText) throws Exception {
         Book book = new Book();
         book.setBookId("b7");
         book.setBookName("夜航");
@@ -81,13 +86,18 @@ public class BookFileFilterTest {
         ((IydVenusApp) host.app()).getDataManager().getData(DataType.BOOK).insertData(book);
         File iydt = new File(Environment.getExternalStorageDirectory(), "Download/夜航.iydt");
         try (FileWriter w = new FileWriter(iydt)) {
-            w.write("{\"bookId\":\"b7\",\"bookName\":\"夜航\"}");
+            w.write(iydtText);
         }
         host.start(new Intent(host.app(), VenusActivity.class));
         host.start(view(iydt));
         host.run(Duration.ofSeconds(1));
         assertTrue(host.top() instanceof IydReaderActivity);
         assertEquals((long) book.getId(), ((IydReaderActivity) host.top()).getId());
+    }
+
+    @Test
+    public void aBookFileWithAJidiIdOpensThatBookByItsId() throws Exception {
+        opensB7From("{\"bookId\":\"b7\",\"bookName\":\"夜航\",\"jidiBookId\":\"cm7\"}");
     }
 
     @Test
