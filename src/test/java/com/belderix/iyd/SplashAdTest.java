@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,9 @@ import com.belderix.iydcore.webview.CustomWebviewActivity;
 import com.belderix.iyddata.data.DataType;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
+import com.belderix.iydtools.adutils.AdRequest;
 import com.belderix.iydtools.adutils.AdUtils;
+import com.belderix.iydtools.adutils.ShenmiAdRequest;
 import com.belderix.iydtools.event.AdDownloadEvent;
 import com.belderix.iydtools.event.AnalyticsEvent;
 import com.belderix.iydtools.utils.PathUtils;
@@ -230,5 +233,26 @@ public class SplashAdTest {
         splash.findViewById(R.id.remain_time_framelayout).performClick();
         run(Duration.ofMillis(700));
         assertTrue(host.top() instanceof VenusActivity);
+    }
+
+    /** Chinese Online's ad never comes and the splash is paused meanwhile: its timeout goes on to the main screen. */
+    @Test
+    public void chineseOnlineAdTimingOutWhilePausedGoesOnToTheMainScreen() throws Exception {
+        AdUtils.saveString(host.app(), "adlist", "[\"chinese_online\"]");
+        Activity splash = host.start(host.launcherIntent());
+        host.run(Duration.ofMillis(500));
+        new Instrumentation().callActivityOnPause(splash);
+        host.run(Duration.ofSeconds(6));
+        assertTrue(String.valueOf(host.top()), host.top() instanceof VenusActivity);
+    }
+
+    /** A valid ad reply without report urls (AdView's without its click array, Shenmi's with no ad) reports nothing. */
+    @Test
+    public void adReplyWithoutReportUrlsReportsNothing() throws Exception {
+        IydVenusApp app = (IydVenusApp) host.app();
+        AdRequest.reportUrls(app, "click", "{\"res\":\"1\",\"ad\":[{\"at\":1}]}");
+        AdUtils.saveString(app, "shenmi_response", "{\"code\":0,\"ads\":[]}");
+        ShenmiAdRequest.reportUrls(app, "show");
+        assertNull(server.read("ad/reports"));
     }
 }
