@@ -1,5 +1,6 @@
 package com.belderix.iyd.iydaction;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -47,7 +48,9 @@ public class JsDownLoadAction extends BaseAction {
         String tempfileName = packageName;
         final String fileName;
         if (tempfileName.equals("") && tempfileName.length() <= 0) {
-            fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+            int start = url.lastIndexOf("/") + 1;
+            int end = url.lastIndexOf(".");
+            fileName = url.substring(start, end >= start ? end : url.length());
         } else {
             fileName = tempfileName;
         }
@@ -82,6 +85,7 @@ public class JsDownLoadAction extends BaseAction {
 
             @Override
             public void onFailure(int statusCode, String errString, Throwable e) {
+                ((NotificationManager) mIydApp.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(downloadUrl.hashCode());
                 ToastUtils.show(mIydApp, mIydApp.getResources().getString(R.string.down4));
                 IydLog.i("jsDownLoad:" + "onFailure:" + errString);
             }

@@ -516,6 +516,7 @@ public class IydLogoActivity extends IydBaseActivity {
             adListJSON = new JSONArray(adString);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String adType = adListJSON.optString(0);
         showLogoAd(adType);
@@ -1076,6 +1077,11 @@ public class IydLogoActivity extends IydBaseActivity {
             super.onRequestPermissionsResult(requestCode, permissions, result);
             return;
         }
+        // An interrupted request gives no results: the permissions are asked for again.
+        if (result.length == 0) {
+            checkPermissions();
+            return;
+        }
 
         // Both permissions start as granted, so one that was not part of this request because it
         // was already held does not count as denied.
@@ -1226,6 +1232,11 @@ public class IydLogoActivity extends IydBaseActivity {
                     isShowingAd = false;
                     logAdDebug("Chinese online 加载超时");
                     showShenmiAd(adImageView);
+                } else if (waitingForAd) {
+                    waitingForAd = false;
+                    if (mIsInitSuccess) {
+                        tryEnterMain();
+                    }
                 }
             }
         }, 3500);
