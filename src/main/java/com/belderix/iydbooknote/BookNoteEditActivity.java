@@ -25,7 +25,7 @@ public class BookNoteEditActivity extends IydBaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R2.layout.note_edit_layout);
+		setContentView(R.layout.note_edit_layout);
 		
 		initView();
 		bindClickListeners();
@@ -47,21 +47,21 @@ public class BookNoteEditActivity extends IydBaseActivity{
 	}
 	
 	private void initView() {
-		overridePendingTransition(R2.anim.slide_right_in, R2.anim.slide_left_out);
-		contentView = (TextView) findViewById(R2.id.content_string_textview);
-		remarkEdit = (EditText) findViewById(R2.id.note_edit_edittext);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+		contentView = (TextView) findViewById(R.id.content_string_textview);
+		remarkEdit = (EditText) findViewById(R.id.note_edit_edittext);
 	}
 	
 	private void bindClickListeners() {
-		findViewById(R2.id.note_top_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.note_top_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
-				overridePendingTransition(R2.anim.slide_left_in, R2.anim.slide_right_out);
+				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 		});
 		
-		findViewById(R2.id.note_edit_ensure).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.note_edit_ensure).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -70,7 +70,7 @@ public class BookNoteEditActivity extends IydBaseActivity{
 				// Result code is 1, not RESULT_OK (-1), so the caller has to check for 1.
 				setResult(1, intent);
 				finish();
-				overridePendingTransition(R2.anim.slide_left_in, R2.anim.slide_right_out);
+				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 		});
 		

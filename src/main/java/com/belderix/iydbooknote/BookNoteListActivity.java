@@ -56,7 +56,7 @@ public class BookNoteListActivity extends IydBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R2.layout.booknote_layout);
+		setContentView(R.layout.booknote_layout);
 		initView();
 		bindListeners();
 		// The list loads asynchronously. The result comes back through
@@ -185,7 +185,7 @@ public class BookNoteListActivity extends IydBaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				overridePendingTransition(R2.anim.slide_left_in, R2.anim.slide_right_out);
+				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 		});
 		
@@ -209,35 +209,35 @@ public class BookNoteListActivity extends IydBaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				overridePendingTransition(R2.anim.slide_left_in, R2.anim.slide_right_out);
+				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 		});
 	}
 	
 	private void initView() {
-		bookNameView = (TextView) findViewById(R2.id.bookname);
-		listContainer = (FrameLayout) findViewById(R2.id.title_layout);
-		noteListView = (ListView) findViewById(R2.id.note_ListView);
-		webView = (WebView) findViewById(R2.id.noteWebView);
-		noDataLayout = (LinearLayout) findViewById(R2.id.no_data_layout);
-		menuBarLayout = (FrameLayout) findViewById(R2.id.note_menubar_layout);
-		closeLayout = (FrameLayout) findViewById(R2.id.close_layout);
+		bookNameView = (TextView) findViewById(R.id.bookname);
+		listContainer = (FrameLayout) findViewById(R.id.title_layout);
+		noteListView = (ListView) findViewById(R.id.note_ListView);
+		webView = (WebView) findViewById(R.id.noteWebView);
+		noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
+		menuBarLayout = (FrameLayout) findViewById(R.id.note_menubar_layout);
+		closeLayout = (FrameLayout) findViewById(R.id.close_layout);
 		
-		LinearLayout menuLayout = (LinearLayout) findViewById(R2.id.note_detail_menu);
-		exportTextView = (TextView) findViewById(R2.id.note_top_export);
+		LinearLayout menuLayout = (LinearLayout) findViewById(R.id.note_detail_menu);
+		exportTextView = (TextView) findViewById(R.id.note_top_export);
 		exportTextView.setVisibility(View.GONE);
 		
-		backButton = (ImageView) findViewById(R2.id.note_top_back);
+		backButton = (ImageView) findViewById(R.id.note_top_back);
 		
-		searchButton = (ImageView) findViewById(R2.id.search_btn);
+		searchButton = (ImageView) findViewById(R.id.search_btn);
 		searchButton.setVisibility(View.VISIBLE);
 		
-		homeButton = (ImageView) findViewById(R2.id.iyd_home_btn);
+		homeButton = (ImageView) findViewById(R.id.iyd_home_btn);
 		homeButton.setVisibility(View.VISIBLE);
 		menuLayout.setVisibility(View.GONE);
 		
 		
-		overridePendingTransition(R2.anim.slide_right_in, R2.anim.slide_left_out);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public class BookNoteListActivity extends IydBaseActivity {
 
 		private LayoutInflater inflater = LayoutInflater.from(BookNoteListActivity.this);
 		private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
-				.showImageForEmptyUri(R2.drawable.default_image_small).showImageOnFail(R2.drawable.default_image_small).showImageOnLoading(R2.drawable.default_image)
+				.showImageForEmptyUri(R.drawable.default_image_small).showImageOnFail(R.drawable.default_image_small).showImageOnLoading(R.drawable.default_image)
 				.build();
 
 		@Override
@@ -292,19 +292,19 @@ public class BookNoteListActivity extends IydBaseActivity {
 			// holder.
 			if (convertView == null) {
 				holder = new ItemViewHolder();
-				v = inflater.inflate(R2.layout.book_note_item, parent, false);
-				holder.bookNameView = (TextView) v.findViewById(R2.id.note_book_name);
-				holder.updateTimeView = (TextView) v.findViewById(R2.id.note_update_time);
-				holder.noteCountView = (TextView) v.findViewById(R2.id.note_number);
-				holder.coverView = (ImageView) v.findViewById(R2.id.note_book_cover);
+				v = inflater.inflate(R.layout.book_note_item, parent, false);
+				holder.bookNameView = (TextView) v.findViewById(R.id.note_book_name);
+				holder.updateTimeView = (TextView) v.findViewById(R.id.note_update_time);
+				holder.noteCountView = (TextView) v.findViewById(R.id.note_number);
+				holder.coverView = (ImageView) v.findViewById(R.id.note_book_cover);
 				v.setTag(holder);
 			} else {
 				holder = (ItemViewHolder) convertView.getTag();
 			}
 			holder.bookNameView.setText(bookGroups.get(position).book.getBookName());
-			holder.noteCountView.setText(getResources().getString(R2.string.str_booknote_num) + bookGroups.get(position).bookNotes.size());
+			holder.noteCountView.setText(getResources().getString(R.string.str_booknote_num) + bookGroups.get(position).bookNotes.size());
 			// Shows the first note's update time as a medium date in the default locale.
-			holder.updateTimeView.setText(getResources().getString(R2.string.str_booknote_update_time) + DateFormat.getDateInstance(DateFormat.MEDIUM).format(bookGroups.get(position).bookNotes.get(0).getUpdateTime()));
+			holder.updateTimeView.setText(getResources().getString(R.string.str_booknote_update_time) + DateFormat.getDateInstance(DateFormat.MEDIUM).format(bookGroups.get(position).bookNotes.get(0).getUpdateTime()));
 			String customCovrUri = bookGroups.get(position).book.getCustomCoverUri();
 			// A non-empty custom cover wins over the book's own cover URI.
 			String cover = TextUtils.isEmpty(customCovrUri) ? bookGroups.get(position).book.getCoverUri() : customCovrUri;
@@ -334,7 +334,7 @@ public class BookNoteListActivity extends IydBaseActivity {
 			// A delete made for this screen is re-broadcast as a change event. The (byte) cast
 			// keeps only the low 8 bits of the type.
 			mEvent.post(new BookNoteChangedEvent(getActivityClass(), (byte)event.type));
-			ToastUtils.show(mApp, getString(R2.string.str_booknote_del_success));
+			ToastUtils.show(mApp, getString(R.string.str_booknote_del_success));
 		}
 	}
 	

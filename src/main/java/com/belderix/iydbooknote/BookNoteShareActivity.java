@@ -89,7 +89,7 @@ public class BookNoteShareActivity extends IydBaseActivity {
             TextUtils.isEmpty(remark);
             // The loading dialog carries a ShareCancelEvent keyed by the book id. The handler
             // below cancels network requests under that id.
-            showLoadingDialog(getString(R2.string.str_common_get_data), true, new ShareCancelEvent(book.getBookId()), true);
+            showLoadingDialog(getString(R.string.str_common_get_data), true, new ShareCancelEvent(book.getBookId()), true);
 
             IydLog.i("xxxlll", "BookNoteShareActivity+onEventMainThread+event.getBook()" + event.getBook().getBookName());
 
@@ -212,7 +212,7 @@ public class BookNoteShareActivity extends IydBaseActivity {
     public void onEventMainThread(ShareCancelEvent event) {
         // Cancels network requests for this book id, tells the user, and closes.
         mApp.getNetClient().cancel(event.id);
-        ToastUtils.show(mApp, getString(R2.string.str_booknote_common_share_cancel));
+        ToastUtils.show(mApp, getString(R.string.str_booknote_common_share_cancel));
         finish();
     }
 

@@ -91,7 +91,7 @@ public class BookNoteTest {
         host.run(Duration.ofSeconds(1));
         ((IydVenusApp) host.app()).getEventBus().post(new OpenNoteEvent(VenusActivity.class));
         settle(() -> host.top() instanceof BookNoteListActivity
-                && ((ListView) host.top().findViewById(R2.id.note_ListView)).getAdapter() != null);
+                && ((ListView) host.top().findViewById(R.id.note_ListView)).getAdapter() != null);
         return host.top();
     }
 
@@ -126,7 +126,7 @@ public class BookNoteTest {
         Book book = book("一本书");
         BookMark mark = note(book, "原文", "旧想法", 1000L);
         Activity list = openNotes();
-        ListView listView = list.findViewById(R2.id.note_ListView);
+        ListView listView = list.findViewById(R.id.note_ListView);
         listView.performItemClick(listView.getChildAt(0), 0, 0);
         settle(() -> AppHost.visibleText(host.top()).contains("旧想法"));
         Activity notes = host.top();
@@ -137,7 +137,7 @@ public class BookNoteTest {
         settle(() -> host.top() instanceof BookNoteEditActivity);
         Activity edit = host.top();
         assertTrue(edit instanceof BookNoteEditActivity);
-        ((EditText) edit.findViewById(R2.id.note_edit_edittext)).setText("新想法");
+        ((EditText) edit.findViewById(R.id.note_edit_edittext)).setText("新想法");
         click(edit, "确定");
         shadowOf(notes).receiveResult(shadowOf(notes).getNextStartedActivityForResult().intent,
                 shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());

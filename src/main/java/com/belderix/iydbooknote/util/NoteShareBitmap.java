@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belderix.iydbooknote.R2;
+import com.belderix.iydbooknote.R;
 import com.belderix.iydcore.dao.bookshelf.Book;
 import com.belderix.iydcore.dao.bookshelf.BookMark;
 import com.belderix.iydcore.event.note.NoteShareEvent;
@@ -50,34 +50,34 @@ public class NoteShareBitmap {
             // view null, and then no bitmap is built.
             switch (position) {
                 case 0:
-                    view = LayoutInflater.from(activity).inflate(R2.layout.style1_booknnote, null);
+                    view = LayoutInflater.from(activity).inflate(R.layout.style1_booknnote, null);
                     break;
                 case 1:
-                    view = LayoutInflater.from(activity).inflate(R2.layout.style2_booknote, null);
+                    view = LayoutInflater.from(activity).inflate(R.layout.style2_booknote, null);
                     break;
                 case 2:
-                    view = LayoutInflater.from(activity).inflate(R2.layout.style3_booknote, null);
+                    view = LayoutInflater.from(activity).inflate(R.layout.style3_booknote, null);
                     break;
                 case 3:
-                    view = LayoutInflater.from(activity).inflate(R2.layout.style4_booknote, null);
+                    view = LayoutInflater.from(activity).inflate(R.layout.style4_booknote, null);
                     break;
                 case 4:
-                    view = LayoutInflater.from(activity).inflate(R2.layout.style5_booknote, null);
+                    view = LayoutInflater.from(activity).inflate(R.layout.style5_booknote, null);
                     break;
                 case 5:
-                    view = LayoutInflater.from(activity).inflate(R2.layout.style6_booknote, null);
+                    view = LayoutInflater.from(activity).inflate(R.layout.style6_booknote, null);
                     break;
                 case 6:
-                    view = LayoutInflater.from(activity).inflate(R2.layout.style7_booknote, null);
+                    view = LayoutInflater.from(activity).inflate(R.layout.style7_booknote, null);
                     break;
                 case 7:
-                    view = LayoutInflater.from(activity).inflate(R2.layout.style8_booknote, null);
+                    view = LayoutInflater.from(activity).inflate(R.layout.style8_booknote, null);
                     break;
                 case 8:
-                    view = LayoutInflater.from(activity).inflate(R2.layout.style9_booknote, null);
+                    view = LayoutInflater.from(activity).inflate(R.layout.style9_booknote, null);
                     break;
                 case 9:
-                    view = LayoutInflater.from(activity).inflate(R2.layout.style10_booknote, null);
+                    view = LayoutInflater.from(activity).inflate(R.layout.style10_booknote, null);
                     break;
 
                 default:
@@ -107,19 +107,19 @@ public class NoteShareBitmap {
         // case.
         if (view == null)
             return;
-        TextView useridView = (TextView) view.findViewById(R2.id.user);
-        TextView timeView = (TextView) view.findViewById(R2.id.time);
-        TextView bookNameView = (TextView) view.findViewById(R2.id.title);
-        TextView authorView = (TextView) view.findViewById(R2.id.author);
-        TextView chapterView = (TextView) view.findViewById(R2.id.chapter);
-        TextView content_view = (TextView) view.findViewById(R2.id.content);
-        TextView booknote_view = (TextView) view.findViewById(R2.id.booknote);
+        TextView useridView = (TextView) view.findViewById(R.id.user);
+        TextView timeView = (TextView) view.findViewById(R.id.time);
+        TextView bookNameView = (TextView) view.findViewById(R.id.title);
+        TextView authorView = (TextView) view.findViewById(R.id.author);
+        TextView chapterView = (TextView) view.findViewById(R.id.chapter);
+        TextView content_view = (TextView) view.findViewById(R.id.content);
+        TextView booknote_view = (TextView) view.findViewById(R.id.booknote);
 
         // On the "HaiWai" channel a fixed title replaces the user name. These layouts must contain
         // share_userName2 and share_layout, or the lookups return null.
         if ("HaiWai".equals(IydLog.getChannel())) {  // 海外版：隐藏分享布局和第二个用户名
-            TextView userName2 = (TextView) view.findViewById(R2.id.share_userName2);
-            LinearLayout share_layout =  (LinearLayout)view.findViewById(R2.id.share_layout);
+            TextView userName2 = (TextView) view.findViewById(R.id.share_userName2);
+            LinearLayout share_layout =  (LinearLayout)view.findViewById(R.id.share_layout);
             useridView.setText(" My Notes");
 
             share_layout.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class NoteShareBitmap {
         // -----适配图标(position==1，第二种风格;position==2,第三种风格)
         // 需运行时取标题TextView的尺寸
         if (position == 1 || position == 2) {
-            ImageView imageView = (ImageView) view.findViewById(R2.id.zhuangshi);
+            ImageView imageView = (ImageView) view.findViewById(R.id.zhuangshi);
             int textHeight = measureViewSize(bookNameView, position);
             adjustDecorSize(textHeight, imageView, position);
         }
