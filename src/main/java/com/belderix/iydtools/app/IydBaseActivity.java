@@ -28,7 +28,7 @@ import com.belderix.iydcore.event.book.BookDetailEvent;
 import com.belderix.iydcore.event.dialog.DialogCallback;
 import com.belderix.iydcore.event.download.LoadBookEvent;
 import com.belderix.iydcore.event.reader.OpenBookEvent;
-import com.belderix.iydtools.AnimRes;
+import com.belderix.iydtools.R;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.ToastUtils;
@@ -730,15 +730,15 @@ public abstract class IydBaseActivity extends FragmentActivity {
                 startActivity(event.intent);
                 if ("Normal".equals(event.intent
                         .getStringExtra("OpenMode"))) {
-                    overridePendingTransition(AnimRes.AnimResAnim.slide_right_in,
-                            AnimRes.AnimResAnim.slide_left_out);
+                    overridePendingTransition(R.anim.slide_right_in,
+                            R.anim.slide_left_out);
                 }
             } else {
                 if ("Normal".equals(event.intent
                         .getStringExtra("OpenMode"))) {
                     startActivity(event.intent);
-                    overridePendingTransition(AnimRes.AnimResAnim.slide_right_in,
-                            AnimRes.AnimResAnim.slide_left_out);
+                    overridePendingTransition(R.anim.slide_right_in,
+                            R.anim.slide_left_out);
                 }
 
             }

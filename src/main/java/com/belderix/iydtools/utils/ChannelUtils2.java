@@ -2,7 +2,7 @@ package com.belderix.iydtools.utils;
 
 import android.content.Context;
 
-import com.belderix.iydtools.AnimRes;
+import com.belderix.iydtools.R;
 
 public class ChannelUtils2 {
 
@@ -37,12 +37,12 @@ public class ChannelUtils2 {
         // The "HaiWai" channel is checked first and gets the plain label. Only after that does the
         // AnJian check pick between the two wifi labels.
         if ("HaiWai".equals(IydLog.getChannel())) {
-            return context.getResources().getString(AnimRes.string.local_import);
+            return context.getResources().getString(R.string.local_import);
         }
         return isAnJian(context) ? context.getResources().getString(
-                AnimRes.string.str_local_import_wifi)
+                R.string.str_local_import_wifi)
                 : context.getResources().getString(
-                AnimRes.string.str_local_import_wifi_net);
+                R.string.str_local_import_wifi_net);
     }
 
     public static boolean isBackupAllowed(Context context) {

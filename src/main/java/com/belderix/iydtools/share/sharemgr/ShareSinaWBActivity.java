@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.belderix.iydtools.AnimRes;
+import com.belderix.iydtools.R;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.belderix.iydtools.utils.IydLog;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -124,7 +124,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
         try {
             // With no image path the bundled small default image is used instead of loading one.
             if (TextUtils.isEmpty(imagePath)) {
-                imageObject.setImageObject(BitmapFactory.decodeResource(getResources(), AnimRes.drawable.default_image_small));
+                imageObject.setImageObject(BitmapFactory.decodeResource(getResources(), R.drawable.default_image_small));
 
             } else {
 
@@ -162,7 +162,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
 
         try {
             // The thumbnail is always the bundled default image, whatever imagePath holds.
-            mediaObject.setThumbImage(BitmapFactory.decodeResource(getResources(), AnimRes.drawable.default_image_small));
+            mediaObject.setThumbImage(BitmapFactory.decodeResource(getResources(), R.drawable.default_image_small));
 
         } catch (Exception e) {
             e.printStackTrace();
