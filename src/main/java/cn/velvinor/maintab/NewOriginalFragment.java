@@ -30,7 +30,6 @@ import com.belderix.iydtools.net.NetConfig;
 import com.belderix.iydtools.utils.IydLog;
 import com.belderix.iydtools.utils.ActionLogger;
 import com.belderix.iydtools.utils.ChannelUtils;
-import com.belderix.iydtools.utils.ChannelUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +78,7 @@ public class NewOriginalFragment extends IydWebViewFragment {
             boyGirlChannel = PrefUtils.getInt(SPKey.ENTRY_BOY_GIRL_CHANNEL, 1);
         }
         // isAnJian ignores the stored preference and always selects the male channel.
-        if (ChannelUtils2.isAnJian(getContext())) {
+        if (ChannelUtils.isAnJian(getContext())) {
             boyGirlChannel = 1;
         }
         IydLog.d("onCreateView entry==" + boyGirlChannel);
@@ -111,7 +110,7 @@ public class NewOriginalFragment extends IydWebViewFragment {
             if ("AiXiaoShuo".equals(IydLog.getAppFlavor())) {
                 entry = PrefUtils.getInt(SPKey.ENTRY_BOY_GIRL_CHANNEL, 1);
             }
-            if (ChannelUtils2.isAnJian(app)) {
+            if (ChannelUtils.isAnJian(app)) {
                 entry = 1;
             }
             // Any stored value other than 2, including an unexpected one, falls through to the

@@ -38,7 +38,7 @@ import com.belderix.iydtools.ToastUtils;
 import com.belderix.iydtools.adutils.AdInfo;
 import com.belderix.iydtools.app.IydBaseFragment;
 import com.belderix.iydtools.event.AdReceiveEvent;
-import com.belderix.iydtools.utils.ChannelUtils2;
+import com.belderix.iydtools.utils.ChannelUtils;
 import com.belderix.iydwifideliverybook.WifiDeliveryBookActivity;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class BookShelfFragment extends IydBaseFragment {
                 mEvent.post(new GetShelfSortEvent(null, null, 0));
             }
         });
-        ((TextView) view.findViewById(R.id.shelf_menu_wifi)).setText(ChannelUtils2.getLocalImportLabel(getActivity()));
+        ((TextView) view.findViewById(R.id.shelf_menu_wifi)).setText(ChannelUtils.getLocalImportLabel(getActivity()));
         view.findViewById(R.id.shelf_menu_import).setOnClickListener(new MenuItem(new Intent(getActivity(), IydFileImportResultActivity.class)));
         view.findViewById(R.id.shelf_menu_wifi).setOnClickListener(new MenuItem(new Intent(getActivity(), WifiDeliveryBookActivity.class)));
         // the Baidu disk (index 0) from its app folder, nothing listed yet

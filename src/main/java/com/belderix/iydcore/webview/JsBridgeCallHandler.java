@@ -103,7 +103,7 @@ import com.belderix.iydtools.share.data.ShareWebPage;
 import com.belderix.iydtools.share.data.SinaShareData;
 import com.belderix.iydtools.share.data.WeChatShareData;
 import com.belderix.iydtools.utils.ApkUtils;
-import com.belderix.iydtools.utils.ChannelUtils2;
+import com.belderix.iydtools.utils.ChannelUtils;
 import com.belderix.iydtools.utils.CommonParams;
 import com.belderix.iydtools.utils.EventUtils;
 import com.belderix.iydtools.utils.IydLog;
@@ -1111,7 +1111,7 @@ class JsBridgeCallHandler implements JsCallHandler {
                     Log.i("JsBridge9", "url5=" + url);
                     OpenUrlEvent openUrlEvent = new OpenUrlEvent(webview.getActivityClass(), url, ref);
                     openUrlEvent.setShowTitleButton(showTitleButton);
-                    if (ChannelUtils2.isAnJian(webview.getContext()) && url.contains("mobile/reader/bs/search/bookstore/result?v=2")) {
+                    if (ChannelUtils.isAnJian(webview.getContext()) && url.contains("mobile/reader/bs/search/bookstore/result?v=2")) {
                         Log.i("KeyBoard", "网页跳搜索，去掉head搜索按钮:" + url);
                         openUrlEvent.setShowSearchButton(false);
                     }
@@ -1562,7 +1562,7 @@ class JsBridgeCallHandler implements JsCallHandler {
 
                 } else if ("entry_amuse".equals(screen)) {
 
-                    if (ChannelUtils2.isLocalImportBlocked(webview.getContext())) {
+                    if (ChannelUtils.isLocalImportBlocked(webview.getContext())) {
                         String tabCount = mParams.optString("tab_count");
                         int idx = -1;
                         if (tabCount != null && tabCount.trim().length() > 0) {

@@ -68,7 +68,7 @@ import com.belderix.iydtools.event.UserAgentEvent;
 import com.belderix.iydtools.event.UserIdEvent;
 import com.belderix.iydtools.net.NetworkUtils;
 import com.belderix.iydtools.utils.ActionLogger;
-import com.belderix.iydtools.utils.ChannelUtils2;
+import com.belderix.iydtools.utils.ChannelUtils;
 import com.belderix.iydtools.utils.EventUtils;
 import com.belderix.iydtools.utils.FastClickUtil;
 import com.belderix.iydtools.utils.FileUtils;
@@ -531,9 +531,9 @@ public class IydLogoActivity extends IydBaseActivity {
         try {
             adImageView = new ImageView(this);
             adImageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            // Where ChannelUtils2.isAnJian holds, the image gets a 1 px padding, a focus
+            // Where ChannelUtils.isAnJian holds, the image gets a 1 px padding, a focus
             // background, and takes focus.
-            if (ChannelUtils2.isAnJian(this)) {
+            if (ChannelUtils.isAnJian(this)) {
                 adImageView.setPadding(1, 1, 1, 1);
                 adImageView.setBackgroundResource(R.drawable.focus_style);
                 adImageView.setFocusable(true);

@@ -30,7 +30,7 @@ import com.belderix.iydtools.net.NetConfig;
 import com.belderix.iydtools.utils.IydLog;
 import com.belderix.iydtools.utils.PathUtils;
 import com.belderix.iydtools.utils.EventUtils;
-import com.belderix.iydtools.utils.ChannelUtils2;
+import com.belderix.iydtools.utils.ChannelUtils;
 
 import java.io.File;
 
@@ -172,7 +172,7 @@ public class SettingActivity extends IydBaseActivity implements View.OnClickList
         putItemTag(R.id.setting_plugins_layout, "setting_plugins_layout");
 
         // The friends row is hidden whenever isDownloadAllowed returns true.
-        if (ChannelUtils2.isDownloadAllowed(this)) {
+        if (ChannelUtils.isDownloadAllowed(this)) {
             friendsLayout.setVisibility(View.GONE);
         }
 
