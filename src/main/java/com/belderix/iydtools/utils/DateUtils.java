@@ -2,6 +2,7 @@ package com.belderix.iydtools.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -17,5 +18,16 @@ public class DateUtils {
         } catch (ParseException e) {
             return date;
         }
+    }
+
+    /** Today as yyyy-MM-dd. */
+    public static String getCurrentDate() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    /** Whether the two times (ms) fall on the same local day. */
+    public static boolean isSameDate(long time1, Long time2) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        return format.format(new Date(time1)).equals(format.format(new Date(time2)));
     }
 }

@@ -29,7 +29,7 @@ import com.belderix.iydtools.net.NetworkUtils;
 import com.belderix.iydtools.utils.ApkUtils;
 import com.belderix.iydtools.utils.ChannelUtils;
 import com.belderix.iydtools.utils.CommonParams;
-import com.belderix.iydtools.utils.DateUtils2;
+import com.belderix.iydtools.utils.DateUtils;
 import com.belderix.iydtools.utils.PathUtils;
 import com.belderix.iydtools.utils.FileUtils;
 import com.belderix.iydtools.utils.EventUtils;
@@ -82,7 +82,7 @@ public class UpdateAppAction extends BaseAction {
         final ScoreCheckEvent checkEvent = new ScoreCheckEvent(event.targetClass, false);
         if (checkEvent.manual
                 || PrefUtils.getBoolean(SPKey.UPDATE_APP_FORCE, false)
-                || !DateUtils2.getCurrentDate().equals(checkTime)) {
+                || !DateUtils.getCurrentDate().equals(checkTime)) {
             checkNetUpdateApp(checkEvent);
         }
 
@@ -100,7 +100,7 @@ public class UpdateAppAction extends BaseAction {
         String checkTime = PrefUtils.getString(SPKey.UPDATE_APP_CHECK_TIME, "");
         if (event.manual
                 || PrefUtils.getBoolean(SPKey.UPDATE_APP_FORCE, false)
-                || !DateUtils2.getCurrentDate().equals(checkTime)) {
+                || !DateUtils.getCurrentDate().equals(checkTime)) {
             checkNetUpdateApp(event);
         }
     }
@@ -238,7 +238,7 @@ public class UpdateAppAction extends BaseAction {
                                 PrefUtils.putBoolean(SPKey.HD_CHECK, true);
                                 needUpdateAppSuccess(event, updateApp, null);
                             } else {
-                                PrefUtils.putString(SPKey.UPDATE_APP_CHECK_TIME, DateUtils2.getCurrentDate());
+                                PrefUtils.putString(SPKey.UPDATE_APP_CHECK_TIME, DateUtils.getCurrentDate());
                                 postUpdatedSuccess(event.manual);
                             }
                             FileUtils.writeString(responMsg, getUpdateInfoPath());

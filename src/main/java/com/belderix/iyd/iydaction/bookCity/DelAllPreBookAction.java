@@ -11,7 +11,7 @@ import com.belderix.iyddata.data.IydBaseData;
 import com.belderix.iydtools.PrefUtils;
 import com.belderix.iydtools.SPKey;
 import com.belderix.iydtools.app.BaseAction;
-import com.belderix.iydtools.utils.DateUtils2;
+import com.belderix.iydtools.utils.DateUtils;
 import com.belderix.iydtools.utils.IydLog;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class DelAllPreBookAction extends BaseAction {
         long lastTime = PrefUtils.getLong(SPKey.CLEAN_PRE_BOOK_TIME, 0L);
         Long now = System.currentTimeMillis();
         boolean cleanFlag = false;
-        if (lastTime == 0 || !DateUtils2.isSameDate(lastTime, now)) {
+        if (lastTime == 0 || !DateUtils.isSameDate(lastTime, now)) {
             cleanFlag = true;
         }
         IydLog.i("DAPBA", "DelAllPreBookAction cleanFlag=" + cleanFlag);
