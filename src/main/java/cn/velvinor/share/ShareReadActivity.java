@@ -29,7 +29,6 @@ import com.belderix.iydtools.share.data.ShareData;
 import com.belderix.iydtools.share.data.WeChatShareData;
 import com.belderix.iydtools.share.data.SinaShareData;
 import com.belderix.iydtools.share.sharemgr.ShareListener;
-import com.belderix.iydtools.share.sharemgr.ShareManager2;
 import com.belderix.iydtools.utils.ChannelUtils;
 import com.belderix.iydtools.utils.EventUtils;
 import com.belderix.iydtools.utils.IydLog;
@@ -511,7 +510,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
             setResult(RESULT_OK, resultIntent);
             finish();
         } else if (1 == resultCode && 1 == shareType) {
-            ToastUtils.show(getApplication(), ShareManager2.getMessage(1));
+            ToastUtils.show(getApplication(), com.belderix.iydtools.share.sharemgr.ShareManager.getMessage(1));
             dismissLoadingDialog();
             reportShareStatistic(false);
             if (TextUtils.isEmpty(subject)) {
@@ -521,7 +520,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
             resultIntent.putExtra("shareResult", false);
             setResult(RESULT_OK, resultIntent);
         } else if (2 == resultCode) {
-            ToastUtils.show(getApplication(), ShareManager2.getMessage(2));
+            ToastUtils.show(getApplication(), com.belderix.iydtools.share.sharemgr.ShareManager.getMessage(2));
             dismissLoadingDialog();
             reportShareStatistic(false);
             if (TextUtils.isEmpty(subject)) {

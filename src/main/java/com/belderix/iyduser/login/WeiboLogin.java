@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.belderix.iydtools.AppConfig;
 import com.belderix.iydtools.share.sharemgr.ShareResultDispatcher;
-import com.belderix.iydtools.share.sharemgr.ShareManager2;
+import com.belderix.iydtools.share.sharemgr.ShareManager;
 import com.belderix.iydtools.share.sharemgr.TokenStore;
 import com.belderix.iydtools.utils.IydLog;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -121,7 +121,7 @@ public class WeiboLogin implements LoginPlatform {
             @Override
             public void onWeiboException(WeiboException e) {
                 printLog("ssoAuthorize onWeiboException");
-                ShareResultDispatcher.dispatch(1, ShareManager2.getMessage(15));
+                ShareResultDispatcher.dispatch(1, ShareManager.getMessage(15));
                 result.success = false;
                 result.description = "onWeiboException";
                 if (listener != null) {

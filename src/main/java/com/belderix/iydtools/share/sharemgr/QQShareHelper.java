@@ -124,7 +124,7 @@ public class QQShareHelper extends ShareResultDispatcher
         {
             printLog("BaseUiListener onComplete " + response);
             // Maps QQ outcomes to the shared codes: 0 success, 1 failure, 2 cancel.
-            dispatch(0, ShareManager2.getMessage(0));
+            dispatch(0, ShareManager.getMessage(0));
         }
 
         @Override
@@ -132,14 +132,14 @@ public class QQShareHelper extends ShareResultDispatcher
         {
             printLog("BaseUiListener onError " + e.errorCode + " " + e.errorDetail + " "
                     + e.errorMessage);
-            dispatch(1, ShareManager2.getMessage(1));
+            dispatch(1, ShareManager.getMessage(1));
         }
 
         @Override
         public void onCancel()
         {
             printLog("BaseUiListener onCancel ");
-            dispatch(2, ShareManager2.getMessage(2));
+            dispatch(2, ShareManager.getMessage(2));
         }
 
     }

@@ -81,19 +81,19 @@ public class QzoneHelper extends ShareResultDispatcher
             @Override
             public void onComplete(Object response)
             {
-                dispatch(0, ShareManager2.getMessage(0));
+                dispatch(0, ShareManager.getMessage(0));
             }
 
             @Override
             public void onError(UiError e)
             {
-                dispatch(1, ShareManager2.getMessage(1));
+                dispatch(1, ShareManager.getMessage(1));
             }
 
             @Override
             public void onCancel()
             {
-                dispatch(2, ShareManager2.getMessage(2));
+                dispatch(2, ShareManager.getMessage(2));
             }
         };
         tencent.shareToQzone((Activity) ShareManager.mContext, params, uiListener);

@@ -73,7 +73,7 @@ public class ShareManager
                     break;
             }
         } else {
-            Toast.makeText(mContext, ShareManager2.getMessage(12), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, ShareManager.getMessage(12), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -96,7 +96,7 @@ public class ShareManager
                     break;
             }
         } else {
-            Toast.makeText(mContext, ShareManager2.getMessage(12),
+            Toast.makeText(mContext, ShareManager.getMessage(12),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -138,11 +138,11 @@ public class ShareManager
                             weChatHelper.shareText(title, url);
                         } else
                         {
-                            Toast.makeText(mContext, ShareManager2.getMessage(16), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, ShareManager.getMessage(16), Toast.LENGTH_SHORT).show();
                             if (listener != null)
                             {
                                 listener.onResult(16,
-                                        ShareManager2.getMessage(16));
+                                        ShareManager.getMessage(16));
                             }
                         }
                         break;
@@ -154,11 +154,11 @@ public class ShareManager
                             weChatTimelineHelper.shareText(title, url);
                         } else
                         {
-                            Toast.makeText(mContext, ShareManager2.getMessage(16), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, ShareManager.getMessage(16), Toast.LENGTH_SHORT).show();
                             if (listener != null)
                             {
                                 listener.onResult(16,
-                                        ShareManager2.getMessage(16));
+                                        ShareManager.getMessage(16));
                             }
                         }
                         break;
@@ -180,11 +180,11 @@ public class ShareManager
                 }
             } else
             {
-                Toast.makeText(mContext, ShareManager2.getMessage(12), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, ShareManager.getMessage(12), Toast.LENGTH_SHORT).show();
             }
         } else
         {
-            Toast.makeText(mContext, ShareManager2.getMessage(13), Toast.LENGTH_SHORT)
+            Toast.makeText(mContext, ShareManager.getMessage(13), Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -210,16 +210,16 @@ public class ShareManager
                 helper.shareWebpage(title, description, url, imgUrl);
             } else
             {
-                Toast.makeText(mContext, ShareManager2.getMessage(16), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, ShareManager.getMessage(16), Toast.LENGTH_SHORT).show();
                 if (listener != null)
                 {
                     listener.onResult(16,
-                            ShareManager2.getMessage(16));
+                            ShareManager.getMessage(16));
                 }
             }
         } else
         {
-            Toast.makeText(mContext, ShareManager2.getMessage(13), Toast.LENGTH_SHORT)
+            Toast.makeText(mContext, ShareManager.getMessage(13), Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -245,7 +245,7 @@ public class ShareManager
             qqHelper.shareWebpage(title, summary, url, imgUrl);
         } else
         {
-            Toast.makeText(mContext, ShareManager2.getMessage(13), Toast.LENGTH_SHORT)
+            Toast.makeText(mContext, ShareManager.getMessage(13), Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -260,7 +260,7 @@ public class ShareManager
             qzoneHelper.shareWebpage(title, summary, url, imgUrl);
         } else
         {
-            Toast.makeText(mContext, ShareManager2.getMessage(13), Toast.LENGTH_SHORT)
+            Toast.makeText(mContext, ShareManager.getMessage(13), Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -278,7 +278,7 @@ public class ShareManager
             sinaHelper.shareWebpage(imgUrl, title, description, url);
         } else
         {
-            Toast.makeText(mContext, ShareManager2.getMessage(13), Toast.LENGTH_SHORT)
+            Toast.makeText(mContext, ShareManager.getMessage(13), Toast.LENGTH_SHORT)
                     .show();
         }
 
@@ -296,11 +296,11 @@ public class ShareManager
             weChatHelper.shareMusic(musicUrl, title, description, url, imgUrl, musicDataUrl);
         } else
         {
-            Toast.makeText(mContext, ShareManager2.getMessage(16), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, ShareManager.getMessage(16), Toast.LENGTH_SHORT).show();
             if (listener != null)
             {
                 listener.onResult(16,
-                        ShareManager2.getMessage(16));
+                        ShareManager.getMessage(16));
             }
         }
     }
@@ -324,11 +324,11 @@ public class ShareManager
                         weChatHelper.shareImage(url, title, summary);
                     } else
                     {
-                        Toast.makeText(mContext, ShareManager2.getMessage(16), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, ShareManager.getMessage(16), Toast.LENGTH_SHORT).show();
                         if (listener != null)
                         {
                             listener.onResult(16,
-                                    ShareManager2.getMessage(16));
+                                    ShareManager.getMessage(16));
                         }
                     }
                     break;
@@ -339,11 +339,11 @@ public class ShareManager
                         weChatTimelineHelper.shareImage(url, title, summary);
                     } else
                     {
-                        Toast.makeText(mContext, ShareManager2.getMessage(16), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, ShareManager.getMessage(16), Toast.LENGTH_SHORT).show();
                         if (listener != null)
                         {
                             listener.onResult(16,
-                                    ShareManager2.getMessage(16));
+                                    ShareManager.getMessage(16));
                         }
                     }
                     break;
@@ -362,7 +362,7 @@ public class ShareManager
             }
         } else
         {
-            Toast.makeText(mContext, ShareManager2.getMessage(12), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, ShareManager.getMessage(12), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -387,7 +387,7 @@ public class ShareManager
                         {
                             if (code == 0)
                             {
-                                Toast.makeText(mContext, ShareManager2.getMessage(0),
+                                Toast.makeText(mContext, ShareManager.getMessage(0),
                                         Toast.LENGTH_LONG).show();
                             } else if (code != -1)
                             {
@@ -433,6 +433,33 @@ public class ShareManager
         } else if (shareType == 1)
         {
             sinaHelper.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * 分享结果码对应的提示
+     * 0 成功, 1 失败, 2 取消, 12 无网络, 13 分享内容为空, 15 授权失败, 16 未安装客户端
+     */
+    public static String getMessage(int code)
+    {
+        switch (code)
+        {
+            case 0:
+                return "分享成功";
+            case 1:
+                return "分享失败";
+            case 2:
+                return "分享已取消";
+            case 12:
+                return "网络不可用，请检查网络设置";
+            case 13:
+                return "分享内容为空";
+            case 15:
+                return "授权失败";
+            case 16:
+                return "未安装客户端";
+            default:
+                return "未知错误";
         }
     }
 }

@@ -310,7 +310,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
             public void run() {
                 if (!isFinishing()) {
                     SinaHelper.dispatch(2,
-                            ShareManager2.getMessage(2));
+                            ShareManager.getMessage(2));
                     finish();
                 }
 
@@ -334,7 +334,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
                 IydLog.e("WeiBo", "onResponse  ERR_OK");
 
                 SinaHelper.dispatch(0,
-                        ShareManager2.getMessage(0));
+                        ShareManager.getMessage(0));
 
                 System.out.println("ERR_OK");
                 finish();
@@ -343,7 +343,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
 
                 IydLog.e("WeiBo", "onResponse  ERR_CANCEL");
                 SinaHelper.dispatch(2,
-                        ShareManager2.getMessage(2));
+                        ShareManager.getMessage(2));
                 System.out.println("ERR_CANCEL");
                 finish();
                 break;
@@ -351,7 +351,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
 
                 IydLog.e("WeiBo", "onResponse  ERR_FAIL");
                 SinaHelper.dispatch(1,
-                        ShareManager2.getMessage(1));
+                        ShareManager.getMessage(1));
                 finish();
                 break;
         }

@@ -54,23 +54,23 @@ public class SinaHelper extends ShareResultDispatcher
                 if (token != null && token.isSessionValid())
                 {
                     TokenStore.saveToken(activity, token);
-                    dispatch(0, ShareManager2.getMessage(0));
+                    dispatch(0, ShareManager.getMessage(0));
                 } else
                 {
-                    dispatch(1, ShareManager2.getMessage(15));
+                    dispatch(1, ShareManager.getMessage(15));
                 }
             }
 
             @Override
             public void onWeiboException(WeiboException e)
             {
-                dispatch(1, ShareManager2.getMessage(15));
+                dispatch(1, ShareManager.getMessage(15));
             }
 
             @Override
             public void onCancel()
             {
-                dispatch(2, ShareManager2.getMessage(2));
+                dispatch(2, ShareManager.getMessage(2));
             }
         });
     }

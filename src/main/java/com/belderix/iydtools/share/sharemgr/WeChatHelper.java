@@ -112,7 +112,7 @@ public class WeChatHelper extends ShareResultDispatcher
         req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         if (!api.sendReq(req))
         {
-            dispatch(1, ShareManager2.getMessage(1));
+            dispatch(1, ShareManager.getMessage(1));
         }
     }
 
