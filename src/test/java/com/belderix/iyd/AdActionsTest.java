@@ -87,7 +87,7 @@ public class AdActionsTest {
         assertTrue(reply.isSuccess());
         AdInfo info = AdConfig.parseAdInfo(reply.url);
         assertTrue(info.url, info.url.contains("z=12892"));
-        assertEquals("in_app", info.adImage);
+        assertEquals("in_app", info.action);
 
         ImageUrlEvent show = new ImageUrlEvent();
         show.url = reply.url;

@@ -29,18 +29,18 @@ public class AdConfig
       int isLink = object.optInt("isLink");
       if ((TextUtils.isEmpty(imgUrl)) || (TextUtils.isEmpty(gotoUrl)))
         return null;
-      adInfo.clickUrls.add(imgUrl);
+      adInfo.imageUrls.add(imgUrl);
       adInfo.url = gotoUrl;
       if (!TextUtils.isEmpty(countUrl))
         adInfo.showUrls.add(countUrl);
       if (!TextUtils.isEmpty(clickUrl))
-        adInfo.errorUrls.add(clickUrl);
+        adInfo.clickUrls.add(clickUrl);
       adInfo.adName = "luomi";
       // A missing isLink reads as 0, so anything but 2 counts as in_app.
       if (isLink == 2)
-        adInfo.adImage = "download";
+        adInfo.action = "download";
       else
-        adInfo.adImage = "in_app";
+        adInfo.action = "in_app";
       return adInfo;
     }
     catch (Exception e)

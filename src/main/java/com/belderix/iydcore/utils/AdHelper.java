@@ -105,8 +105,8 @@ public class AdHelper {
     public static void showAdInfo(final ImageView iv, final IydBaseApplication app, final Activity act, final FrameLayout layoutAd, final AdInfo adInfo, final String event, final String ref, final boolean needSta) {
         if (adInfo != null) {
 
-            String adUrl = adInfo.clickUrls.get(0);
-            app.imageLoader.displayImage(adUrl, iv, displayOptions,
+            String imageUrl = adInfo.imageUrls.get(0);
+            app.imageLoader.displayImage(imageUrl, iv, displayOptions,
                     new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -139,10 +139,10 @@ public class AdHelper {
                 @Override
                 public void onClick(View v) {
                     EventUtils.postActivityEvent(act, "ad", "click", ref, "1");
-                    AdStatisticsEvent adStatisticsEvent = new AdStatisticsEvent(act.getClass(), adInfo.errorUrls, "click", ref, "1");
+                    AdStatisticsEvent adStatisticsEvent = new AdStatisticsEvent(act.getClass(), adInfo.clickUrls, "click", ref, "1");
                     app.getEventBus().post(adStatisticsEvent);
 
-                    handleAdAction((IydBaseActivity) act, act.getClass(), adInfo.adImage,
+                    handleAdAction((IydBaseActivity) act, act.getClass(), adInfo.action,
                             adInfo.downloadUrl, adInfo.url, ref);
                 }
             });

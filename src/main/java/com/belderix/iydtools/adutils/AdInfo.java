@@ -12,19 +12,19 @@ public class AdInfo {
 
     public String url;
 
-    public List<String> clickUrls;
+    public List<String> imageUrls;
 
     public List<String> showUrls;
 
-    public List<String> errorUrls;
+    public List<String> clickUrls;
 
-    public String adImage;
+    public String action;
 
     public String downloadUrl;
 
     public AdInfo() {
-        clickUrls = new ArrayList<>();
+        imageUrls = new ArrayList<>();
         showUrls = new ArrayList<>();
-        errorUrls = new ArrayList<>();
+        clickUrls = new ArrayList<>();
     }
 }

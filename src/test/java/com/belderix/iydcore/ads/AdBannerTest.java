@@ -145,10 +145,10 @@ public class AdBannerTest {
 
         ProductBannerAdapter product = new ProductBannerAdapter(main);
         AdInfo info = new AdInfo();
-        info.adImage = "in_app";
+        info.action = "in_app";
         info.url = "http://ads.example/product";
-        info.clickUrls.add("http://ads.example/product.png");
-        info.errorUrls.add("http://ads.example/click");
+        info.imageUrls.add("http://ads.example/product.png");
+        info.clickUrls.add("http://ads.example/click");
         product.setLabel("bookshelf_top_luomi");
         product.setIdPrefix("bookshelf_top_luomi");
         product.setAds(Arrays.asList(info));
@@ -157,7 +157,7 @@ public class AdBannerTest {
         java.util.List<AdStatisticsEvent> reports = bus.seen.of(AdStatisticsEvent.class);
         AdStatisticsEvent click = reports.get(reports.size() - 1);
         assertEquals("click", click.action);
-        assertEquals(info.errorUrls, click.urls);
+        assertEquals(info.clickUrls, click.urls);
         assertEquals("http://ads.example/product", bus.seen.of(OpenUrlEvent.class).get(0).url);
     }
 }
