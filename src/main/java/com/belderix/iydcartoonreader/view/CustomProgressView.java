@@ -62,18 +62,16 @@ public class CustomProgressView extends View {
 
         int left = 0;
         int top = 0;
-        // bottom holds the last x pixel and right the last y pixel; the code below uses them that
-        // way.
-        int bottom = getWidth() - 1;
-        int right = getHeight() - 1;
+        int right = getWidth() - 1;
+        int bottom = getHeight() - 1;
 
-        int width = bottom - left - 2;
-        int height = right - top - 2;
+        int width = right - left - 2;
+        int height = bottom - top - 2;
 
         //background
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        Rect rect = new Rect(left + 1, top + 1, bottom, right);
+        Rect rect = new Rect(left + 1, top + 1, right, bottom);
         // 0xffffff has zero alpha, so setAlpha must follow. 204/255 gives white at 80% opacity.
         paint.setColor(0xffffff);
         paint.setAlpha(204);
@@ -86,7 +84,7 @@ public class CustomProgressView extends View {
             paint.setColor(getResources().getColor(R.color.reader_text_selected_color));
             // Fill width in pixels, e.g. width 200 and progress 20 give 41.
             progressRight = width * mProgress / 100 + 1;
-            rect = new Rect(left + 1, top, progressRight, right);
+            rect = new Rect(left + 1, top, progressRight, bottom);
             canvas.drawRect(rect, paint);
         }
         IydLog.d("draw text", "progressRight:" + progressRight);
@@ -141,7 +139,7 @@ public class CustomProgressView extends View {
 
             // The white copy is clipped to the covered part over the green text. The clip is not
             // restored, so this must remain the last draw call.
-            canvas.clipRect(textLeft, top + (height - textHeigt) / 2, progressRight, right - (height - textHeigt) / 2);
+            canvas.clipRect(textLeft, top + (height - textHeigt) / 2, progressRight, bottom - (height - textHeigt) / 2);
             canvas.drawText(progressText, textLeft, top + (textHeigt + height) / 2, paint);
         } else {
             paint.setColor(0xffffffff);
