@@ -85,16 +85,16 @@ public class AdActionsTest {
         settle();
         TypedDataEvent reply = bus.seen.of(TypedDataEvent.class).get(1);
         assertTrue(reply.isSuccess());
-        AdInfo info = AdConfig.parseAdInfo(reply.url);
+        AdInfo info = AdConfig.parseAdInfo(reply.adJson);
         assertTrue(info.url, info.url.contains("z=12892"));
         assertEquals("in_app", info.action);
 
         ImageUrlEvent show = new ImageUrlEvent();
-        show.url = reply.url;
+        show.adJson = reply.adJson;
         bus.post(show);
         settle();
         UrlEvent click = new UrlEvent();
-        click.url = reply.url;
+        click.adJson = reply.adJson;
         bus.post(click);
         settle();
         assertEquals("luomi show\nluomi click\n", server.read("ad/reports"));

@@ -57,8 +57,8 @@ public class GetInmobiAdAction extends BaseAction
       device.put("o1", sha1AndroidId);
       String md5AndroidId = Md5Utils.md5OfString(DeviceUtils.getAndroidId(this.mIydApp));
       device.put("um5", md5AndroidId);
-      // event.key serves as the user agent here and is also passed as the request's last argument.
-      device.put("ua", event.key);
+      // The user agent is also passed as the request's last argument.
+      device.put("ua", event.userAgent);
       request.put("device", device);
       JSONObject ext = new JSONObject();
       ext.put("responseformat", "json");
@@ -87,6 +87,6 @@ public class GetInmobiAdAction extends BaseAction
         GetInmobiAdAction.this.mEventBus.post(result);
       }
     };
-    this.mIydApp.getHttpClient().requestPost(NetConfig.INMOBI_AD_URL, GetInmobiAdAction.class, "GetInmobiAdAction", null, request, true, null, callback, event.key);
+    this.mIydApp.getHttpClient().requestPost(NetConfig.INMOBI_AD_URL, GetInmobiAdAction.class, "GetInmobiAdAction", null, request, true, null, callback, event.userAgent);
   }
 }

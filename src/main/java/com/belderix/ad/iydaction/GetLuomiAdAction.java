@@ -27,10 +27,10 @@ public class GetLuomiAdAction extends BaseAction
     if (!event.isRequest())
       return;
     String imei = DeviceUtils.getIMEI(this.mIydApp);
-    // A zero size in the event falls back to the screen size, e.g. valueA 0 on a 1080-wide screen
+    // A zero size in the event falls back to the screen size, e.g. width 0 on a 1080-wide screen
     // gives sw=1080.
-    int width = event.valueA != 0 ? event.valueA : this.mIydApp.getScreenWidth();
-    int height = event.valueB != 0 ? event.valueB : this.mIydApp.getScreenHeight();
+    int width = event.width != 0 ? event.width : this.mIydApp.getScreenWidth();
+    int height = event.height != 0 ? event.height : this.mIydApp.getScreenHeight();
     String osVersion = Build.VERSION.RELEASE;
     String path = "";
     if (event.type == 0)

@@ -24,10 +24,10 @@ public class InMobiAdClickAction extends BaseAction
   {
     if (!event.isRequest())
       return;
-    if (TextUtils.isEmpty(event.url))
+    if (TextUtils.isEmpty(event.adJson))
       return;
-    // event.url carries the ad JSON, not a URL. Its click trackers are pinged one by one.
-    String[] urls = AdJsonParser.getClickTrackingUrls(event.url);
+    // The ad JSON's click trackers are pinged one by one.
+    String[] urls = AdJsonParser.getClickTrackingUrls(event.adJson);
     for (int i = 0; (urls != null) && (i < urls.length); i++)
     {
       IydLog.i("GetInmobi", "InMobiAdClickAction  urls[" + i + "] =" + urls[i]);
@@ -48,7 +48,7 @@ public class InMobiAdClickAction extends BaseAction
       String urlMd5 = Md5Utils.md5OfString(urls[i]);
       // Adding the URL's MD5 to the key keeps each tracker request distinct. Responses and
       // failures are ignored.
-      httpClient.requestWithKey(url, InMobiAdShowAction.class, "InMobiAdClickAction" + urlMd5, null, false, callback, event.key);
+      httpClient.requestWithKey(url, InMobiAdShowAction.class, "InMobiAdClickAction" + urlMd5, null, false, callback, event.userAgent);
     }
   }
 }

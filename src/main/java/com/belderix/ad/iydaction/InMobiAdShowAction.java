@@ -24,10 +24,10 @@ public class InMobiAdShowAction extends BaseAction
   {
     if (!event.isRequest())
       return;
-    if (TextUtils.isEmpty(event.url))
+    if (TextUtils.isEmpty(event.adJson))
       return;
-    // event.url carries the ad JSON. The impression trackers come from tracking event "18".
-    String[] urls = AdJsonParser.getShowTrackingUrls(event.url);
+    // The impression trackers come from the ad JSON's tracking event "18".
+    String[] urls = AdJsonParser.getShowTrackingUrls(event.adJson);
     for (int i = 0; (urls != null) && (i < urls.length); i++)
     {
       IydLog.i("GetInmobi", "InMobiAdShowAction  urls[" + i + "] =" + urls[i]);
@@ -46,9 +46,9 @@ public class InMobiAdShowAction extends BaseAction
       AppHttpClient httpClient = this.mIydApp.getHttpClient();
       String url = urls[i];
       String urlMd5 = Md5Utils.md5OfString(urls[i]);
-      // Each key is unique per URL through its MD5. event.text goes with every ping, and results
+      // Each key is unique per URL through its MD5. The user agent goes with every ping, and results
       // are ignored.
-      httpClient.requestWithKey(url, InMobiAdShowAction.class, "InMobiAdShowAction" + urlMd5, null, false, callback, event.text);
+      httpClient.requestWithKey(url, InMobiAdShowAction.class, "InMobiAdShowAction" + urlMd5, null, false, callback, event.userAgent);
     }
   }
 }

@@ -25,10 +25,10 @@ public class LuomiAdClickAction extends BaseAction
   {
     if (!event.isRequest())
       return;
-    if (TextUtils.isEmpty(event.url))
+    if (TextUtils.isEmpty(event.adJson))
       return;
-    // event.url holds JSON. getClickUrls yields at most one URL and never null.
-    String[] urls = AdConfig.getClickUrls(event.url);
+    // getClickUrls yields at most one URL and never null.
+    String[] urls = AdConfig.getClickUrls(event.adJson);
     for (int i = 0; (urls != null) && (i < urls.length); i++)
     {
       IydLog.i("LuomiAdClick", "LuomiAdClickAction  urls[" + i + "] =" + urls[i]);

@@ -25,10 +25,10 @@ public class LuomiAdShowAction extends BaseAction
   {
     if (!event.isRequest())
       return;
-    if (TextUtils.isEmpty(event.url))
+    if (TextUtils.isEmpty(event.adJson))
       return;
-    // event.url holds JSON. getCountUrls yields at most one count_url and never null.
-    String[] urls = AdConfig.getCountUrls(event.url);
+    // getCountUrls yields at most one count_url and never null.
+    String[] urls = AdConfig.getCountUrls(event.adJson);
     for (int i = 0; (urls != null) && (i < urls.length); i++)
     {
       IydLog.i("LuomiAdShowAction", "LuomiAdShowAction  urls[" + i + "] =" + urls[i]);

@@ -177,7 +177,7 @@ public class BookShelfFragment extends IydBaseFragment {
 
     public void onEventMainThread(TypedDataEvent event) {
         if (event.type == 1 && event.isSuccess()) {
-            AdInfo info = AdConfig.parseAdInfo(event.url);
+            AdInfo info = AdConfig.parseAdInfo(event.adJson);
             if (info != null) {
                 topAdManager.updateThirdBannerView(Collections.singletonList(info));
             }

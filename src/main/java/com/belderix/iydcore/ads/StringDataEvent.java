@@ -7,16 +7,16 @@ import com.belderix.iydtools.app.LoadingCallback;
  */
 public class StringDataEvent extends LoadingCallback {
 
-	public String key;
-	public String url;
+	public String userAgent;
+	public String adJson;
 	
-	public StringDataEvent(String key) {
-		this.key = key;
+	public StringDataEvent(String userAgent) {
+		this.userAgent = userAgent;
 		tag = 0;
 	}
 	
 	public StringDataEvent(boolean result, String data) {
-		url = data;
+		adJson = data;
 		if (result) {
 			tag = 1;
 		} else {

@@ -9,24 +9,24 @@ import com.belderix.iydtools.app.LoadingCallback;
 public class TypedDataEvent extends LoadingCallback {
 
 	public int type = 0;
-	public String url;
-	public int valueA;
-	public int valueB;
+	public String adJson;
+	public int width;
+	public int height;
 	
 	public TypedDataEvent(int type) {
 		this.type = type;
 		tag = 0;
 	}
 
-	public TypedDataEvent(int type, int valueA, int valueB) {
+	public TypedDataEvent(int type, int width, int height) {
 		this.type = type;
-		this.valueA = valueA;
-		this.valueB = valueB;
+		this.width = width;
+		this.height = height;
 		tag = 0;
 	}
 	
 	public TypedDataEvent(boolean result, String data, int type) {
-		url = data;
+		adJson = data;
 		this.type = type;
 		if (result) {
 			tag = 1;

@@ -3,9 +3,9 @@ package com.belderix.iydcore.ads;
 import com.belderix.iydtools.app.LoadingCallback;
 
 /**
- * Carries only a url, and no tag is set in this class.
+ * Carries only the ad JSON, and no tag is set in this class.
  */
 public class UrlEvent extends LoadingCallback {
 
-	public String url;
+	public String adJson;
 }

@@ -4,15 +4,15 @@ import com.belderix.iydtools.app.LoadingCallback;
 
 public class UrlTextEvent extends LoadingCallback {
 
-	public String url;
-	public String text;
+	public String adJson;
+	public String userAgent;
 	
 	/**
 	 * This is the only constructor, so tag always starts at 0.
 	 */
-	public UrlTextEvent(String url, String text) {
-		this.url = url;
-		this.text = text;
+	public UrlTextEvent(String adJson, String userAgent) {
+		this.adJson = adJson;
+		this.userAgent = userAgent;
 		tag = 0;
 	}
 }

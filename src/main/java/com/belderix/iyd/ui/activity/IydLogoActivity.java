@@ -1410,7 +1410,7 @@ public class IydLogoActivity extends IydBaseActivity {
 
     /**
      * Result of the StringDataEvent posted in showLogoAd. A failure moves on. Otherwise the
-     * screenshot from the event URL is shown and entry is allowed at once, so the ad stays only
+     * screenshot from the ad JSON is shown and entry is allowed at once, so the ad stays only
      * until the 2500 ms minimum is reached.
      */
     public void onEventMainThread(final StringDataEvent nativeData) {
@@ -1427,8 +1427,7 @@ public class IydLogoActivity extends IydBaseActivity {
         adSource = "inmobi";
         kaipingAdLayout.setVisibility(View.VISIBLE);
         String url = AdJsonParser
-                .getScreenshotUrl(nativeData.url);
-        final String Inmobi_url = nativeData.url;
+                .getScreenshotUrl(nativeData.adJson);
         IydLog.i("GetInmobi",
                 "onEventBackgroundThread GetInmobiAdEvent url ="
                         + url);
@@ -1440,7 +1439,7 @@ public class IydLogoActivity extends IydBaseActivity {
                         // Posts the impression event with the same user agent used for the
                         // request.
                         UrlTextEvent urlTextEvent = new UrlTextEvent(
-                                Inmobi_url, getUserAgent());
+                                nativeData.adJson, getUserAgent());
                         mEvent.post(urlTextEvent);
                         IydLog.i("GetInmobi", "onLoadingComplete  ");
                         adImageView.setImageBitmap(loadedImage);
@@ -1466,7 +1465,7 @@ public class IydLogoActivity extends IydBaseActivity {
                                             }
                                         }, 5 * 1000);
                                         UrlKeyEvent urlKeyEvent = new UrlKeyEvent(
-                                                Inmobi_url,
+                                                nativeData.adJson,
                                                 getUserAgent());
                                         mEvent.post(urlKeyEvent);
                                         EventUtils.postActivityEventWithExtra(
@@ -1481,7 +1480,7 @@ public class IydLogoActivity extends IydBaseActivity {
                                                 mApp,
                                                 "inmobiUrl",
                                                 AdJsonParser
-                                                        .getLandingPage(Inmobi_url));
+                                                        .getLandingPage(nativeData.adJson));
                                         waitingForAd = false;
                                         tryEnterMain();
                                     }
