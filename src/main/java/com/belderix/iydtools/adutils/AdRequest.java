@@ -21,7 +21,7 @@ public class AdRequest {
     /**
      * Builds the request parameters, the token included; os and tm are always sent as 0.
      */
-    public static Map<String, String> buildRequestParams(Context context, String placement, String adsize2, String adSize3) {
+    public static Map<String, String> buildRequestParams(Context context, String placement, String width, String height) {
         String devId = DeviceUtils.getIMEI(context);
         String pkgName = AdUtils.getPackageName(context);
         String androidId = DeviceUtils.getAndroidId(context);
@@ -34,8 +34,8 @@ public class AdRequest {
         map.put("appid", "YOUR_AD_APP_ID");
         map.put("n", "1");
         map.put("pt", placement);
-        map.put("w", adsize2);
-        map.put("h", adSize3);
+        map.put("w", width);
+        map.put("h", height);
         map.put("os", String.valueOf(os));
         map.put("brd", Build.MANUFACTURER);
         map.put("tp", Build.MODEL);
