@@ -119,8 +119,8 @@ public class BookShelfTopAdManager {
      * Shows third-party ads in the swiping banner. A null or empty list leaves every view as it
      * is.
      */
-    public void updateThirdBannerView(final List<AdInfo> mAdInfos2) {
-        if (mAdInfos2 == null || mAdInfos2.size() == 0) {
+    public void updateThirdBannerView(final List<AdInfo> ads) {
+        if (ads == null || ads.size() == 0) {
             return;
         }
         // Make the banner visible before reporting, because statisticBannerShow only reports while
@@ -147,13 +147,13 @@ public class BookShelfTopAdManager {
         textAdBanner.setVisibility(View.GONE);
         // The casts require adLayout to sit in a RelativeLayout and adTotalLayout in a
         // FrameLayout. Any other parent throws ClassCastException.
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
-        FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
+        RelativeLayout.LayoutParams adLayoutParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
+        FrameLayout.LayoutParams adTotalLayoutParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
 
-        linearParams.height = ScreenUtils.dpToPx(activity, 90);
-        relativeParams.height = ScreenUtils.dpToPx(activity, 90);
-        adLayout.setLayoutParams(linearParams);
-        adTotalLayout.setLayoutParams(relativeParams);
+        adLayoutParams.height = ScreenUtils.dpToPx(activity, 90);
+        adTotalLayoutParams.height = ScreenUtils.dpToPx(activity, 90);
+        adLayout.setLayoutParams(adLayoutParams);
+        adTotalLayout.setLayoutParams(adTotalLayoutParams);
         autoPlayViewPager.setShowTime(20 * 1000);
         AutoPlayScroller mAutoPlayScroller = new AutoPlayScroller(activity);
         mAutoPlayScroller.setScrollDuration(400);
@@ -167,8 +167,8 @@ public class BookShelfTopAdManager {
         dotsLayout.removeAllViews();
         // Dots are added only for two or more ads. The page listener uses the same size check, so
         // it never looks up a dot that was not added.
-        if (mAdInfos2.size() > 1) {
-            for (int i = 0; i < mAdInfos2.size(); i++) {
+        if (ads.size() > 1) {
+            for (int i = 0; i < ads.size(); i++) {
                 ImageView imageView = new ImageView(activity);
                 LinearLayout.LayoutParams linearParam1 = new LinearLayout.LayoutParams(12, 12);
                 linearParam1.setMargins(5, 0, 5, 0);
@@ -179,7 +179,7 @@ public class BookShelfTopAdManager {
         }
         // Every ad reports a show. Afterwards label holds the last ad's source, and the adapter
         // uses that one label for every page.
-        for (AdInfo ad : mAdInfos2) {
+        for (AdInfo ad : ads) {
             AdStatisticsEvent event = new AdStatisticsEvent(activity.getThisClass(), ad.showUrls, "show", "bookshelf_top_" + ad.adName, "1");
             activity.getEventBus().post(event);
             EventUtils.postActivityEvent(activity, "ad", "show", "bookshelf_top_" + ad.adName, "1");
@@ -188,11 +188,11 @@ public class BookShelfTopAdManager {
         ProductBannerAdapter mProductBannerAdapter = new ProductBannerAdapter(activity);
         mProductBannerAdapter.setLabel("bookshelf_top_" + label);
         mProductBannerAdapter.setIdPrefix("bookshelf_top_" + label);
-        mProductBannerAdapter.setAds(mAdInfos2);
+        mProductBannerAdapter.setAds(ads);
 
         autoPlayViewPager.setAdapter(mProductBannerAdapter);
         // A single ad is neither auto-played nor swipeable.
-        if (mAdInfos2.size() > 1) {
+        if (ads.size() > 1) {
             autoPlayViewPager.start();
             autoPlayViewPager.setScroll(true);
         } else {
@@ -207,10 +207,10 @@ public class BookShelfTopAdManager {
                     currentDot.setImageResource(R.drawable.icon_point);
                 }
 
-                if (mAdInfos2.size() > 1) {
+                if (ads.size() > 1) {
                     // Position is wrapped onto the dot count. For example, 3 ads at position 7
                     // highlight dot 1.
-                    int index = position % (mAdInfos2.size());
+                    int index = position % (ads.size());
                     ImageView dot = (ImageView) dotsLayout.getChildAt(index);
                     dot.setImageResource(R.drawable.icon_point_pre);
                     currentDot = dot;
@@ -234,9 +234,9 @@ public class BookShelfTopAdManager {
      * Same steps as updateThirdBannerView for the app's own AdModel list. Ids are prefixed
      * "bookshelf_top_ad_", and no per-ad show events are posted here.
      */
-    public void updateBannerView(final List<AdModel> mAdInfos2) {
+    public void updateBannerView(final List<AdModel> ads) {
         IydLog.d("lff112200", "updateBannerView");
-        if (mAdInfos2 == null || mAdInfos2.size() == 0) {
+        if (ads == null || ads.size() == 0) {
             return;
         }
         if (bannerLayout.getVisibility() == View.GONE) {
@@ -259,13 +259,13 @@ public class BookShelfTopAdManager {
         headerRootLayout.setVisibility(View.GONE);
         headerGridLine.setVisibility(View.GONE);
         textAdBanner.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
-        FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
+        RelativeLayout.LayoutParams adLayoutParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
+        FrameLayout.LayoutParams adTotalLayoutParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
 
-        linearParams.height = ScreenUtils.dpToPx(activity, 90);
-        relativeParams.height = ScreenUtils.dpToPx(activity, 90);
-        adLayout.setLayoutParams(linearParams);
-        adTotalLayout.setLayoutParams(relativeParams);
+        adLayoutParams.height = ScreenUtils.dpToPx(activity, 90);
+        adTotalLayoutParams.height = ScreenUtils.dpToPx(activity, 90);
+        adLayout.setLayoutParams(adLayoutParams);
+        adTotalLayout.setLayoutParams(adTotalLayoutParams);
         autoPlayViewPager.setShowTime(20 * 1000);
         AutoPlayScroller mAutoPlayScroller = new AutoPlayScroller(activity);
         mAutoPlayScroller.setScrollDuration(400);
@@ -277,8 +277,8 @@ public class BookShelfTopAdManager {
 
 
         dotsLayout.removeAllViews();
-        if (mAdInfos2.size() > 1) {
-            for (int i = 0; i < mAdInfos2.size(); i++) {
+        if (ads.size() > 1) {
+            for (int i = 0; i < ads.size(); i++) {
                 ImageView imageView = new ImageView(activity);
                 LinearLayout.LayoutParams linearParam1 = new LinearLayout.LayoutParams(12, 12);
                 linearParam1.setMargins(5, 0, 5, 0);
@@ -287,13 +287,13 @@ public class BookShelfTopAdManager {
                 dotsLayout.addView(imageView);
             }
         }
-        AdBannerAdapter mProductBannerAdapter = new AdBannerAdapter(activity);
-        mProductBannerAdapter.setLabel("bookshelf_top");
-        mProductBannerAdapter.setIdPrefix("bookshelf_top_ad_");
-        mProductBannerAdapter.setAds(mAdInfos2);
+        AdBannerAdapter mAdBannerAdapter = new AdBannerAdapter(activity);
+        mAdBannerAdapter.setLabel("bookshelf_top");
+        mAdBannerAdapter.setIdPrefix("bookshelf_top_ad_");
+        mAdBannerAdapter.setAds(ads);
 
-        autoPlayViewPager.setAdapter(mProductBannerAdapter);
-        if (mAdInfos2.size() > 1) {
+        autoPlayViewPager.setAdapter(mAdBannerAdapter);
+        if (ads.size() > 1) {
             autoPlayViewPager.start();
             autoPlayViewPager.setScroll(true);
         } else {
@@ -309,8 +309,8 @@ public class BookShelfTopAdManager {
                     currentDot.setImageResource(R.drawable.icon_point);
                 }
 
-                if (mAdInfos2.size() > 1) {
-                    int index = position % (mAdInfos2.size());
+                if (ads.size() > 1) {
+                    int index = position % (ads.size());
                     ImageView dot = (ImageView) dotsLayout.getChildAt(index);
                     dot.setImageResource(R.drawable.icon_point_pre);
                     currentDot = dot;
@@ -354,9 +354,9 @@ public class BookShelfTopAdManager {
         headerGridLine.setVisibility(View.GONE);
         bannerLayout.setVisibility(View.GONE);
         textAdBanner.setVisibility(View.VISIBLE);
-        FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
-        relativeParams.height = ScreenUtils.dpToPx(activity, 70);
-        adTotalLayout.setLayoutParams(relativeParams);
+        FrameLayout.LayoutParams adTotalLayoutParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
+        adTotalLayoutParams.height = ScreenUtils.dpToPx(activity, 70);
+        adTotalLayout.setLayoutParams(adTotalLayoutParams);
         AdModel mAdModel = list.get(0);
         IydLog.d("xxll", "list.get(0).getAdUrl()==" + list.get(0).getAdUrl());
         AdHelper.showAd(textAdBanner, activity.getApp(), activity, null, mAdModel, "shelf_top_mini", "shelf_top_mini");
@@ -543,13 +543,13 @@ public class BookShelfTopAdManager {
         headerRootLayout.setVisibility(View.VISIBLE);
         headerGridLine.setVisibility(View.VISIBLE);
 
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
-        FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
+        RelativeLayout.LayoutParams adLayoutParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
+        FrameLayout.LayoutParams adTotalLayoutParams = (FrameLayout.LayoutParams) adTotalLayout.getLayoutParams();
 
-        linearParams.height = ScreenUtils.dpToPx(activity, 165);
-        relativeParams.height = ScreenUtils.dpToPx(activity, 165);
-        adLayout.setLayoutParams(linearParams);
-        adTotalLayout.setLayoutParams(relativeParams);
+        adLayoutParams.height = ScreenUtils.dpToPx(activity, 165);
+        adTotalLayoutParams.height = ScreenUtils.dpToPx(activity, 165);
+        adLayout.setLayoutParams(adLayoutParams);
+        adTotalLayout.setLayoutParams(adTotalLayoutParams);
 
         boolean hasAd = hasAds(list);
         if (!hasAd) {
