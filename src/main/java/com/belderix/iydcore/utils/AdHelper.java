@@ -160,7 +160,6 @@ public class AdHelper {
         if (adModel != null) {
 
 
-            String adUrl = adModel.getAdUrl();
             String desc = adModel.getDescription();
             if (TextUtils.isEmpty(desc))
             {
@@ -328,7 +327,6 @@ public class AdHelper {
         } else {
             if (NetworkUtils.isMobileNetwork(act)) {
                 IydLog.e("YuanXZhAdClick", "adPost 333333333333333");
-                final String downloadUrlFin = downloadUrl;
                 AlertDialog.Builder builder = new AlertDialog.Builder(act);
                 builder.setMessage(act
                         .getString(R.string.str_core_mobile_network));
@@ -347,7 +345,7 @@ public class AdHelper {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                downloadApp(downloadUrlFin, act.getClass(), act.getApp(), appDownloadTracking, ref);
+                                downloadApp(downloadUrl, act.getClass(), act.getApp(), appDownloadTracking, ref);
                             }
                         });
                 AlertDialog alertDialog = builder.create();
