@@ -71,8 +71,6 @@ public class ShenmiAdRequest {
         String netWork = AdUtils.getNetworkType(context);
         String screenWidth = String.valueOf(ScreenUtils.getScreenWidth(context));
         String screenHeight = String.valueOf(ScreenUtils.getScreenHeight(context));
-        String adWidth = width;
-        String adHeight = height;
 
         JSONObject jsonData = new JSONObject();
         try {
@@ -92,8 +90,8 @@ public class ShenmiAdRequest {
             jsonData.put("time", String.valueOf(time));
             jsonData.put("screenwidth", screenWidth);
             jsonData.put("screenheight", screenHeight);
-            jsonData.put("width", adWidth);
-            jsonData.put("height", adHeight);
+            jsonData.put("width", width);
+            jsonData.put("height", height);
             jsonData.put("manufacturer", Build.MANUFACTURER);
             jsonData.put("model", Build.MODEL);
 
@@ -103,11 +101,11 @@ public class ShenmiAdRequest {
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        String Data = jsonData.toString();
-        Log.i("SHENMI", "Parameter:" + Data);
+        String data = jsonData.toString();
+        Log.i("SHENMI", "Parameter:" + data);
 
         Map<String, String> map = new HashMap<>();
-        map.put("Data", Data);
+        map.put("Data", data);
 
         return map;
 
