@@ -235,13 +235,13 @@ public class IydLogoActivity extends IydBaseActivity {
     private AlertDialog createTrafficDialog() {
         SPUtils.put(SPKey.IS_PERMISSION_CONNECT, false);
         View view = View.inflate(this, R.layout.welcome_alert, null);
-        final CheckBox aob = (CheckBox) view.findViewById(R.id.checkbox_welcom);
-        TextView view1 = (TextView) view.findViewById(R.id.tv_welcome_msg);
-        view1.setText(getResources().getString(R.string.str_main_net_traffic_prompt));
-        view1.setTextColor(getResources().getColor(R.color.white));
-        aob.setText(R.string.str_main_net_next_time);
-        aob.setTextColor(getResources().getColor(R.color.white));
-        aob.setChecked(true);
+        final CheckBox dontAskAgainBox = (CheckBox) view.findViewById(R.id.checkbox_welcom);
+        TextView messageView = (TextView) view.findViewById(R.id.tv_welcome_msg);
+        messageView.setText(getResources().getString(R.string.str_main_net_traffic_prompt));
+        messageView.setTextColor(getResources().getColor(R.color.white));
+        dontAskAgainBox.setText(R.string.str_main_net_next_time);
+        dontAskAgainBox.setTextColor(getResources().getColor(R.color.white));
+        dontAskAgainBox.setChecked(true);
         welcomeDialog = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.str_common_prompt)).setView(view).setOnKeyListener(new BackKeyListener()).setPositiveButton(getResources().getString(R.string.str_common_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -250,7 +250,7 @@ public class IydLogoActivity extends IydBaseActivity {
         }).setNeutralButton(getResources().getString(R.string.str_common_btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (aob.isChecked()) {
+                if (dontAskAgainBox.isChecked()) {
                     SPUtils.put(SPKey.SHOW_TIPS, "false");
                 }
                 IydBaseApplication.isOpenNetwork = true;
@@ -282,8 +282,8 @@ public class IydLogoActivity extends IydBaseActivity {
         logoImageView = (ImageView) findViewById(R.id.logo_imageview);
 
 
-        String channelName1 = IydLog.getChannelName();
-        if ("swsw".equals(channelName1)) {
+        String channelName = IydLog.getChannelName();
+        if ("swsw".equals(channelName)) {
             bottomLogoLayout.setVisibility(View.GONE);
 
         } else {
@@ -752,7 +752,6 @@ public class IydLogoActivity extends IydBaseActivity {
                                                         <= 2500) {
                                                     mHandler.removeCallbacks(shenmiRunnable);
                                                     IydLog.i("ADAD", "取消申米任务");
-                                                    final Bitmap bitmap = loadedImage;
                                                     // The display is queued on mHandler, so it runs
                                                     // after this loader callback returns.
                                                     mHandler.post(new Runnable() {
@@ -761,7 +760,7 @@ public class IydLogoActivity extends IydBaseActivity {
                                                             IydLog.i("ADAD", "显示adview");
 
 
-                                                            displayAdviewImage(imageView, bitmap, kaipingAdLayout, finalStr);
+                                                            displayAdviewImage(imageView, loadedImage, kaipingAdLayout, finalStr);
 
                                                         }
                                                     });
