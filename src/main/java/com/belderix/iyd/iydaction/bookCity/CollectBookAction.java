@@ -39,17 +39,17 @@ public class CollectBookAction extends BaseAction {
             return;
         }
         final String bookId = event.getBookId();
-        final String tag = event.getCmBookId();
+        final String cmBookId = event.getCmBookId();
         final String source = event.source;
-        final String extraName = event.resourceType;
+        final String resourceType = event.resourceType;
         final int extraInt = event.extInt;
         if (TextUtils.isEmpty(bookId)) {
             return;
 
         }
         final IydBaseData userData = ((IydVenusApp) mIydApp).getDataManager().getData(DataType.BOOK);
-        com.belderix.iydcore.dao.bookshelf.Book tempbook = (com.belderix.iydcore.dao.bookshelf.Book) userData.querySingleData(BookDao.Properties.BookId.eq(bookId));
-        if (tempbook == null) {
+        com.belderix.iydcore.dao.bookshelf.Book shelfBook = (com.belderix.iydcore.dao.bookshelf.Book) userData.querySingleData(BookDao.Properties.BookId.eq(bookId));
+        if (shelfBook == null) {
             Map<String, String> map = BookDownloadUtils.getBookInfoParams(bookId);
             NetCallback cb = new NetCallback() {
 
@@ -58,7 +58,7 @@ public class CollectBookAction extends BaseAction {
 
                     com.belderix.iydcore.dao.bookshelf.Book dbBook = getBookInfoData(bookId, body);
                     if (dbBook != null) {
-                        setBookCollect(userData, dbBook, bookId, tag, source, extraName, extraInt);
+                        setBookCollect(userData, dbBook, bookId, cmBookId, source, resourceType, extraInt);
                     } else {
                         mEventBus.post(new CollectResultEvent(bookId, false));
                     }
@@ -75,21 +75,21 @@ public class CollectBookAction extends BaseAction {
             mIydApp.getHttpClient().post(NetConfig.URL, CollectBookAction.class, bookId, map, cb);
 
         } else {
-            setBookCollect(userData, tempbook, bookId, tag, source, extraName, extraInt);
+            setBookCollect(userData, shelfBook, bookId, cmBookId, source, resourceType, extraInt);
         }
     }
 
-    private void setBookCollect(IydBaseData userData, com.belderix.iydcore.dao.bookshelf.Book dbBook, String bookId, String collectAddedFrom, String source, String extraName, int extraInt) {
+    private void setBookCollect(IydBaseData userData, com.belderix.iydcore.dao.bookshelf.Book dbBook, String bookId, String cmBookId, String source, String resourceType, int extraInt) {
         BookUtils.setTypeBit64(dbBook);
         dbBook.setLastReadDate(new Date(System.currentTimeMillis()));
         if ("1".equals(source)) {
             dbBook.setAddedFrom((byte) 0);
             dbBook.setExtIntA(extraInt);
-        } else if (!TextUtils.isEmpty(collectAddedFrom)) {
+        } else if (!TextUtils.isEmpty(cmBookId)) {
             dbBook.setAddedFrom((byte) 4);
-            dbBook.setCmBookId(collectAddedFrom);
+            dbBook.setCmBookId(cmBookId);
         }
-        if ("14".equals(extraName)) {
+        if ("14".equals(resourceType)) {
             dbBook.setDownloadStatus("PDF");
         }
         dbBook.setExtLongA(0L);
