@@ -497,22 +497,22 @@ public class ReaderSettingManager {
         if (readerView == null) {
             return 0;
         }
-        final PageInfo proportion = readerView.getPositionInfo(false);
-        if (proportion == null) {
+        final PageInfo position = readerView.getPositionInfo(false);
+        if (position == null) {
             return 0;
         }
-        return proportion.getPageCount();
+        return position.getPageCount();
     }
 
     public int getCurrentChapterPageCount() {
         if (readerView == null) {
             return 0;
         }
-        final PageInfo proportion = readerView.getBookmarkInternal();
-        if (proportion == null) {
+        final PageInfo position = readerView.getBookmarkInternal();
+        if (position == null) {
             return 0;
         }
-        return proportion.getChapterPageCount();
+        return position.getChapterPageCount();
     }
 
     /**
@@ -539,12 +539,12 @@ public class ReaderSettingManager {
      * Page and offset are reset to the chapter start. A percent of 0 is stored as -1, the same "no
      * percent" marker setChapterId uses.
      */
-    public void jumpToPosition(String chapterId, float pagePencent) {
+    public void jumpToPosition(String chapterId, float pagePercent) {
         if (readerView == null) {
             return;
         }
 
-        IydLog.d("jump ReaderSettingManager.class", "chapterid = " + chapterId + ";pagepencent" + pagePencent);
+        IydLog.d("jump ReaderSettingManager.class", "chapterid = " + chapterId + ";pagepencent" + pagePercent);
 
         final PageInfo position = readerView.getBookmarkInternal();
         if (position != null) {
@@ -554,7 +554,7 @@ public class ReaderSettingManager {
             position.setPage(0);
             position.setOffset(0);
 
-            position.percent = pagePencent == 0 ? -1 : pagePencent;
+            position.percent = pagePercent == 0 ? -1 : pagePercent;
             readerView.goToBookmark(position);
         }
     }
@@ -589,9 +589,9 @@ public class ReaderSettingManager {
     public void setFontId(String fontId) {
         PrefUtils.putString(SPKey.READER_FONT_ID, fontId);
 
-        Properties props2 = readerView.getProperties();
-        updateFontFaceSettings(props2, fontId);
-        readerView.setProperties(props2);
+        Properties props = readerView.getProperties();
+        updateFontFaceSettings(props, fontId);
+        readerView.setProperties(props);
         readerView.reload();
     }
 
@@ -728,14 +728,14 @@ public class ReaderSettingManager {
     //跳到下一章
     private PageInfo findNextChapter(PageInfo bookmark, List<CatalogEntry> chapterList) {
 
-        PageInfo position2 = bookmark.copy();
+        PageInfo nextChapterPosition = bookmark.copy();
         for (int i = 0; i < chapterList.size(); i++) {
             if (chapterList.get(i).chapterId.equals(bookmark.chapterId)
                     && i < chapterList.size() - 1) {
 
-                position2.setChapterId(chapterList.get(i + 1).chapterId);
-                position2.pageIndex = chapterList.get(i + 1).pageNumber - 1;
-                return position2;
+                nextChapterPosition.setChapterId(chapterList.get(i + 1).chapterId);
+                nextChapterPosition.pageIndex = chapterList.get(i + 1).pageNumber - 1;
+                return nextChapterPosition;
             }
         }
 
@@ -745,14 +745,14 @@ public class ReaderSettingManager {
     //跳到上一章
     private PageInfo findPreviousChapter(PageInfo bookmark, List<CatalogEntry> chapterList) {
 
-        PageInfo position1 = bookmark.copy();
+        PageInfo previousChapterPosition = bookmark.copy();
         for (int i = 0; i < chapterList.size(); i++) {
             if (chapterList.get(i).chapterId.equals(bookmark.chapterId)
                     && i > 0) {
 
-                position1.setChapterId(chapterList.get(i - 1).chapterId);
-                position1.pageIndex = chapterList.get(i - 1).pageNumber - 1;
-                return position1;
+                previousChapterPosition.setChapterId(chapterList.get(i - 1).chapterId);
+                previousChapterPosition.pageIndex = chapterList.get(i - 1).pageNumber - 1;
+                return previousChapterPosition;
             }
         }
         return null;
