@@ -238,17 +238,15 @@ public class DataMigrator {
      * stored book has the same book id, so running this again adds no duplicates.
      */
     private void importBooks(IydBaseApplication application, final String userId) {
-        List<Book> in_bookcity_books = readBooksFromDb(application, userId, "bookcity");
-        List<Book> ordermarksDb_58 = readBooksFromDb(application, userId, "subscriptionBookcity");
-        if(ordermarksDb_58.size() > 0){
+        List<Book> books = readBooksFromDb(application, userId, "bookcity");
+        List<Book> subscribedBooks = readBooksFromDb(application, userId, "subscriptionBookcity");
+        if(subscribedBooks.size() > 0){
             // 标记订阅书籍
-            for (Book orderBook : ordermarksDb_58){
+            for (Book orderBook : subscribedBooks){
                 orderBook.setType(1);
             }
-            in_bookcity_books.addAll(ordermarksDb_58);
+            books.addAll(subscribedBooks);
         }
-
-        final List<Book> books = in_bookcity_books;
 
         final int length = books.size();
         final IydBaseData bookData = ((IydVenusApp) application).getDataManager().getData(DataType.BOOK);
