@@ -59,16 +59,16 @@ public class UpdateManager
 
   static String buildCheckUrl(UpdateManager paramUpdateManager)
   {
-    String str1 = "?procid=" + procId;
-    String str2 = "&installflag=" + (LogUtil.isPackageInstalled(context, "com.velberia") ? 1 : 0);
-    String str3 = String.valueOf(System.currentTimeMillis() / 1000L);
-    String str4 = "&timestamp=" + str3;
-    String str5 = LogUtil.makeSign("" + procId, "1", str3);
-    String str6 = "&uuid=" + LogUtil.getUuid(context);
-    String str7 = "&sv=android" + Build.VERSION.RELEASE;
-    String str8 = "&v=" + "4.3";
-    String str9 = "&m=" + URLEncoder.encode(LogUtil.getDeviceModel());
-    return AppHttpClient.route("https://api.dictionary.example/hao/open.php" + str1 + str2 + "&client=1" + str4 + "&sign=" + str5 + str6 + str7 + str8 + str9);
+    String procIdParam = "?procid=" + procId;
+    String installFlagParam = "&installflag=" + (LogUtil.isPackageInstalled(context, "com.velberia") ? 1 : 0);
+    String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
+    String timestampParam = "&timestamp=" + timestamp;
+    String sign = LogUtil.makeSign("" + procId, "1", timestamp);
+    String uuidParam = "&uuid=" + LogUtil.getUuid(context);
+    String systemVersionParam = "&sv=android" + Build.VERSION.RELEASE;
+    String versionParam = "&v=" + "4.3";
+    String modelParam = "&m=" + URLEncoder.encode(LogUtil.getDeviceModel());
+    return AppHttpClient.route("https://api.dictionary.example/hao/open.php" + procIdParam + installFlagParam + "&client=1" + timestampParam + "&sign=" + sign + uuidParam + systemVersionParam + versionParam + modelParam);
   }
 
   static void checkUpdate(UpdateManager paramUpdateManager, String paramString)
@@ -385,19 +385,19 @@ public class UpdateManager
     }
     if (localInputStream != null)
     {
-      String str1 = LogUtil.getDeviceModel();
-      boolean bool;
-      if (!TextUtils.isEmpty(str1))
+      String model = LogUtil.getDeviceModel();
+      boolean showLargeIcon;
+      if (!TextUtils.isEmpty(model))
       {
-        String str2 = str1.toLowerCase();
+        String lowerModel = model.toLowerCase();
         // no large icon on these devices
-        bool = !(str2.contains("htc") || str2.contains("lenovo"));
+        showLargeIcon = !(lowerModel.contains("htc") || lowerModel.contains("lenovo"));
       }
       else
       {
-        bool = true;
+        showLargeIcon = true;
       }
-      if (bool)
+      if (showLargeIcon)
         paramUpdateManager.notification.largeIcon = BitmapFactory.decodeStream(localInputStream);
     }
     int i = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
