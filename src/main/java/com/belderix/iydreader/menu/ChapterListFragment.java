@@ -62,8 +62,8 @@ public class ChapterListFragment extends IydBaseFragment {
     private boolean downloading = false;
     private int lastSelectedPosition = -1;
     private int refreshChapterCount = 1;
-    private int i = 1;
-    private int n = 1;
+    private int progressSeen = 1;
+    private int fibonacciIndex = 1;
 
     private LinearLayout downloadLayout;
     RelativeLayout downloadButton;
@@ -278,15 +278,15 @@ public class ChapterListFragment extends IydBaseFragment {
             // printed and that event is dropped.
             switch (event.tag) {
                 case 0:
-                    i = 0;
+                    progressSeen = 0;
                     // Resets the sequence index so the refresh count starts again at fibonacci(1)
                     // = 1.
-                    this.n = 1; // 斐波拉契数列条件值
-                    refreshChapterCount = fibonacci(n); // 初始为1
+                    this.fibonacciIndex = 1; // 斐波拉契数列条件值
+                    refreshChapterCount = fibonacci(fibonacciIndex); // 初始为1
                     break;
                 case 1: // 下载中
                     IydLog.i("ChapterListF", "index=" + event.index + " size=" + event.size);
-                    IydLog.i("ChapterListF", "i=" + i + " refreshChapterCount=" + refreshChapterCount);
+                    IydLog.i("ChapterListF", "i=" + progressSeen + " refreshChapterCount=" + refreshChapterCount);
 
                     // The final chapter shows 99 first. The completed text and the idle state
                     // follow 500 ms later on a new Handler, so the button is enabled slightly
@@ -304,13 +304,13 @@ public class ChapterListFragment extends IydBaseFragment {
                             }
                         }, 500);
                     } else {
-                        this.n++;
+                        this.fibonacciIndex++;
                         // Integer percentage of the chapters done, rounded down. For example,
                         // index 3 of size 10 shows 30. The last index is handled above with a
                         // fixed 99 and never reaches this line.
                         int percent = event.index * 100 / event.size;
                         downloadText.setText(String.format(getActivity().getResources().getString(R.string.str_download_chapter2), percent));
-                        this.i = 1;
+                        this.progressSeen = 1;
 
                         downloadButton.setEnabled(false);
                     }
