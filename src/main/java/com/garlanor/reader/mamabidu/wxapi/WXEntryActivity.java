@@ -57,11 +57,11 @@ public class WXEntryActivity extends IydBaseActivity implements IWXAPIEventHandl
                     // Both casts throw when the message carries another media type; the catch
                     // below drops such a message without posting.
                     WXMediaMessage message = ((ShowMessageFromWX.Req) baseReq).message;
-                    WXAppExtendObject obj = (WXAppExtendObject) message.mediaObject;
-                    String fileName = obj.filePath;
-                    String openIds = obj.extInfo;
-                    WxAppMessageEvent b = new WxAppMessageEvent(fileName, openIds);
-                    mEvent.post(b);
+                    WXAppExtendObject appExtendObject = (WXAppExtendObject) message.mediaObject;
+                    String filePath = appExtendObject.filePath;
+                    String extInfo = appExtendObject.extInfo;
+                    WxAppMessageEvent event = new WxAppMessageEvent(filePath, extInfo);
+                    mEvent.post(event);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
