@@ -708,18 +708,18 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
         @Override
         public int compare(Object lhs, Object rhs) {
             try {
-                ImportFile syncInfo1 = (ImportFile) lhs;
-                ImportFile syncInfo2 = (ImportFile) rhs;
-                String name1 = pinyinHelper.toPinyin(syncInfo1.name);
-                String name2 = pinyinHelper.toPinyin(syncInfo2.name);
-                if (!syncInfo1.isFile && !syncInfo2.isFile) {
+                ImportFile first = (ImportFile) lhs;
+                ImportFile second = (ImportFile) rhs;
+                String name1 = pinyinHelper.toPinyin(first.name);
+                String name2 = pinyinHelper.toPinyin(second.name);
+                if (!first.isFile && !second.isFile) {
                     // Directories always come before files. Within each group, the names are
                     // compared by their pinyin form ignoring case, so Chinese names sort alongside
                     // Latin ones.
                     return name1.compareToIgnoreCase(name2);
-                } else if (!syncInfo1.isFile && syncInfo2.isFile) {
+                } else if (!first.isFile && second.isFile) {
                     return -1;
-                } else if (!syncInfo2.isFile && syncInfo1.isFile) {
+                } else if (!second.isFile && first.isFile) {
                     return 1;
                 } else {
                     return name1.compareToIgnoreCase(name2);
@@ -741,15 +741,15 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
         @Override
         public int compare(Object lhs, Object rhs) {
             try {
-                ImportFile dbSyncInfo1 = (ImportFile) lhs;
-                ImportFile dbSyncInfo2 = (ImportFile) rhs;
-                Long date1 = dbSyncInfo1.lastModifyDate;
-                Long date2 = dbSyncInfo2.lastModifyDate;
-                if (!dbSyncInfo1.isFile && !dbSyncInfo2.isFile) {
-                    return dbSyncInfo1.name.compareToIgnoreCase(dbSyncInfo2.name);
-                } else if (!dbSyncInfo1.isFile) {
+                ImportFile first = (ImportFile) lhs;
+                ImportFile second = (ImportFile) rhs;
+                Long date1 = first.lastModifyDate;
+                Long date2 = second.lastModifyDate;
+                if (!first.isFile && !second.isFile) {
+                    return first.name.compareToIgnoreCase(second.name);
+                } else if (!first.isFile) {
                     return -1;
-                } else if (!dbSyncInfo2.isFile) {
+                } else if (!second.isFile) {
                     return 1;
                 } else {
                     // The difference is compared against zero rather than returned, so it is never
@@ -777,15 +777,15 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
         @Override
         public int compare(Object lhs, Object rhs) {
             try {
-                ImportFile dbSyncInfo1 = (ImportFile) lhs;
-                ImportFile dbSyncInfo2 = (ImportFile) rhs;
-                Long date1 = dbSyncInfo1.lastModifyDate;
-                Long date2 = dbSyncInfo2.lastModifyDate;
-                if (!dbSyncInfo1.isFile && !dbSyncInfo2.isFile) {
-                    return dbSyncInfo1.name.compareToIgnoreCase(dbSyncInfo2.name);
-                } else if (!dbSyncInfo1.isFile) {
+                ImportFile first = (ImportFile) lhs;
+                ImportFile second = (ImportFile) rhs;
+                Long date1 = first.lastModifyDate;
+                Long date2 = second.lastModifyDate;
+                if (!first.isFile && !second.isFile) {
+                    return first.name.compareToIgnoreCase(second.name);
+                } else if (!first.isFile) {
                     return -1;
-                } else if (!dbSyncInfo2.isFile) {
+                } else if (!second.isFile) {
                     return 1;
                 } else {
                     // The operands are swapped here compared with the ascending comparator, so
