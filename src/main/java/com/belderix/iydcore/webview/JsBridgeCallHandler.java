@@ -394,7 +394,7 @@ class JsBridgeCallHandler implements JsCallHandler {
 
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar calendar = Calendar.getInstance();
-                    final DatePickerDialog.OnDateSetListener alistener = new DatePickerDialog.OnDateSetListener() {
+                    final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                         boolean alreadySet = false;
 
                         /**
@@ -416,11 +416,11 @@ class JsBridgeCallHandler implements JsCallHandler {
 
                         }
                     };
-                    Context context1 = webview.getContext();
+                    Context context = webview.getContext();
                     int year = calendar.get(Calendar.YEAR);
                     int monthOfYear = calendar.get(Calendar.MONTH);
                     int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(context1, alistener, year, monthOfYear, dayOfMonth);
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(context, dateSetListener, year, monthOfYear, dayOfMonth);
                     datePickerDialog.show();
                     return true;
                 } else if ("switch_user".equals(appFunc)) {//切换用户
@@ -811,14 +811,14 @@ class JsBridgeCallHandler implements JsCallHandler {
                     return true;
                 } else if ("set_jifenqiang_software_status".equals(appFunc)) {
                     //原生设置积分抢应用运营KEY对应的应用的安装状态
-                    final JSONArray mSoftWareInfo = mData.optJSONArray("software_array");
+                    final JSONArray softwareArray = mData.optJSONArray("software_array");
                     SharedPreferences.Editor editor = webview.getContext().getSharedPreferences("packageNamesAndappId", Context.MODE_PRIVATE).edit();
                     JSONArray jsonArray = new JSONArray();
                     JSONObject item;
                     String jsFunc = mData.optString("jsFunc");
-                    editor.putInt("length", mSoftWareInfo.length());
-                    for (int i = 0; mSoftWareInfo != null && i < mSoftWareInfo.length(); i++) {
-                        item = (JSONObject) (mSoftWareInfo.getJSONObject(i));
+                    editor.putInt("length", softwareArray.length());
+                    for (int i = 0; softwareArray != null && i < softwareArray.length(); i++) {
+                        item = softwareArray.getJSONObject(i);
                         JFQData softwareItem = new JFQData();
                         softwareItem.appId = item.optString("app_id");
                         softwareItem.url = item.optString("url");
@@ -849,11 +849,10 @@ class JsBridgeCallHandler implements JsCallHandler {
                     editor.commit();
 
                     if (jsonArray.length() != 0) {
-                        final JSONArray statusArray = jsonArray;
                         webview.post(new Runnable() {
                             @Override
                             public void run() {
-                                webview.loadUrl("javascript:" + jsFunc + "(" + statusArray + ")");
+                                webview.loadUrl("javascript:" + jsFunc + "(" + jsonArray + ")");
                             }
                         });
                     }
@@ -874,26 +873,23 @@ class JsBridgeCallHandler implements JsCallHandler {
                     JFQHelper jfqHelper = new JFQHelper(item, activity);
 
                     final IydBaseApplication app = (IydBaseApplication) activity.getApplication();
-                    String mFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + Md5Utils.md5OfString(item.url) + ".apk";
+                    String apkPath = Environment.getExternalStorageDirectory().getPath() + File.separator + Md5Utils.md5OfString(item.url) + ".apk";
 
                     if (jfqHelper.isInstalled()) {
                         jfqHelper.openApp();
                     } else if (jfqHelper.isDownloaded()) {
 
-                        String apkPath = mFilePath;
                         jfqHelper.installApk(apkPath);
                         EventUtils.postActivityEvent((IydBaseActivity) webview.getContext(), "app_market", "app_install", item.appId, null);
                     } else {
                         ToastUtils.show((Application) webview.getContext().getApplicationContext(), "软件已开始下载，请到后台查看");
                         AppHttpClient client = app.getHttpClient();
-                        final JFQData finalItem = item;
                         final String downurl = item.url;
                         Class pageClass = webview.getContext().getClass();
-                        final String downURL = downurl;
-                        final String id = finalItem.appId;
-                        final String name = finalItem.name;
+                        final String id = item.appId;
+                        final String name = item.name;
                         try {
-                            FileDownloadCallback callback = new FileDownloadCallback(mFilePath, true, name) {
+                            FileDownloadCallback callback = new FileDownloadCallback(apkPath, true, name) {
 
                                 private long downloadedBytes;
                                 private long totalBytes;
@@ -938,15 +934,15 @@ class JsBridgeCallHandler implements JsCallHandler {
                                     });
                                     Log.e("download", "onSuccess:File :" + file.getPath());
                                     Intent intent = ApkUtils.getInstallIntent(file, app);
-                                    JFQHelper jfqHelper = new JFQHelper(finalItem, activity);
+                                    JFQHelper jfqHelper = new JFQHelper(item, activity);
                                     jfqHelper.watchInstall(app);
-                                    app.getHttpClient().showNotification(finalItem.appId.hashCode(), finalItem.name, 100, intent);
+                                    app.getHttpClient().showNotification(item.appId.hashCode(), item.name, 100, intent);
 
                                 }
 
 
                             };
-                            client.download(downURL, pageClass, id, callback);
+                            client.download(downurl, pageClass, id, callback);
                             return true;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1151,10 +1147,10 @@ class JsBridgeCallHandler implements JsCallHandler {
                         webview.mEvent.post(openUrlEvent);
 
 
-                        String bookId1 = mParams.getString("bookid");
+                        String bookId = mParams.getString("bookid");
                         AliyunStatisticsData aliyunEvent = new AliyunStatisticsData();
                         JSONObject bookinfo = new JSONObject();
-                        bookinfo.put("book_id", bookId1);
+                        bookinfo.put("book_id", bookId);
                         bookinfo.put("is_recom", 0);
 
                         aliyunEvent.setArgs(bookinfo.toString());
@@ -1610,15 +1606,15 @@ class JsBridgeCallHandler implements JsCallHandler {
                     return false;
 
                 } else if (screen.contentEquals("create_book_list")) {
-                    CreateBookListEvent mData = new CreateBookListEvent(webview.getActivityClass(), "booklistground");
-                    webview.mEvent.post(mData);
+                    CreateBookListEvent event = new CreateBookListEvent(webview.getActivityClass(), "booklistground");
+                    webview.mEvent.post(event);
                     return false;
 
                 } else if (screen.contentEquals("add_book_list")) {
                     String bookid = mParams.optString("bookId");
                     String[] bookIds = {bookid};
-                    AddBookListEvent mData = new AddBookListEvent((IydBaseActivity) webview.getContext(), bookIds);
-                    webview.mEvent.post(mData);
+                    AddBookListEvent event = new AddBookListEvent((IydBaseActivity) webview.getContext(), bookIds);
+                    webview.mEvent.post(event);
                     return false;
                 } else if (screen.contentEquals("get_books_list")) {
                     int bookListId = Integer.valueOf(mParams.optString("bookListId"));
@@ -1633,9 +1629,9 @@ class JsBridgeCallHandler implements JsCallHandler {
 
                 } else if (screen.contentEquals("save_picture")) //保存图片
                 {
-                    String url1 = mParams.optString("imgUrl");
+                    String imageUrl = mParams.optString("imgUrl");
                     Context context = webview.getContext();
-                    SavePictureEvent event = new SavePictureEvent(url1, context);
+                    SavePictureEvent event = new SavePictureEvent(imageUrl, context);
                     webview.mEvent.post(event);
 
                     return false;
