@@ -92,9 +92,8 @@ public class NoteSyncAction extends BaseAction {
         // notes.
         map.put("cliSynVersion", ""
                 + PrefUtils.getInt(SPKey.SYNC180_VERSION, 0));
-        String resNo = PrefUtils.getString(SPKey.USER_ID, "");
-        String user = resNo;
-        map.put("user", user);
+        String userId = PrefUtils.getString(SPKey.USER_ID, "");
+        map.put("user", userId);
 
         List<SyncMark> marksData = syncMarkData.queryDataByWhere(SyncBookMarkDao.Properties.Type.eq(100));
         if (marksData != null && marksData.size() > 0) {
