@@ -154,7 +154,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ShareItem shareItem = (ShareItem) shareItemAdapter.getItem(position);
-                mIndex = (int) shareItem.type;
+                mIndex = shareItem.type;
                 dispatchShare();
             }
         });
@@ -359,19 +359,19 @@ public class ShareReadActivity extends IydBaseShareActivity {
         String extend = "";
 
         switch (type) {
-            case 0://微信朋友圈
+            case TYPE_WECHAT_FRIENDS://微信朋友圈
                 extend = "sourceid=pengyou";
                 break;
-            case 1://微信好友
+            case TYPE_WECHAT://微信好友
                 extend = "sourceid=weixin";
                 break;
-            case 2://微博
+            case TYPE_WEIBO://微博
                 extend = "sourceid=sina";
                 break;
-            case 3://qzone
+            case TYPE_QZONE://qzone
                 extend = "sourceid=QZone";
                 break;
-            case 4://qq
+            case TYPE_QQ://qq
                 extend = "sourceid=QQ";
                 break;
             default:
