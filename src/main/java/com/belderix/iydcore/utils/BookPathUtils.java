@@ -22,20 +22,20 @@ public class BookPathUtils {
             bookName = "allBook";
         }
 
-        String bookSubfix = bookName + "_dst.iydt";
+        String bookSuffix = bookName + "_dst.iydt";
 
         if (savePath != null && savePath.contains(".iydt")) {
-            bookSubfix = bookName + "_dst.iydt";
+            bookSuffix = bookName + "_dst.iydt";
         } else if (savePath != null && savePath.contains(".iyde")) {
-            bookSubfix = bookName + "_dst.iyde";
+            bookSuffix = bookName + "_dst.iyde";
         } else if (savePath != null && savePath.contains(".iydc")) {
-            bookSubfix = bookName + "_dst.iydc";
+            bookSuffix = bookName + "_dst.iydc";
         }
 
         return new StringBuffer()
                 .append(getBookDirectory(bookID))
                 .append(bookID)
-                .append(bookSubfix)
+                .append(bookSuffix)
                 .toString();
     }
 
