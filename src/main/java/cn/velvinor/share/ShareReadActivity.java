@@ -29,7 +29,6 @@ import com.belderix.iydtools.share.data.ShareData;
 import com.belderix.iydtools.share.data.WeChatShareData;
 import com.belderix.iydtools.share.data.SinaShareData;
 import com.belderix.iydtools.share.sharemgr.ShareListener;
-import com.belderix.iydtools.share.sharemgr.ShareManager2;
 import com.belderix.iydtools.utils.ChannelUtils;
 import com.belderix.iydtools.utils.EventUtils;
 import com.belderix.iydtools.utils.IydLog;
@@ -155,7 +154,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ShareItem shareItem = (ShareItem) shareItemAdapter.getItem(position);
-                mIndex = (int) shareItem.type;
+                mIndex = shareItem.type;
                 dispatchShare();
             }
         });
@@ -360,19 +359,19 @@ public class ShareReadActivity extends IydBaseShareActivity {
         String extend = "";
 
         switch (type) {
-            case 0://微信朋友圈
+            case TYPE_WECHAT_FRIENDS://微信朋友圈
                 extend = "sourceid=pengyou";
                 break;
-            case 1://微信好友
+            case TYPE_WECHAT://微信好友
                 extend = "sourceid=weixin";
                 break;
-            case 2://微博
+            case TYPE_WEIBO://微博
                 extend = "sourceid=sina";
                 break;
-            case 3://qzone
+            case TYPE_QZONE://qzone
                 extend = "sourceid=QZone";
                 break;
-            case 4://qq
+            case TYPE_QQ://qq
                 extend = "sourceid=QQ";
                 break;
             default:
@@ -511,7 +510,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
             setResult(RESULT_OK, resultIntent);
             finish();
         } else if (1 == resultCode && 1 == shareType) {
-            ToastUtils.show(getApplication(), ShareManager2.getMessage(1));
+            ToastUtils.show(getApplication(), com.belderix.iydtools.share.sharemgr.ShareManager.getMessage(1));
             dismissLoadingDialog();
             reportShareStatistic(false);
             if (TextUtils.isEmpty(subject)) {
@@ -521,7 +520,7 @@ public class ShareReadActivity extends IydBaseShareActivity {
             resultIntent.putExtra("shareResult", false);
             setResult(RESULT_OK, resultIntent);
         } else if (2 == resultCode) {
-            ToastUtils.show(getApplication(), ShareManager2.getMessage(2));
+            ToastUtils.show(getApplication(), com.belderix.iydtools.share.sharemgr.ShareManager.getMessage(2));
             dismissLoadingDialog();
             reportShareStatistic(false);
             if (TextUtils.isEmpty(subject)) {

@@ -105,8 +105,8 @@ public class AdHelper {
     public static void showAdInfo(final ImageView iv, final IydBaseApplication app, final Activity act, final FrameLayout layoutAd, final AdInfo adInfo, final String event, final String ref, final boolean needSta) {
         if (adInfo != null) {
 
-            String adUrl = adInfo.clickUrls.get(0);
-            app.imageLoader.displayImage(adUrl, iv, displayOptions,
+            String imageUrl = adInfo.imageUrls.get(0);
+            app.imageLoader.displayImage(imageUrl, iv, displayOptions,
                     new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -139,10 +139,10 @@ public class AdHelper {
                 @Override
                 public void onClick(View v) {
                     EventUtils.postActivityEvent(act, "ad", "click", ref, "1");
-                    AdStatisticsEvent adStatisticsEvent = new AdStatisticsEvent(act.getClass(), adInfo.errorUrls, "click", ref, "1");
+                    AdStatisticsEvent adStatisticsEvent = new AdStatisticsEvent(act.getClass(), adInfo.clickUrls, "click", ref, "1");
                     app.getEventBus().post(adStatisticsEvent);
 
-                    handleAdAction((IydBaseActivity) act, act.getClass(), adInfo.adImage,
+                    handleAdAction((IydBaseActivity) act, act.getClass(), adInfo.action,
                             adInfo.downloadUrl, adInfo.url, ref);
                 }
             });
@@ -160,7 +160,6 @@ public class AdHelper {
         if (adModel != null) {
 
 
-            String adUrl = adModel.getAdUrl();
             String desc = adModel.getDescription();
             if (TextUtils.isEmpty(desc))
             {
@@ -328,7 +327,6 @@ public class AdHelper {
         } else {
             if (NetworkUtils.isMobileNetwork(act)) {
                 IydLog.e("YuanXZhAdClick", "adPost 333333333333333");
-                final String downloadUrlFin = downloadUrl;
                 AlertDialog.Builder builder = new AlertDialog.Builder(act);
                 builder.setMessage(act
                         .getString(R.string.str_core_mobile_network));
@@ -347,7 +345,7 @@ public class AdHelper {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                downloadApp(downloadUrlFin, act.getClass(), act.getApp(), appDownloadTracking, ref);
+                                downloadApp(downloadUrl, act.getClass(), act.getApp(), appDownloadTracking, ref);
                             }
                         });
                 AlertDialog alertDialog = builder.create();

@@ -68,7 +68,7 @@ import com.belderix.iydtools.event.UserAgentEvent;
 import com.belderix.iydtools.event.UserIdEvent;
 import com.belderix.iydtools.net.NetworkUtils;
 import com.belderix.iydtools.utils.ActionLogger;
-import com.belderix.iydtools.utils.ChannelUtils2;
+import com.belderix.iydtools.utils.ChannelUtils;
 import com.belderix.iydtools.utils.EventUtils;
 import com.belderix.iydtools.utils.FastClickUtil;
 import com.belderix.iydtools.utils.FileUtils;
@@ -235,13 +235,13 @@ public class IydLogoActivity extends IydBaseActivity {
     private AlertDialog createTrafficDialog() {
         SPUtils.put(SPKey.IS_PERMISSION_CONNECT, false);
         View view = View.inflate(this, R.layout.welcome_alert, null);
-        final CheckBox aob = (CheckBox) view.findViewById(R.id.checkbox_welcom);
-        TextView view1 = (TextView) view.findViewById(R.id.tv_welcome_msg);
-        view1.setText(getResources().getString(R.string.str_main_net_traffic_prompt));
-        view1.setTextColor(getResources().getColor(R.color.white));
-        aob.setText(R.string.str_main_net_next_time);
-        aob.setTextColor(getResources().getColor(R.color.white));
-        aob.setChecked(true);
+        final CheckBox dontAskAgainBox = (CheckBox) view.findViewById(R.id.checkbox_welcom);
+        TextView messageView = (TextView) view.findViewById(R.id.tv_welcome_msg);
+        messageView.setText(getResources().getString(R.string.str_main_net_traffic_prompt));
+        messageView.setTextColor(getResources().getColor(R.color.white));
+        dontAskAgainBox.setText(R.string.str_main_net_next_time);
+        dontAskAgainBox.setTextColor(getResources().getColor(R.color.white));
+        dontAskAgainBox.setChecked(true);
         welcomeDialog = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.str_common_prompt)).setView(view).setOnKeyListener(new BackKeyListener()).setPositiveButton(getResources().getString(R.string.str_common_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -250,7 +250,7 @@ public class IydLogoActivity extends IydBaseActivity {
         }).setNeutralButton(getResources().getString(R.string.str_common_btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (aob.isChecked()) {
+                if (dontAskAgainBox.isChecked()) {
                     SPUtils.put(SPKey.SHOW_TIPS, "false");
                 }
                 IydBaseApplication.isOpenNetwork = true;
@@ -282,8 +282,8 @@ public class IydLogoActivity extends IydBaseActivity {
         logoImageView = (ImageView) findViewById(R.id.logo_imageview);
 
 
-        String channelName1 = IydLog.getChannelName();
-        if ("swsw".equals(channelName1)) {
+        String channelName = IydLog.getChannelName();
+        if ("swsw".equals(channelName)) {
             bottomLogoLayout.setVisibility(View.GONE);
 
         } else {
@@ -531,9 +531,9 @@ public class IydLogoActivity extends IydBaseActivity {
         try {
             adImageView = new ImageView(this);
             adImageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            // Where ChannelUtils2.isAnJian holds, the image gets a 1 px padding, a focus
+            // Where ChannelUtils.isAnJian holds, the image gets a 1 px padding, a focus
             // background, and takes focus.
-            if (ChannelUtils2.isAnJian(this)) {
+            if (ChannelUtils.isAnJian(this)) {
                 adImageView.setPadding(1, 1, 1, 1);
                 adImageView.setBackgroundResource(R.drawable.focus_style);
                 adImageView.setFocusable(true);
@@ -752,7 +752,6 @@ public class IydLogoActivity extends IydBaseActivity {
                                                         <= 2500) {
                                                     mHandler.removeCallbacks(shenmiRunnable);
                                                     IydLog.i("ADAD", "取消申米任务");
-                                                    final Bitmap bitmap = loadedImage;
                                                     // The display is queued on mHandler, so it runs
                                                     // after this loader callback returns.
                                                     mHandler.post(new Runnable() {
@@ -761,7 +760,7 @@ public class IydLogoActivity extends IydBaseActivity {
                                                             IydLog.i("ADAD", "显示adview");
 
 
-                                                            displayAdviewImage(imageView, bitmap, kaipingAdLayout, finalStr);
+                                                            displayAdviewImage(imageView, loadedImage, kaipingAdLayout, finalStr);
 
                                                         }
                                                     });
@@ -1410,7 +1409,7 @@ public class IydLogoActivity extends IydBaseActivity {
 
     /**
      * Result of the StringDataEvent posted in showLogoAd. A failure moves on. Otherwise the
-     * screenshot from the event URL is shown and entry is allowed at once, so the ad stays only
+     * screenshot from the ad JSON is shown and entry is allowed at once, so the ad stays only
      * until the 2500 ms minimum is reached.
      */
     public void onEventMainThread(final StringDataEvent nativeData) {
@@ -1427,8 +1426,7 @@ public class IydLogoActivity extends IydBaseActivity {
         adSource = "inmobi";
         kaipingAdLayout.setVisibility(View.VISIBLE);
         String url = AdJsonParser
-                .getScreenshotUrl(nativeData.url);
-        final String Inmobi_url = nativeData.url;
+                .getScreenshotUrl(nativeData.adJson);
         IydLog.i("GetInmobi",
                 "onEventBackgroundThread GetInmobiAdEvent url ="
                         + url);
@@ -1440,7 +1438,7 @@ public class IydLogoActivity extends IydBaseActivity {
                         // Posts the impression event with the same user agent used for the
                         // request.
                         UrlTextEvent urlTextEvent = new UrlTextEvent(
-                                Inmobi_url, getUserAgent());
+                                nativeData.adJson, getUserAgent());
                         mEvent.post(urlTextEvent);
                         IydLog.i("GetInmobi", "onLoadingComplete  ");
                         adImageView.setImageBitmap(loadedImage);
@@ -1466,7 +1464,7 @@ public class IydLogoActivity extends IydBaseActivity {
                                             }
                                         }, 5 * 1000);
                                         UrlKeyEvent urlKeyEvent = new UrlKeyEvent(
-                                                Inmobi_url,
+                                                nativeData.adJson,
                                                 getUserAgent());
                                         mEvent.post(urlKeyEvent);
                                         EventUtils.postActivityEventWithExtra(
@@ -1481,7 +1479,7 @@ public class IydLogoActivity extends IydBaseActivity {
                                                 mApp,
                                                 "inmobiUrl",
                                                 AdJsonParser
-                                                        .getLandingPage(Inmobi_url));
+                                                        .getLandingPage(nativeData.adJson));
                                         waitingForAd = false;
                                         tryEnterMain();
                                     }

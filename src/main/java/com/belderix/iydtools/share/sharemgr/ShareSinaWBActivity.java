@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.belderix.iydtools.AnimRes;
+import com.belderix.iydtools.R;
 import com.belderix.iydtools.app.IydBaseActivity;
 import com.belderix.iydtools.utils.IydLog;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -124,7 +124,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
         try {
             // With no image path the bundled small default image is used instead of loading one.
             if (TextUtils.isEmpty(imagePath)) {
-                imageObject.setImageObject(BitmapFactory.decodeResource(getResources(), AnimRes.drawable.default_image_small));
+                imageObject.setImageObject(BitmapFactory.decodeResource(getResources(), R.drawable.default_image_small));
 
             } else {
 
@@ -162,7 +162,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
 
         try {
             // The thumbnail is always the bundled default image, whatever imagePath holds.
-            mediaObject.setThumbImage(BitmapFactory.decodeResource(getResources(), AnimRes.drawable.default_image_small));
+            mediaObject.setThumbImage(BitmapFactory.decodeResource(getResources(), R.drawable.default_image_small));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -310,7 +310,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
             public void run() {
                 if (!isFinishing()) {
                     SinaHelper.dispatch(2,
-                            ShareManager2.getMessage(2));
+                            ShareManager.getMessage(2));
                     finish();
                 }
 
@@ -334,7 +334,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
                 IydLog.e("WeiBo", "onResponse  ERR_OK");
 
                 SinaHelper.dispatch(0,
-                        ShareManager2.getMessage(0));
+                        ShareManager.getMessage(0));
 
                 System.out.println("ERR_OK");
                 finish();
@@ -343,7 +343,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
 
                 IydLog.e("WeiBo", "onResponse  ERR_CANCEL");
                 SinaHelper.dispatch(2,
-                        ShareManager2.getMessage(2));
+                        ShareManager.getMessage(2));
                 System.out.println("ERR_CANCEL");
                 finish();
                 break;
@@ -351,7 +351,7 @@ public class ShareSinaWBActivity extends IydBaseActivity implements IWeiboHandle
 
                 IydLog.e("WeiBo", "onResponse  ERR_FAIL");
                 SinaHelper.dispatch(1,
-                        ShareManager2.getMessage(1));
+                        ShareManager.getMessage(1));
                 finish();
                 break;
         }
