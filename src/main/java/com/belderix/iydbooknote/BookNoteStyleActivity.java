@@ -460,20 +460,20 @@ public class BookNoteStyleActivity extends IydBaseActivity {
                 TextView time = (TextView) styleViews.get(position).findViewById(R.id.time);//时间
 
                 // 设置昵称
-                String userId = PrefUtils.getString(SPKey.USER_NICK_NAME, "");
+                String nickName = PrefUtils.getString(SPKey.USER_NICK_NAME, "");
                 // The nickname is shown if there is one. Otherwise the user id is shown, and "书友"
                 // is used when neither is stored.
-                if (!"".equals(userId)) {
-                    user.setText(userId);
+                if (!"".equals(nickName)) {
+                    user.setText(nickName);
                 } else {
-                    String defaultId = PrefUtils.getString(SPKey.USER_ID, "书友");
-                    user.setText(defaultId);
+                    String userId = PrefUtils.getString(SPKey.USER_ID, "书友");
+                    user.setText(userId);
                 }
 
                 // Today's date is first formatted as yyyy-MM-dd and then passed through DateUtils
                 // for display.
-                String dateFormat = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-                String dateChangeString = new DateUtils().formatDate(dateFormat);
+                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
+                String dateChangeString = new DateUtils().formatDate(today);
                 time.setText(dateChangeString);
 
                 title.setText(book.getBookName());
@@ -523,7 +523,7 @@ public class BookNoteStyleActivity extends IydBaseActivity {
     }
 
 
-    private void applyFonts(TextView title, TextView author, TextView chapter, TextView content, TextView booknote, TextView user, TextView time, int styleStyle) {
+    private void applyFonts(TextView title, TextView author, TextView chapter, TextView content, TextView booknote, TextView user, TextView time, int position) {
 
         File fontXS= new File(PathUtils.getFontPath() +  "fzxss.ttf");
         File fontLTH= new File(PathUtils.getFontPath() +  "fzlth.ttf");
@@ -531,7 +531,7 @@ public class BookNoteStyleActivity extends IydBaseActivity {
         // fzlth for most fields and fzxss for the chapter and the quoted text. Index 5 uses fzlth
         // for the title. All other styles keep the layout's fonts, and a font file that does not
         // exist is simply skipped.
-        switch (styleStyle) {
+        switch (position) {
             case 0:
                 if (fontXS.exists()) {
                     title.setTypeface(Typeface.createFromFile(fontXS));// 设置字体
