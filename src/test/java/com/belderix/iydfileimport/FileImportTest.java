@@ -162,7 +162,7 @@ public class FileImportTest {
         assertTrue(offer.isShowing());
         assertTrue(AppHost.visibleText(offer.getWindow().getDecorView()).contains("WPS"));
 
-        File apk = new File(PathUtils.getRootDir() + Md5Utils.md5OfString("http://hoplink.ksosoft.com/tt32w3") + ".apk");
+        File apk = new File(PathUtils.getRootDir() + Md5Utils.md5OfString("https://hoplink.ksosoft.com/tt32w3") + ".apk");
         apk.getParentFile().mkdirs();
         apk.createNewFile();
         ((IydVenusApp) host.app()).getEventBus().post(new WpsDownloadEvent(IydFileImportResultActivity.class));
@@ -175,7 +175,7 @@ public class FileImportTest {
     @Test
     public void wpsPluginDownloadUnderWayOpensThePluginCentre() throws Exception {
         IydFileImportResultActivity activity = (IydFileImportResultActivity) open();
-        File part = new File(PathUtils.getRootDir() + Md5Utils.md5OfString("http://hoplink.ksosoft.com/tt32w3") + ".apk.iydCache");
+        File part = new File(PathUtils.getRootDir() + Md5Utils.md5OfString("https://hoplink.ksosoft.com/tt32w3") + ".apk.iydCache");
         part.getParentFile().mkdirs();
         part.createNewFile();
         ((IydVenusApp) host.app()).getEventBus().post(new WpsDownloadEvent(IydFileImportResultActivity.class));

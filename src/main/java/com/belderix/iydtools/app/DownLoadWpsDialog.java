@@ -20,7 +20,7 @@ import okhttp3.Response;
  */
 public class DownLoadWpsDialog {
 
-    private static final String WPS_URL = "http://hoplink.ksosoft.com/tt32w3";
+    private static final String WPS_URL = "https://hoplink.ksosoft.com/tt32w3";
 
     private final AlertDialog dialog;
 

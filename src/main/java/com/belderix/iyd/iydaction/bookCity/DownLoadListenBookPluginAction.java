@@ -27,7 +27,7 @@ public class DownLoadListenBookPluginAction extends BaseAction {
         }
         final String savePath = PathUtils.getListenBookPluginDownloadPath();
         mEventBus.post(new PluginDownloadEvent("speak_plugin", "start"));
-        mIydApp.getHttpClient().download("http://static.reader.example/M02/1C/E4/p4YBAFkK4J2AFd_hAGK3HH294z4591/plugin_tts.zip", DownLoadListenBookPluginAction.class, "DownLoadListenBookPlugin_id", new FileDownloadCallback(savePath, false, "朗读插件") {
+        mIydApp.getHttpClient().download("https://static.reader.example/M02/1C/E4/p4YBAFkK4J2AFd_hAGK3HH294z4591/plugin_tts.zip", DownLoadListenBookPluginAction.class, "DownLoadListenBookPlugin_id", new FileDownloadCallback(savePath, false, "朗读插件") {
 
             @Override
             public void onFailure(int statusCode, String message, Throwable throwable) {
