@@ -84,6 +84,10 @@ public class NetActionsTest {
             replies.add(e);
         }
 
+        public void onEventBackgroundThread(String handled) {
+            replies.add(handled);
+        }
+
         public void onEvent(StaticReadChapterEvent e) {
             if (!e.isRequest()) {
                 replies.add(e);
@@ -226,14 +230,16 @@ public class NetActionsTest {
     }
 
     @Test
-    public void shortcutIsPutOnceAndReplacedAfter() throws Exception {
+    public void shortcutIsPutOnceAndKeptAfter() throws Exception {
         post(new ShortcutEvent(VenusActivity.class.getName()));
         post(new ShortcutEvent(VenusActivity.class.getName()));
-        await(() -> shadowOf(app()).getBroadcastIntents().size() == 3);
+        // the bus's background events run in turn, so this one comes after both
+        post("handled");
+        await(() -> replies.contains("handled"));
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        assertEquals(2, sent.size());
         assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", sent.get(0).getAction());
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(1).getAction());
-        assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", sent.get(2).getAction());
         assertFalse(PrefUtils.getBoolean(SPKey.SHOW_SHORTCUT, true));
     }
 

@@ -20,8 +20,8 @@ public class LauncherFavoritesAction extends BaseAction {
         if (!event.isValid()) {
             return;
         }
-        delShortcut(event.className);
         if (PrefUtils.getBoolean(SPKey.SHOW_SHORTCUT, true)) {
+            delShortcut(event.className);
             addShortcut(event.className);
             PrefUtils.putBoolean(SPKey.SHOW_SHORTCUT, false);
         }
