@@ -222,7 +222,7 @@ public class IydNetDiskFileListActivity extends IydBaseActivity {
                 // An archive that already exists in the download directory is unpacked instead of
                 // being imported or selected. The output folder is the name without its last
                 // extension: "books.zip" unpacks into the unpack directory plus "books".
-                if ((fileInfo.name.endsWith(".rar") || fileInfo.name.endsWith(".zip") || fileInfo.name.endsWith(".7z") || fileInfo.name.endsWith(".gzip")) && file.exists()) {
+                if ((fileInfo.name.toLowerCase().endsWith(".rar") || fileInfo.name.toLowerCase().endsWith(".zip") || fileInfo.name.toLowerCase().endsWith(".7z") || fileInfo.name.toLowerCase().endsWith(".gzip")) && file.exists()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("inpath", downloadDir + fileInfo.name);
                     bundle.putString("filename", fileInfo.name);

@@ -224,6 +224,19 @@ public class NetDiskTest {
     }
 
     @Test
+    public void downloadedArchiveNamedInCapitalsIsUnpackedNotSelected() throws Exception {
+        write(new File(downloads, "BOOKS.ZIP"), 10);
+        write(new File(drive, "BOOKS.ZIP"), 10);
+        Activity screen = open();
+        await(() -> AppHost.visibleText(screen).contains("下载完成"));
+
+        clickRow(screen.getWindow().getDecorView(), "BOOKS.ZIP");
+        assertFalse(screen.findViewById(R.id.disk_import_select).isEnabled());
+        Bundle bundle = ((ImportStartEvent) bus.events.get(0)).bundle;
+        assertEquals(PathUtils.getUnpackDir() + "BOOKS", bundle.getString("outpath"));
+    }
+
+    @Test
     public void sortsByTimeAndByName() throws Exception {
         write(new File(drive, "a.txt"), 10);
         write(new File(drive, "b.txt"), 10);
