@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -59,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TreeMap;
 
 /**
  * The reading screen. Extras: "id", the Book row id of the book to open, with "chapterId" to
@@ -539,6 +541,7 @@ public class IydReaderActivity extends IydBaseActivity {
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
                     setSpeechSpeed(PrefUtils.get(SPKey.LISTEN_BOOK_SPEED, 5));
+                    useSpeakerVoice(PrefUtils.get(SPKey.LISTEN_BOOK_LANGUAGE, "0"));
                     resumeSpeaking();
                 }
             }
@@ -583,7 +586,22 @@ public class IydReaderActivity extends IydBaseActivity {
     /** The speaker (0 to 4) the panel chose; speech goes on in its voice. */
     public void setSpeaker(String speaker) {
         PrefUtils.put(SPKey.LISTEN_BOOK_LANGUAGE, speaker);
+        useSpeakerVoice(speaker);
         resumeSpeaking();
+    }
+
+    /** Speaker n speaks in the engine's n-th voice by name, when the engine has that many. */
+    private void useSpeakerVoice(String speaker) {
+        if (speech != null && speech.getVoices() != null) {
+            TreeMap<String, Voice> voices = new TreeMap<String, Voice>();
+            for (Voice voice : speech.getVoices()) {
+                voices.put(voice.getName(), voice);
+            }
+            int n = Integer.parseInt(speaker);
+            if (n < voices.size()) {
+                speech.setVoice(new ArrayList<Voice>(voices.values()).get(n));
+            }
+        }
     }
 
     /** Offline only the device's speakers 0 and 1 are there. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -265,6 +267,23 @@ public class ReaderMenusTest {
         host.run(Duration.ofMillis(200));
         assertNull(AppHost.findByText(reader.getWindow().getDecorView(), "退出听书"));
         assertTrue(speech.isShutdown());
+    }
+
+    @Test
+    public void listeningPanelSpeakerSpeaksInItsVoice() throws Exception {
+        for (String name : new String[] {"voice-c", "voice-a", "voice-b"}) {
+            ShadowTextToSpeech.addVoice(new Voice(name, Locale.CHINA, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null));
+        }
+        IydReaderActivity reader = open(ReaderTest.shelveBook(app));
+        ReaderTest.tapMiddle(reader.getReaderView());
+        ReaderTest.click(reader, "听书");
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        ReaderTest.tapMiddle(reader.getReaderView());
+        host.run(Duration.ofMillis(200));
+        reader.findViewById(R.id.baidusheng1).performClick();
+        assertEquals("voice-b", speech.getCurrentVoice().getName());
     }
 
     @Test
