@@ -140,18 +140,9 @@ public class BookNoteStyleActivity extends IydBaseActivity {
             }
         });
 
+        // The pages read book and bookMark, which only onEventMainThread fills in, so it builds the
+        // pages and closes the loading dialog once the load started here reports back.
         mEvent.post(new BookNoteEvent(id, bookMarkId));
-        // The pages read book and bookMark, which only onEventMainThread fills in. The one-second
-        // delay gives the load started just above time to report back before initView builds the
-        // pages.
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                BookNoteStyleActivity.this.initView();
-                setupListeners();
-                BookNoteStyleActivity.this.dismissLoadingDialog();
-            }
-        }, 1000);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -626,6 +617,9 @@ public class BookNoteStyleActivity extends IydBaseActivity {
         logDebug("book==" + book.getBookName());
         logDebug("bookmark==" + bookMark);
         logDebug("remark==" + remark);
+        initView();
+        setupListeners();
+        dismissLoadingDialog();
     }
 
 

@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -185,6 +186,36 @@ public class BookNoteTest {
         assertEquals(BookNoteShareActivity.class, share.activityClass);
         assertEquals(5, share.shareContent.shareDataList.size());
         assertEquals(image.getPath(), share.shareContent.shareDataList.get(0).getImgUrl());
+        ((IydVenusApp) host.app()).getEventBus().unregister(this);
+    }
+
+    /** Holds the bus's one background thread, and so every background load queued after it. */
+    public void onEventBackgroundThread(CountDownLatch slowDatabase) throws InterruptedException {
+        slowDatabase.await();
+    }
+
+    @Test
+    public void noteLoadedSlowlyStillFillsTheStylePages() throws Exception {
+        Book book = book("慢书");
+        BookMark mark = note(book, "慢慢读到的一句", null, 1000L);
+        CountDownLatch slowDatabase = new CountDownLatch(1);
+        ((IydVenusApp) host.app()).getEventBus().register(this);
+        ((IydVenusApp) host.app()).getEventBus().post(slowDatabase);
+
+        Intent intent = new Intent(host.app(), BookNoteStyleActivity.class);
+        intent.putExtra("id", book.getId().longValue());
+        intent.putExtra("bookMarkId", mark.getId().longValue());
+        Activity style;
+        try {
+            style = host.start(intent);
+            // the note's load answers only after more than a second on the screen's clock
+            host.run(Duration.ofMillis(1500));
+        } finally {
+            slowDatabase.countDown();
+        }
+        settle(() -> AppHost.visibleText(style).contains("慢慢读到的一句"));
+        String text = AppHost.visibleText(style);
+        assertTrue(text, text.contains("慢书") && text.contains("慢慢读到的一句"));
         ((IydVenusApp) host.app()).getEventBus().unregister(this);
     }
 
