@@ -351,9 +351,9 @@ public class PageFlipCache {
             if (pageRenderer != null) {
                 pageRenderer.updatePage(pages[i].page);
                 loadChapterPage(pages[i].page, i);
+                pages[i].dirty = false;
             }
         }
-        pages[i].dirty = false;
     }
 
 
