@@ -457,7 +457,7 @@ public class IydFileImportResultActivity extends IydBaseActivity {
             IydLog.i("ImportWps", "event.mClsFrom22=" + event.mClsFrom);
             // The plugin file name is the md5 of a fixed download address under the root
             // directory. If the finished apk is there, it is installed directly.
-            String path = PathUtils.getRootDir() + Md5Utils.md5OfString("https://hoplink.ksosoft.com/tt32w3") + ".apk";
+            String path = PathUtils.getRootDir() + Md5Utils.md5OfString(DownLoadWpsDialog.WPS_URL) + ".apk";
             File file = new File(path);
             if (file.exists()) {
                 startActivity(ApkUtils.getInstallIntent(file, this));
@@ -467,7 +467,7 @@ public class IydFileImportResultActivity extends IydBaseActivity {
             } else {
                 // A file with the same name plus ".iydCache" means a download was started but the
                 // apk is not complete. The plugin center opens rather than the download dialog.
-                String cacheApkPath = PathUtils.getRootDir() + Md5Utils.md5OfString("https://hoplink.ksosoft.com/tt32w3") + ".apk.iydCache";
+                String cacheApkPath = PathUtils.getRootDir() + Md5Utils.md5OfString(DownLoadWpsDialog.WPS_URL) + ".apk.iydCache";
                 File cacheApk = new File(cacheApkPath);
                 if (cacheApk.exists()) {
                     IydLog.i("PluginCentric", "IydFileImportResultActivity:WPS插件暂停中，点击打开插件中心");

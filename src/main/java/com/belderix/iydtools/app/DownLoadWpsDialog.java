@@ -20,7 +20,8 @@ import okhttp3.Response;
  */
 public class DownLoadWpsDialog {
 
-    private static final String WPS_URL = "https://hoplink.ksosoft.com/tt32w3";
+    /** The download address; the md5 of it names the plugin file. */
+    public static final String WPS_URL = "https://hoplink.ksosoft.com/tt32w3";
 
     private final AlertDialog dialog;
 
