@@ -60,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -592,9 +593,10 @@ public class IydReaderActivity extends IydBaseActivity {
 
     /** Speaker n speaks in the engine's n-th voice by name, when the engine has that many. */
     private void useSpeakerVoice(String speaker) {
-        if (speech != null && speech.getVoices() != null) {
+        Set<Voice> engineVoices = speech == null ? null : speech.getVoices();
+        if (engineVoices != null) {
             TreeMap<String, Voice> voices = new TreeMap<String, Voice>();
-            for (Voice voice : speech.getVoices()) {
+            for (Voice voice : engineVoices) {
                 voices.put(voice.getName(), voice);
             }
             int n = Integer.parseInt(speaker);
